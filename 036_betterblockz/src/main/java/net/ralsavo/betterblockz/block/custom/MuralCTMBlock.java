@@ -1,0 +1,51 @@
+package net.ralsavo.betterblockz.block.custom;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.Property;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Behaves like CTMBlock: LIT starts true and can be switched off here but never back on.
+ */
+public class MuralCTMBlock extends Block {
+    public static final BooleanProperty LIT;
+
+    public MuralCTMBlock(BlockBehaviour.Properties props) {
+        super(props);
+        BlockState defaultState = (BlockState)this.f_49792_.m_61090_();
+        // New blocks start lit.
+        this.m_49959_((BlockState)defaultState.m_61124_(LIT, true));
+    }
+
+    protected void m_7926_(StateDefinition.@NotNull Builder<Block, BlockState> builder) {
+        builder.m_61104_(new Property[]{LIT});
+    }
+
+    public void m_6861_(@NotNull BlockState state, Level level, @NotNull BlockPos pos, @NotNull Block block, @NotNull BlockPos fromPos, boolean isMoving) {
+        if (!level.f_46443_ && state.m_61138_(LIT)) {
+            boolean lit = (Boolean)state.m_61143_(LIT); 
+            // An unlit block returns early, so an update can never relight it.
+            if (!lit) {
+                return;
+            }
+            
+            boolean powered = level.m_276867_(pos);
+            // A false result leaves the state unchanged; only lit and true leads to a write.
+            if (powered) {
+                level.m_7731_(pos, (BlockState)state.m_61124_(LIT, false), 3);
+            }
+            return;
+        }
+    }
+
+    static {
+        LIT = BooleanProperty.m_61465_("lit");
+    }
+}

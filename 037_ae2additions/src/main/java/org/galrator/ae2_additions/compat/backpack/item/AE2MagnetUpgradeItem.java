@@ -1,0 +1,78 @@
+package org.galrator.ae2_additions.compat.backpack.item;
+
+import java.util.List;
+import java.util.function.IntSupplier;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.api.distmarker.OnlyIn;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.IUpgradeCountLimitConfig;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.UpgradeType;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.magnet.MagnetUpgradeItem;
+import net.p3pp3rf1y.sophisticatedcore.upgrades.magnet.MagnetUpgradeWrapper;
+
+import org.jetbrains.annotations.Nullable;
+import org.galrator.ae2_additions.compat.backpack.wrapper.AE2MagnetUpgradeWrapper;
+import org.galrator.ae2_additions.util.ItemNameStyleHelper;
+import org.galrator.ae2_additions.util.TooltipAppendHelper;
+
+/**
+ * Stock magnet upgrade with controller binding. Radius, filter slot count and count limit all pass
+ * straight to the parent.
+ */
+public class AE2MagnetUpgradeItem extends MagnetUpgradeItem implements IAE2LinkedItem {
+
+    /**
+     * Typed on MagnetUpgradeWrapper to fit the parent's getType, while the factory builds the AE2
+     * subclass.
+     */
+    public static final UpgradeType<MagnetUpgradeWrapper> TYPE =
+            new UpgradeType<>(AE2MagnetUpgradeWrapper::new);
+
+    public AE2MagnetUpgradeItem(IntSupplier radius, IntSupplier filterSlotCount,
+            IUpgradeCountLimitConfig upgradeTypeLimitConfig) {
+        super(radius, filterSlotCount, upgradeTypeLimitConfig);
+    }
+
+    @Override public UpgradeType<MagnetUpgradeWrapper> getType() { return TYPE; }
+
+    @Override
+    public Component m_7626_(ItemStack stack) {
+        return ItemNameStyleHelper.style(
+                super.m_7626_(stack),
+                ItemNameStyleHelper.NameQuality.ULTIMATE);
+    }
+
+    @Override
+    public boolean m_5812_(ItemStack stack) {
+        // Bound stacks always return true. Unbound ones defer to the parent.
+        return isBound(stack) || super.m_5812_(stack);
+    }
+
+    @Override
+    public InteractionResult m_6225_(UseOnContext ctx) {
+        // Binding takes priority. Only a PASS lets the parent handle the use.
+        InteractionResult result = handleBind(ctx);
+        if (result != InteractionResult.PASS) return result;
+        return super.m_6225_(ctx);
+    }
+
+    @Override
+    @OnlyIn(Dist.CLIENT)
+    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
+        // Parent lines first, then bound state, then quality, description and hint.
+        super.m_7373_(stack, level, tooltip, flag);
+        addBoundInfo(stack, tooltip);
+        TooltipAppendHelper.appendQualityAndDescription(
+                tooltip,
+                ItemNameStyleHelper.NameQuality.ULTIMATE,
+                "item.ae2_additions.ae2_magnet_upgrade.tooltip.description",
+                "item.ae2_additions.ae2_magnet_upgrade.tooltip.hint",
+                false);
+    }
+}
