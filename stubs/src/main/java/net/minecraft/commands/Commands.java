@@ -1,0 +1,106 @@
+// Stand-in for Minecraft's Commands: the server's Brigadier dispatcher with the few vanilla commands the host needs
+// (stop, op, deop, execute as ... run ...); Forge's RegisterCommandsEvent adds the mods' commands and CommandEvent
+// is posted before each command runs.
+package net.minecraft.commands;
+
+import java.util.Collection;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.commands.arguments.GameProfileArgument;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.CommandEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class Commands {
+    private static final Logger LOGGER = LoggerFactory.getLogger("Commands");
+    private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    public enum CommandSelection {
+        ALL, DEDICATED, INTEGRATED
+    }
+
+    public Commands(CommandSelection selection, CommandBuildContext context) {
+        dispatcher.register(m_82127_("stop").requires(s -> s.m_6761_(4)).executes(ctx -> {
+            ctx.getSource().m_288197_(() -> Component.m_237113_("Stopping the server"), true);
+            ctx.getSource().m_81377_().m_7570_(false);
+            return 1;
+        }));
+        dispatcher.register(m_82127_("op").requires(s -> s.m_6761_(3)).then(m_82129_("targets", GameProfileArgument.m_94584_()).executes(ctx -> {
+            Collection<GameProfile> targets = GameProfileArgument.m_94590_(ctx, "targets");
+            for (GameProfile p : targets) {
+                ctx.getSource().m_81377_().m_6846_().m_11253_(p);
+                ctx.getSource().m_288197_(() -> Component.m_237113_("Made " + p.getName() + " a server operator"), true);
+            }
+            return targets.size();
+        })));
+        dispatcher.register(m_82127_("deop").requires(s -> s.m_6761_(3)).then(m_82129_("targets", GameProfileArgument.m_94584_()).executes(ctx -> {
+            Collection<GameProfile> targets = GameProfileArgument.m_94590_(ctx, "targets");
+            for (GameProfile p : targets) {
+                ctx.getSource().m_81377_().m_6846_().m_11280_(p);
+                ctx.getSource().m_288197_(() -> Component.m_237113_("Made " + p.getName() + " no longer a server operator"), true);
+            }
+            return targets.size();
+        })));
+        dispatcher.register(m_82127_("execute").requires(s -> s.m_6761_(2))
+                .then(m_82127_("as").then(m_82129_("targets", EntityArgument.m_91466_())
+                        .then(m_82127_("run").redirect(dispatcher.getRoot(),
+                                ctx -> ctx.getSource().m_81329_(EntityArgument.m_91474_(ctx, "targets")))))));
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection, context));
+    }
+
+    /** literal(String) */
+    public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+
+    /** argument(String, ArgumentType) */
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    /** getDispatcher() */
+    public CommandDispatcher<CommandSourceStack> m_82094_() {
+        return dispatcher;
+    }
+
+    /** performPrefixedCommand(CommandSourceStack, String) */
+    public int m_230957_(CommandSourceStack source, String command) {
+        command = command.startsWith("/") ? command.substring(1) : command;
+        return m_242674_(dispatcher.parse(command, source), command);
+    }
+
+    /** performCommand(ParseResults, String) */
+    public int m_242674_(ParseResults<CommandSourceStack> parse, String command) {
+        CommandSourceStack source = parse.getContext().getSource();
+        CommandEvent event = new CommandEvent(parse);
+        if (MinecraftForge.EVENT_BUS.post(event)) {
+            if (event.getException() != null) source.m_81352_(Component.m_237113_(String.valueOf(event.getException().getMessage())));
+            return 0;
+        }
+        try {
+            return dispatcher.execute(event.getParseResults());
+        } catch (CommandSyntaxException e) {
+            source.m_81352_(Component.m_237113_(e.getMessage()));
+            return 0;
+        } catch (RuntimeException e) {
+            LOGGER.error("Command exception: /{}", command, e);
+            source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command: " + e));
+            return 0;
+        }
+    }
+
+    public static Commands create(MinecraftServer server) {
+        return new Commands(CommandSelection.DEDICATED, new CommandBuildContext());
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's FloatTag: a float value.
+package net.minecraft.nbt;
+
+public class FloatTag extends NumericTag {
+    final float value;
+
+    FloatTag(float value) {
+        this.value = value;
+    }
+
+    @Override
+    Number num() {
+        return value;
+    }
+
+    @Override
+    public byte m_7060_() {
+        return TAG_FLOAT;
+    }
+
+    @Override
+    public FloatTag m_6426_() {
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return value + "f";
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Minecraft's dedicated server main class: the host. It loads the mods for the server side, starts the
+// server under run/ (or the folder given as first argument), ticks it 20 times a second and reads console lines from
+// standard input: commands run as the console (permission 4), and the host words "join NAME" and "leave NAME" stand
+// for a game client logging a player in and out.
+package net.minecraft.server;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.function.Consumer;
+
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+public class Main {
+    /** Loads the mods (once per program) and starts a server in the given game folder, ready for its first tick. */
+    public static MinecraftServer start(Path gameDir, Consumer<String> console) {
+        FMLPaths.setGameDir(gameDir);
+        Bootstrap.m_135870_();
+        ModLoader.load(Dist.DEDICATED_SERVER);
+        MinecraftServer server = new MinecraftServer(gameDir);
+        server.setConsole(console);
+        server.startServer();
+        return server;
+    }
+
+    /** One console line: a host word or a command run as the console. */
+    public static void handleConsoleLine(MinecraftServer server, String line) {
+        String trimmed = line.trim();
+        if (trimmed.isEmpty()) return;
+        String[] words = trimmed.split("\\s+");
+        if (words.length == 2 && words[0].equals("join")) {
+            server.join(words[1]);
+        } else if (words.length == 2 && words[0].equals("leave")) {
+            if (!server.leave(words[1])) server.printToConsole("No player named " + words[1] + " is online");
+        } else {
+            server.m_129892_().m_230957_(server.m_129893_(), trimmed);
+        }
+    }
+
+    public static void main(String[] args) throws IOException, InterruptedException {
+        Path gameDir = Path.of(args.length > 0 ? args[0] : "run");
+        MinecraftServer server = start(gameDir, System.out::println);
+        Thread serverThread = new Thread(server::runServer, "Server thread");
+        serverThread.start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; server.m_130010_() && (line = in.readLine()) != null; ) {
+            String l = line;
+            server.executeBlocking(() -> {
+                handleConsoleLine(server, l);
+                return null;
+            });
+        }
+        server.m_7570_(false);
+        serverThread.join();
+    }
+}

@@ -1,0 +1,97 @@
+// Stand-in for Minecraft's PlayerList: the players online, the operators, logging in and out, and broadcasts.
+package net.minecraft.server.players;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraftforge.event.ForgeEventFactory;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
+    private final Set<UUID> ops = new HashSet<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    /** getServer() */
+    public MinecraftServer m_7873_() {
+        return server;
+    }
+
+    /** getPlayers() */
+    public List<ServerPlayer> m_11314_() {
+        return players;
+    }
+
+    /** getPlayerCount() */
+    public int m_11309_() {
+        return players.size();
+    }
+
+    /** getPlayer(UUID) */
+    public ServerPlayer m_11259_(UUID id) {
+        for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p;
+        return null;
+    }
+
+    /** getPlayerByName(String) */
+    public ServerPlayer m_11255_(String name) {
+        for (ServerPlayer p : players) if (p.m_6302_().equalsIgnoreCase(name)) return p;
+        return null;
+    }
+
+    /** placeNewPlayer(Connection, ServerPlayer): here the connection is made for the player */
+    public void m_11261_(ServerPlayer player) {
+        new ServerGamePacketListenerImpl(server, player);
+        server.m_129927_().m_10991_(player.m_36316_());
+        players.add(player);
+        player.m_284548_().m_7967_(player);
+        m_240416_(Component.m_237113_(player.m_6302_() + " joined the game"), false);
+        ForgeEventFactory.firePlayerLoggedIn(player);
+    }
+
+    /** remove(ServerPlayer) */
+    public void m_11286_(ServerPlayer player) {
+        if (!players.contains(player)) return;
+        ForgeEventFactory.firePlayerLoggedOut(player);
+        players.remove(player);
+        player.m_284548_().removeEntity(player);
+        m_240416_(Component.m_237113_(player.m_6302_() + " left the game"), false);
+    }
+
+    /** broadcastSystemMessage(Component, boolean) */
+    public void m_240416_(Component message, boolean overlay) {
+        server.m_213846_(message);
+        for (ServerPlayer p : players) p.m_213846_(message);
+    }
+
+    /** op(GameProfile) */
+    public void m_11253_(GameProfile profile) {
+        ops.add(profile.getId());
+    }
+
+    /** deop(GameProfile) */
+    public void m_11280_(GameProfile profile) {
+        ops.remove(profile.getId());
+    }
+
+    /** isOp(GameProfile) */
+    public boolean m_11303_(GameProfile profile) {
+        return ops.contains(profile.getId());
+    }
+
+    /** removeAll() */
+    public void m_11302_() {
+        for (ServerPlayer p : List.copyOf(players)) p.f_8906_.m_9942_(Component.m_237113_("Server closed"));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Forge EventBus's EventPriority: listener order, HIGHEST first.
+package net.minecraftforge.eventbus.api;
+
+public enum EventPriority {
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
+}

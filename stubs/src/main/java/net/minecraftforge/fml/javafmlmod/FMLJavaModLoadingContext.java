@@ -1,0 +1,22 @@
+// Stand-in for Forge's FMLJavaModLoadingContext: gives the mod being loaded its own event bus.
+package net.minecraftforge.fml.javafmlmod;
+
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModContainer;
+import net.minecraftforge.fml.ModLoadingContext;
+
+public class FMLJavaModLoadingContext {
+    private final ModContainer container;
+
+    private FMLJavaModLoadingContext(ModContainer container) {
+        this.container = container;
+    }
+
+    public static FMLJavaModLoadingContext get() {
+        return new FMLJavaModLoadingContext(ModLoadingContext.get().getActiveContainer());
+    }
+
+    public IEventBus getModEventBus() {
+        return container.getEventBus();
+    }
+}
