@@ -48,7 +48,7 @@ public class PubCommand {
                                         cooldownMinutes = Configuespchat.PUB_COOLDOWN_MINUTES.get();
                                     } catch (Exception ignored) {}
 
-                                    if (cooldownMinutes > 0 && !sender.m_20310_(finalOpLevel)) {
+                                    if (cooldownMinutes > 0 && !sender.m_20310_(2)) {
                                         long now = System.currentTimeMillis();
                                         long last = LAST_PUB.getOrDefault(sender.m_20148_(), 0L);
                                         
