@@ -15,6 +15,7 @@ import com.torlerel.compat.EltaViaCompat;
 import com.torlerel.compat.cctweaked.DSCCTweakedCompat;
 import com.torlerel.compat.enderio.EnderIOConduitSanitizer;
 import com.torlerel.compat.kubejs.LargeBreederReactorEnergyTracker;
+import com.torlerel.crash.CrashSiteOnboarding;
 import com.torlerel.crash.CrashedShipPlacer;
 import com.torlerel.deathless.DeathlessDeathHandler;
 import com.torlerel.deathless.DeathlessRespawnScheduler;
@@ -29,6 +30,7 @@ import com.torlerel.events.OverworldBlocker;
 import com.torlerel.events.SpawnEggHandler;
 import com.torlerel.events.VacuumFluidHandler;
 import com.torlerel.init.DSBlocks;
+import com.torlerel.init.DSCreativeTabs;
 import com.torlerel.init.DSEntities;
 import com.torlerel.init.DSItems;
 import com.torlerel.init.DSMenuTypes;
@@ -96,6 +98,7 @@ public class DeepSpaceMod {
         DSItems.ITEMS.register(modEventBus);
         DSMenuTypes.MENU_TYPES.register(modEventBus);
         DSEntities.ENTITY_TYPES.register(modEventBus);
+        DSCreativeTabs.CREATIVE_TABS.register(modEventBus);
         DSLootModifiers.MODIFIERS.register(modEventBus);
 
         // Register data codecs
@@ -119,6 +122,7 @@ public class DeepSpaceMod {
         forgeBus.register(new VacuumFluidHandler());
         forgeBus.register(new SpawnEggHandler());
         forgeBus.register(new CrashedShipPlacer());
+        forgeBus.register(new CrashSiteOnboarding());
         forgeBus.register(new AdAstraCompat());
         forgeBus.register(new AdAstraGasTankSuitRefuelHandler());
         forgeBus.register(new SpaceSuitBatterySystem());
@@ -213,11 +217,11 @@ public class DeepSpaceMod {
             // A new screen is built each time one of these menus opens on the client.
             MenuScreens.m_96206_(
                     DSMenuTypes.BREEDER_REACTOR_MENU.get(),
-                    (menu, inventory, title) -> new BreederReactorScreen(menu, inventory, title)
+                    BreederReactorScreen::new
             );
             MenuScreens.m_96206_(
                     DSMenuTypes.SHIP_SCANNER_MENU.get(),
-                    (menu, inventory, title) -> new ShipScannerScreen(menu, inventory, title)
+                    ShipScannerScreen::new
             );
             LOGGER.debug("[DeepSpace] Registered BreederReactorScreen and ShipScannerScreen.");
         });

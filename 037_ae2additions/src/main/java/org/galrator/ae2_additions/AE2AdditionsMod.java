@@ -63,8 +63,6 @@ public class AE2AdditionsMod {
 
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, Config.SPEC);
 
-        DebugLogger.setDebugEnabled(Config.DEBUG_MODE.get());
-
         // Compat handlers are set up during construction, so they are already listening when the
         // lifecycle events below are dispatched to them.
         ModCompatManager.getInstance().init();
@@ -82,6 +80,8 @@ public class AE2AdditionsMod {
     }
 
     private void commonSetup(FMLCommonSetupEvent event) {
+        // The COMMON config is loaded by now; in the constructor it is not yet.
+        DebugLogger.setDebugEnabled(Config.DEBUG_MODE.get());
         DebugLogger.info("AE2 Additions 通用设置阶段");
 
         // The network channel is registered before the AE2 cell handler and before the compat

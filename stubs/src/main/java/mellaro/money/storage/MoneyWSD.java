@@ -26,6 +26,16 @@ public class MoneyWSD extends SavedData {
         return accounts.getOrDefault(accountType, Map.of()).getOrDefault(uuid, 0.0D);
     }
 
+    /** the balances of one account type (null if that type has no account yet) */
+    public Map<UUID, Double> getAccountMap(ResourceLocation accountType) {
+        return accounts.get(accountType);
+    }
+
+    /** makes sure the account exists (at 0) */
+    public void accountChecker(ResourceLocation accountType, UUID uuid) {
+        if (accounts.computeIfAbsent(accountType, k -> new HashMap<>()).putIfAbsent(uuid, 0.0D) == null) m_77762_();
+    }
+
     public boolean setBalance(ResourceLocation accountType, UUID uuid, double amount) {
         accounts.computeIfAbsent(accountType, k -> new HashMap<>()).put(uuid, amount);
         m_77762_();

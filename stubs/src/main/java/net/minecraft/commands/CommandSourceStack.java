@@ -11,6 +11,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack {
@@ -21,6 +22,7 @@ public class CommandSourceStack {
 
     private final CommandSource source;
     private final Vec3 worldPosition;
+    private final Vec2 rotation;
     private final ServerLevel level;
     private final int permissionLevel;
     private final String textName;
@@ -31,8 +33,20 @@ public class CommandSourceStack {
 
     public CommandSourceStack(CommandSource source, Vec3 pos, ServerLevel level, int permissionLevel, String textName,
                               Component displayName, MinecraftServer server, Entity entity, boolean silent) {
+        this(source, pos, entity == null ? Vec2.f_82462_ : new Vec2(entity.m_146909_(), entity.m_146908_()), level,
+                permissionLevel, textName, displayName, server, entity, silent);
+    }
+
+    public CommandSourceStack(CommandSource source, Vec3 pos, Vec2 rotation, ServerLevel level, int permissionLevel, String textName,
+                              Component displayName, MinecraftServer server, Entity entity) {
+        this(source, pos, rotation, level, permissionLevel, textName, displayName, server, entity, false);
+    }
+
+    private CommandSourceStack(CommandSource source, Vec3 pos, Vec2 rotation, ServerLevel level, int permissionLevel, String textName,
+                               Component displayName, MinecraftServer server, Entity entity, boolean silent) {
         this.source = source;
         this.worldPosition = pos;
+        this.rotation = rotation;
         this.level = level;
         this.permissionLevel = permissionLevel;
         this.textName = textName;
@@ -49,12 +63,17 @@ public class CommandSourceStack {
 
     /** withPermission(int) */
     public CommandSourceStack m_81325_(int level) {
-        return new CommandSourceStack(source, worldPosition, this.level, level, textName, displayName, server, entity, silent);
+        return new CommandSourceStack(source, worldPosition, rotation, this.level, level, textName, displayName, server, entity, silent);
+    }
+
+    /** withMaximumPermission(int) */
+    public CommandSourceStack m_81358_(int level) {
+        return level <= permissionLevel ? this : m_81325_(level);
     }
 
     /** withSuppressedOutput() */
     public CommandSourceStack m_81324_() {
-        return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, true);
+        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, true);
     }
 
     /** hasPermission(int) */
@@ -85,6 +104,11 @@ public class CommandSourceStack {
     /** getPosition() */
     public Vec3 m_81371_() {
         return worldPosition;
+    }
+
+    /** getRotation() */
+    public Vec2 m_81376_() {
+        return rotation;
     }
 
     /** getEntity() */

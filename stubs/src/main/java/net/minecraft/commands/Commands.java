@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Commands: the server's Brigadier dispatcher with the few vanilla commands the host needs
-// (stop, op, deop, execute as ... run ...); Forge's RegisterCommandsEvent adds the mods' commands and CommandEvent
-// is posted before each command runs.
+// (stop, op, deop, function, execute as ... run ..., and test when game tests are on); Forge's RegisterCommandsEvent adds the mods' commands and
+// CommandEvent is posted before each command runs.
 package net.minecraft.commands;
 
 import java.util.Collection;
@@ -12,10 +12,14 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.GameProfileArgument;
+import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.ServerFunctionManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.CommandEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -24,6 +28,7 @@ import org.slf4j.LoggerFactory;
 
 public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger("Commands");
+    private static final DynamicCommandExceptionType ERROR_UNKNOWN_FUNCTION = new DynamicCommandExceptionType(id -> Component.m_237113_("Unknown function '" + id + "'"));
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public enum CommandSelection {
@@ -52,10 +57,19 @@ public class Commands {
             }
             return targets.size();
         })));
+        dispatcher.register(m_82127_("function").requires(s -> s.m_6761_(2)).then(m_82129_("name", ResourceLocationArgument.m_106984_()).executes(ctx -> {
+            ResourceLocation id = ResourceLocationArgument.m_107011_(ctx, "name");
+            ServerFunctionManager functions = ctx.getSource().m_81377_().m_129890_();
+            CommandFunction function = functions.m_136118_(id).orElseThrow(() -> ERROR_UNKNOWN_FUNCTION.create(id));
+            int count = functions.m_136112_(function, ctx.getSource());
+            ctx.getSource().m_288197_(() -> Component.m_237113_("Executed " + count + " commands from function '" + id + "'"), true);
+            return count;
+        })));
         dispatcher.register(m_82127_("execute").requires(s -> s.m_6761_(2))
                 .then(m_82127_("as").then(m_82129_("targets", EntityArgument.m_91466_())
                         .then(m_82127_("run").redirect(dispatcher.getRoot(),
                                 ctx -> ctx.getSource().m_81329_(EntityArgument.m_91474_(ctx, "targets")))))));
+        if (net.minecraftforge.gametest.ForgeGameTestHooks.isGametestEnabled()) net.minecraft.gametest.framework.TestCommand.register(dispatcher);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection, context));
     }
 

@@ -1,11 +1,15 @@
 // Stand-in for Minecraft's Registry: a keyed, id-numbered set of game objects (implemented by MappedRegistry).
 package net.minecraft.core;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 
 public interface Registry<T> extends Iterable<T> {
     /** key() */
@@ -37,6 +41,34 @@ public interface Registry<T> extends Iterable<T> {
 
     /** keySet() */
     Set<ResourceLocation> m_6566_();
+
+    /** asLookup() */
+    default HolderLookup.RegistryLookup<T> m_255331_() {
+        Registry<T> self = this;
+        return new HolderLookup.RegistryLookup<>() {
+            @Override
+            public ResourceKey<? extends Registry<? extends T>> m_254879_() {
+                return self.m_123023_();
+            }
+
+            @Override
+            public Optional<Holder.Reference<T>> m_254902_(ResourceKey<T> key) {
+                return self.m_6612_(key.m_135782_()).map(v -> new Holder.Reference<>(key, v));
+            }
+        };
+    }
+
+    /** getTagNames() */
+    default Stream<TagKey<T>> m_203613_() {
+        return TagKey.bound(m_123023_());
+    }
+
+    /** getTag(TagKey): the values bound to the tag, as holders; empty when the tag has none */
+    default Optional<HolderSet.Named<T>> m_203431_(TagKey<T> tag) {
+        List<Holder<T>> holders = new ArrayList<>();
+        for (T value : tag.values()) holders.add(new Holder.Reference<>(m_7854_(value).orElse(null), value));
+        return holders.isEmpty() ? Optional.empty() : Optional.of(new HolderSet.Named<>(tag, holders));
+    }
 
     /** register(Registry, ResourceLocation, T) */
     static <V, T extends V> T m_122965_(Registry<V> registry, ResourceLocation id, T value) {

@@ -1,10 +1,12 @@
-// Stand-in for Minecraft's Vec3i: an immutable integer position.
+// Stand-in for Minecraft's Vec3i: an integer position (immutable except through BlockPos.MutableBlockPos).
 package net.minecraft.core;
 
+import net.minecraft.world.phys.Vec3;
+
 public class Vec3i implements Comparable<Vec3i> {
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public Vec3i(int x, int y, int z) {
         this.x = x;
@@ -17,14 +19,65 @@ public class Vec3i implements Comparable<Vec3i> {
         return x;
     }
 
+    public int getX() {
+        return m_123341_();
+    }
+
     /** getY() */
     public int m_123342_() {
         return y;
     }
 
+    public int getY() {
+        return m_123342_();
+    }
+
     /** getZ() */
     public int m_123343_() {
         return z;
+    }
+
+    public int getZ() {
+        return m_123343_();
+    }
+
+    /** setX(int) */
+    protected Vec3i m_142451_(int x) {
+        this.x = x;
+        return this;
+    }
+
+    /** setY(int) */
+    protected Vec3i m_142448_(int y) {
+        this.y = y;
+        return this;
+    }
+
+    /** setZ(int) */
+    protected Vec3i m_142443_(int z) {
+        this.z = z;
+        return this;
+    }
+
+    /** distSqr(Vec3i) */
+    public double m_123331_(Vec3i o) {
+        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distSqr(Vec3i o) {
+        return m_123331_(o);
+    }
+
+    /** distToCenterSqr(Position) */
+    public double m_203193_(Vec3 pos) {
+        double dx = x + 0.5 - pos.f_82479_, dy = y + 0.5 - pos.f_82480_, dz = z + 0.5 - pos.f_82481_;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** toShortString() */
+    public String m_123344_() {
+        return x + ", " + y + ", " + z;
     }
 
     @Override

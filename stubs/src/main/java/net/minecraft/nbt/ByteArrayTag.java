@@ -6,7 +6,7 @@ import java.util.Arrays;
 public class ByteArrayTag implements Tag {
     final byte[] value;
 
-    ByteArrayTag(byte[] value) {
+    public ByteArrayTag(byte[] value) {
         this.value = value;
     }
 

@@ -52,6 +52,11 @@ public class CompoundTag implements Tag {
         tags.put(key, new ByteTag(value));
     }
 
+    /** putShort */
+    public void m_128376_(String key, short value) {
+        tags.put(key, new ShortTag(value));
+    }
+
     /** putInt */
     public void m_128405_(String key, int value) {
         tags.put(key, new IntTag(value));
@@ -182,6 +187,12 @@ public class CompoundTag implements Tag {
         return n == null ? 0 : (byte) n.asLong();
     }
 
+    /** getShort */
+    public short m_128448_(String key) {
+        NumericTag n = num(key);
+        return n == null ? 0 : (short) n.asLong();
+    }
+
     /** getInt */
     public int m_128451_(String key) {
         NumericTag n = num(key);
@@ -253,6 +264,11 @@ public class CompoundTag implements Tag {
 
     public long[] getLongArray(String key) {
         return m_128467_(key);
+    }
+
+    /** get: the stored tag, or null */
+    public Tag m_128423_(String key) {
+        return tags.get(key);
     }
 
     /** getCompound: the stored compound itself, or a new empty one (not stored) */

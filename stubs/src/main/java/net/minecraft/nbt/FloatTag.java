@@ -8,6 +8,11 @@ public class FloatTag extends NumericTag {
         this.value = value;
     }
 
+    /** valueOf(float) */
+    public static FloatTag m_128566_(float value) {
+        return new FloatTag(value);
+    }
+
     @Override
     Number num() {
         return value;

@@ -6,8 +6,13 @@ import java.util.Arrays;
 public class IntArrayTag implements Tag {
     final int[] value;
 
-    IntArrayTag(int[] value) {
+    public IntArrayTag(int[] value) {
         this.value = value;
+    }
+
+    /** getAsIntArray() */
+    public int[] m_128648_() {
+        return value;
     }
 
     @Override

@@ -26,7 +26,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     private void check(Tag tag) {
-        if (tag.m_7060_() == TAG_END) throw new UnsupportedOperationException("Can't add an end tag to a list");
         if (type == TAG_END) type = tag.m_7060_();
         else if (type != tag.m_7060_())
             throw new UnsupportedOperationException("Trying to add tag of type " + tag.m_7060_() + " to list of " + type);
@@ -45,7 +44,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public Tag set(int i, Tag tag) {
         Tag old = list.get(i);
-        if (list.size() == 1) type = TAG_END;
         check(tag);
         list.set(i, tag);
         return old;

@@ -6,7 +6,7 @@ import java.util.Arrays;
 public class LongArrayTag implements Tag {
     final long[] value;
 
-    LongArrayTag(long[] value) {
+    public LongArrayTag(long[] value) {
         this.value = value;
     }
 

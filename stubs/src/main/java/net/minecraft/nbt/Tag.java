@@ -16,6 +16,8 @@ public interface Tag {
     byte TAG_INT_ARRAY = 11;
     byte TAG_LONG_ARRAY = 12;
     int TAG_ANY_NUMERIC = 99;
+    /** TAG_COMPOUND */
+    int f_178203_ = 10;
 
     /** getId */
     byte m_7060_();

@@ -5,6 +5,10 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
+import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 import net.minecraft.core.Registry;
 
 public class ResourceKey<T> {
@@ -35,6 +39,21 @@ public class ResourceKey<T> {
     @SuppressWarnings("unchecked")
     private static <T> ResourceKey<T> intern(ResourceLocation registryName, ResourceLocation location) {
         return (ResourceKey<T>) VALUES.computeIfAbsent(List.of(registryName, location), k -> new ResourceKey<>(registryName, location));
+    }
+
+    /** codec(ResourceKey): the key's id as a resource location */
+    public static <T> Codec<ResourceKey<T>> m_195966_(ResourceKey<? extends Registry<T>> registry) {
+        return new Codec<>() {
+            @Override
+            public <U> DataResult<U> encode(ResourceKey<T> input, DynamicOps<U> ops, U prefix) {
+                return ResourceLocation.f_135803_.encode(input.location, ops, prefix);
+            }
+
+            @Override
+            public <U> DataResult<Pair<ResourceKey<T>, U>> decode(DynamicOps<U> ops, U input) {
+                return ResourceLocation.f_135803_.decode(ops, input).map(p -> Pair.of(m_135785_(registry, p.getFirst()), p.getSecond()));
+            }
+        };
     }
 
     /** location */

@@ -1,7 +1,28 @@
 // Stand-in for Minecraft's ResourceLocation: a checked namespace:path id ("minecraft" when no namespace is given).
 package net.minecraft.resources;
 
+import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+
 public class ResourceLocation implements Comparable<ResourceLocation> {
+    /** CODEC: the id as a string */
+    public static final Codec<ResourceLocation> f_135803_ = new Codec<>() {
+        @Override
+        public <T> DataResult<T> encode(ResourceLocation input, DynamicOps<T> ops, T prefix) {
+            return DataResult.success(ops.createString(input.toString()));
+        }
+
+        @Override
+        public <T> DataResult<Pair<ResourceLocation, T>> decode(DynamicOps<T> ops, T input) {
+            return ops.getStringValue(input).flatMap(s -> {
+                ResourceLocation id = m_135820_(s);
+                return id == null ? DataResult.error(() -> "Not a valid resource location: " + s) : DataResult.success(Pair.of(id, input));
+            });
+        }
+    };
+
     private final String namespace;
     private final String path;
 

@@ -15,6 +15,11 @@ public class SoundEvent {
         return new SoundEvent(location);
     }
 
+    /** createFixedRangeEvent(ResourceLocation, float) */
+    public static SoundEvent m_262856_(ResourceLocation location, float range) {
+        return new SoundEvent(location);
+    }
+
     /** getLocation() */
     public ResourceLocation m_11660_() {
         return location;

@@ -20,12 +20,19 @@ public class ForgeConfigSpec {
     private final Config spec;
     private final List<ConfigValue<?>> values;
     private final Map<List<String>, String> levelComments;
+    private final Config valueTree;
     private CommentedConfig childConfig;
 
-    private ForgeConfigSpec(Config spec, List<ConfigValue<?>> values, Map<List<String>, String> levelComments) {
+    private ForgeConfigSpec(Config spec, List<ConfigValue<?>> values, Map<List<String>, String> levelComments, Config valueTree) {
         this.spec = spec;
         this.values = values;
         this.levelComments = levelComments;
+        this.valueTree = valueTree;
+    }
+
+    /** The ConfigValues at their paths. */
+    public UnmodifiableConfig getValues() {
+        return valueTree.unmodifiable();
     }
 
     public UnmodifiableConfig getSpec() {
@@ -75,6 +82,7 @@ public class ForgeConfigSpec {
 
     public static class Builder {
         private final Config storage = Config.inMemory();
+        private final Config valueTree = Config.inMemory();
         private final List<String> currentPath = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final Map<List<String>, String> levelComments = new java.util.LinkedHashMap<>();
@@ -124,6 +132,7 @@ public class ForgeConfigSpec {
             List<String> full = fullPath(path);
             storage.set(full, spec);
             V v = make.apply(full);
+            valueTree.set(full, v);
             v.spec = spec;
             spec.comment = comment;
             comment = null;
@@ -175,6 +184,10 @@ public class ForgeConfigSpec {
             return spec;
         }
 
+        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
+            return defineListAllowEmpty(split(path), () -> defaultValue, elementValidator);
+        }
+
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator) {
             return defineListAllowEmpty(split(path), defaultSupplier, elementValidator);
         }
@@ -199,7 +212,7 @@ public class ForgeConfigSpec {
         }
 
         public ForgeConfigSpec build() {
-            ForgeConfigSpec ret = new ForgeConfigSpec(storage, values, levelComments);
+            ForgeConfigSpec ret = new ForgeConfigSpec(storage, values, levelComments, valueTree);
             values.forEach(v -> v.owner = ret);
             return ret;
         }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's TickEvent: posted at the START and END of each server, level and player tick.
+// Stand-in for Forge's TickEvent: posted at the START and END of each server, level, player, client and render tick.
 package net.minecraftforge.event;
 
 import java.util.function.BooleanSupplier;
@@ -68,6 +68,21 @@ public class TickEvent extends Event {
         public PlayerTickEvent(Phase phase, Player player) {
             super(Type.PLAYER, player.m_9236_() != null && player.m_9236_().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER, phase);
             this.player = player;
+        }
+    }
+
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) {
+            super(Type.CLIENT, LogicalSide.CLIENT, phase);
+        }
+    }
+
+    public static class RenderTickEvent extends TickEvent {
+        public final float renderTickTime;
+
+        public RenderTickEvent(Phase phase, float renderTickTime) {
+            super(Type.RENDER, LogicalSide.CLIENT, phase);
+            this.renderTickTime = renderTickTime;
         }
     }
 }

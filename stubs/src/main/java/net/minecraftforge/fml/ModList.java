@@ -12,7 +12,12 @@ import java.util.TreeSet;
 public class ModList {
     private static final ModList INSTANCE = new ModList();
     /** mod ids of other mods whose stand-ins are in stubs/ */
-    private final Set<String> standIns = new TreeSet<>(Set.of("dicemcmm", "ftbquests", "lightmanscurrency"));
+    private final Set<String> standIns = new TreeSet<>(Set.of("dicemcmm", "ftbquests", "lightmanscurrency",
+            "ae2", "sophisticatedcore", "sophisticatedbackpacks", "bountiful", "jei", "emi", "jade", "guideme",
+            "gtceu", "ldlib", "gtmthings", "gtna", "mcef", "kuronomy",
+            "ftbchunks", "ftbteams", "ftblibrary", "ad_astra", "botarium", "computercraft", "worldedit", "geckolib", "curios",
+            "create", "voicechat", "tacz", "goprone", "toughasnails", "starlight", "superbwarfare", "lootr", "hardcorerevival",
+            "modularrouters"));
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
 
     public static ModList get() {

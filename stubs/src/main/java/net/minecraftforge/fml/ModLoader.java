@@ -1,6 +1,6 @@
 // Stand-in for Forge's ModLoader: the host's mod loading. Finds @Mod and @Mod.EventBusSubscriber classes by reading
-// class files (without loading classes of the other side), builds each mod on its own event bus, fires the registry
-// and lifecycle events and loads the configs.
+// class files (without loading classes of the other side), builds each mod on its own event bus, fires the registry,
+// capability, entity attribute and lifecycle events and loads the configs. Also notes the @GameTestHolder classes.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -24,7 +24,11 @@ import java.util.stream.Stream;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.ForgeHooks;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.config.ModConfig;
@@ -50,7 +54,10 @@ public final class ModLoader {
     private static final Logger LOGGER = LoggerFactory.getLogger("ModLoader");
     private static final String MOD = "Lnet/minecraftforge/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
+    private static final String GAME_TEST_HOLDER = "Lnet/minecraftforge/gametest/GameTestHolder;";
+    private static final Map<String, String> gameTestHolders = new TreeMap<>();
     private static Dist loadedDist;
+    private static Path resourceRoot;
 
     private ModLoader() {
     }
@@ -63,10 +70,16 @@ public final class ModLoader {
         String subscriberModId = "";
         String bus = "FORGE";
         List<String> dists;
+        String gameTestNamespace;
     }
 
     /** Loads every mod once per program, for the given physical side. */
     public static synchronized void load(Dist dist) {
+        load(dist, () -> { });
+    }
+
+    /** As load(Dist), running beforeSetup (the client's registration events) after the configs load, before setup. */
+    public static synchronized void load(Dist dist, Runnable beforeSetup) {
         if (loadedDist != null) {
             if (loadedDist != dist) throw new IllegalStateException("Mods already loaded for " + loadedDist);
             return;
@@ -76,6 +89,7 @@ public final class ModLoader {
         List<Found> found = scan();
         Map<String, Found> modClasses = new TreeMap<>();
         for (Found f : found) if (f.modId != null) modClasses.put(f.modId, f);
+        for (Found f : found) if (f.gameTestNamespace != null) gameTestHolders.put(f.className, f.gameTestNamespace);
 
         List<ModContainer> containers = new ArrayList<>();
         for (Found f : modClasses.values()) {
@@ -120,11 +134,20 @@ public final class ModLoader {
         for (MappedRegistry<?> r : registries) {
             for (ModContainer c : containers) inContext(c, () -> c.getEventBus().post(new RegisterEvent(r.m_123023_())));
         }
+        postToMods(RegisterCapabilitiesEvent::new);
+        postToMods(() -> new EntityAttributeCreationEvent(ForgeHooks.FORGE_ATTRIBUTES));
+        postToMods(() -> new EntityAttributeModificationEvent(ForgeHooks.ATTRIBUTE_ADDITIONS));
         loadConfigs(ModConfig.Type.COMMON);
         if (dist == Dist.CLIENT) loadConfigs(ModConfig.Type.CLIENT);
+        beforeSetup.run();
         postToMods(FMLCommonSetupEvent::new);
         postToMods(dist == Dist.CLIENT ? FMLClientSetupEvent::new : FMLDedicatedServerSetupEvent::new);
         postToMods(FMLLoadCompleteEvent::new);
+    }
+
+    /** The @GameTestHolder classes found, with their namespaces. */
+    public static Map<String, String> gameTestHolders() {
+        return gameTestHolders;
     }
 
     public static Dist loadedDist() {
@@ -165,6 +188,28 @@ public final class ModLoader {
     public static void unloadConfigs(ModConfig.Type type) {
         for (ModContainer c : ModList.get().containers())
             for (ModConfig config : c.configs()) if (config.getType() == type && config.getConfigData() != null) config.unload();
+    }
+
+    /** Posts one event to every mod's own bus in turn, with that mod as the active one (the client host posts its
+     *  registration events this way). */
+    public static <E extends Event> E postEvent(E event) {
+        for (ModContainer c : ModList.get().containers()) inContext(c, () -> c.getEventBus().post(event));
+        return event;
+    }
+
+    /** The folder (or jar) holding the program's classes and resources. */
+    public static synchronized Path resourceRoot() {
+        if (resourceRoot == null) {
+            try {
+                Path root = Path.of(ModLoader.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+                resourceRoot = Files.isDirectory(root) ? root : FileSystems.newFileSystem(root).getPath("/");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            } catch (URISyntaxException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return resourceRoot;
     }
 
     /** Posts a fresh event to each mod's own bus, with that mod as the active one. */
@@ -266,6 +311,15 @@ public final class ModLoader {
                         }
                     };
                 }
+                if (GAME_TEST_HOLDER.equals(desc)) {
+                    f.gameTestNamespace = "minecraft";
+                    return new AnnotationVisitor(Opcodes.ASM9) {
+                        @Override
+                        public void visit(String name, Object value) {
+                            if ("value".equals(name)) f.gameTestNamespace = (String) value;
+                        }
+                    };
+                }
                 if (SUBSCRIBER.equals(desc)) {
                     f.subscriber = true;
                     return new AnnotationVisitor(Opcodes.ASM9) {
@@ -295,6 +349,6 @@ public final class ModLoader {
                 return null;
             }
         }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
-        return f.modId != null || f.subscriber ? f : null;
+        return f.modId != null || f.subscriber || f.gameTestNamespace != null ? f : null;
     }
 }

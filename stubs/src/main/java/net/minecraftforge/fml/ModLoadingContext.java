@@ -1,6 +1,8 @@
 // Stand-in for Forge's ModLoadingContext: the mod being loaded right now, and its config registration.
 package net.minecraftforge.fml;
 
+import java.util.function.Supplier;
+
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.config.ModConfig;
 
@@ -23,6 +25,14 @@ public class ModLoadingContext {
 
     public void setActiveContainer(ModContainer container) {
         this.activeContainer = container;
+    }
+
+    public <T extends Record & IExtensionPoint<T>> void registerExtensionPoint(Class<? extends IExtensionPoint<T>> point, Supplier<T> extension) {
+        getActiveContainer().registerExtensionPoint(point, extension);
+    }
+
+    public void registerDisplayTest(IExtensionPoint.DisplayTest displayTest) {
+        registerExtensionPoint(IExtensionPoint.DisplayTest.class, () -> displayTest);
     }
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {

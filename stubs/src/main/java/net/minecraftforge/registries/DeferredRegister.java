@@ -41,6 +41,7 @@ public class DeferredRegister<T> {
     }
 
     public void register(IEventBus bus) {
+        RegistryManager.ACTIVE.getRegistry(registryKey);
         bus.addListener(net.minecraftforge.eventbus.api.EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);
     }
 

@@ -16,6 +16,13 @@ public class StringArgumentType implements ArgumentType<String> {
         return context.getArgument(name, String.class);
     }
 
+    public static String escapeIfRequired(String input) {
+        for (char c : input.toCharArray()) {
+            if (!StringReader.isAllowedInUnquotedString(c)) return '"' + input.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+        }
+        return input;
+    }
+
     @Override
     public String parse(StringReader reader) {
         return reader.readUnquotedString();

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's EntityArgument: a player name or selector (@p, @a, @s, @e, @r) as a command argument.
+// Stand-in for Minecraft's EntityArgument: a player name, entity UUID or selector (@p, @a, @s, @e, @r) as a command
+// argument.
 package net.minecraft.commands.arguments;
 
 import java.util.Collection;
@@ -87,6 +88,7 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         }
         String name = reader.readUnquotedString();
         if (name.isEmpty()) throw f_91440_.createWithContext(reader);
-        return new EntitySelector(name, true, true);
+        boolean uuid = name.length() == 36 && name.chars().filter(c -> c == '-').count() == 4;
+        return new EntitySelector(name, true, playersOnly || !uuid);
     }
 }

@@ -2,16 +2,28 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.core.SectionPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.trading.MerchantOffers;
+import net.minecraft.world.level.GameType;
+import net.minecraftforge.common.util.ITeleporter;
+import net.minecraftforge.event.ForgeEventFactory;
 
 public class ServerPlayer extends Player {
     /** server */
     public final MinecraftServer f_8924_;
     /** connection */
     public ServerGamePacketListenerImpl f_8906_;
+    /** gameMode */
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
+    private boolean disconnected;
+    private Entity camera;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, server.spawnPos(), 0, profile);
@@ -43,13 +55,104 @@ public class ServerPlayer extends Player {
         m_213846_(message);
     }
 
+    /** setGameMode(GameType): the abilities follow the mode */
+    public boolean m_143403_(GameType gameType) {
+        if (!f_8941_.m_143473_(gameType)) return false;
+        net.minecraft.world.entity.player.Abilities a = m_150110_();
+        a.f_35937_ = gameType == GameType.CREATIVE;
+        a.f_35936_ = a.f_35934_ = gameType == GameType.CREATIVE || gameType == GameType.SPECTATOR;
+        a.f_35935_ = gameType == GameType.SPECTATOR || (a.f_35935_ && a.f_35936_);
+        a.f_35938_ = gameType != GameType.ADVENTURE && gameType != GameType.SPECTATOR;
+        return true;
+    }
+
+    private int containerCounter;
+
+    /** openMenu(MenuProvider): the provider's menu becomes the open one */
+    @Override
+    public java.util.OptionalInt m_5893_(net.minecraft.world.MenuProvider provider) {
+        if (provider == null) return java.util.OptionalInt.empty();
+        if (f_36096_ != f_36095_) m_6915_();
+        containerCounter = containerCounter % 100 + 1;
+        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.m_7208_(containerCounter, m_150109_(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        f_36096_ = menu;
+        return java.util.OptionalInt.of(containerCounter);
+    }
+
+    /** getServer() */
+    public MinecraftServer m_20194_() {
+        return f_8924_;
+    }
+
+    /** getCamera(): the entity the player views the world from (itself by default) */
+    public Entity m_8954_() {
+        return camera == null ? this : camera;
+    }
+
+    /** setCamera(Entity) */
+    public void m_9213_(Entity entity) {
+        camera = entity == null ? this : entity;
+    }
+
+    /** sendMerchantOffers(int, MerchantOffers, int, int, boolean, boolean): the trade screen is on the client (none here) */
+    public void m_7662_(int containerId, MerchantOffers offers, int villagerLevel, int villagerXp, boolean showProgress, boolean canRestock) {
+    }
+
+    /** playNotifySound(SoundEvent, SoundSource, float, float): sounds are not played here */
+    public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    /** tick(): the player's tick, then the open menu sends its changes to its synchronizer (the client's side) */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        f_36096_.m_38946_();
+    }
+
+    /** isCreative() */
+    public boolean m_7500_() {
+        return f_8941_.m_9295_();
+    }
+
+    /** isSpectator() */
+    public boolean m_5833_() {
+        return f_8941_.m_9290_() == GameType.SPECTATOR;
+    }
+
+    /** getLastSectionPos() */
+    public SectionPos m_8965_() {
+        return SectionPos.m_123199_(m_20183_());
+    }
+
+    /** disconnect(): the player's connection has closed */
+    public void m_9230_() {
+        disconnected = true;
+    }
+
+    /** hasDisconnected() */
+    public boolean m_9232_() {
+        return disconnected;
+    }
+
     /** teleportTo(ServerLevel, double, double, double, float, float) */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        if (level != m_284548_()) {
-            m_284548_().removeEntity(this);
+        ServerLevel from = m_284548_();
+        if (level != from) {
+            from.removeEntity(this);
             m_284127_(level);
             level.m_7967_(this);
         }
         m_7678_(x, y, z, yRot, xRot);
+        if (level != from) ForgeEventFactory.firePlayerChangedDimensionEvent(this, from.m_46472_(), level.m_46472_());
+    }
+
+    /** changeDimension(ServerLevel, ITeleporter) (Forge): the teleporter places the player in the destination level */
+    public Entity changeDimension(ServerLevel destination, ITeleporter teleporter) {
+        ServerLevel from = m_284548_();
+        return teleporter.placeEntity(this, from, destination, m_146908_(), reposition -> {
+            m_8999_(destination, m_20185_(), m_20186_(), m_20189_(), m_146908_(), m_146909_());
+            return this;
+        });
     }
 }

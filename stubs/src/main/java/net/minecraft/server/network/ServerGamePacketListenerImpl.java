@@ -2,20 +2,39 @@
 // ServerChatEvent and is broadcast, and disconnecting logs the player out.
 package net.minecraft.server.network;
 
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.ForgeHooks;
 
-public class ServerGamePacketListenerImpl {
+public class ServerGamePacketListenerImpl implements ServerPlayerConnection {
     /** player */
     public final ServerPlayer f_9743_;
+    /** connection */
+    public final Connection f_9742_ = new Connection();
     private final MinecraftServer server;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
         this.f_9743_ = player;
         player.f_8906_ = this;
+    }
+
+    @Override
+    public ServerPlayer m_142253_() {
+        return f_9743_;
+    }
+
+    /** send(Packet): the player's client is not in this process, so nothing receives it */
+    @Override
+    public void m_9829_(Packet<?> packet) {
+    }
+
+    /** teleport(double, double, double, float, float) */
+    public void m_9774_(double x, double y, double z, float yRot, float xRot) {
+        f_9743_.m_7678_(x, y, z, yRot, xRot);
     }
 
     /** disconnect(Component) */

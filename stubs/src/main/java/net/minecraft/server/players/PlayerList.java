@@ -12,15 +12,21 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.level.storage.PlayerDataStorage;
 import net.minecraftforge.event.ForgeEventFactory;
 
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
     private final Set<UUID> ops = new HashSet<>();
+    private final int viewDistance = 10;
 
-    public PlayerList(MinecraftServer server) {
+    /** playerIo */
+    protected final PlayerDataStorage f_11204_;
+
+    public PlayerList(MinecraftServer server, PlayerDataStorage playerIo) {
         this.server = server;
+        this.f_11204_ = playerIo;
     }
 
     /** getServer() */
@@ -53,6 +59,7 @@ public class PlayerList {
     /** placeNewPlayer(Connection, ServerPlayer): here the connection is made for the player */
     public void m_11261_(ServerPlayer player) {
         new ServerGamePacketListenerImpl(server, player);
+        f_11204_.m_78435_(player);
         server.m_129927_().m_10991_(player.m_36316_());
         players.add(player);
         player.m_284548_().m_7967_(player);
@@ -64,15 +71,27 @@ public class PlayerList {
     public void m_11286_(ServerPlayer player) {
         if (!players.contains(player)) return;
         ForgeEventFactory.firePlayerLoggedOut(player);
+        player.m_9230_();
+        m_6765_(player);
         players.remove(player);
         player.m_284548_().removeEntity(player);
         m_240416_(Component.m_237113_(player.m_6302_() + " left the game"), false);
+    }
+
+    /** save(ServerPlayer) */
+    protected void m_6765_(ServerPlayer player) {
+        f_11204_.m_78433_(player);
     }
 
     /** broadcastSystemMessage(Component, boolean) */
     public void m_240416_(Component message, boolean overlay) {
         server.m_213846_(message);
         for (ServerPlayer p : players) p.m_213846_(message);
+    }
+
+    /** getViewDistance() */
+    public int m_11312_() {
+        return viewDistance;
     }
 
     /** op(GameProfile) */

@@ -6,8 +6,10 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.common.ForgeHooks;
 
 public class CreativeModeTab {
     private final Component displayName;
@@ -38,7 +40,8 @@ public class CreativeModeTab {
     /** buildContents(ItemDisplayParameters) */
     public void m_269498_(ItemDisplayParameters parameters) {
         List<ItemStack> items = new ArrayList<>();
-        displayItemsGenerator.m_257865_(parameters, (stack, visibility) -> items.add(stack));
+        ForgeHooks.onCreativeModeTabBuildContents(this, BuiltInRegistries.f_279662_.m_7854_(this).orElse(null), displayItemsGenerator, parameters,
+                (stack, visibility) -> items.add(stack));
         displayItems = items;
     }
 
@@ -98,6 +101,11 @@ public class CreativeModeTab {
         /** accept(ItemLike) */
         default void m_246326_(ItemLike item) {
             m_246267_(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS);
+        }
+
+        /** accept(ItemStack) */
+        default void m_246342_(ItemStack stack) {
+            m_246267_(stack, TabVisibility.PARENT_AND_SEARCH_TABS);
         }
     }
 }

@@ -1,13 +1,44 @@
-// Stand-in for Minecraft's Scoreboard: teams and which team each entry belongs to.
+// Stand-in for Minecraft's Scoreboard: teams and which team each entry belongs to, objectives and the scores of each
+// entry under them.
 package net.minecraft.world.scores;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.scores.criteria.ObjectiveCriteria;
+
 public class Scoreboard {
     private final Map<String, PlayerTeam> teamsByName = new LinkedHashMap<>();
     private final Map<String, PlayerTeam> teamsByPlayer = new LinkedHashMap<>();
+    private final Map<String, Objective> objectivesByName = new LinkedHashMap<>();
+    private final Map<String, Map<Objective, Score>> playerScores = new LinkedHashMap<>();
+
+    /** getObjective(String) */
+    public Objective m_83477_(String name) {
+        return objectivesByName.get(name);
+    }
+
+    /** addObjective(String, ObjectiveCriteria, Component, RenderType) */
+    public Objective m_83436_(String name, ObjectiveCriteria criteria, Component displayName, ObjectiveCriteria.RenderType renderType) {
+        if (objectivesByName.containsKey(name)) throw new IllegalArgumentException("An objective with the name '" + name + "' already exists!");
+        Objective objective = new Objective(this, name, criteria, displayName, renderType);
+        objectivesByName.put(name, objective);
+        return objective;
+    }
+
+    /** hasPlayerScore(String, Objective) */
+    public boolean m_83461_(String player, Objective objective) {
+        Map<Objective, Score> scores = playerScores.get(player);
+        return scores != null && scores.containsKey(objective);
+    }
+
+    /** getOrCreatePlayerScore(String, Objective) */
+    public Score m_83471_(String player, Objective objective) {
+        return playerScores.computeIfAbsent(player, p -> new LinkedHashMap<>())
+                .computeIfAbsent(objective, o -> new Score(this, o, player));
+    }
 
     /** getPlayerTeam(String) */
     public PlayerTeam m_83489_(String name) {

@@ -1,7 +1,10 @@
 // Stand-in for Forge's FMLJavaModLoadingContext: gives the mod being loaded its own event bus.
 package net.minecraftforge.fml.javafmlmod;
 
+import java.util.function.Supplier;
+
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.IExtensionPoint;
 import net.minecraftforge.fml.ModContainer;
 import net.minecraftforge.fml.ModLoadingContext;
 
@@ -18,5 +21,13 @@ public class FMLJavaModLoadingContext {
 
     public IEventBus getModEventBus() {
         return container.getEventBus();
+    }
+
+    public <T extends Record & IExtensionPoint<T>> void registerExtensionPoint(Class<? extends IExtensionPoint<T>> point, Supplier<T> extension) {
+        container.registerExtensionPoint(point, extension);
+    }
+
+    public void registerDisplayTest(IExtensionPoint.DisplayTest displayTest) {
+        container.registerExtensionPoint(IExtensionPoint.DisplayTest.class, () -> displayTest);
     }
 }

@@ -6,6 +6,15 @@ package com.syvatro.newphone.client.settings;
 final class PhoneRussianTranslations {
 
     /**
+     * Settings text: the Russian form of the Turkish source where the table below has it,
+     * otherwise the English text.
+     */
+    static String text(String turkish, String english) {
+        String translated = network(turkish);
+        return translated.equals(turkish) ? english : translated;
+    }
+
+    /**
      * Returns the Russian form of a server message: an exact match first, then the pattern rules,
      * otherwise the input unchanged. The result is never null, so callers can render it directly.
      */

@@ -259,7 +259,7 @@ public abstract class MarketplaceBaseScreen extends AbstractZPhoneScreen {
         return super.m_7933_(key, scan, mods);
     }
 
-    protected record Hit(int l, int t, int r, int b, Runnable action) {}
+    public record Hit(int l, int t, int r, int b, Runnable action) {}
     /** Text input box backed by a PhoneChatDraft editor; scrolls to keep the cursor line visible. */
     protected final class Field {
         final String label; final StringBuilder value; final PhoneChatDraft editor; int l, t, w, h; long changedAt; boolean visible;

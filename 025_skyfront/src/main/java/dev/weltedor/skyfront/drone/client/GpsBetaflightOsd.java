@@ -86,7 +86,6 @@ public class GpsBetaflightOsd extends AnalogOsd {
 		lost = read(drone, 1.0F);
 	}
 
-	@Override
 	public void render(GuiGraphics graphics, DroneEntity drone, float partialTick) {
 		// Both render paths call read, which also advances the shared trip odometer, so every
 		// rendered frame and every capture counts a leg.
@@ -94,7 +93,6 @@ public class GpsBetaflightOsd extends AnalogOsd {
 		draw(read(drone, partialTick), false);
 	}
 
-	@Override
 	public void renderSignalLost(GuiGraphics graphics) {
 		setUpFrame(graphics);
 		// Before any capture the frame is still set up, but nothing is drawn on it.

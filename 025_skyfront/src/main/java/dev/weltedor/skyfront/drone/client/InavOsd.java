@@ -83,13 +83,11 @@ public class InavOsd extends AnalogOsd {
 		lost = read(drone, 1.0F);
 	}
 
-	@Override
 	public void render(GuiGraphics graphics, DroneEntity drone, float partialTick) {
 		setUpFrame(graphics);
 		draw(read(drone, partialTick), false);
 	}
 
-	@Override
 	public void renderSignalLost(GuiGraphics graphics) {
 		// Unlike render, no frame is set up until a snapshot exists.
 		if (lost == null) {

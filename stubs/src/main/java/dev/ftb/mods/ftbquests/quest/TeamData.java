@@ -52,4 +52,19 @@ public class TeamData {
     public void setProgress(Task task, long value) {
         progress.put(task.id, value);
     }
+
+    public boolean isMember(UUID player) {
+        return members.contains(player);
+    }
+
+    /** a quest is complete when each of its tasks reached its max progress */
+    public boolean isCompleted(Quest quest) {
+        for (Task task : quest.getTasks()) if (getProgress(task) < task.getMaxProgress()) return false;
+        return true;
+    }
+
+    public boolean areDependenciesComplete(Quest quest) {
+        for (Quest dependency : quest.getDependencies()) if (!isCompleted(dependency)) return false;
+        return true;
+    }
 }

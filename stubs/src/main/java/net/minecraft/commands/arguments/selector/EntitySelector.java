@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's EntitySelector: a parsed player name or @p/@a/@s/@e/@r, resolved against the server's players.
+// Stand-in for Minecraft's EntitySelector: a parsed player name, entity UUID or @p/@a/@s/@e/@r, resolved against the
+// server's players and entities.
 package net.minecraft.commands.arguments.selector;
 
 import java.util.ArrayList;
@@ -42,6 +43,11 @@ public class EntitySelector {
             default -> {
                 ServerPlayer p = source.m_81377_().m_6846_().m_11255_(token);
                 if (p != null) out.add(p);
+                else if (!playersOnly && token.length() == 36) {
+                    for (ServerLevel level : source.m_81377_().m_129785_()) {
+                        for (Entity e : level.allEntities()) if (e.m_20149_().equals(token)) out.add(e);
+                    }
+                }
             }
         }
         if (single && out.size() > 1) throw EntityArgument.f_91436_.create();

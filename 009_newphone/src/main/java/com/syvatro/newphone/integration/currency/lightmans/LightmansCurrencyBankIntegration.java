@@ -65,7 +65,7 @@ public final class LightmansCurrencyBankIntegration implements PhoneCurrencyInte
             boolean hasMainBalance = values.stream().anyMatch(LightmansCurrencyBankIntegration::isMainChain);
             // Orders the main coin chain first, then the rest alphabetically by display name,
             // ignoring case.
-            values.sort(Comparator.comparing(value -> !isMainChain(value)).thenComparing(value -> balanceName(value).toLowerCase()));
+            values.sort(Comparator.comparing((MoneyValue value) -> !isMainChain(value)).thenComparing(value -> balanceName(value).toLowerCase()));
             List<PhoneCurrencyIntegration.Balance> balances = new ArrayList<>();
             // Keeps a main-chain row visible at zero so the phone always has a default currency to
             // show.

@@ -1,4 +1,4 @@
-// Stand-in for Lightman's Currency's MoneyStorage: money held per coin chain.
+// Stand-in for Lightman's Currency's MoneyStorage: money held per currency (one value per unique name).
 package io.github.lightman314.lightmanscurrency.api.money.value;
 
 import java.util.ArrayList;
@@ -6,28 +6,32 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.github.lightman314.lightmanscurrency.api.money.value.builtin.CoinValue;
-
 public class MoneyStorage {
-    private final Map<String, Long> coreByChain = new LinkedHashMap<>();
+    private final Map<String, MoneyValue> values = new LinkedHashMap<>();
 
     public List<MoneyValue> allValues() {
-        List<MoneyValue> out = new ArrayList<>();
-        coreByChain.forEach((chain, core) -> {
-            if (core > 0) out.add(CoinValue.fromNumber(chain, core));
-        });
-        return out;
+        return new ArrayList<>(values.values());
     }
 
-    public void addValue(CoinValue value) {
-        coreByChain.merge(value.getChain(), value.getCoreValue(), Long::sum);
+    /** the amount held of the currency with this unique name (empty if none) */
+    public MoneyValue valueOf(String uniqueName) {
+        return values.getOrDefault(uniqueName, MoneyValue.empty());
     }
 
-    public boolean containsValue(CoinValue value) {
-        return coreByChain.getOrDefault(value.getChain(), 0L) >= value.getCoreValue();
+    public void addValue(MoneyValue value) {
+        if (value == null || value.isEmpty()) return;
+        long held = valueOf(value.getUniqueName()).getCoreValue();
+        values.put(value.getUniqueName(), value.fromCoreValue(held + value.getCoreValue()));
     }
 
-    public void removeValue(CoinValue value) {
-        coreByChain.merge(value.getChain(), -value.getCoreValue(), Long::sum);
+    public boolean containsValue(MoneyValue value) {
+        return value != null && valueOf(value.getUniqueName()).getCoreValue() >= value.getCoreValue();
+    }
+
+    public void removeValue(MoneyValue value) {
+        if (value == null || value.isEmpty()) return;
+        long left = valueOf(value.getUniqueName()).getCoreValue() - value.getCoreValue();
+        if (left > 0L) values.put(value.getUniqueName(), value.fromCoreValue(left));
+        else values.remove(value.getUniqueName());
     }
 }

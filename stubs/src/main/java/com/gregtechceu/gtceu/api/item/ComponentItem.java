@@ -1,0 +1,28 @@
+// Stand-in for GTCEu's ComponentItem: an item whose behaviours are its components (e.g. placing a cover).
+package com.gregtechceu.gtceu.api.item;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import com.gregtechceu.gtceu.api.item.component.IItemComponent;
+
+import net.minecraft.world.item.Item;
+
+public class ComponentItem extends Item implements IComponentItem {
+    private final List<IItemComponent> components = new ArrayList<>();
+
+    public ComponentItem(Item.Properties properties) {
+        super(properties);
+    }
+
+    public ComponentItem attachComponents(IItemComponent... components) {
+        Collections.addAll(this.components, components);
+        return this;
+    }
+
+    @Override
+    public List<IItemComponent> getComponents() {
+        return Collections.unmodifiableList(components);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for WorldEdit's BlockVector3: an integer block position.
+package com.sk89q.worldedit.math;
+
+public record BlockVector3(int getBlockX, int getBlockY, int getBlockZ) {
+    public static BlockVector3 at(int x, int y, int z) {
+        return new BlockVector3(x, y, z);
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for WorldEdit's CuboidRegionSelector: a box selection from two corner points.
+package com.sk89q.worldedit.regions.selector;
+
+import com.sk89q.worldedit.IncompleteRegionException;
+import com.sk89q.worldedit.LocalSession;
+import com.sk89q.worldedit.entity.Player;
+import com.sk89q.worldedit.math.BlockVector3;
+import com.sk89q.worldedit.regions.Region;
+import com.sk89q.worldedit.world.World;
+
+public class CuboidRegionSelector {
+    private final World world;
+    private final BlockVector3 pos1;
+    private final BlockVector3 pos2;
+
+    public CuboidRegionSelector(World world, BlockVector3 pos1, BlockVector3 pos2) {
+        this.world = world;
+        this.pos1 = pos1;
+        this.pos2 = pos2;
+    }
+
+    public World getWorld() {
+        return world;
+    }
+
+    public Region getRegion() throws IncompleteRegionException {
+        if (pos1 == null || pos2 == null) throw new IncompleteRegionException();
+        BlockVector3 min = BlockVector3.at(Math.min(pos1.getBlockX(), pos2.getBlockX()), Math.min(pos1.getBlockY(), pos2.getBlockY()), Math.min(pos1.getBlockZ(), pos2.getBlockZ()));
+        BlockVector3 max = BlockVector3.at(Math.max(pos1.getBlockX(), pos2.getBlockX()), Math.max(pos1.getBlockY(), pos2.getBlockY()), Math.max(pos1.getBlockZ(), pos2.getBlockZ()));
+        return new Region() {
+            @Override public BlockVector3 getMinimumPoint() { return min; }
+            @Override public BlockVector3 getMaximumPoint() { return max; }
+        };
+    }
+
+    public void learnChanges() {
+    }
+
+    /** tells the player the selection's new corners */
+    public void explainRegionAdjust(Player player, LocalSession session) {
+        try {
+            Region r = getRegion();
+            player.printInfo("Region set: " + r.getMinimumPoint() + " - " + r.getMaximumPoint());
+        } catch (IncompleteRegionException ignored) {
+        }
+    }
+}

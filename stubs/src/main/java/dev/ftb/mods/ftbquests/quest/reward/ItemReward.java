@@ -1,0 +1,24 @@
+// Stand-in for FTB Quests' ItemReward: gives a count of an item.
+package dev.ftb.mods.ftbquests.quest.reward;
+
+import dev.ftb.mods.ftbquests.quest.Quest;
+import net.minecraft.world.item.ItemStack;
+
+public class ItemReward extends Reward {
+    private final ItemStack item;
+    private final int count;
+
+    public ItemReward(Quest quest, long id, String rawTitle, ItemStack item, int count) {
+        super(quest, id, rawTitle);
+        this.item = item;
+        this.count = count;
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public int getCount() {
+        return count;
+    }
+}

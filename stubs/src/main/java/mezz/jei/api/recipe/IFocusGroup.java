@@ -1,0 +1,5 @@
+// Stand-in for JEI's IFocusGroup: what the user is looking up.
+package mezz.jei.api.recipe;
+
+public interface IFocusGroup {
+}

@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's KeyBindsScreen: the controls screen with the key binds list. Clicking a bind's button
+// selects it; the next key (Escape unbinds) or mouse button becomes its key.
+package net.minecraft.client.gui.screens.controls;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class KeyBindsScreen extends Screen {
+    private final Screen lastScreen;
+    private final Options options;
+    /** selectedKey */
+    public KeyMapping f_193975_;
+    private KeyBindsList keyBindsList;
+
+    public KeyBindsScreen(Screen lastScreen, Options options) {
+        super(Component.m_237115_("controls.keybinds.title"));
+        this.lastScreen = lastScreen;
+        this.options = options;
+    }
+
+    @Override
+    protected void m_7856_() {
+        keyBindsList = new KeyBindsList(this, f_96541_);
+        m_7787_(keyBindsList);
+        m_142416_(Button.m_253074_(Component.m_237115_("gui.done"), b -> f_96541_.m_91152_(lastScreen))
+                .m_252987_(f_96543_ / 2 - 155 + 160, f_96544_ - 29, 150, 20).m_253136_());
+    }
+
+    Options options() {
+        return options;
+    }
+
+    @Override
+    public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (f_193975_ == null) return super.m_6375_(mouseX, mouseY, button);
+        bind(InputConstants.Type.MOUSE.m_84895_(button));
+        return true;
+    }
+
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (f_193975_ == null) return super.m_7933_(keyCode, scanCode, modifiers);
+        bind(keyCode == 256 ? InputConstants.f_84822_ : InputConstants.m_84827_(keyCode, scanCode));
+        return true;
+    }
+
+    private void bind(InputConstants.Key key) {
+        f_193975_.m_90848_(key);
+        f_193975_ = null;
+        options.m_92169_();
+        keyBindsList.m_269130_();
+    }
+}

@@ -1,0 +1,123 @@
+// Stand-in for Minecraft's client main class: the client start. It loads the mods for the client side (posting the
+// client registration events: key mappings, layer definitions and renderers, particles, colours, shaders, overlays,
+// reload listeners), starts an integrated server in-process under run/ (or the folder given as first argument) with
+// one local player (name from the second argument, "Player" by default), then runs client ticks 20 times a second
+// until standard input ends (one input line per tick). Nothing is drawn. Input lines are host words standing for the
+// player at the keyboard:
+//   key <key> [down|up]   taps a key or mouse button (or holds/releases it); <key> is a name like key.keyboard.e or
+//                         key.mouse.right, or a GLFW key code
+//   type <text>           types the characters into the open screen
+//   mouse <x> <y>         moves the pointer to GUI coordinates
+//   click <x> <y> [button] clicks at GUI coordinates (button 0 left, 1 right)
+//   scroll <amount>       scrolls the mouse wheel
+//   screen                prints the open screen's class
+// Any other line goes to the integrated server's console (commands, join/leave, execute as ...).
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
+import net.minecraft.server.Bootstrap;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+public class Main {
+    private static final String EOF = "\u0000eof";
+
+    /** Loads the mods (once per program; the registration events are posted again for each later start) and starts
+     * the client in the given game folder with its integrated server and the local player logged in. */
+    public static Minecraft start(Path gameDir, String playerName, Consumer<String> console) {
+        FMLPaths.setGameDir(gameDir);
+        Bootstrap.m_135870_();
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8));
+        Minecraft mc = new Minecraft(gameDir.toFile(), new User(playerName, id), console);
+        if (ModLoader.loadedDist() == null) ModLoader.load(Dist.CLIENT, mc::postClientRegistrations);
+        else mc.postClientRegistrations();
+        mc.startIntegratedServer();
+        return mc;
+    }
+
+    public static Minecraft start(Path gameDir, Consumer<String> console) {
+        return start(gameDir, "Player", console);
+    }
+
+    /** One input line (see the class comment). */
+    public static void handleInputLine(Minecraft mc, String line) {
+        String trimmed = line.trim();
+        if (trimmed.isEmpty()) return;
+        String[] w = trimmed.split("\\s+");
+        Window window = mc.m_91268_();
+        long handle = window.m_85439_();
+        switch (w[0]) {
+            case "key" -> {
+                InputConstants.Key key = w[1].matches("-?\\d+") ? InputConstants.Type.KEYSYM.m_84895_(Integer.parseInt(w[1]))
+                        : InputConstants.m_84851_(w[1]);
+                boolean mouse = key.m_84868_() == InputConstants.Type.MOUSE;
+                for (int action : w.length < 3 ? new int[] {1, 0} : new int[] {w[2].equals("down") ? 1 : 0}) {
+                    if (mouse) mc.f_91067_.m_91530_(handle, key.m_84873_(), action, 0);
+                    else mc.f_91068_.m_90893_(handle, key.m_84873_(), 0, action, 0);
+                }
+            }
+            case "type" -> trimmed.substring(4).trim().codePoints().forEach(c -> mc.f_91068_.m_90889_(handle, c, 0));
+            case "mouse", "click" -> {
+                double x = Double.parseDouble(w[1]) * window.m_85441_() / window.m_85445_();
+                double y = Double.parseDouble(w[2]) * window.m_85442_() / window.m_85446_();
+                mc.f_91067_.m_91561_(handle, x, y);
+                if (w[0].equals("click")) {
+                    int button = w.length > 3 ? Integer.parseInt(w[3]) : 0;
+                    mc.f_91067_.m_91530_(handle, button, 1, 0);
+                    mc.f_91067_.m_91530_(handle, button, 0, 0);
+                }
+            }
+            case "scroll" -> mc.f_91067_.m_91526_(handle, 0, Double.parseDouble(w[1]));
+            case "screen" -> mc.printToConsole(mc.f_91080_ == null ? "no screen" : mc.f_91080_.getClass().getName());
+            default -> net.minecraft.server.Main.handleConsoleLine(mc.m_91092_(), trimmed);
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        Path gameDir = Path.of(args.length > 0 ? args[0] : "run");
+        Minecraft mc = start(gameDir, args.length > 1 ? args[1] : "Player", System.out::println);
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (IOException e) {
+                System.err.println("Reading standard input failed: " + e);
+            }
+            lines.add(EOF);
+        }, "Input reader");
+        reader.setDaemon(true);
+        reader.start();
+        long next = System.nanoTime();
+        while (mc.m_91092_().m_130010_()) {
+            String line = lines.poll();
+            if (EOF.equals(line)) break;
+            if (line != null) {
+                try {
+                    handleInputLine(mc, line);
+                } catch (RuntimeException e) {
+                    mc.printToConsole("Bad input line \"" + line + "\": " + e);
+                }
+            }
+            mc.tick();
+            next += 50_000_000L;
+            long wait = next - System.nanoTime();
+            if (wait > 0) TimeUnit.NANOSECONDS.sleep(wait);
+        }
+        mc.stop();
+    }
+}

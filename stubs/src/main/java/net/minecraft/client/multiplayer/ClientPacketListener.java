@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's ClientPacketListener: the client's side of the in-process connection; its tab list holds
+// an entry for each player online on the server (latency 0, as nothing travels over a network), and commands it sends
+// run on the server as the local player.
+package net.minecraft.client.multiplayer;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ClientPacketListener {
+    private final MinecraftServer server;
+    private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
+
+    public ClientPacketListener(MinecraftServer server) {
+        this.server = server;
+    }
+
+    /** Brings the tab list up to date with the server's player list. */
+    public void tick() {
+        Map<UUID, ServerPlayer> online = new LinkedHashMap<>();
+        for (ServerPlayer p : server.m_6846_().m_11314_()) online.put(p.m_20148_(), p);
+        playerInfoMap.keySet().retainAll(online.keySet());
+        online.forEach((id, p) -> playerInfoMap.computeIfAbsent(id, k -> new PlayerInfo(p.m_36316_(), 0)));
+    }
+
+    /** sendCommand(String): the command runs on the server as the local player. */
+    public void m_246623_(String command) {
+        ServerPlayer sp = Minecraft.m_91087_().serverPlayer();
+        if (sp != null) server.executeBlocking(() -> server.m_129892_().m_230957_(sp.m_20203_(), command));
+    }
+
+    /** getPlayerInfo(UUID) */
+    public PlayerInfo m_104949_(UUID id) {
+        return playerInfoMap.get(id);
+    }
+
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's OverlayTexture: the packed overlay texture coordinates.
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+    /** NO_OVERLAY */
+    public static final int f_118083_ = m_118093_(0, 10);
+
+    /** pack(int, int) */
+    public static int m_118093_(int u, int v) {
+        return u | v << 16;
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for Minecraft's SoundManager: sound playback with nothing heard. Played sounds are listed as active:
+// tickable ones are ticked until they stop themselves, looping ones last until stopped, others end on the next tick;
+// delayed ones start after their delay in ticks.
+package net.minecraft.client.sounds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.resources.sounds.TickableSoundInstance;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+
+public class SoundManager {
+    private final List<SoundInstance> playing = new ArrayList<>();
+    private final java.util.Map<SoundInstance, Integer> delayed = new java.util.LinkedHashMap<>();
+
+    /** play(SoundInstance) */
+    public synchronized void m_120367_(SoundInstance sound) {
+        if (playing.contains(sound)) return;
+        if (sound instanceof AbstractSoundInstance s) s.m_6775_(this);
+        playing.add(sound);
+    }
+
+    /** playDelayed(SoundInstance, int): starts after that many ticks */
+    public synchronized void m_120369_(SoundInstance sound, int delay) {
+        if (delay <= 0) m_120367_(sound);
+        else delayed.put(sound, delay);
+    }
+
+    /** stop(SoundInstance) */
+    public synchronized void m_120399_(SoundInstance sound) {
+        playing.remove(sound);
+        delayed.remove(sound);
+    }
+
+    /** stop(ResourceLocation, SoundSource): the sounds of that id (any id if null) and source (any if null). */
+    public synchronized void m_120386_(ResourceLocation id, SoundSource source) {
+        playing.removeIf(s -> (id == null || id.equals(s.m_7904_())) && (source == null || source == s.m_8070_()));
+    }
+
+
+    /** isActive(SoundInstance) */
+    public synchronized boolean m_120403_(SoundInstance sound) {
+        return playing.contains(sound);
+    }
+
+    /** tick(boolean) */
+    public synchronized void m_120389_(boolean paused) {
+        if (paused) return;
+        for (SoundInstance s : List.copyOf(delayed.keySet())) {
+            int left = delayed.get(s) - 1;
+            if (left > 0) delayed.put(s, left);
+            else {
+                delayed.remove(s);
+                m_120367_(s);
+            }
+        }
+        for (SoundInstance s : List.copyOf(playing)) {
+            if (s instanceof TickableSoundInstance t) {
+                if (!t.m_7801_()) t.m_7788_();
+                if (t.m_7801_()) playing.remove(s);
+            } else if (!s.m_7775_()) {
+                playing.remove(s);
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+// Stand-in for Minecraft's ItemEntity: an item stack lying in the world. It falls, ages out after 6000 ticks, and a
+// player touching it picks it up once the pickup delay is over.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private ItemStack item = ItemStack.f_41583_;
+    private int age;
+    private int pickupDelay;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        this(level, x, y, z, stack, level.f_46441_.m_188500_() * 0.2D - 0.1D, 0.2D, level.f_46441_.m_188500_() * 0.2D - 0.1D);
+    }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack, double dx, double dy, double dz) {
+        this(EntityType.f_20461_, level);
+        m_6034_(x, y, z);
+        m_20334_(dx, dy, dz);
+        m_32045_(stack);
+    }
+
+    /** getItem() */
+    public ItemStack m_32055_() {
+        return item;
+    }
+
+    /** setItem(ItemStack) */
+    public void m_32045_(ItemStack stack) {
+        this.item = stack;
+    }
+
+    /** setPickUpDelay(int) */
+    public void m_32010_(int ticks) {
+        this.pickupDelay = ticks;
+    }
+
+    @Override
+    public void m_8119_() {
+        if (item.m_41619_()) {
+            m_146870_();
+            return;
+        }
+        super.m_8119_();
+        if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
+        if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0D, -0.04D, 0.0D));
+        m_6478_(MoverType.SELF, m_20184_());
+        m_20256_(m_20184_().m_82490_(0.98D));
+        if (!m_9236_().f_46443_) {
+            if (++age >= 6000) {
+                m_146870_();
+                return;
+            }
+            for (Player player : m_9236_().m_45976_(Player.class, m_20191_().m_82377_(1.0D, 0.5D, 1.0D))) m_6123_(player);
+        }
+    }
+
+    /** playerTouch(Player): picks the stack up into the player's inventory */
+    public void m_6123_(Player player) {
+        if (m_9236_().f_46443_ || pickupDelay != 0 || !player.m_6084_()) return;
+        if (player.m_150109_().m_36054_(item) && item.m_41619_()) m_146870_();
+    }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        tag.m_128405_("Age", age);
+        tag.m_128405_("PickupDelay", pickupDelay);
+        if (!item.m_41619_()) tag.m_128365_("Item", item.m_41739_(new CompoundTag()));
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        age = tag.m_128451_("Age");
+        if (tag.m_128441_("PickupDelay")) pickupDelay = tag.m_128451_("PickupDelay");
+        m_32045_(ItemStack.m_41712_(tag.m_128469_("Item")));
+        if (item.m_41619_()) m_146870_();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for GeckoLib's AnimatableInstanceCache: the per-animatable store of animation managers, kept for its owner.
+package software.bernie.geckolib.core.animatable.instance;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.animation.AnimatableManager;
+
+public class AnimatableInstanceCache {
+    protected final GeoAnimatable animatable;
+    private final Map<Long, AnimatableManager<?>> managers = new ConcurrentHashMap<>();
+
+    public AnimatableInstanceCache(GeoAnimatable animatable) {
+        this.animatable = animatable;
+    }
+
+    /** the manager of one instance (by id), made on first use with the controllers the animatable registers */
+    @SuppressWarnings("unchecked")
+    public <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId) {
+        return (AnimatableManager<T>) managers.computeIfAbsent(uniqueId, id -> new AnimatableManager<>(animatable));
+    }
+}
