@@ -294,9 +294,6 @@ public final class StructureRadiusMapImpl implements IStructureRadiusMap {
                     // The living reference is preferred when both are set.
                     Entity ent = mob.entityLiving != null
                         ? mob.entityLiving : mob.entityBase;
-                    // An entity not yet added to the world is kept, so it is not dropped before it
-                    // spawns.
-                    if (!ent.isAddedToWorld()) return false;
                     if (ent.m_213877_()) {
                         DeepSpaceMod.LOGGER.debug(
                             "[StructureRadiusMapImpl] Removing dead mob {} from structure {}",
@@ -304,6 +301,9 @@ public final class StructureRadiusMapImpl implements IStructureRadiusMap {
                         );
                         return true;
                     }
+                    // An entity not yet added to the world is kept, so it is not dropped before it
+                    // spawns.
+                    if (!ent.isAddedToWorld()) return false;
                     if (mob.entityLiving != null
                             && mob.entityLiving.m_21224_()) {
                         DeepSpaceMod.LOGGER.debug(

@@ -196,6 +196,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         } else if (!entities.contains(entity)) {
             entities.add(entity);
         }
+        entity.onAddedToWorld();
         return true;
     }
 
@@ -207,7 +208,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     public void removeEntity(Entity entity) {
-        if (players.remove(entity) | entities.remove(entity)) ForgeEventFactory.onEntityLeaveLevel(entity, this);
+        if (players.remove(entity) | entities.remove(entity)) {
+            entity.onRemovedFromWorld();
+            ForgeEventFactory.onEntityLeaveLevel(entity, this);
+        }
     }
 
     /** tick(BooleanSupplier) */

@@ -28,6 +28,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -42,6 +43,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
 import net.minecraftforge.common.util.INBTSerializable;
 
@@ -456,25 +458,72 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
         m_20256_(deltaMovement.m_82520_(v.f_82479_ * cos - v.f_82481_ * sin, v.f_82480_, v.f_82481_ * cos + v.f_82479_ * sin));
     }
 
-    /** move(MoverType, Vec3): moves by the vector; a fall stops on top of a solid block */
+    /** move(MoverType, Vec3): moves by the vector as far as the blocks' collision shapes and the solid entities let it
+     *  (up or down first, then the longer horizontal axis); an axis that is blocked loses its motion. With noPhysics it
+     *  moves freely. */
     public void m_6478_(MoverType mover, Vec3 by) {
-        double nx = x + by.f_82479_;
-        double ny = y + by.f_82480_;
-        double nz = z + by.f_82481_;
-        boolean landed = false;
-        if (by.f_82480_ < 0 && level != null) {
-            BlockPos below = BlockPos.m_274561_(nx, ny, nz);
-            BlockState state = level.m_8055_(below);
-            if (state != null && !state.m_60795_()) {
-                ny = below.m_123342_() + 1;
-                landed = true;
+        if (f_19794_ || level == null) {
+            m_6034_(x + by.f_82479_, y + by.f_82480_, z + by.f_82481_);
+            return;
+        }
+        List<AABB> solids = new ArrayList<>();
+        AABB reach = bb.m_82369_(by).m_82400_(1.0E-7D);
+        CollisionContext ctx = CollisionContext.m_82750_(this);
+        int x0 = Mth.m_14107_(reach.f_82288_), x1 = Mth.m_14107_(reach.f_82291_);
+        int y0 = Mth.m_14107_(reach.f_82289_) - 1, y1 = Mth.m_14107_(reach.f_82292_);
+        int z0 = Mth.m_14107_(reach.f_82290_), z1 = Mth.m_14107_(reach.f_82293_);
+        for (int bx = x0; bx <= x1; bx++) {
+            for (int by_ = y0; by_ <= y1; by_++) {
+                for (int bz = z0; bz <= z1; bz++) {
+                    BlockPos pos = new BlockPos(bx, by_, bz);
+                    BlockState state = level.m_8055_(pos);
+                    if (state == null || state.m_60795_()) continue;
+                    for (AABB part : state.m_60742_(level, pos, ctx).m_83299_()) solids.add(part.m_82386_(bx, by_, bz));
+                }
             }
         }
-        f_19862_ = false;
-        f_19863_ = landed;
-        onGround = landed;
-        m_6034_(nx, ny, nz);
-        if (landed) m_20334_(deltaMovement.f_82479_, 0, deltaMovement.f_82481_);
+        for (Entity other : level.m_6249_(this, reach, this::m_7337_)) solids.add(other.m_20191_());
+        AABB box = bb;
+        double dy = clip(solids, box, 1, by.f_82480_);
+        box = box.m_82386_(0, dy, 0);
+        double dx = by.f_82479_, dz = by.f_82481_;
+        if (Math.abs(dx) < Math.abs(dz)) {
+            dz = clip(solids, box, 2, dz);
+            box = box.m_82386_(0, 0, dz);
+            dx = clip(solids, box, 0, dx);
+        } else {
+            dx = clip(solids, box, 0, dx);
+            box = box.m_82386_(dx, 0, 0);
+            dz = clip(solids, box, 2, dz);
+        }
+        boolean blockedX = dx != by.f_82479_, blockedZ = dz != by.f_82481_;
+        f_19862_ = blockedX || blockedZ;
+        f_19863_ = dy != by.f_82480_;
+        onGround = f_19863_ && by.f_82480_ < 0;
+        m_6034_(x + dx, y + dy, z + dz);
+        if (f_19862_ || f_19863_) m_20334_(blockedX ? 0 : deltaMovement.f_82479_, f_19863_ ? 0 : deltaMovement.f_82480_, blockedZ ? 0 : deltaMovement.f_82481_);
+    }
+
+    /** How far the box may move along the axis (0 x, 1 y, 2 z) before it meets one of the solid boxes. */
+    private static double clip(List<AABB> solids, AABB box, int axis, double d) {
+        if (d == 0) return 0;
+        double[] b = {box.f_82288_, box.f_82289_, box.f_82290_, box.f_82291_, box.f_82292_, box.f_82293_};
+        for (AABB s : solids) {
+            double[] o = {s.f_82288_, s.f_82289_, s.f_82290_, s.f_82291_, s.f_82292_, s.f_82293_};
+            boolean overlaps = true;
+            for (int a = 0; a < 3; a++) {
+                if (a != axis && (o[a + 3] - 1.0E-7D <= b[a] || o[a] + 1.0E-7D >= b[a + 3])) overlaps = false;
+            }
+            if (!overlaps) continue;
+            if (d > 0 && o[axis] >= b[axis + 3] - 1.0E-7D) d = Math.min(d, o[axis] - b[axis + 3]);
+            else if (d < 0 && o[axis + 3] <= b[axis] + 1.0E-7D) d = Math.max(d, o[axis + 3] - b[axis]);
+        }
+        return d;
+    }
+
+    /** canCollideWith(Entity): solid entities stop this one, unless both ride the same vehicle */
+    public boolean m_7337_(Entity other) {
+        return other.m_5829_() && !m_20365_(other);
     }
 
     /** moveTowardsClosestSpace(double, double, double): a push out of a solid block towards the nearest free side */

@@ -628,8 +628,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return m_141937_();
     }
 
-    /** noCollision(Entity, AABB): no block collision shape meets the box */
+    /** noCollision(Entity, AABB): no block collision shape meets the box, nor (for an entity) a solid entity it collides with */
     public boolean m_45756_(@Nullable Entity entity, AABB box) {
+        if (entity != null && !m_6249_(entity, box, entity::m_7337_).isEmpty()) return false;
         CollisionContext ctx = entity == null ? CollisionContext.m_82749_() : CollisionContext.m_82750_(entity);
         int x0 = Mth.m_14107_(box.f_82288_ - 1.0E-7) - 1, x1 = Mth.m_14107_(box.f_82291_ + 1.0E-7) + 1;
         int y0 = Mth.m_14107_(box.f_82289_ - 1.0E-7) - 1, y1 = Mth.m_14107_(box.f_82292_ + 1.0E-7) + 1;
