@@ -1,6 +1,7 @@
-// Stand-in for AE2's AEItems: the AE2 items the project names (cell components, upgrade cards).
+// Stand-in for AE2's AEItems: the AE2 items the project names (cell components, upgrade cards, processing pattern).
 package appeng.core.definitions;
 
+import appeng.crafting.pattern.ProcessingPatternItem;
 import appeng.items.materials.MaterialItem;
 
 import net.minecraft.world.item.Item;
@@ -13,6 +14,7 @@ public final class AEItems {
     public static final ItemDefinition<MaterialItem> CELL_COMPONENT_256K = material("cell_component_256k");
     public static final ItemDefinition<MaterialItem> INVERTER_CARD = material("inverter_card");
     public static final ItemDefinition<MaterialItem> FUZZY_CARD = material("fuzzy_card");
+    public static final ItemDefinition<ProcessingPatternItem> PROCESSING_PATTERN = new ItemDefinition<>("processing_pattern", new ProcessingPatternItem(new Item.Properties()));
 
     private AEItems() {
     }

@@ -236,6 +236,7 @@ public class Minecraft {
         GameProfile profile = new GameProfile(user.m_240411_(), user.m_92546_());
         singleplayerServer = new IntegratedServer(f_91069_.toPath(), profile);
         singleplayerServer.setConsole(console);
+        NetworkEvent.clientExecutor = this::execute;
         singleplayerServer.startServer();
         ServerPlayer sp = singleplayerServer.join(user.m_92546_());
         connection = new ClientPacketListener(singleplayerServer);
@@ -249,7 +250,6 @@ public class Minecraft {
         ForgeEventFactory.onEntityJoinLevel(f_91074_, f_91073_);
         cameraEntity = f_91074_;
         NetworkHooks.clientMenuOpener = (type, id, title, extra) -> MenuScreens.openScreen(type, this, id, title, extra);
-        NetworkEvent.clientExecutor = this::execute;
         f_91074_.clientTick();
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91074_));
     }
@@ -316,7 +316,7 @@ public class Minecraft {
             MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, f_91066_.f_92096_, InteractionHand.MAIN_HAND));
         }
         while (f_91066_.f_92095_.m_90859_()) startUseItem();
-        while (f_91066_.f_92092_.m_90859_()) m_91152_(new InventoryScreen());
+        while (f_91066_.f_92092_.m_90859_()) m_91152_(new InventoryScreen(f_91074_));
         while (f_91066_.f_92098_.m_90859_()) m_91152_(new ChatScreen(""));
     }
 

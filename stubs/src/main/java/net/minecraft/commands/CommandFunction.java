@@ -14,11 +14,6 @@ public class CommandFunction {
         this.lines = List.copyOf(lines);
     }
 
-    /** getId() */
-    public ResourceLocation m_77981_() {
-        return id;
-    }
-
     /** the command lines, in order */
     public List<String> lines() {
         return lines;

@@ -154,6 +154,10 @@ public class BlockPos extends Vec3i {
             return this;
         }
 
+        public MutableBlockPos set(int x, int y, int z) {
+            return m_122178_(x, y, z);
+        }
+
         @Override
         public MutableBlockPos m_142451_(int x) {
             super.m_142451_(x);

@@ -39,11 +39,6 @@ public enum Direction implements StringRepresentable {
         return data3d;
     }
 
-    /** get2DDataValue() */
-    public int m_122416_() {
-        return data2d;
-    }
-
     /** getAxisDirection() */
     public AxisDirection m_122421_() {
         return axisDirection;
@@ -166,12 +161,6 @@ public enum Direction implements StringRepresentable {
         return best;
     }
 
-    /** get(AxisDirection, Axis) */
-    public static Direction m_122387_(AxisDirection axisDirection, Axis axis) {
-        for (Direction d : values()) if (d.axisDirection == axisDirection && d.axis == axis) return d;
-        throw new IllegalArgumentException("No such direction: " + axisDirection + " " + axis);
-    }
-
     public enum Axis implements StringRepresentable, Predicate<Direction> {
         X, Y, Z;
 
@@ -190,16 +179,6 @@ public enum Direction implements StringRepresentable {
             return name().toLowerCase(Locale.ROOT);
         }
 
-        /** choose(int, int, int) */
-        public int m_7863_(int x, int y, int z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
-        /** choose(double, double, double) */
-        public double m_6150_(double x, double y, double z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
         @Override
         public boolean test(Direction d) {
             return d != null && d.m_122434_() == this;
@@ -212,23 +191,7 @@ public enum Direction implements StringRepresentable {
     }
 
     public enum AxisDirection {
-        POSITIVE(1), NEGATIVE(-1);
-
-        private final int step;
-
-        AxisDirection(int step) {
-            this.step = step;
-        }
-
-        /** getStep() */
-        public int m_122540_() {
-            return step;
-        }
-
-        /** opposite() */
-        public AxisDirection m_122545_() {
-            return this == POSITIVE ? NEGATIVE : POSITIVE;
-        }
+        POSITIVE, NEGATIVE
     }
 
     public enum Plane implements Iterable<Direction>, Predicate<Direction> {
@@ -238,11 +201,6 @@ public enum Direction implements StringRepresentable {
 
         Plane(Direction... faces) {
             this.faces = faces;
-        }
-
-        /** getRandomDirection(RandomSource) */
-        public Direction m_235690_(RandomSource random) {
-            return faces[random.m_188503_(faces.length)];
         }
 
         @Override

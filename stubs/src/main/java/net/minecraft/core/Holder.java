@@ -32,12 +32,6 @@ public interface Holder<T> {
             this.value = value;
         }
 
-        /** key() */
-        public ResourceKey<T> m_205785_() {
-            if (key == null) throw new IllegalStateException("Trying to access unbound value '" + value + "'");
-            return key;
-        }
-
         @Override
         public T m_203334_() {
             return value;

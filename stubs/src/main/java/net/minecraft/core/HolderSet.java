@@ -13,17 +13,10 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
     Holder<T> m_203662_(int index);
 
     final class Named<T> implements HolderSet<T> {
-        private final TagKey<T> key;
         private final List<Holder<T>> contents;
 
         public Named(TagKey<T> key, List<Holder<T>> contents) {
-            this.key = key;
             this.contents = List.copyOf(contents);
-        }
-
-        /** key() */
-        public TagKey<T> m_205839_() {
-            return key;
         }
 
         @Override

@@ -24,6 +24,10 @@ public interface Registry<T> extends Iterable<T> {
     /** getKey(T) */
     ResourceLocation m_7981_(T value);
 
+    default ResourceLocation getKey(T value) {
+        return m_7981_(value);
+    }
+
     /** getResourceKey(T) */
     Optional<ResourceKey<T>> m_7854_(T value);
 

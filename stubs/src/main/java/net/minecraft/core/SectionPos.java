@@ -51,28 +51,13 @@ public class SectionPos extends Vec3i {
         return (int) (packed << 22 >> 42);
     }
 
-    /** asLong(int, int, int) */
-    public static long m_123209_(int x, int y, int z) {
-        return ((long) x & 0x3FFFFFL) << 42 | ((long) y & 0xFFFFFL) | ((long) z & 0x3FFFFFL) << 20;
-    }
-
     /** x() */
     public int m_123170_() {
         return m_123341_();
     }
 
-    /** y() */
-    public int m_123206_() {
-        return m_123342_();
-    }
-
     /** z() */
     public int m_123222_() {
         return m_123343_();
-    }
-
-    /** asLong() */
-    public long m_123252_() {
-        return m_123209_(m_123341_(), m_123342_(), m_123343_());
     }
 }

@@ -87,7 +87,9 @@ public class Vec3i implements Comparable<Vec3i> {
 
     @Override
     public int hashCode() {
-        return (y + z * 31) * 31 + x;
+        // mixed, so that the levels' block maps (keyed by position) do not pile nearby positions into one bucket
+        int h = x * 0x9E3779B1 + y * 0x7FEB352D + z * 0x846CA68B;
+        return h ^ (h >>> 15);
     }
 
     @Override

@@ -38,17 +38,6 @@ public interface RandomSource {
     /** setSeed(long) */
     void m_188584_(long seed);
 
-    /** nextInt(int, int) */
-    default int m_216339_(int min, int max) {
-        if (min >= max) throw new IllegalArgumentException("bound - origin is non positive");
-        return min + m_188503_(max - min);
-    }
-
-    /** nextIntBetweenInclusive(int, int) */
-    default int m_216332_(int min, int max) {
-        return m_188503_(max - min + 1) + min;
-    }
-
     final class Simple implements RandomSource {
         private final Random random;
 

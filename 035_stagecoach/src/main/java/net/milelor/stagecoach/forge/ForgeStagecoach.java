@@ -74,6 +74,7 @@ public final class ForgeStagecoach {
         bus.addListener(ForgeStagecoach::onBreak);
         bus.addListener(ForgeStagecoach::onServerTick);
         bus.addListener(ForgeStagecoach::onLogin);
+        bus.addListener(ForgeStagecoach::onLogout);
         bus.addListener(ForgeStagecoach::onStopping);
         bus.addListener(ForgeStagecoach::onStopped);
         bus.addListener(ForgeStagecoach::onRespawn);
@@ -106,6 +107,10 @@ public final class ForgeStagecoach {
 
     private static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) JourneyManager.onPlayerJoin(player);
+    }
+
+    private static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) JourneyManager.onRemoved(player);
     }
 
     private static void onStopping(ServerStoppingEvent event) {

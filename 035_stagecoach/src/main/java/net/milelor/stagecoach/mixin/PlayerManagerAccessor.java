@@ -14,6 +14,6 @@ public interface PlayerManagerAccessor {
      * Exposes the player list's private save method; the prefix keeps the name from clashing with
      * other members.
      */
-    @Invoker("savePlayerData")
+    @Invoker("save")
     void stagecoach$savePlayerData(ServerPlayer player);
 }

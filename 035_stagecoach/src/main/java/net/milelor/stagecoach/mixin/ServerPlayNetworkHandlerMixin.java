@@ -24,7 +24,7 @@ abstract class ServerPlayNetworkHandlerMixin {
     /**
      * Cancelling at HEAD stops the teleport request before any of the method's own code runs.
      */
-    @Inject(method = "onSpectatorTeleport", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "handleTeleportToEntityPacket", at = @At("HEAD"), cancellable = true)
     private void stagecoach$noSpectatorTeleportOnTheRoad(ServerboundTeleportToEntityPacket packet, CallbackInfo ci) {
         if (JourneyManager.isTravelling(f_9743_.m_20148_())) {
             ci.cancel();

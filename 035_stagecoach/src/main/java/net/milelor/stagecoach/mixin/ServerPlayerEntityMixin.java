@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 abstract class ServerPlayerEntityMixin {
 
     /** While travelling, the camera may only be reset to the player itself, never moved to another entity. */
-    @Inject(method = "setCameraEntity", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "setCamera", at = @At("HEAD"), cancellable = true)
     private void stagecoach$keepOwnCameraOnTheRoad(@Nullable Entity entity, CallbackInfo ci) {
         // The cast through Object is needed because this mixin class is not a ServerPlayer at
         // compile time.
@@ -32,7 +32,7 @@ abstract class ServerPlayerEntityMixin {
     }
 
     /** Stores and restores the player's journey state alongside the player's own save data. */
-    @Inject(method = "writeCustomDataToNbt", at = @At("TAIL"))
+    @Inject(method = "addAdditionalSaveData", at = @At("TAIL"))
     private void stagecoach$writeJourney(CompoundTag nbt, CallbackInfo ci) {
         // Runs at TAIL, after the player's own fields are written, so the journey keys are added
         // to the same compound.
@@ -43,7 +43,7 @@ abstract class ServerPlayerEntityMixin {
      * Runs after the player's own fields are read, so restoring journey state sees a fully loaded
      * player.
      */
-    @Inject(method = "readCustomDataFromNbt", at = @At("TAIL"))
+    @Inject(method = "readAdditionalSaveData", at = @At("TAIL"))
     private void stagecoach$readJourney(CompoundTag nbt, CallbackInfo ci) {
         JourneyManager.readMirror((ServerPlayer) (Object) this, nbt);
     }

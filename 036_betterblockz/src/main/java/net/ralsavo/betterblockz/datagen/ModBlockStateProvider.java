@@ -453,12 +453,6 @@ public class ModBlockStateProvider extends BlockStateProvider {
             model = models().cubeAll(name, modLoc("block/" + name));
         }
 
-        getVariantBuilder(block.get()).forAllStates(state ->
-                ConfiguredModel.builder()
-                        .modelFile(model)
-                        .build()
-        );
-
         if (isGlowing) {
             itemModels().withExistingParent(name, modLoc("block/zeon_base"))
                     .texture("all", modLoc("block/" + name))
@@ -504,7 +498,6 @@ public class ModBlockStateProvider extends BlockStateProvider {
     private void registerMuralBlock(RegistryObject<? extends Block> block, String name) {
         writeMuralBlockstate(name);
         ModelFile model = models().cubeAll(name, modLoc("block/" + name));
-        getVariantBuilder(block.get()).forAllStates(state -> ConfiguredModel.builder().modelFile(model).build());
         itemModels().cubeAll(name, modLoc("block/" + name));
     }
 

@@ -14,10 +14,6 @@ public final class World {
         return level;
     }
 
-    public String getName() {
-        return level.m_46472_().m_135782_().toString();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof World w && w.level == level;

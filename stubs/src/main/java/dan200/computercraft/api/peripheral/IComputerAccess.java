@@ -6,6 +6,4 @@ public interface IComputerAccess {
 
     /** a peripheral on the computer's network by name, or null */
     IPeripheral getAvailablePeripheral(String name);
-
-    String getAttachmentName();
 }

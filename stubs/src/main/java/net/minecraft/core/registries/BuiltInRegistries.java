@@ -34,6 +34,9 @@ public final class BuiltInRegistries {
     /** CREATIVE_MODE_TAB */
     public static final Registry<CreativeModeTab> f_279662_ = create(Registries.f_279569_, null);
 
+    public static final Registry<Block> BLOCK = f_256975_;
+    public static final Registry<net.minecraft.world.entity.EntityType<?>> ENTITY_TYPE = f_256780_;
+
     private static <T> Registry<T> create(ResourceKey<Registry<T>> key, String defaultId) {
         return RegistryManager.ACTIVE.getRegistry(key, defaultId == null ? null : new ResourceLocation(defaultId));
     }

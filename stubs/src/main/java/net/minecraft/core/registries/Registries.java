@@ -56,6 +56,8 @@ public final class Registries {
     /** BIOME_SOURCE */
     public static final ResourceKey<Registry<com.mojang.serialization.Codec<? extends net.minecraft.world.level.biome.BiomeSource>>> f_256826_ = key("worldgen/biome_source");
 
+    public static final ResourceKey<Registry<Level>> DIMENSION = f_256858_;
+
     private static <T> ResourceKey<Registry<T>> key(String name) {
         return ResourceKey.m_135788_(new ResourceLocation(name));
     }

@@ -15,7 +15,7 @@ import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 
-public abstract class BlockLootSubProvider {
+public abstract class BlockLootSubProvider implements LootTableSubProvider {
     protected final Set<Item> f_243678_;
     protected final FeatureFlagSet f_243739_;
     private final Map<ResourceLocation, JsonObject> map = new LinkedHashMap<>();

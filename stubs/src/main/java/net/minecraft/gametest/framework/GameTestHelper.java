@@ -115,9 +115,9 @@ public class GameTestHelper {
         if (level.m_8055_(m_177449_(pos)).m_60734_() == block) throw new GameTestAssertException("Did not expect " + block + " at " + pos);
     }
 
-    /** spawn(EntityType, int, int, int) */
+    /** spawn(EntityType, int, int, int): at the bottom centre of that block */
     public <E extends Entity> E m_177168_(EntityType<E> type, int x, int y, int z) {
-        return m_177173_(type, new Vec3(x, y, z));
+        return m_177173_(type, new Vec3(x + 0.5, y, z + 0.5));
     }
 
     /** spawn(EntityType, Vec3) */

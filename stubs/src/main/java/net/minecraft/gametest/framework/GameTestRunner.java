@@ -1,9 +1,10 @@
 // Stand-in for Minecraft's GameTestRunner (with GameTestInfo and GameTestTicker): runs game tests in a server level,
-// one after another, each in its own 256-block cell east of where it was asked for. A test's structure template is
-// placed at the cell's origin (its box cleared to air first), the test method runs with a GameTestHelper there, and
-// the test is then ticked once per server tick until it passes, fails, or runs out of time. The entities it left are
-// removed before the next test. Results go to the console: "Test <name> failed! <why>" per failure, then
-// "All N required tests passed :)" or "N required tests failed :(".
+// one after another, each in its own 256-block cell east of where it was asked for. Each cell is a flat test site as in
+// the game-test world: two layers of stone (relative y 0 and 1) over a 128-block square around the origin, air above.
+// The test's structure template is placed at the origin, the test method runs with a GameTestHelper there, and the
+// test is then ticked once per server tick until it passes, fails, or runs out of time. The entities it left are
+// removed and its site cleared before the next test. Results go to the console: "Test <name> failed! <why>" per
+// failure, then "All N required tests passed :)" or "N required tests failed :(".
 package net.minecraft.gametest.framework;
 
 import java.util.ArrayDeque;
@@ -26,6 +27,8 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 
 public class GameTestRunner {
     private static final int CELL = 256;
+    /** the flat site's extent around the origin (x and z), and the heights cleared after a test */
+    private static final int SITE_FROM = -32, SITE_TO = 96, CLEAR_FROM = -16, CLEAR_TO = 64;
     private static Run run;
 
     private static final class Run {
@@ -94,12 +97,10 @@ public class GameTestRunner {
             r.helper.fail(new GameTestAssertException("Missing test structure " + r.test.structureName()));
             return;
         }
-        StructureTemplate structure = template.get();
-        for (int x = 0; x < structure.m_163801_().m_123341_(); x++)
-            for (int y = 0; y < structure.m_163801_().m_123342_(); y++)
-                for (int z = 0; z < structure.m_163801_().m_123343_(); z++)
-                    r.level.m_7731_(origin.m_7918_(x, y, z), Blocks.f_50016_.m_49966_(), 2);
-        structure.m_230328_(r.level, origin, origin, new StructurePlaceSettings(), r.level.f_46441_, 2);
+        for (int x = SITE_FROM; x < SITE_TO; x++)
+            for (int z = SITE_FROM; z < SITE_TO; z++)
+                for (int y = 0; y <= 1; y++) r.level.m_7731_(origin.m_7918_(x, y, z), Blocks.f_50069_.m_49966_(), 18);
+        template.get().m_230328_(r.level, origin, origin, new StructurePlaceSettings(), r.level.f_46441_, 2);
         try {
             r.test.run(r.helper);
         } catch (Throwable t) {
@@ -117,6 +118,13 @@ public class GameTestRunner {
             e.m_146912_(Entity.RemovalReason.DISCARDED);
             r.level.removeEntity(e);
         }
+        BlockPos origin = r.helper.m_177449_(BlockPos.f_121853_);
+        for (int x = SITE_FROM; x < SITE_TO; x++)
+            for (int z = SITE_FROM; z < SITE_TO; z++)
+                for (int y = CLEAR_FROM; y < CLEAR_TO; y++) {
+                    BlockPos p = origin.m_7918_(x, y, z);
+                    if (!r.level.m_8055_(p).m_60795_()) r.level.m_7731_(p, Blocks.f_50016_.m_49966_(), 18);
+                }
         r.test = null;
         r.helper = null;
     }

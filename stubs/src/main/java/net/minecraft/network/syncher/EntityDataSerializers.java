@@ -13,6 +13,8 @@ public final class EntityDataSerializers {
     private EntityDataSerializers() {
     }
 
+    /** BYTE */
+    public static final EntityDataSerializer<Byte> f_135027_ = EntityDataSerializer.immutable();
     /** INT */
     public static final EntityDataSerializer<Integer> f_135028_ = EntityDataSerializer.immutable();
     /** FLOAT */

@@ -80,6 +80,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return chunk;
     }
 
+    /** hasChunk(int, int): in a generated level, only the chunks generated so far are loaded */
+    @Override
+    public boolean m_7232_(int chunkX, int chunkZ) {
+        return generator == null ? super.m_7232_(chunkX, chunkZ) : generatedChunks.contains(ChunkPos.m_45589_(chunkX, chunkZ));
+    }
+
     /** the level's chunk generator (ServerChunkCache.getGenerator()), or null */
     @Nullable
     public ChunkGenerator generator() {

@@ -110,6 +110,11 @@ public class ServerPlayer extends Player {
         f_36096_.m_38946_();
     }
 
+    /** setExperienceLevels(int) */
+    public void m_9174_(int level) {
+        f_36078_ = level;
+    }
+
     /** isCreative() */
     public boolean m_7500_() {
         return f_8941_.m_9295_();

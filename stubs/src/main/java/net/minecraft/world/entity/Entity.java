@@ -748,6 +748,11 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
         return customName != null;
     }
 
+    /** shouldShowName(): a custom name is shown (its visibility flag is not kept here) */
+    public boolean m_6052_() {
+        return m_8077_();
+    }
+
     /** setCustomName(Component) */
     public void m_6593_(@Nullable Component name) {
         this.customName = name;
@@ -1221,5 +1226,20 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
     public interface MoveFunction {
         /** accept(Entity, double, double, double) */
         void m_20372_(Entity entity, double x, double y, double z);
+    }
+
+    /** getRotationVector(): (xRot, yRot) */
+    public net.minecraft.world.phys.Vec2 m_20155_() {
+        return new net.minecraft.world.phys.Vec2(m_146909_(), m_146908_());
+    }
+
+    /** isEyeInFluid(TagKey): the fluid at eye height is in the tag */
+    public boolean m_204029_(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> tag) {
+        return m_9236_() != null && m_9236_().m_6425_(BlockPos.m_274561_(m_20185_(), m_20188_(), m_20189_())).m_205070_(tag);
+    }
+
+    /** isSwimming(): nothing swims here (no fluids are simulated) */
+    public boolean m_6069_() {
+        return false;
     }
 }

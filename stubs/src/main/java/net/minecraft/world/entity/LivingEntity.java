@@ -59,6 +59,10 @@ public abstract class LivingEntity extends Entity {
     public int f_20916_;
     /** yBodyRot */
     public float f_20883_;
+    /** yBodyRotO */
+    public float f_20884_;
+    /** walkAnimation */
+    public final WalkAnimationState f_267362_ = new WalkAnimationState();
     /** yHeadRot */
     public float f_20885_;
     /** yHeadRotO */
@@ -80,6 +84,8 @@ public abstract class LivingEntity extends Entity {
         AttributeSupplier supplier = type == null ? null : DefaultAttributes.m_22297_(type);
         this.attributes = new AttributeMap(supplier != null ? supplier : m_21183_().m_22265_());
         this.health = m_21233_();
+        // living things stand in the way of placing blocks
+        this.f_19850_ = true;
     }
 
     /** createLivingAttributes() */
@@ -135,6 +141,12 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6084_() {
         return !m_213877_() && health > 0;
+    }
+
+    /** isPickable(): a living body can be hit while it is in the level */
+    @Override
+    public boolean m_6087_() {
+        return !m_213877_();
     }
 
     /** isBaby() */
@@ -439,5 +451,10 @@ public abstract class LivingEntity extends Entity {
         if (tag.m_128425_("Health", 99)) m_21153_(tag.m_128457_("Health"));
         f_20916_ = tag.m_128451_("HurtTime");
         f_20919_ = tag.m_128451_("DeathTime");
+    }
+
+    /** onClimbable(): standing in a climbable block (ladder, vines, ...) */
+    public boolean m_6147_() {
+        return !m_5833_() && m_9236_().m_8055_(m_20183_()).m_204336_(net.minecraft.tags.BlockTags.f_13082_);
     }
 }

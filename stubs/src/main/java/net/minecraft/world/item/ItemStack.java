@@ -36,6 +36,10 @@ public final class ItemStack extends CapabilityProvider<ItemStack> {
         this(item, 1);
     }
 
+    public ItemStack(net.minecraft.core.Holder<Item> item) {
+        this(item.m_203334_());
+    }
+
     public ItemStack(ItemLike item, int count) {
         this(item, count, null);
     }

@@ -123,7 +123,8 @@ public class SimpleChannel {
         if (ACTING_CLIENT.get() != null) return ACTING_CLIENT.get() == player;
         if (FMLEnvironment.dist != Dist.CLIENT) return false;
         Minecraft mc = Minecraft.m_91087_();
-        return mc != null && mc.f_91074_ != null && mc.f_91074_.m_20148_().equals(player.m_20148_());
+        // the client's user: its connection is up from login on, before its LocalPlayer exists
+        return mc != null && mc.m_91094_().m_240411_().equals(player.m_20148_());
     }
 
     /** Encodes and decodes the message; it reaches the handler when local (client-bound: the local client's player,

@@ -1,4 +1,4 @@
-// Stand-in for GTCEu's MetaMachineBlock: the block of a machine: six-way facing, builds the machine's block entity and ticks it on the server.
+// Stand-in for GTCEu's MetaMachineBlock: the block of a machine: six-way facing, builds the machine's block entity, hands clicks to it and ticks it on the server.
 package com.gregtechceu.gtceu.api.block;
 
 import javax.annotation.Nullable;
@@ -9,6 +9,9 @@ import com.gregtechceu.gtceu.api.machine.MetaMachine;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -20,6 +23,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class MetaMachineBlock extends Block implements EntityBlock {
     public final MachineDefinition definition;
@@ -49,6 +53,12 @@ public class MetaMachineBlock extends Block implements EntityBlock {
     public BlockState m_5573_(BlockPlaceContext context) {
         Direction facing = context.m_8125_().m_122424_();
         return getRotationState().test(facing) ? m_49966_().m_61124_(getRotationState().property, facing) : m_49966_();
+    }
+
+    /** use(...): the machine handles the click (tools in hand) */
+    @Override
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        return level.m_7702_(pos) instanceof MetaMachine machine ? machine.onUse(player, hand, hit) : InteractionResult.PASS;
     }
 
     @Nullable

@@ -18,10 +18,15 @@ import com.gregtechceu.gtceu.utils.ExtendedUseOnContext;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -32,6 +37,8 @@ import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.util.LazyOptional;
 
 public class MetaMachine extends BlockEntity implements IGregtechBlockEntity {
+    private static final TagKey<Item> WRENCHES = TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("forge", "tools/wrenches"));
+    private static final TagKey<Item> SCREWDRIVERS = TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("forge", "tools/screwdrivers"));
     private final MachineDefinition definition;
     private final SyncDataHolder syncDataHolder = new SyncDataHolder(this);
     private final List<TickableSubscription> serverTicks = new ArrayList<>();
@@ -222,6 +229,14 @@ public class MetaMachine extends BlockEntity implements IGregtechBlockEntity {
 
     public boolean shouldOpenUI(Player player, InteractionHand hand, BlockHitResult hit) {
         return true;
+    }
+
+    /** A right-click on the machine: a wrench (forge:tools/wrenches) or screwdriver (forge:tools/screwdrivers) in hand is used on it. */
+    public InteractionResult onUse(Player player, InteractionHand hand, BlockHitResult hit) {
+        ItemStack held = player.m_21120_(hand);
+        if (held.m_204117_(WRENCHES)) return onWrenchClick(new ExtendedUseOnContext(player, hand, hit));
+        if (held.m_204117_(SCREWDRIVERS)) return onScrewdriverClick(new ExtendedUseOnContext(player, hand, hit));
+        return InteractionResult.PASS;
     }
 
     /** A wrench turns the machine to the clicked grid side when that facing is allowed. */

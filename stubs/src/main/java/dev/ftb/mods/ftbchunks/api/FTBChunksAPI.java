@@ -1,6 +1,8 @@
-// Stand-in for FTB Chunks' FTBChunksAPI: entry to the claim manager (loaded while a server runs).
+// Stand-in for FTB Chunks' FTBChunksAPI: entry to the claim manager (loaded while a server runs; each server starts
+// with no claims).
 package dev.ftb.mods.ftbchunks.api;
 
+import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class FTBChunksAPI {
@@ -11,13 +13,19 @@ public class FTBChunksAPI {
     }
 
     public static class API {
-        private final ClaimedChunkManager manager = new ClaimedChunkManager();
+        private MinecraftServer server;
+        private ClaimedChunkManager manager;
 
         public boolean isManagerLoaded() {
             return ServerLifecycleHooks.getCurrentServer() != null;
         }
 
-        public ClaimedChunkManager getManager() {
+        public synchronized ClaimedChunkManager getManager() {
+            MinecraftServer current = ServerLifecycleHooks.getCurrentServer();
+            if (manager == null || current != server) {
+                server = current;
+                manager = new ClaimedChunkManager();
+            }
             return manager;
         }
     }

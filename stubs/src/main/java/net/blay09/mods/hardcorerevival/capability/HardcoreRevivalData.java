@@ -3,7 +3,6 @@ package net.blay09.mods.hardcorerevival.capability;
 
 public class HardcoreRevivalData {
     private boolean knockedOut;
-    private int knockoutTicksPassed;
 
     public boolean isKnockedOut() {
         return knockedOut;
@@ -11,13 +10,5 @@ public class HardcoreRevivalData {
 
     public void setKnockedOut(boolean knockedOut) {
         this.knockedOut = knockedOut;
-    }
-
-    public int getKnockoutTicksPassed() {
-        return knockoutTicksPassed;
-    }
-
-    public void setKnockoutTicksPassed(int ticks) {
-        this.knockoutTicksPassed = ticks;
     }
 }

@@ -11,7 +11,6 @@ public class HardcoreRevivalConfig {
     public List<String> instantDeathEntityTypes = new ArrayList<>();
     public boolean disableInSingleplayer = false;
     public boolean disableInLonelyMultiplayer = false;
-    public int secondsUntilDeath = 120;
 
     public static HardcoreRevivalConfig getActive() {
         return ACTIVE;

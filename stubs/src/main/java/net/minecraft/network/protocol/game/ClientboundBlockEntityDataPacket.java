@@ -24,9 +24,4 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
         return m_195640_(blockEntity);
     }
-
-    /** getTag() */
-    public CompoundTag m_131708_() {
-        return tag;
-    }
 }

@@ -26,11 +26,6 @@ public class Resource {
         return new BufferedReader(new InputStreamReader(m_215507_(), StandardCharsets.UTF_8));
     }
 
-    /** sourcePackId() */
-    public String m_215506_() {
-        return sourcePackId;
-    }
-
     @FunctionalInterface
     public interface IoSupplier<T> {
         T get() throws IOException;

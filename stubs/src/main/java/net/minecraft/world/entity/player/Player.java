@@ -74,6 +74,15 @@ public abstract class Player extends LivingEntity {
 
     /** oBob, bob: view bobbing, not advanced */
     public float f_36099_;
+    /** DATA_PLAYER_MODE_CUSTOMISATION: the shown skin parts */
+    protected static final net.minecraft.network.syncher.EntityDataAccessor<Byte> f_36089_ =
+            net.minecraft.network.syncher.SynchedEntityData.m_135353_(Player.class, net.minecraft.network.syncher.EntityDataSerializers.f_135027_);
+    /** experienceLevel */
+    public int f_36078_;
+    /** totalExperience */
+    public int f_36079_;
+    /** experienceProgress */
+    public float f_36080_;
     public float f_36100_;
 
     /** isModelPartShown(PlayerModelPart): every skin layer is shown */
@@ -252,6 +261,9 @@ public abstract class Player extends LivingEntity {
         abilities.m_35945_(tag);
         tag.m_128405_("foodLevel", foodData.m_38702_());
         tag.m_128350_("foodSaturationLevel", foodData.m_38722_());
+        tag.m_128350_("XpP", f_36080_);
+        tag.m_128405_("XpLevel", f_36078_);
+        tag.m_128405_("XpTotal", f_36079_);
     }
 
     @Override
@@ -264,6 +276,29 @@ public abstract class Player extends LivingEntity {
             foodData.m_38705_(tag.m_128451_("foodLevel"));
             foodData.m_38717_(tag.m_128457_("foodSaturationLevel"));
         }
+        f_36080_ = tag.m_128457_("XpP");
+        f_36078_ = tag.m_128451_("XpLevel");
+        f_36079_ = tag.m_128451_("XpTotal");
+    }
+
+    @Override
+    protected void m_8097_() {
+        super.m_8097_();
+        f_19804_.m_135372_(f_36089_, (byte) 0);
+    }
+
+    /** giveExperienceLevels(int): a negative count takes levels, never below 0 */
+    public void m_6749_(int levels) {
+        f_36078_ += levels;
+        if (f_36078_ < 0) {
+            f_36078_ = 0;
+            f_36080_ = 0.0F;
+            f_36079_ = 0;
+        }
+    }
+
+    /** onUpdateAbilities(): tells the client the abilities (no client here) */
+    public void m_6885_() {
     }
 
     /** Forge: while alive, the player answers the item handler capability with its inventory (all slots). */

@@ -19,6 +19,8 @@ public class DimensionDataStorage {
 
     public DimensionDataStorage(File dataFolder) {
         this.dataFolder = dataFolder;
+        // the folder is there from the level's start, as the game makes it with the level's chunk source
+        dataFolder.mkdirs();
     }
 
     private File getDataFile(String name) {

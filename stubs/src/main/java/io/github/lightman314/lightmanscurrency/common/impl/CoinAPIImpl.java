@@ -1,4 +1,5 @@
-// Stand-in for Lightman's Currency's CoinAPIImpl: chains kept in memory; a coin is an item of some chain.
+// Stand-in for Lightman's Currency's CoinAPIImpl: chains kept in memory (the "main" chain exists from the start, with
+// no coins until some are added); a coin is an item of some chain.
 package io.github.lightman314.lightmanscurrency.common.impl;
 
 import java.util.ArrayList;
@@ -10,11 +11,16 @@ import java.util.function.BiPredicate;
 
 import io.github.lightman314.lightmanscurrency.api.money.coins.CoinAPI;
 import io.github.lightman314.lightmanscurrency.api.money.coins.data.ChainData;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
 public class CoinAPIImpl extends CoinAPI {
     public static final CoinAPIImpl INSTANCE = new CoinAPIImpl();
     private final Map<String, ChainData> chains = new LinkedHashMap<>();
+
+    public CoinAPIImpl() {
+        RegisterChain(new ChainData("main", Component.m_237113_("Main")));
+    }
     private final List<BiPredicate<ItemStack, Boolean>> filters = new CopyOnWriteArrayList<>();
 
     @Override
