@@ -1,0 +1,1 @@
+ds structure list 5
