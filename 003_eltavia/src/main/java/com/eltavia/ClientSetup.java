@@ -55,52 +55,52 @@ public class ClientSetup {
         event.enqueueWork(() -> {
 
             // ── Ship Core screen ───────────────────────────────────────────
-            MenuScreens.m_96206_(
+            MenuScreens.<ShipCoreMenu, ShipCoreScreen>m_96206_(
                     EltaViaMenuTypes.SHIP_CORE_MENU.get(),
                     (menu, inventory, title) -> new ShipCoreScreen(menu, inventory, title));
 
             // ── Thruster Fluid screen ──────────────────────────────────────
-            MenuScreens.m_96206_(
+            MenuScreens.<ThrusterFluidMenu, ThrusterFluidScreen>m_96206_(
                     EltaViaMenuTypes.THRUSTER_FLUID_MENU.get(),
                     (menu, inventory, title) -> new ThrusterFluidScreen(menu, inventory, title));
 
             // ── Thruster Uranium screen ────────────────────────────────────
-            MenuScreens.m_96206_(
+            MenuScreens.<ThrusterUraniumMenu, ThrusterUraniumScreen>m_96206_(
                     EltaViaMenuTypes.THRUSTER_URANIUM_MENU.get(),
                     (menu, inventory, title) -> new ThrusterUraniumScreen(menu, inventory, title));
 
             // ── Dehumidifier screen ────────────────────────────────────────
-            MenuScreens.m_96206_(
+            MenuScreens.<DehumidifierMenu, DehumidifierScreen>m_96206_(
                     EltaViaMenuTypes.DEHUMIDIFIER_MENU.get(),
                     (menu, inventory, title) -> new DehumidifierScreen(menu, inventory, title));
 
             // ── Ship Laser screen ──────────────────────────────────────────
-            MenuScreens.m_96206_(
+            MenuScreens.<ShipLaserMenu, ShipLaserScreen>m_96206_(
                     EltaViaMenuTypes.SHIP_LASER_MENU.get(),
                     (menu, inventory, title) -> new ShipLaserScreen(menu, inventory, title));
 
             // ── Turret Ammo screen ─────────────────────────────────────────
-            MenuScreens.m_96206_(
+            MenuScreens.<TurretAmmoMenu, TurretAmmoScreen>m_96206_(
                     EltaViaMenuTypes.TURRET_AMMO_MENU.get(),
                     (menu, inventory, title) -> new TurretAmmoScreen(menu, inventory, title));
 
             // ── Weapons Core screen ────────────────────────────────────────
-            MenuScreens.m_96206_(
+            MenuScreens.<WeaponsCoreMenu, WeaponsCoreScreen>m_96206_(
                     EltaViaMenuTypes.WEAPONS_CORE_MENU.get(),
                     (menu, inventory, title) -> new WeaponsCoreScreen(menu, inventory, title));
 
             // ── Laser Turret screen ────────────────────────────────────────
-            MenuScreens.m_96206_(
+            MenuScreens.<LaserTurretMenu, LaserTurretScreen>m_96206_(
                     EltaViaMenuTypes.LASER_TURRET_MENU.get(),
                     (menu, inventory, title) -> new LaserTurretScreen(menu, inventory, title));
 
             // ── Trading Machine screen ─────────────────────────────────────
-            MenuScreens.m_96206_(
+            MenuScreens.<TradingMachineMenu, TradingMachineScreen>m_96206_(
                     EltaViaMenuTypes.TRADING_MACHINE_MENU.get(),
                     (menu, inventory, title) -> new TradingMachineScreen(menu, inventory, title));
 
             // ── AE2 Bank Interface screen ──────────────────────────────────
-            MenuScreens.m_96206_(
+            MenuScreens.<AE2BankInterfaceMenu, AE2BankInterfaceScreen>m_96206_(
                     EltaViaMenuTypes.AE2_BANK_INTERFACE_MENU.get(),
                     (menu, inventory, title) -> new AE2BankInterfaceScreen(menu, inventory, title));
 

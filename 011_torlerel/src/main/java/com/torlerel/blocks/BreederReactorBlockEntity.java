@@ -139,6 +139,12 @@ public class BreederReactorBlockEntity extends BlockEntity implements MenuProvid
     // ── FE buffer (internal only — insertion blocked, extraction allowed) ─────
     private final EnergyStorage feBuffer = new EnergyStorage(FE_BUFFER, 0, (int) Math.min(FE_PER_TICK_MAX, Integer.MAX_VALUE)) {
         @Override public boolean canReceive() { return false; }
+        // The reactor fills the buffer itself; canReceive() still tells neighbours it takes no input.
+        @Override public int receiveEnergy(int amount, boolean simulate) {
+            int received = Math.max(0, Math.min(capacity - energy, amount));
+            if (!simulate) energy += received;
+            return received;
+        }
     };
     private final LazyOptional<IEnergyStorage> feCap = LazyOptional.of(() -> feBuffer);
 

@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class Stagecoach {
 
-    public static final String MOD_ID = "stagecoach";
+    private static final String MOD_ID = "stagecoach";
     public static final Logger LOGGER = LoggerFactory.getLogger("Stagecoach");
 
     private Stagecoach() {}

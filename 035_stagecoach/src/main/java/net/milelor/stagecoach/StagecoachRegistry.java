@@ -1,6 +1,5 @@
 package net.milelor.stagecoach;
 
-import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -24,10 +23,9 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 public final class StagecoachRegistry {
     private StagecoachRegistry() {}
 
-    public static final Map<StagecoachWood, StagecoachBlock> BLOCKS = new EnumMap<>(StagecoachWood.class);
-    private static final Map<StagecoachWood, StagecoachItem> ITEMS_BY_WOOD = new EnumMap<>(StagecoachWood.class);
+    private static final Map<StagecoachWood, StagecoachBlock> BLOCKS = new EnumMap<>(StagecoachWood.class);
     /** The coach items by wood, in wood order. */
-    public static final Map<StagecoachWood, StagecoachItem> ITEMS = Collections.unmodifiableMap(ITEMS_BY_WOOD);
+    public static final Map<StagecoachWood, StagecoachItem> ITEMS = new EnumMap<>(StagecoachWood.class);
     public static StagecoachPartBlock PART;
     public static BlockEntityType<StagecoachBlockEntity> BLOCK_ENTITY;
 
@@ -42,7 +40,7 @@ public final class StagecoachRegistry {
             });
             registrar.register(Registries.f_256913_, Stagecoach.id(name), () -> {
                 StagecoachItem item = Platform.get().createItem(BLOCKS.get(wood), new Item.Properties());
-                ITEMS_BY_WOOD.put(wood, item);
+                ITEMS.put(wood, item);
                 return item;
             });
         }

@@ -79,7 +79,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     /** isDown() */
     public boolean m_90857_() {
-        return isDown && conflictContext.isActive() && modifier.isActive(conflictContext);
+        return isDown && conflictContext.isActive() && modifierActive();
     }
 
     /** setDown(boolean) */
@@ -137,7 +137,13 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public boolean isActiveAndMatches(InputConstants.Key key) {
         return key != InputConstants.f_84822_ && key.equals(this.key) && conflictContext.isActive()
-                && modifier.isActive(conflictContext);
+                && modifierActive();
+    }
+
+    /** The modifier is held; a mapping bound to a modifier key itself (Left Alt, say) is not blocked by holding it. */
+    private boolean modifierActive() {
+        if (modifier == KeyModifier.NONE) for (KeyModifier m : KeyModifier.values()) if (m.matches(key)) return true;
+        return modifier.isActive(conflictContext);
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Minecraft: the running client of the client start (net.minecraft.client.main.Main). It
 // holds the options, window, input handlers, renderers (which draw nothing), sound manager (nothing heard), the
 // integrated server with the local player's ClientLevel and LocalPlayer mirroring the server player, and the open
-// screen. tick() runs one game tick: ClientTickEvent START, queued tasks, the server tick (unless paused), the
+// screen. tick() runs one game tick: ClientTickEvent START, queued tasks, the server tick (only its queued tasks while paused), the
 // screen's tick, the vanilla key binds (use item, attack event, inventory, chat, perspective), the player and level
 // mirrors, particles and sounds, ClientTickEvent END, then one frame (RenderTickEvent around it; the open screen is
 // asked to render, drawing nothing).
@@ -289,6 +289,8 @@ public class Minecraft {
         for (Runnable r; (r = pollTask()) != null; ) r.run();
         pause = f_91080_ != null && f_91080_.m_7043_() && singleplayerServer != null;
         if (singleplayerServer != null && singleplayerServer.m_130010_() && !pause) singleplayerServer.m_5705_(() -> true);
+        // a paused integrated server does not tick, but still handles what the client sends it
+        else if (singleplayerServer != null && singleplayerServer.m_130010_()) singleplayerServer.m_18699_();
         if (connection != null) connection.tick();
         if (f_91080_ != null) f_91080_.m_86600_();
         if (overlay == null && f_91080_ == null) handleKeybinds();

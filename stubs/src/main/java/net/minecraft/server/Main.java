@@ -13,6 +13,7 @@ import java.util.function.Consumer;
 
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.loading.mixin.MixinAgent;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 public class Main {
@@ -21,9 +22,11 @@ public class Main {
         FMLPaths.setGameDir(gameDir);
         Bootstrap.m_135870_();
         ModLoader.load(Dist.DEDICATED_SERVER);
+        MixinAgent.checkFailures();
         MinecraftServer server = new MinecraftServer(gameDir);
         server.setConsole(console);
         server.startServer();
+        MixinAgent.checkFailures();
         return server;
     }
 

@@ -220,7 +220,7 @@ public class MinecraftServer implements CommandSource {
     public void m_5705_(BooleanSupplier hasTime) {
         tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, hasTime, this));
-        for (Runnable r; (r = tasks.poll()) != null; ) r.run();
+        m_18699_();
         for (ServerLevel level : levels.values()) level.m_8793_(hasTime);
         net.minecraft.gametest.framework.GameTestRunner.tick(this);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, hasTime, this));
@@ -248,6 +248,11 @@ public class MinecraftServer implements CommandSource {
 
     public void execute(Runnable task) {
         m_6937_(task);
+    }
+
+    /** runAllTasks(): the queued tasks (run on each tick, and by a paused game's integrated server) */
+    public void m_18699_() {
+        for (Runnable r; (r = tasks.poll()) != null; ) r.run();
     }
 
     /** isSameThread() */

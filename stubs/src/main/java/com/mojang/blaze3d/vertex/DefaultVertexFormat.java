@@ -12,6 +12,8 @@ public class DefaultVertexFormat {
     public static final VertexFormat f_85814_ = new VertexFormat("position");
     /** POSITION_COLOR */
     public static final VertexFormat f_85815_ = new VertexFormat("position_color");
+    /** POSITION_COLOR_LIGHTMAP */
+    public static final VertexFormat f_85816_ = new VertexFormat("position_color_lightmap");
     /** POSITION_TEX */
     public static final VertexFormat f_85817_ = new VertexFormat("position_tex");
     /** POSITION_COLOR_TEX */

@@ -32,6 +32,7 @@ import net.minecraft.client.User;
 import net.minecraft.server.Bootstrap;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.loading.mixin.MixinAgent;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 public class Main {
@@ -46,6 +47,7 @@ public class Main {
         Minecraft mc = new Minecraft(gameDir.toFile(), new User(playerName, id), console);
         if (ModLoader.loadedDist() == null) ModLoader.load(Dist.CLIENT, mc::postClientRegistrations);
         else mc.postClientRegistrations();
+        MixinAgent.checkFailures();
         mc.startIntegratedServer();
         return mc;
     }

@@ -46,6 +46,11 @@ public abstract class RenderType extends RenderStateShard {
         return vanilla("lightning", "", DefaultVertexFormat.f_85815_, VertexFormat.Mode.QUADS);
     }
 
+    /** leash() */
+    public static RenderType m_110475_() {
+        return vanilla("leash", "", DefaultVertexFormat.f_85816_, VertexFormat.Mode.TRIANGLE_STRIP);
+    }
+
     /** gui() */
     public static RenderType m_286086_() {
         return vanilla("gui", "", DefaultVertexFormat.f_85815_, VertexFormat.Mode.QUADS);

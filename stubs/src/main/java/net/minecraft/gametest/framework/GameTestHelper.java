@@ -125,7 +125,7 @@ public class GameTestHelper {
         E entity = type.m_20615_(level);
         if (entity == null) throw new GameTestAssertException("Cannot create " + type);
         Vec3 at = m_177227_(relative);
-        entity.m_6034_(at.f_82479_, at.f_82480_, at.f_82481_);
+        entity.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, entity.m_146908_(), entity.m_146909_());
         level.m_7967_(entity);
         return entity;
     }

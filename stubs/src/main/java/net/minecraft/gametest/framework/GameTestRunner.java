@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's GameTestRunner (with GameTestInfo and GameTestTicker): runs game tests in a server level,
 // one after another, each in its own 256-block cell east of where it was asked for. Each cell is a flat test site as in
-// the game-test world: two layers of stone (relative y 0 and 1) over a 128-block square around the origin, air above.
+// the game-test world: two layers of stone under the origin (relative y -2 and -1) over a 128-block square, air above.
 // The test's structure template is placed at the origin, the test method runs with a GameTestHelper there, and the
 // test is then ticked once per server tick until it passes, fails, or runs out of time. The entities it left are
 // removed and its site cleared before the next test. Results go to the console: "Test <name> failed! <why>" per
@@ -28,7 +28,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 public class GameTestRunner {
     private static final int CELL = 256;
     /** the flat site's extent around the origin (x and z), and the heights cleared after a test */
-    private static final int SITE_FROM = -32, SITE_TO = 96, CLEAR_FROM = -16, CLEAR_TO = 64;
+    private static final int SITE_FROM = -32, SITE_TO = 96, CLEAR_FROM = -4, CLEAR_TO = 48;
     private static Run run;
 
     private static final class Run {
@@ -71,7 +71,7 @@ public class GameTestRunner {
                 finish(server, r);
                 return;
             }
-            startNext(server, r);
+            startNext(r);
         } else {
             r.ticks++;
             if (!r.helper.tick() && r.ticks >= r.test.maxTicks()) {
@@ -86,7 +86,7 @@ public class GameTestRunner {
         }
     }
 
-    private static void startNext(MinecraftServer server, Run r) {
+    private static void startNext(Run r) {
         r.test = r.queue.poll();
         r.ticks = 0;
         BlockPos origin = r.start.m_7918_(CELL * (r.index++ + 1), 0, 0);
@@ -99,7 +99,7 @@ public class GameTestRunner {
         }
         for (int x = SITE_FROM; x < SITE_TO; x++)
             for (int z = SITE_FROM; z < SITE_TO; z++)
-                for (int y = 0; y <= 1; y++) r.level.m_7731_(origin.m_7918_(x, y, z), Blocks.f_50069_.m_49966_(), 18);
+                for (int y = -2; y <= -1; y++) r.level.m_7731_(origin.m_7918_(x, y, z), Blocks.f_50069_.m_49966_(), 18);
         template.get().m_230328_(r.level, origin, origin, new StructurePlaceSettings(), r.level.f_46441_, 2);
         try {
             r.test.run(r.helper);

@@ -19,6 +19,11 @@ public class TicketType<T> {
         return new TicketType<>(name, comparator, lifespan);
     }
 
+    /** the ticks a ticket of this type lasts (0: until removed) */
+    long timeout() {
+        return timeout;
+    }
+
     @Override
     public String toString() {
         return name;

@@ -275,6 +275,10 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
 
     /** setPos(double, double, double) */
     public void m_6034_(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;

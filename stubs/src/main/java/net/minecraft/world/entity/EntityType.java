@@ -14,6 +14,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
@@ -115,6 +116,11 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
             }
         }
         return entity;
+    }
+
+    /** is(TagKey): whether this type is bound to the tag */
+    public boolean m_204039_(TagKey<EntityType<?>> tag) {
+        return tag.contains(this);
     }
 
     /** create(Level) */

@@ -165,6 +165,10 @@ public class Inventory implements Container {
 
     @Override
     public void m_6596_() {
+        setChanged();
+    }
+
+    public void setChanged() {
         timesChanged++;
     }
 

@@ -3,7 +3,6 @@ package net.minecraft.world.level.storage;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -53,8 +52,10 @@ public class DimensionDataStorage {
         try {
             CompoundTag root = NbtIo.m_128937_(file);
             return load.apply(root.m_128469_("data"));
-        } catch (IOException e) {
-            throw new UncheckedIOException("Error loading saved data: " + name, e);
+        } catch (IOException | RuntimeException e) {
+            // as the game: an unreadable file is logged and reads as no data
+            org.slf4j.LoggerFactory.getLogger(DimensionDataStorage.class).error("Error loading saved data: {}", name, e);
+            return null;
         }
     }
 

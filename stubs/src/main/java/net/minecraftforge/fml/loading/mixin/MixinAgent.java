@@ -1,0 +1,84 @@
+// The stand-in host's Mixin launch (Forge's loader applies mixins in the game): a Java agent that boots Mixin with
+// this host's service and installs its class-file transformer before any game class is loaded.
+package net.minecraftforge.fml.loading.mixin;
+
+import java.lang.instrument.ClassFileTransformer;
+import java.lang.instrument.Instrumentation;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Path;
+import java.security.ProtectionDomain;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.jar.Manifest;
+
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+
+public final class MixinAgent implements ClassFileTransformer {
+    private static final List<Throwable> FAILURES = Collections.synchronizedList(new ArrayList<>());
+    private static String gameRoot;
+    static IMixinTransformer transformer;
+
+    private MixinAgent() {
+    }
+
+    public static void premain(String args, Instrumentation inst) throws Exception {
+        gameRoot = Path.of(MixinAgent.class.getClassLoader().getResource("META-INF/mods.toml").toURI()).getParent().getParent().toString();
+        MixinBootstrap.init();
+        for (String config : configs()) Mixins.addConfiguration(config);
+        Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+        gotoPhase.setAccessible(true);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+        inst.addTransformer(new MixinAgent());
+    }
+
+    /** The mixin configs that the manifests on the class path name under MixinConfigs. */
+    static Set<String> configs() throws Exception {
+        Set<String> out = new LinkedHashSet<>();
+        Enumeration<URL> manifests = ClassLoader.getSystemClassLoader().getResources("META-INF/MANIFEST.MF");
+        while (manifests.hasMoreElements()) {
+            try (var in = manifests.nextElement().openStream()) {
+                String names = new Manifest(in).getMainAttributes().getValue("MixinConfigs");
+                if (names != null) for (String n : names.split(",")) if (!n.isBlank()) out.add(n.trim());
+            }
+        }
+        return out;
+    }
+
+    /** Throws the first mixin failure seen so far, as the game stops when a mixin cannot apply. */
+    public static void checkFailures() {
+        if (!FAILURES.isEmpty()) {
+            Throwable t = FAILURES.get(0);
+            if (t instanceof Error e) throw e;
+            throw t instanceof RuntimeException r ? r : new IllegalStateException(t);
+        }
+    }
+
+    public static boolean active() {
+        return transformer != null;
+    }
+
+    @Override
+    public byte[] transform(ClassLoader loader, String className, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
+        if (loader == null || className == null || redefined != null || transformer == null) return null;
+        if (domain == null || domain.getCodeSource() == null || domain.getCodeSource().getLocation() == null) return null;
+        try {
+            if (!Path.of(domain.getCodeSource().getLocation().toURI()).toString().equals(gameRoot)) return null;
+            String name = className.replace('/', '.');
+            byte[] out = transformer.transformClassBytes(name, name, bytes);
+            return out == bytes ? null : out;
+        } catch (Throwable t) {
+            FAILURES.add(t);
+            System.err.println("Mixin failed on " + className + ": " + t);
+            return null;
+        }
+    }
+}
