@@ -173,8 +173,7 @@ class BetterBlockZTest {
         level.m_7731_(east, block("korp_blockz_0").m_49966_(), 3);
         level.m_7731_(POS.m_121945_(Direction.WEST), Blocks.f_50069_.m_49966_(), 3);
         level.m_7731_(POS, ModBlocks.Z_MOVING.get().m_49966_(), 3);
-        host.tick(80);
-        Block first = level.m_8055_(east).m_60734_();
+        Block first = changedWithin(east, block("korp_blockz_0"), 80);
         assertNotEquals(block("korp_blockz_0"), first);
         assertTrue(ForgeRegistries.BLOCKS.getKey(first).m_135815_().startsWith("korp_blockz_"));
         assertSame(Blocks.f_50069_, level.m_8055_(POS.m_121945_(Direction.WEST)).m_60734_());
@@ -187,8 +186,13 @@ class BetterBlockZTest {
 
         power(POS, false);
         assertFalse(level.m_8055_(POS).m_61143_(VariantShufflerBlock.POWERED));
-        host.tick(80);
-        assertNotEquals(paused, level.m_8055_(east).m_60734_());
+        assertNotEquals(paused, changedWithin(east, paused, 80));
+    }
+
+    /** Ticks until the block at pos is no longer the given one (a shuffle may come back to it later). */
+    private Block changedWithin(BlockPos pos, Block from, int ticks) {
+        for (int i = 0; i < ticks && level.m_8055_(pos).m_60734_() == from; i++) host.tick(1);
+        return level.m_8055_(pos).m_60734_();
     }
 
     // ---- P036-J7 light and shape blocks ----

@@ -80,6 +80,18 @@ public class ServerPlayer extends Player {
         return java.util.OptionalInt.of(containerCounter);
     }
 
+    /** addAdditionalSaveData(CompoundTag): the player's fields (Player writes them) */
+    @Override
+    public void m_7380_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7380_(tag);
+    }
+
+    /** readAdditionalSaveData(CompoundTag) */
+    @Override
+    public void m_7378_(net.minecraft.nbt.CompoundTag tag) {
+        super.m_7378_(tag);
+    }
+
     /** getServer() */
     public MinecraftServer m_20194_() {
         return f_8924_;

@@ -5,8 +5,11 @@ package net.minecraft.server.network;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ServerboundTeleportToEntityPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraftforge.common.ForgeHooks;
 
 public class ServerGamePacketListenerImpl implements ServerPlayerConnection {
@@ -35,6 +38,18 @@ public class ServerGamePacketListenerImpl implements ServerPlayerConnection {
     /** teleport(double, double, double, float, float) */
     public void m_9774_(double x, double y, double z, float yRot, float xRot) {
         f_9743_.m_7678_(x, y, z, yRot, xRot);
+    }
+
+    /** handleTeleportToEntityPacket: a spectator is taken to the entity the packet names, in whichever level it is */
+    public void handleTeleportToEntityPacket(ServerboundTeleportToEntityPacket packet) {
+        if (!f_9743_.m_5833_()) return;
+        for (ServerLevel level : server.m_129785_()) {
+            Entity target = packet.getEntity(level);
+            if (target != null) {
+                f_9743_.m_8999_(level, target.m_20185_(), target.m_20186_(), target.m_20189_(), target.m_146908_(), target.m_146909_());
+                return;
+            }
+        }
     }
 
     /** disconnect(Component) */

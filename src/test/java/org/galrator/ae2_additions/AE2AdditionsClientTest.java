@@ -1,0 +1,221 @@
+package org.galrator.ae2_additions;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.storage.cells.StorageCell;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.locale.Language;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.block.Blocks;
+import org.galrator.ae2_additions.cell.IInfiniteCell;
+import org.galrator.ae2_additions.cell.InfiniteCellInventory;
+import org.galrator.ae2_additions.cell.InfiniteCellSavedData;
+import org.galrator.ae2_additions.client.InfiniteCellTooltipCache;
+import org.galrator.ae2_additions.client.KeyMappings;
+import org.galrator.ae2_additions.compat.backpack.SophisticatedBackpacksCompat;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class AE2AdditionsClientTest {
+    private static final BlockPos AT = new BlockPos(6, 64, 6);
+    private final List<String> console = new CopyOnWriteArrayList<>();
+    private Path dir;
+    private Minecraft mc;
+
+    @BeforeEach
+    void start() throws Exception {
+        dir = Files.createTempDirectory("client");
+        mc = Main.start(dir, "Picker", console::add);
+    }
+
+    @AfterEach
+    void stop() {
+        mc.stop();
+    }
+
+    private void input(String line) {
+        Main.handleInputLine(mc, line);
+    }
+
+    private void tick(int n) {
+        for (int i = 0; i < n; i++) mc.tick();
+    }
+
+    private List<String> since(int from) {
+        return new ArrayList<>(console.subList(from, console.size()));
+    }
+
+    private ServerPlayer me() {
+        return mc.serverPlayer();
+    }
+
+    private ServerLevel serverLevel() {
+        return (ServerLevel) me().m_9236_();
+    }
+
+    /** Sneak + right-click the controller with the upgrade, then put it into a backpack. */
+    private void backpackWithBoundSelectUpgrade() {
+        ItemStack select = new ItemStack(SophisticatedBackpacksCompat.AE2_SELECT_UPGRADE.get());
+        me().m_21008_(InteractionHand.MAIN_HAND, select);
+        me().m_20260_(true);
+        Ae2Rig.useOn(me(), AT);
+        me().m_20260_(false);
+        me().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        Ae2Rig.giveBackpack(me(), select);
+    }
+
+    @Test
+    void theThreeKeysAreBoundUnderTheModsCategory() {
+        List<KeyMapping> all = Arrays.asList(mc.f_91066_.f_92059_);
+        assertTrue(all.containsAll(List.of(KeyMappings.SHOW_REAL_STORAGE, KeyMappings.STRIP_NBT_MODE, KeyMappings.TERMINAL_PICK)));
+        assertEquals(InputConstants.Type.KEYSYM.m_84895_(341), KeyMappings.SHOW_REAL_STORAGE.getKey());
+        assertEquals(InputConstants.Type.KEYSYM.m_84895_(90), KeyMappings.STRIP_NBT_MODE.getKey());
+        assertEquals(InputConstants.Type.MOUSE.m_84895_(2), KeyMappings.TERMINAL_PICK.getKey());
+        assertEquals("key.category.ae2_additions", KeyMappings.TERMINAL_PICK.m_90858_());
+    }
+
+    @Test
+    void holdingShowRealSwitchesTheModeOnBothSidesUntilReleased() {
+        UUID id = mc.f_91074_.m_20148_();
+        input("key 341 down");
+        tick(2);
+        assertTrue(InfiniteCellInventory.shouldShowRealAmountForViewer(id));
+        assertTrue(InfiniteCellInventory.shouldShowRealAmount(), "the server's answer sets the client's switch");
+        input("key 341 up");
+        tick(2);
+        assertFalse(InfiniteCellInventory.shouldShowRealAmountForViewer(id));
+        assertFalse(InfiniteCellInventory.shouldShowRealAmount());
+    }
+
+    @Test
+    void holdingStripNbtStoresThatPlayersItemsBare() {
+        ItemStack cell = new ItemStack(AE2AdditionsMod.INFINITE_STORAGE_CELL.get());
+        StorageCell inv = Ae2Rig.network(serverLevel(), AT).insertCell(cell);
+        CompoundTag note = new CompoundTag();
+        note.m_128359_("note", "kept");
+        AEItemKey named = AEItemKey.of(Items.f_42415_, note);
+        input("key 90 down");
+        tick(2);
+        inv.insert(named, 3, Actionable.MODULATE, IActionSource.ofPlayer(me()));
+        input("key 90 up");
+        tick(2);
+        inv.insert(named, 1, Actionable.MODULATE, IActionSource.ofPlayer(me()));
+        var stored = InfiniteCellSavedData.get(mc.m_91092_()).peekCellStorage(IInfiniteCell.getCellId(cell));
+        assertEquals(3L, stored.getLong(AEItemKey.of(Items.f_42415_, null)));
+        assertEquals(1L, stored.getLong(named));
+    }
+
+    @Test
+    void middleClickOnABlockPullsItFromTheNetworkAndTellsThePlayer() {
+        Ae2Rig.ItemStore store = Ae2Rig.networkWithStore(serverLevel(), AT);
+        store.put(Items.f_41905_, 100);
+        backpackWithBoundSelectUpgrade();
+        BlockPos below = me().m_20183_().m_7495_();
+        serverLevel().m_46597_(below, Blocks.f_50069_.m_49966_());
+        me().m_7678_(me().m_20185_(), me().m_20186_(), me().m_20189_(), 0, 90);
+        me().m_150109_().f_35977_ = 2;
+        tick(2);
+        int from = console.size();
+        input("key key.mouse.middle");
+        tick(3);
+        assertEquals(64, me().m_150109_().m_8020_(2).m_41613_());
+        assertEquals(Items.f_41905_, me().m_150109_().m_8020_(2).m_41720_());
+        assertEquals(36, store.count(Items.f_41905_));
+        assertTrue(since(from).contains("[actionbar] message.ae2_additions.select.success"), since(from)::toString);
+    }
+
+    @Test
+    void middleClickOnAnInventorySlotPicksThatItemAndReportsAMiss() {
+        Ae2Rig.ItemStore store = Ae2Rig.networkWithStore(serverLevel(), AT);
+        backpackWithBoundSelectUpgrade();
+        me().m_150109_().m_6836_(9, new ItemStack(Items.f_42416_, 1));
+        tick(1);
+        input("key key.keyboard.e");
+        tick(1);
+        assertNotNull(mc.f_91080_);
+        var menu = mc.f_91074_.f_36095_;
+        Slot ironSlot = menu.f_38839_.stream().filter(s -> s.m_7993_().m_41720_() == Items.f_42416_).findFirst().orElseThrow();
+        int left = (mc.m_91268_().m_85445_() - 176) / 2, top = (mc.m_91268_().m_85446_() - 166) / 2;
+        input("mouse " + (left + ironSlot.f_40220_ + 8) + " " + (top + ironSlot.f_40221_ + 8));
+        int from = console.size();
+        input("key key.mouse.middle");
+        tick(3);
+        assertTrue(since(from).contains("[actionbar] message.ae2_additions.select.no_match"), since(from)::toString);
+
+        store.put(Items.f_42416_, 10);
+        input("key key.mouse.middle");
+        tick(3);
+        assertEquals(10, me().m_150109_().m_8020_(10).m_41613_(), "in a screen the pick goes to the first free main slot");
+        assertEquals(0, store.count(Items.f_42416_));
+    }
+
+    @Test
+    void cellTooltipsFollowTheServersSnapshotsAndSurviveALoginAgain() {
+        ItemStack cell = new ItemStack(AE2AdditionsMod.INFINITE_STORAGE_CELL.get());
+        StorageCell inv = Ae2Rig.network(serverLevel(), AT).insertCell(cell);
+        inv.insert(AEItemKey.of(Items.f_42415_, null), 9, Actionable.MODULATE, IActionSource.ofPlayer(me()));
+        inv.insert(AEItemKey.of(Items.f_42416_, null), 9, Actionable.MODULATE, IActionSource.ofPlayer(me()));
+        UUID id = IInfiniteCell.getCellId(cell);
+        tick(1);
+        assertNotNull(InfiniteCellTooltipCache.get(id), "the change is broadcast to the client");
+        ItemStack shown = new ItemStack(cell.m_41720_());
+        IInfiniteCell.setCellId(shown, id);
+        Language before = Language.m_128107_();
+        Language.m_128114_(new Language() {
+            @Override
+            public String m_6834_(String key) {
+                return key.equals("gui.ae2.BytesUsed") ? "%s bytes used" : before.m_6834_(key);
+            }
+
+            @Override
+            public boolean m_6722_(String key) {
+                return key.equals("gui.ae2.BytesUsed") || before.m_6722_(key);
+            }
+        });
+        List<String> lines;
+        try {
+            lines = shown.m_41651_(mc.f_91074_, TooltipFlag.f_256752_).stream().map(Component::getString).toList();
+        } finally {
+            Language.m_128114_(before);
+        }
+        assertTrue(lines.contains("UUID: " + id), lines::toString);
+        assertTrue(lines.contains("19 / ∞ bytes used"), "2 types * 8 + 18 items / 8 rounded up: " + lines);
+        assertEquals(Component.m_237115_("item.ae2_additions.infinite_storage_cell").m_6270_(Style.f_131099_.m_178520_(0xFF5555).m_131155_(false)),
+                cell.m_41786_(), "the name is styled creative red");
+
+        mc.stop();
+        assertNull(InfiniteCellTooltipCache.get(id), "logging out empties the cache");
+        mc = Main.start(dir, "Picker", console::add);
+        tick(1);
+        assertEquals(18L, InfiniteCellTooltipCache.get(id).storedItemCount(), "logging in sends every cell again");
+    }
+}
