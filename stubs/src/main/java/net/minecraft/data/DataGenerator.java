@@ -17,8 +17,10 @@ public class DataGenerator {
         return packOutput;
     }
 
+    /** Forge gives each mod its own generator: a provider's name need only be unique within the mod adding it. */
     public <T extends DataProvider> T addProvider(boolean run, T provider) {
-        if (run && providers.putIfAbsent(provider.m_6055_(), provider) != null) {
+        String key = net.minecraftforge.fml.ModLoadingContext.get().getActiveNamespace() + "/" + provider.m_6055_();
+        if (run && providers.putIfAbsent(key, provider) != null) {
             throw new IllegalStateException("Duplicate provider: " + provider.m_6055_());
         }
         return provider;

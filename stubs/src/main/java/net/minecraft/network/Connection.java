@@ -2,8 +2,8 @@
 package net.minecraft.network;
 
 public class Connection {
-    /** channel(): the netty channel of a remote connection; in-process connections have none */
+    /** channel(): the connection's channel; an in-process connection is its own (a player's connection is open) */
     public Object channel() {
-        return null;
+        return this;
     }
 }

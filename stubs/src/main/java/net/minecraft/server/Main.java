@@ -17,11 +17,18 @@ import net.minecraftforge.fml.loading.mixin.MixinAgent;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 public class Main {
+    /** the game folder the common configs were last loaded from */
+    private static Path configGameDir;
+
     /** Loads the mods (once per program) and starts a server in the given game folder, ready for its first tick. */
     public static MinecraftServer start(Path gameDir, Consumer<String> console) {
         FMLPaths.setGameDir(gameDir);
         Bootstrap.m_135870_();
+        boolean loaded = ModLoader.loadedDist() != null;
         ModLoader.load(Dist.DEDICATED_SERVER);
+        // a later start in another game folder reads (or writes) its own common configs there
+        if (loaded && !gameDir.equals(configGameDir)) ModLoader.loadConfigs(net.minecraftforge.fml.config.ModConfig.Type.COMMON);
+        configGameDir = gameDir;
         MixinAgent.checkFailures();
         MinecraftServer server = new MinecraftServer(gameDir);
         server.setConsole(console);

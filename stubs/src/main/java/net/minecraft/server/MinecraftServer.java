@@ -281,6 +281,8 @@ public class MinecraftServer implements CommandSource {
         printToConsole("Stopping server");
         playerList.m_11302_();
         saveAll();
+        // the levels' chunks unload: their block entities hear of it
+        for (ServerLevel level : levels.values()) for (net.minecraft.world.level.block.entity.BlockEntity be : List.copyOf(level.blockEntities())) be.onChunkUnloaded();
         for (ServerLevel level : levels.values()) ForgeEventFactory.onLevelUnload(level);
         ModLoader.unloadConfigs(ModConfig.Type.SERVER);
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));

@@ -155,9 +155,10 @@ public class EventBus implements IEventBus {
                     l.accepts.put(event.getClass(), true);
                 } catch (ClassCastException ex) {
                     // A consumer whose event type is not given casts its argument before any of its own code runs:
-                    // a cast failing right at this call means the consumer listens for another event type.
+                    // a cast failing right at this call means the consumer listens for another event type. (A cast
+                    // that the JIT has made fast carries no stack at all; it too can only be that cast.)
                     StackTraceElement[] st = ex.getStackTrace();
-                    if (st.length > 0 && st[0].getClassName().equals(EventBus.class.getName())) {
+                    if (st.length == 0 || st[0].getClassName().equals(EventBus.class.getName())) {
                         l.accepts.put(event.getClass(), false);
                     } else {
                         throw ex;

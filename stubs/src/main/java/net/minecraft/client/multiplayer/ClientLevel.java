@@ -57,6 +57,12 @@ public class ClientLevel extends Level {
         return mirror.m_46467_();
     }
 
+    /** getRecipeManager(): the recipes the server sent (here the mirrored server level's own) */
+    @Override
+    public net.minecraft.world.item.crafting.RecipeManager m_7465_() {
+        return mirror.m_7465_();
+    }
+
     @Override
     public long m_46468_() {
         return mirror.m_46468_();

@@ -80,6 +80,13 @@ public class ServerPlayer extends Player {
         return java.util.OptionalInt.of(containerCounter);
     }
 
+    /** closeContainer(): the open menu is removed (it hands back what it holds), then the inventory menu is open again */
+    @Override
+    public void m_6915_() {
+        f_36096_.m_6877_(this);
+        super.m_6915_();
+    }
+
     /** addAdditionalSaveData(CompoundTag): the player's fields (Player writes them) */
     @Override
     public void m_7380_(net.minecraft.nbt.CompoundTag tag) {

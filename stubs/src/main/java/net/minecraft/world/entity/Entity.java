@@ -767,6 +767,12 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
         return uuid.toString();
     }
 
+    /** getTeam(): the scoreboard team of this entity's scoreboard name */
+    @Nullable
+    public net.minecraft.world.scores.Team m_5647_() {
+        return m_9236_() == null ? null : m_9236_().m_6188_().m_83500_(m_6302_());
+    }
+
     // ---- tags and persistent data ----
 
     /** getTags() */

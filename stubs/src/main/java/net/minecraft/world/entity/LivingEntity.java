@@ -335,6 +335,12 @@ public abstract class LivingEntity extends Entity {
     /** getMainArm() */
     public abstract HumanoidArm m_5737_();
 
+    /** getEquipmentSlotForItem(ItemStack): the slot a wearable stack goes to, else the main hand */
+    public static EquipmentSlot m_147233_(ItemStack stack) {
+        net.minecraft.world.item.Equipable equipable = net.minecraft.world.item.Equipable.m_269088_(stack);
+        return equipable != null ? equipable.m_40402_() : EquipmentSlot.MAINHAND;
+    }
+
     /** getItemInHand(InteractionHand) */
     public ItemStack m_21120_(InteractionHand hand) {
         return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);

@@ -74,6 +74,16 @@ public class CreativeModeTab {
             return this;
         }
 
+        /** Forge's withBackgroundLocation(ResourceLocation): the tab's background texture (nothing is drawn here). */
+        public Builder withBackgroundLocation(net.minecraft.resources.ResourceLocation background) {
+            return this;
+        }
+
+        /** Forge's withTabsImage(ResourceLocation): the tab's header texture (nothing is drawn here). */
+        public Builder withTabsImage(net.minecraft.resources.ResourceLocation tabsImage) {
+            return this;
+        }
+
         /** build() */
         public CreativeModeTab m_257652_() {
             return new CreativeModeTab(this);

@@ -73,6 +73,8 @@ public class Items {
     public static final Item f_42446_ = register("bucket");
     /** WATER_BUCKET */
     public static final Item f_42447_ = register("water_bucket");
+    /** LAVA_BUCKET */
+    public static final Item f_42448_ = register("lava_bucket");
     /** REDSTONE */
     public static final Item f_42451_ = register("redstone");
     /** SNOWBALL */
@@ -169,7 +171,7 @@ public class Items {
         ResourceLocation location = new ResourceLocation(id);
         Block block = BuiltInRegistries.f_256975_.m_6612_(location).orElse(null);
         Item.Properties properties = new Item.Properties().m_41487_(switch (id) {
-            case "water_bucket", "spyglass", "saddle" -> 1;
+            case "water_bucket", "lava_bucket", "spyglass", "saddle" -> 1;
             case "bucket", "snowball", "ender_pearl" -> 16;
             default -> 64;
         });

@@ -282,6 +282,16 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return m_7654_();
     }
 
+    /** getScoreboard(): the server's, or this level's own where it has no server */
+    public net.minecraft.world.scores.Scoreboard m_6188_() {
+        MinecraftServer server = m_7654_();
+        if (server != null) return server.m_129896_();
+        if (scoreboard == null) scoreboard = new net.minecraft.world.scores.Scoreboard();
+        return scoreboard;
+    }
+
+    private net.minecraft.world.scores.Scoreboard scoreboard;
+
     /** playSound(Player, BlockPos, SoundEvent, SoundSource, float, float): sounds are not played here */
     public void m_5594_(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }

@@ -16,4 +16,10 @@ public class ItemColors {
         for (ItemLike i : items) itemColors.put(i.m_5456_(), color);
     }
 
+    /** getColor(ItemStack, int): the registered tint of the stack's item, -1 without one */
+    public int m_92676_(ItemStack stack, int tintIndex) {
+        ItemColor color = itemColors.get(stack.m_41720_());
+        return color == null ? -1 : color.m_92671_(stack, tintIndex);
+    }
+
 }

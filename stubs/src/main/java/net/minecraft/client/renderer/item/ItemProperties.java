@@ -15,4 +15,10 @@ public class ItemProperties {
         return property;
     }
 
+    /** getProperty(Item, ResourceLocation): the registered property, null without one */
+    public static synchronized ItemPropertyFunction m_117829_(Item item, ResourceLocation name) {
+        Map<ResourceLocation, ItemPropertyFunction> properties = PROPERTIES.get(item);
+        return properties == null ? null : properties.get(name);
+    }
+
 }

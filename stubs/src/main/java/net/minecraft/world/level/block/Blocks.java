@@ -4,9 +4,7 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 
 public class Blocks {
@@ -101,12 +99,7 @@ public class Blocks {
     }
 
     private static Block liquid(Fluid fluid, int light) {
-        return new Block(Properties.m_284310_().m_60910_().m_60978_(100.0F).m_280170_().m_60953_(s -> light)) {
-            @Override
-            public FluidState m_5888_(BlockState state) {
-                return fluid.m_76145_();
-            }
-        };
+        return new LiquidBlock(fluid, Properties.m_284310_().m_60910_().m_60978_(100.0F).m_280170_().m_60953_(s -> light));
     }
 
     private static Block register(String id, Block block) {

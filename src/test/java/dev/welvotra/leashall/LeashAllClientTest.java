@@ -1,0 +1,107 @@
+package dev.welvotra.leashall;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import dev.welvotra.leashall.client.CustomLeashRibbonRenderer;
+import dev.welvotra.leashall.client.CustomLeashSnapshotCache;
+import dev.welvotra.leashall.custom.CustomHolderType;
+import dev.welvotra.leashall.custom.CustomLeashEntry;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.common.MinecraftForge;
+import org.joml.Matrix4f;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class LeashAllClientTest {
+    private static final List<String> lines = new ArrayList<>();
+    private static Minecraft mc;
+
+    @BeforeAll
+    static void start() throws Exception {
+        mc = Main.start(Files.createTempDirectory("client"), lines::add);
+    }
+
+    @AfterAll
+    static void stop() {
+        mc.stop();
+    }
+
+    /** The local player leashes a second player standing four blocks east. */
+    private static ServerPlayer leashBob() {
+        ServerPlayer me = mc.serverPlayer();
+        Main.handleInputLine(mc, "join Bob");
+        ServerPlayer bob = mc.m_91092_().m_6846_().m_11255_("Bob");
+        bob.m_6034_(me.m_20185_() + 4, me.m_20186_(), me.m_20189_());
+        me.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42655_));
+        me.m_36157_(bob, InteractionHand.MAIN_HAND);
+        return bob;
+    }
+
+    /** A frame's after-entities stage, as the level renderer posts it; what the mod logs meanwhile. */
+    private static String renderAfterEntities() {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, mc.f_91060_,
+                    new PoseStack(), new Matrix4f(), 0, 0.0F, mc.f_91063_.m_109153_(), null));
+        } finally {
+            System.setErr(err);
+        }
+        return log.toString();
+    }
+
+    @Test
+    void theServersSnapshotFillsTheClientCacheWhoseRopesAreDrawnAfterEntities() {
+        ServerPlayer bob = leashBob();
+        for (int i = 0; i < 10; i++) mc.tick();
+
+        assertEquals(List.of(new CustomLeashEntry(bob.m_19879_(), CustomHolderType.ENTITY, mc.serverPlayer().m_19879_(), null)),
+                CustomLeashSnapshotCache.getEntries(mc.f_91073_));
+        assertFalse(renderAfterEntities().contains("[LeashAll]"));
+        assertEquals(1, CustomLeashRibbonRenderer.drawSnapshotRopes(new PoseStack(), Vec3.f_82478_, e -> { }));
+
+        mc.serverPlayer().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        mc.serverPlayer().m_36157_(bob, InteractionHand.MAIN_HAND);
+        for (int i = 0; i < 10; i++) mc.tick();
+        assertEquals(List.of(), CustomLeashSnapshotCache.getEntries(mc.f_91073_), "an empty snapshot clears the ropes");
+        Main.handleInputLine(mc, "leave Bob");
+        mc.tick();
+    }
+
+    @Test
+    void onlyRopesWhoseEndsThisClientKnowsAreDrawnAndOnlyInTheirOwnLevel() {
+        int me = mc.f_91074_.m_19879_();
+        BlockPos post = mc.f_91074_.m_20183_().m_7918_(3, 0, 0);
+        List<String> errors = new ArrayList<>();
+        CustomLeashSnapshotCache.acceptSnapshot(mc.f_91073_, List.of(
+                new CustomLeashEntry(me, CustomHolderType.FENCE, 0, post),
+                new CustomLeashEntry(me, CustomHolderType.ENTITY, 99999, null),
+                new CustomLeashEntry(99999, CustomHolderType.FENCE, 0, post),
+                new CustomLeashEntry(me, CustomHolderType.NONE, 0, null)));
+
+        assertEquals(1, CustomLeashRibbonRenderer.drawSnapshotRopes(new PoseStack(), Vec3.f_82478_, e -> errors.add(e.toString())));
+        assertTrue(errors.isEmpty(), errors.toString());
+
+        CustomLeashSnapshotCache.acceptSnapshot(null, List.of(new CustomLeashEntry(me, CustomHolderType.FENCE, 0, post)));
+        assertEquals(0, CustomLeashRibbonRenderer.drawSnapshotRopes(new PoseStack(), Vec3.f_82478_, e -> errors.add(e.toString())));
+    }
+}
