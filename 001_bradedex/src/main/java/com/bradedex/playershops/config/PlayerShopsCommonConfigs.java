@@ -17,8 +17,8 @@ public class PlayerShopsCommonConfigs {
 	static {
 		BUILDER.push("Allowance");
 		
-		UseAllowance = BUILDER.comment("Give every player an allowance at a set time of day")
-				.define("UseAllowance", true);
+		UseAllowance = BUILDER.comment("Give every player an allowance at a set time of day (off unless turned on)")
+				.define("UseAllowance", false);
 		AllowanceTimeOfDay = BUILDER.comment("The allowance is paid when the day time is a multiple of this (24000 = once a day)")
 				.defineInRange("AllowanceTimeOfDay", 24000L, 1L, Long.MAX_VALUE);
 		AllowanceItem = BUILDER.comment("Id of the item given")

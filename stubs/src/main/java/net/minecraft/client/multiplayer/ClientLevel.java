@@ -111,6 +111,14 @@ public class ClientLevel extends Level {
         return all;
     }
 
+    /** getEntities(): the lookup over the entities this client level holds (its players and added entities) */
+    @Override
+    protected net.minecraft.world.level.entity.LevelEntityGetter<Entity> getEntities() {
+        return (box, visitor) -> {
+            for (Entity e : m_104735_()) if (!e.m_213877_() && e.m_20191_().m_82381_(box)) visitor.accept(e);
+        };
+    }
+
     /** getEntityCount() */
     public int m_104813_() {
         return players.size() + entities.size();

@@ -11,6 +11,8 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class LevelRenderer {
     private final Minecraft minecraft;
+    /** cullingFrustum: set up when a frame draws the level, which never happens here, so it stays null */
+    private net.minecraft.client.renderer.culling.Frustum cullingFrustum;
 
     public LevelRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;

@@ -2,4 +2,8 @@
 package net.minecraft.client.renderer.culling;
 
 public class Frustum {
+    /** cubeInFrustum(minX, minY, minZ, maxX, maxY, maxZ): every box counts as in view, as nothing is culled */
+    private boolean cubeInFrustum(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+        return minX <= maxX && minY <= maxY && minZ <= maxZ;
+    }
 }

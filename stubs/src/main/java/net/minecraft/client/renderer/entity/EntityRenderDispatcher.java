@@ -47,6 +47,14 @@ public class EntityRenderDispatcher {
         return (EntityRenderer<? super T>) renderers.get(entity.m_6095_());
     }
 
+    /** getPackedLightCoords(Entity, float): the block and sky light at the entity's block, packed for the lightmap
+     * (block light 15 while it burns) */
+    public <E extends Entity> int getPackedLightCoords(E entity, float partialTick) {
+        net.minecraft.core.BlockPos pos = entity.m_20183_();
+        int block = entity.m_6060_() ? 15 : entity.m_9236_().m_45517_(net.minecraft.world.level.LightLayer.BLOCK, pos);
+        return entity.m_9236_().m_45517_(net.minecraft.world.level.LightLayer.SKY, pos) << 20 | block << 4;
+    }
+
     /** setRenderShadow(boolean) */
     public void m_114468_(boolean renderShadow) {
         shouldRenderShadow = renderShadow;

@@ -32,6 +32,7 @@ public final class MixinAgent implements ClassFileTransformer {
     public static void premain(String args, Instrumentation inst) throws Exception {
         gameRoot = Path.of(MixinAgent.class.getClassLoader().getResource("META-INF/mods.toml").toURI()).getParent().getParent().toString();
         MixinBootstrap.init();
+        com.llamalad7.mixinextras.MixinExtrasBootstrap.init();
         for (String config : configs()) Mixins.addConfiguration(config);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
