@@ -3,7 +3,7 @@ package com.mirelix.capability;
 import net.minecraft.world.item.trading.MerchantOffers;
 
 /**
- * Offer lists may be rebuilt on every read, so edits persist only through setOffers.
+ * Offer lists are rebuilt when the stored NBT changed, so edits persist only through setOffers.
  */
 public interface IMireLix {
 

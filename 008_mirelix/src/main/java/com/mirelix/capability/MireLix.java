@@ -21,6 +21,8 @@ public class MireLix implements IMireLix {
 
     /** In-memory cache; rebuilt from NBT on demand and written back on save. */
     private MerchantOffers cachedOffers = new MerchantOffers();
+    /** The stored Offers tag that cachedOffers was last read from or written to. */
+    private CompoundTag syncedOffersTag;
 
     public MireLix(Entity entity) {
         this.entity = entity;
@@ -32,11 +34,11 @@ public class MireLix implements IMireLix {
 
     @Override
     public MerchantOffers getOffers() {
-        // Always read fresh from NBT so live `data merge` changes are picked up
-        // without needing a world save/reload cycle.
-        syncFromNBT();
-        // syncFromNBT replaces cachedOffers, so a list returned earlier is detached after the next
-        // call and edits to it persist only via setOffers.
+        // Re-read when the stored NBT changed, so live `data merge` changes are picked up
+        // without needing a world save/reload cycle, while a list returned earlier (whose offer a
+        // trade counts a use on) stays the one setOffers writes back.
+        CompoundTag stored = entity.getPersistentData().m_128469_(ROOT_KEY).m_128469_(OFFERS_KEY);
+        if (!stored.equals(syncedOffersTag)) syncFromNBT();
         return cachedOffers;
     }
 
@@ -50,6 +52,7 @@ public class MireLix implements IMireLix {
     public void syncFromNBT() {
         // An entity without the root compound takes the else branch and gets an empty offer list.
         CompoundTag root = entity.getPersistentData().m_128469_(ROOT_KEY);
+        syncedOffersTag = root.m_128469_(OFFERS_KEY).m_6426_();
         if (root.m_128441_(OFFERS_KEY)) {
             // Any parse exception resets the cache to empty but leaves the stored NBT as it is
             // until setOffers overwrites it.
@@ -93,6 +96,7 @@ public class MireLix implements IMireLix {
                 : new CompoundTag();
 
         root.m_128365_(OFFERS_KEY, cachedOffers.m_45388_());
+        syncedOffersTag = root.m_128469_(OFFERS_KEY).m_6426_();
         // Re-putting root is needed in the new-compound case, where it is not yet attached to
         // persistent data.
         persistentData.m_128365_(ROOT_KEY, root);

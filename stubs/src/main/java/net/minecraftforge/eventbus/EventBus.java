@@ -156,9 +156,10 @@ public class EventBus implements IEventBus {
                 } catch (ClassCastException ex) {
                     // A consumer whose event type is not given casts its argument before any of its own code runs:
                     // a cast failing right at this call means the consumer listens for another event type. (A cast
-                    // that the JIT has made fast carries no stack at all; it too can only be that cast.)
+                    // that the JIT has made fast throws the VM's one shared exception, without message; its stack
+                    // is empty unless something set one on it since, so it is known by the missing message.)
                     StackTraceElement[] st = ex.getStackTrace();
-                    if (st.length == 0 || st[0].getClassName().equals(EventBus.class.getName())) {
+                    if (st.length == 0 || ex.getMessage() == null || st[0].getClassName().equals(EventBus.class.getName())) {
                         l.accepts.put(event.getClass(), false);
                     } else {
                         throw ex;

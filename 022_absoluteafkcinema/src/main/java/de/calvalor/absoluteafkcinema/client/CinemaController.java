@@ -98,7 +98,7 @@ public final class CinemaController {
     private boolean active;
     private boolean returning;
     /**
-     * Makes restoreCameraAndHud run at most once per hand-back. beginReturn clears it.
+     * Makes restoreCameraAndHud run at most once per hand-back. start and beginReturn clear it.
      */
     private boolean viewRestored;
     private long startedMs;
@@ -244,6 +244,7 @@ public final class CinemaController {
             // the ones the cinema set.
             restoreView(mc);
         }
+        viewRestored = false;
         active = true;
         startedMs = Util.m_137550_();
         shotCount = 0;

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's LocalPlayer: the client's own player. Each client tick it mirrors its server player
-// (position, rotation, health, inventory and the open menu's slots) and reads its movement input from the keys; the
+// (position, rotation, health, hurt time, inventory and the open menu's slots) and reads its movement input from the keys; the
 // entity's own tick logic does not run on this side.
 // Closing a container closes it on the server player too; client messages are printed to the console.
 package net.minecraft.client.player;
@@ -45,6 +45,7 @@ public class LocalPlayer extends AbstractClientPlayer {
             m_20234_(sp.m_19879_());
             m_7678_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_(), sp.m_146908_(), sp.m_146909_());
             m_21153_(sp.m_21223_());
+            f_20916_ = sp.f_20916_;
             Inventory mine = m_150109_(), theirs = sp.m_150109_();
             for (int i = 0; i < mine.m_6643_(); i++) mine.m_6836_(i, theirs.m_8020_(i).m_41777_());
             mine.f_35977_ = theirs.f_35977_;
