@@ -245,13 +245,13 @@ public final class KeybindSaver {
 
     private static void apply(KeyMapping keyMapping, SavedKeybind entry) {
         InputConstants.Key key = parseKey(entry.key);
-        // A null or unrecognised modifier name is passed on as null, not as a default constant.
-        KeyModifier modifier = null;
+        // A null or unrecognised modifier name means no modifier.
+        KeyModifier modifier = KeyModifier.NONE;
         if (entry.modifier != null) {
             try {
                 modifier = KeyModifier.valueOf(entry.modifier);
             } catch (IllegalArgumentException ignored) {
-                // unknown modifier -> left as null
+                // unknown modifier -> NONE
             }
         }
         keyMapping.setKeyModifierAndCode(modifier, key);

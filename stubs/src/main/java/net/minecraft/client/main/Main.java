@@ -5,7 +5,8 @@
 // until standard input ends (one input line per tick). Nothing is drawn. Input lines are host words standing for the
 // player at the keyboard:
 //   key <key> [down|up]   taps a key or mouse button (or holds/releases it); <key> is a name like key.keyboard.e or
-//                         key.mouse.right, or a GLFW key code
+//                         key.mouse.right, or a GLFW key code; shift/control/alt/super held by earlier "down"
+//                         lines are its modifiers
 //   type <text>           types the characters into the open screen
 //   mouse <x> <y>         moves the pointer to GUI coordinates
 //   click <x> <y> [button] clicks at GUI coordinates (button 0 left, 1 right)
@@ -68,9 +69,10 @@ public class Main {
                 InputConstants.Key key = w[1].matches("-?\\d+") ? InputConstants.Type.KEYSYM.m_84895_(Integer.parseInt(w[1]))
                         : InputConstants.m_84851_(w[1]);
                 boolean mouse = key.m_84868_() == InputConstants.Type.MOUSE;
+                int mods = heldModifiers();
                 for (int action : w.length < 3 ? new int[] {1, 0} : new int[] {w[2].equals("down") ? 1 : 0}) {
-                    if (mouse) mc.f_91067_.m_91530_(handle, key.m_84873_(), action, 0);
-                    else mc.f_91068_.m_90893_(handle, key.m_84873_(), 0, action, 0);
+                    if (mouse) mc.f_91067_.m_91530_(handle, key.m_84873_(), action, mods);
+                    else mc.f_91068_.m_90893_(handle, key.m_84873_(), 0, action, mods);
                 }
             }
             case "type" -> trimmed.substring(4).trim().codePoints().forEach(c -> mc.f_91068_.m_90889_(handle, c, 0));
@@ -88,6 +90,15 @@ public class Main {
             case "screen" -> mc.printToConsole(mc.f_91080_ == null ? "no screen" : mc.f_91080_.getClass().getName());
             default -> net.minecraft.server.Main.handleConsoleLine(mc.m_91092_(), trimmed);
         }
+    }
+
+    /** GLFW's modifier bits (shift 1, control 2, alt 4, super 8) for the left or right modifier keys held now. */
+    private static int heldModifiers() {
+        int mods = 0;
+        for (int bit = 0; bit < 4; bit++) {
+            if (InputConstants.m_84830_(0L, 340 + bit) || InputConstants.m_84830_(0L, 344 + bit)) mods |= 1 << bit;
+        }
+        return mods;
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -5,6 +5,7 @@ package net.minecraft.client.gui.screens.controls;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Options;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -28,6 +29,12 @@ public class KeyBindsScreen extends Screen {
         m_7787_(keyBindsList);
         m_142416_(Button.m_253074_(Component.m_237115_("gui.done"), b -> f_96541_.m_91152_(lastScreen))
                 .m_252987_(f_96543_ / 2 - 155 + 160, f_96544_ - 29, 150, 20).m_253136_());
+    }
+
+    @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        keyBindsList.m_88315_(graphics, mouseX, mouseY, partialTick);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
     Options options() {
