@@ -3,8 +3,10 @@ package appeng.crafting.pattern;
 
 import appeng.api.crafting.IPatternDetails;
 import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.GenericStack;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 
 public class AEProcessingPattern implements IPatternDetails {
     private final AEItemKey definition;
@@ -18,5 +20,22 @@ public class AEProcessingPattern implements IPatternDetails {
     @Override
     public AEItemKey getDefinition() {
         return definition;
+    }
+
+    /** The encoded inputs, slot by slot (null for an empty slot). */
+    public GenericStack[] getSparseInputs() {
+        return read("in");
+    }
+
+    /** The encoded outputs, slot by slot (null for an empty slot). */
+    public GenericStack[] getSparseOutputs() {
+        return read("out");
+    }
+
+    private GenericStack[] read(String key) {
+        ListTag list = definition.getTag().m_128437_(key, 10);
+        GenericStack[] stacks = new GenericStack[list.size()];
+        for (int i = 0; i < stacks.length; i++) stacks[i] = GenericStack.readTag(list.m_128728_(i));
+        return stacks;
     }
 }

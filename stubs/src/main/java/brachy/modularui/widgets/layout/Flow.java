@@ -11,4 +11,8 @@ public class Flow {
         children.add(widget);
         return this;
     }
+
+    public List<Object> getChildren() {
+        return children;
+    }
 }

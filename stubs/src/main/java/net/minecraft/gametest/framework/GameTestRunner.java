@@ -51,21 +51,17 @@ public class GameTestRunner {
         }
     }
 
-    /** runTests: queues the tests; false when tests are already running */
+    /** runTests: queues the tests; false when tests are already running on a running server */
     public static synchronized boolean runTests(Collection<TestFunction> tests, ServerLevel level, BlockPos start) {
-        if (run != null) return false;
+        if (run != null && run.level.m_7654_().m_130010_()) return false;
         run = new Run(level, start, tests);
         return true;
-    }
-
-    public static synchronized boolean isRunning() {
-        return run != null;
     }
 
     /** Called once per server tick, after the levels have ticked. */
     public static synchronized void tick(MinecraftServer server) {
         Run r = run;
-        if (r == null) return;
+        if (r == null || r.level.m_7654_() != server) return;
         if (r.test == null) {
             if (r.queue.isEmpty()) {
                 finish(server, r);

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import appeng.api.inventories.InternalInventory;
+import appeng.helpers.patternprovider.PatternContainer;
 
 import brachy.modularui.factory.PosGuiData;
 import brachy.modularui.screen.UISettings;
@@ -16,7 +17,7 @@ import com.gregtechceu.gtceu.api.machine.mui.MachineUIPanelBuilder;
 
 import net.minecraft.world.item.ItemStack;
 
-public class MEPatternBufferPartMachine extends MEBusPartMachine {
+public class MEPatternBufferPartMachine extends MEBusPartMachine implements PatternContainer {
     public static final int MAX_PATTERN_COUNT = 27;
 
     private final InternalInventory internalPatternInventory = new InternalInventory() {
@@ -41,6 +42,11 @@ public class MEPatternBufferPartMachine extends MEBusPartMachine {
 
     public MEPatternBufferPartMachine(BlockEntityCreationInfo info) {
         super(info, IO.IN, null);
+    }
+
+    @Override
+    public InternalInventory getTerminalPatternInventory() {
+        return internalPatternInventory;
     }
 
     /** The panel of the machine's screen (no screen is shown here; the builder keeps what is added to it). */
