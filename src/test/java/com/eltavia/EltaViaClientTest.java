@@ -1,0 +1,196 @@
+package com.eltavia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.eltavia.blockentity.BaseTurretBlockEntity;
+import com.eltavia.blockentity.ShipHullColorBlockEntity;
+import com.eltavia.blockentity.TradingMachineBlockEntity;
+import com.eltavia.client.ClientTurretEffects;
+import com.eltavia.client.CoverOverlayRenderer;
+import com.eltavia.client.particle.ImpactSparkParticle;
+import com.eltavia.client.particle.MuzzleFlashParticle;
+import com.eltavia.client.renderer.BallisticRoundRenderer;
+import com.eltavia.client.renderer.EmpPulseRenderer;
+import com.eltavia.client.renderer.LaserBoltRenderer;
+import com.eltavia.client.renderer.MissileRenderer;
+import com.eltavia.client.renderer.PdcRoundRenderer;
+import com.eltavia.entity.projectile.BallisticRoundEntity;
+import com.eltavia.entity.projectile.EmpPulseEntity;
+import com.eltavia.entity.projectile.LaserBoltEntity;
+import com.eltavia.entity.projectile.MissileEntity;
+import com.eltavia.entity.projectile.PdcRoundEntity;
+import com.eltavia.gui.ShipCoreScreen;
+import com.eltavia.gui.TradingMachineScreen;
+import com.eltavia.registry.EltaViaBlocks;
+import com.eltavia.registry.EltaViaEntities;
+import com.eltavia.registry.EltaViaParticles;
+import com.gregtechceu.gtceu.api.capability.GTCapability;
+import dev.ftb.mods.ftbquests.quest.Quest;
+import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
+import dev.ftb.mods.ftbquests.quest.reward.ItemReward;
+import dev.ftb.mods.ftbquests.quest.task.ItemTask;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The client side: renderers, particles, screens and the effects the server sends. */
+class EltaViaClientTest {
+    private static final List<String> lines = new ArrayList<>();
+    private static Minecraft mc;
+
+    @BeforeAll
+    static void start() throws Exception {
+        mc = Main.start(Files.createTempDirectory("client"), lines::add);
+    }
+
+    @AfterAll
+    static void stop() {
+        ServerQuestFile.INSTANCE = null;
+        mc.stop();
+    }
+
+    private static ServerLevel level() {
+        return (ServerLevel) mc.serverPlayer().m_9236_();
+    }
+
+    /** A position beside the local player, dx blocks east. */
+    private static BlockPos beside(int dx) {
+        return mc.serverPlayer().m_20183_().m_7918_(dx, 0, 3);
+    }
+
+    private static void rightClick(BlockPos pos) {
+        mc.f_91072_.m_233732_(mc.f_91074_, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.NORTH, pos, false));
+        ticks(2);
+    }
+
+    private static void ticks(int n) {
+        for (int i = 0; i < n; i++) mc.tick();
+    }
+
+    private static Button button(String label) {
+        return mc.f_91080_.m_6702_().stream().filter(w -> w instanceof Button b && b.m_6035_().getString().equals(label))
+                .map(w -> (Button) w).findFirst().orElseThrow();
+    }
+
+    @Test
+    void theClientStartRegistersProjectileRenderersOverlaysAndParticles() {
+        assertInstanceOf(LaserBoltRenderer.class, mc.m_91290_().m_114382_(new LaserBoltEntity(EltaViaEntities.LASER_BOLT.get(), level())));
+        assertInstanceOf(BallisticRoundRenderer.class, mc.m_91290_().m_114382_(new BallisticRoundEntity(EltaViaEntities.BALLISTIC_ROUND.get(), level())));
+        assertInstanceOf(MissileRenderer.class, mc.m_91290_().m_114382_(new MissileEntity(EltaViaEntities.MISSILE.get(), level())));
+        assertInstanceOf(PdcRoundRenderer.class, mc.m_91290_().m_114382_(new PdcRoundEntity(EltaViaEntities.PDC_ROUND.get(), level())));
+        assertInstanceOf(EmpPulseRenderer.class, mc.m_91290_().m_114382_(new EmpPulseEntity(EltaViaEntities.EMP_PULSE.get(), level())));
+
+        BlockPos core = beside(-6).m_7918_(0, 10, 0);
+        level().m_7731_(core, EltaViaBlocks.SHIP_CORE.get().m_49966_(), 3);
+        ticks(1);
+        assertInstanceOf(CoverOverlayRenderer.class, mc.m_167982_().m_112265_(level().m_7702_(core)));
+
+        assertInstanceOf(MuzzleFlashParticle.class, mc.f_91061_.m_107370_(EltaViaParticles.MUZZLE_FLASH.get(), 0, 100, 0, 0, 0, 0));
+    }
+
+    /** P002-J5 (client side): the core's screen; its Status button runs /wd status and the faction button sets the owner faction. */
+    @Test
+    void theShipCoreScreenRunsWdStatusAndSetsTheOwnerFaction() {
+        BlockPos core = ShipKit.ship(level(), beside(2));
+        ticks(1);
+
+        rightClick(core);
+        ShipCoreScreen screen = assertInstanceOf(ShipCoreScreen.class, mc.f_91080_);
+        int from = lines.size();
+        button("* Status").m_5691_();
+        ticks(2);
+        assertTrue(lines.subList(from, lines.size()).stream().anyMatch(l -> l.contains("Ship Status")), lines.subList(from, lines.size()).toString());
+
+        String before = ShipKit.core(level(), core).getOwnerFaction();
+        screen.m_6702_().stream().filter(w -> w instanceof Button b && !b.m_6035_().getString().startsWith("*")
+                && !b.m_6035_().getString().startsWith("X")).map(w -> (Button) w).findFirst().orElseThrow().m_5691_();
+        ticks(2);
+        assertFalse(before.equals(ShipKit.core(level(), core).getOwnerFaction()));
+        mc.f_91074_.m_6915_();
+        ticks(1);
+    }
+
+    /** P002-J17: the trading machine screen shows the server's trade list; clicking a trade selects it on the machine. */
+    @Test
+    void theTradingMachineScreenListsTradesAndAClickSelectsOne() {
+        Item doge = ShipKit.item("gtmutils", "doge_coin");
+        ServerQuestFile file = new ServerQuestFile();
+        Quest quest = new Quest(91L, "Gold", "", true);
+        file.getAllTasks().add(new ItemTask(quest, 92L, new ItemStack(doge), 1, true));
+        new ItemReward(quest, 93L, "Gold", new ItemStack(Items.f_42417_), 1);
+        ServerQuestFile.INSTANCE = file;
+        BlockPos pos = beside(-3);
+        level().m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
+        ticks(1);
+        TradingMachineBlockEntity tm = (TradingMachineBlockEntity) level().m_7702_(pos);
+        tm.getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, Direction.DOWN).orElse(null).changeEnergy(10_000);
+        tm.getCurrencyInventory().setStackInSlot(0, new ItemStack(doge, 1));
+
+        rightClick(pos);
+        rightClick(pos);
+        TradingMachineScreen screen = assertInstanceOf(TradingMachineScreen.class, mc.f_91080_);
+        int left = (screen.f_96543_ - 310) / 2;
+        int top = (screen.f_96544_ - 340) / 2;
+        screen.m_6375_(left + 20, top + 30, 0);
+        ticks(3);
+
+        assertEquals(91L, tm.getSelectedQuestId());
+        assertEquals(Items.f_42417_, tm.getOutputInventory().getStackInSlot(0).m_41720_());
+        mc.f_91074_.m_6915_();
+        ticks(1);
+    }
+
+    /** P002-J9 (client side): a laser turret's shot draws its beam; the bolt's impact shows sparks. */
+    @Test
+    void aLaserTurretShotDrawsABeamAndItsImpactSparks() throws Exception {
+        BlockPos turret = beside(8);
+        BlockPos target = turret.m_7918_(0, 0, 10);
+        level().m_7731_(turret, EltaViaBlocks.LASER_TURRET.get().m_49966_(), 3);
+        level().m_7731_(target, EltaViaBlocks.SHIP_HULLFOAM.get().m_49966_(), 3);
+        ticks(1);
+        BaseTurretBlockEntity gun = (BaseTurretBlockEntity) level().m_7702_(turret);
+        gun.getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, Direction.DOWN).orElse(null).changeEnergy(2_000_000);
+
+        assertTrue(gun.fireAt(Vec3.m_82512_(target)));
+        ticks(1);
+        Field beams = ClientTurretEffects.class.getDeclaredField("BEAMS");
+        beams.setAccessible(true);
+        assertFalse(((List<?>) beams.get(null)).isEmpty());
+        ticks(4);
+
+        assertTrue(mc.f_91061_.particles().stream().anyMatch(p -> p instanceof ImpactSparkParticle));
+    }
+
+    /** P002-J3, P002-J11 (client side): the hull tint comes from the block's colour. */
+    @Test
+    void hullBlocksAreTintedWithTheirPaint() {
+        BlockPos hull = beside(-8);
+        level().m_7731_(hull, EltaViaBlocks.SHIP_HULL_T1.get().m_49966_(), 3);
+        ticks(1);
+        ((ShipHullColorBlockEntity) level().m_7702_(hull)).setColor(0xFF000000 | DyeColor.LIME.m_41070_());
+        ticks(1);
+
+        assertEquals(DyeColor.LIME.m_41070_(), mc.m_91298_().m_92577_(level().m_8055_(hull), mc.f_91073_, hull, 0) & 0xFFFFFF);
+    }
+}

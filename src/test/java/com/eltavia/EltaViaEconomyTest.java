@@ -1,0 +1,268 @@
+package com.eltavia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.KeyCounter;
+import appeng.api.storage.MEStorage;
+import appeng.capabilities.Capabilities;
+import com.eltavia.ae2bank.LightmansBankAdapter;
+import com.eltavia.blockentity.AE2BankInterfaceBlockEntity;
+import com.eltavia.blockentity.TradingMachineBlockEntity;
+import com.eltavia.gui.AE2BankInterfaceMenu;
+import com.eltavia.gui.TradingMachineMenu;
+import com.eltavia.integration.mellaro.BridgeLedger;
+import com.eltavia.integration.mellaro.PhoneBankBalanceFormatter;
+import com.eltavia.network.AE2BankInterfacePackets;
+import com.eltavia.network.EltaViaNetwork;
+import com.eltavia.network.TradingMachineSelectTradePacket;
+import com.eltavia.registry.EltaViaBlocks;
+import com.gregtechceu.gtceu.api.capability.GTCapability;
+import com.syvatro.newphone.integration.currency.PhoneCurrencyIntegration;
+import com.syvatro.newphone.integration.currency.PhoneCurrencyManager;
+import dev.ftb.mods.ftbquests.quest.Quest;
+import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
+import dev.ftb.mods.ftbquests.quest.reward.ItemReward;
+import dev.ftb.mods.ftbquests.quest.task.ItemTask;
+import host.TestServer;
+import io.github.lightman314.lightmanscurrency.api.money.bank.BankAPI;
+import io.github.lightman314.lightmanscurrency.api.money.bank.IBankAccount;
+import io.github.lightman314.lightmanscurrency.api.money.bank.reference.builtin.PlayerBankReference;
+import io.github.lightman314.lightmanscurrency.api.money.coins.CoinAPI;
+import io.github.lightman314.lightmanscurrency.api.money.value.builtin.CoinValue;
+import mellaro.money.storage.MoneyWSD;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.simple.SimpleChannel;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The trading machine, the AE2 bank interface and the money bridge between Lightman's bank and MellaRo Money. */
+class EltaViaEconomyTest {
+    private TestServer host;
+    private ServerLevel level;
+    private Item doge;
+
+    @BeforeEach
+    void start() {
+        host = TestServer.start();
+        level = host.server.m_129783_();
+        doge = ShipKit.item("gtmutils", "doge_coin");
+        if (!CoinAPI.getApi().ChainData("main").containsEntry(doge)) CoinAPI.getApi().ChainData("main").addCoin(doge, 4, false);
+    }
+
+    @AfterEach
+    void stop() {
+        ServerQuestFile.INSTANCE = null;
+        host.close();
+    }
+
+    private void use(ServerPlayer p, BlockPos pos) {
+        p.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() - 1.5, 0.0F, 0.0F);
+        p.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        p.f_8941_.m_7179_(p, level, ItemStack.f_41583_, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(pos), Direction.NORTH, pos, false));
+    }
+
+    private IBankAccount bank(ServerPlayer p) {
+        return PlayerBankReference.of(p).get();
+    }
+
+    /** The player's own MellaRo Money credits (not the bridged total). */
+    private double mellaro(ServerPlayer p) {
+        return BridgeLedger.rawDiceBalanceForPlayer(p);
+    }
+
+    private void giveMellaro(ServerPlayer p, double credits) {
+        MoneyWSD data = MoneyWSD.get(host.server.m_129783_());
+        BridgeLedger.rawSetDiceBalance(data, BridgeLedger.playerAccountType(), p.m_20148_(), mellaro(p) + credits);
+    }
+
+    /** A repeatable quest that takes 2 DOGE coins and rewards a diamond. */
+    private Quest diamondQuest() {
+        ServerQuestFile file = new ServerQuestFile();
+        Quest quest = new Quest(77L, "{\"text\":\"§bBuy a diamond\"}", "", true);
+        file.getAllTasks().add(new ItemTask(quest, 78L, new ItemStack(doge), 2, true));
+        new ItemReward(quest, 79L, "Diamond", new ItemStack(Items.f_42415_), 1);
+        ServerQuestFile.INSTANCE = file;
+        return quest;
+    }
+
+    // ---- one test per job ----
+
+    @Test
+    void theTradingMachineSellsAQuestRewardForItsCurrencyTask() {
+        diamondQuest();
+        ServerPlayer ada = host.join("TradeAda");
+        BlockPos pos = new BlockPos(0, 80, 10);
+        level.m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
+        host.tick(2);
+        TradingMachineBlockEntity tm = (TradingMachineBlockEntity) level.m_7702_(pos);
+        tm.getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, Direction.DOWN).orElse(null).changeEnergy(10_000);
+        tm.getCurrencyInventory().setStackInSlot(0, new ItemStack(doge, 5));
+
+        use(ada, pos);
+        assertInstanceOf(TradingMachineMenu.class, ada.f_36096_);
+        List<TradingMachineBlockEntity.TradeEntry> trades = tm.getTradeListForPlayer(ada);
+        assertEquals(1, trades.size());
+        SimpleChannel.runAsClientOf(ada, () -> EltaViaNetwork.CHANNEL.sendToServer(new TradingMachineSelectTradePacket(77L, pos)));
+        host.tick(3);
+
+        assertEquals(Items.f_42415_, tm.getOutputInventory().getStackInSlot(0).m_41720_());
+        assertEquals(2, tm.getOutputInventory().getStackInSlot(0).m_41613_());
+        assertEquals(1, tm.countCurrency(new ItemStack(doge)));
+        assertEquals(2, tm.getStatSuccessTx());
+    }
+
+    @Test
+    void theAe2BankInterfaceShowsAndMovesThePersonalBalanceAsDogeCoins() {
+        ServerPlayer ada = host.join("BankAda");
+        BlockPos pos = new BlockPos(0, 80, 20);
+        level.m_7731_(pos, EltaViaBlocks.AE2_BANK_INTERFACE.get().m_49966_(), 3);
+        host.tick(1);
+        AE2BankInterfaceBlockEntity be = (AE2BankInterfaceBlockEntity) level.m_7702_(pos);
+        MEStorage storage = be.getCapability(Capabilities.STORAGE, null).orElse(null);
+        AEItemKey coin = AEItemKey.of(new ItemStack(doge));
+
+        use(ada, pos);
+        assertInstanceOf(AE2BankInterfaceMenu.class, ada.f_36096_);
+        SimpleChannel.runAsClientOf(ada, () -> EltaViaNetwork.CHANNEL.sendToServer(
+                new AE2BankInterfacePackets.Action(pos, AE2BankInterfacePackets.Action.PERSONAL, 0)));
+        host.tick(1);
+        assertEquals(3, storage.insert(coin, 3, Actionable.MODULATE, IActionSource.empty()));
+        giveMellaro(ada, 2.5);
+
+        KeyCounter listed = new KeyCounter();
+        storage.getAvailableStacks(listed);
+        assertEquals(5, listed.get(coin));
+        assertEquals(5, storage.extract(coin, 9, Actionable.MODULATE, IActionSource.empty()));
+        assertEquals(0, LightmansBankAdapter.balanceCore(bank(ada)));
+        assertEquals(0.5, mellaro(ada));
+    }
+
+    @Test
+    void theBridgeCountsLightmansDogeScrapsAndMellaroCreditsAsOneBalance() {
+        ServerPlayer ada = host.join("BridgeAda");
+        BankAPI.getApi().BankDepositFromServer(bank(ada), CoinValue.fromNumber("main", 10), false);
+        giveMellaro(ada, 1.75);
+
+        assertEquals(4, BridgeLedger.combinedWholeDogeBalance(ada));
+        assertEquals(2, BridgeLedger.readLCBankDogeWhole(ada));
+
+        BridgeLedger.syncDiceToLCBank(ada);
+        assertEquals(14, LightmansBankAdapter.balanceCore(bank(ada)));
+        assertEquals(0.75, mellaro(ada), 1e-9);
+        assertEquals(4, BridgeLedger.combinedWholeDogeBalance(ada));
+    }
+
+    @Test
+    void thePhoneShowsTheCombinedBalanceOnItsMainChainLine() {
+        ServerPlayer ada = host.join("PhoneAda");
+        BankAPI.getApi().BankDepositFromServer(bank(ada), CoinValue.fromNumber("main", 8), false);
+        giveMellaro(ada, 0.5);
+
+        PhoneCurrencyIntegration.Snapshot shown = PhoneBankBalanceFormatter.format(PhoneCurrencyManager.snapshot(ada), ada);
+
+        assertTrue(shown.balances().stream().anyMatch(b -> b.formatted().equals("$2.50")));
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    void aTradeWaitsForPowerAndEnoughCurrencyAndReportsWhy() {
+        diamondQuest();
+        BlockPos pos = new BlockPos(0, 80, 30);
+        level.m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
+        host.tick(2);
+        TradingMachineBlockEntity tm = (TradingMachineBlockEntity) level.m_7702_(pos);
+        tm.wakeFromIdle("test");
+        host.tick(1);
+
+        assertEquals("insufficient_energy", tm.executeTradeAtomically(77L, 1, false)[1]);
+        tm.getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, Direction.DOWN).orElse(null).changeEnergy(10_000);
+        tm.getCurrencyInventory().setStackInSlot(0, new ItemStack(doge, 3));
+        assertEquals("insufficient_inputs", tm.executeTradeAtomically(77L, 2, false)[1]);
+        assertEquals(3, tm.countCurrency(new ItemStack(doge)));
+        assertEquals("invalid_trade", tm.executeTradeAtomically(5L, 1, false)[1]);
+        assertEquals(Boolean.TRUE, tm.executeTradeAtomically(77L, 1, false)[0]);
+        assertEquals(1, tm.countCurrency(new ItemStack(doge)));
+    }
+
+    @Test
+    void onlyRepeatableQuestsWithACurrencyTaskAndARewardBecomeTrades() {
+        ServerQuestFile file = new ServerQuestFile();
+        Quest once = new Quest(1L, "Once", "", false);
+        file.getAllTasks().add(new ItemTask(once, 2L, new ItemStack(doge), 1, true));
+        new ItemReward(once, 3L, "Gold", new ItemStack(Items.f_42417_), 1);
+        Quest free = new Quest(4L, "No reward", "", true);
+        file.getAllTasks().add(new ItemTask(free, 5L, new ItemStack(doge), 1, true));
+        Quest sell = new Quest(6L, "Sell iron", "", true);
+        file.getAllTasks().add(new ItemTask(sell, 7L, new ItemStack(Items.f_42416_), 16, true));
+        new ItemReward(sell, 8L, "Coin", new ItemStack(doge), 1);
+        ServerQuestFile.INSTANCE = file;
+        ServerPlayer ada = host.join("QuestAda");
+        BlockPos pos = new BlockPos(0, 80, 40);
+        level.m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
+        host.tick(3);
+
+        List<TradingMachineBlockEntity.TradeEntry> trades = ((TradingMachineBlockEntity) level.m_7702_(pos)).getTradeListForPlayer(ada);
+        assertEquals(1, trades.size());
+        assertEquals(6L, trades.get(0).questId());
+    }
+
+    @Test
+    void theBankInterfaceRefusesWrongCoinsUnboundAccountsAndDisabledDirections() {
+        ServerPlayer ada = host.join("RefuseAda");
+        BlockPos pos = new BlockPos(0, 80, 50);
+        level.m_7731_(pos, EltaViaBlocks.AE2_BANK_INTERFACE.get().m_49966_(), 3);
+        host.tick(1);
+        AE2BankInterfaceBlockEntity be = (AE2BankInterfaceBlockEntity) level.m_7702_(pos);
+        MEStorage storage = be.getCapability(Capabilities.STORAGE, null).orElse(null);
+        AEItemKey coin = AEItemKey.of(new ItemStack(doge));
+
+        assertEquals(0, storage.insert(coin, 1, Actionable.MODULATE, IActionSource.empty()));
+        be.bindPersonal(ada);
+        assertEquals(0, storage.insert(AEItemKey.of(new ItemStack(Items.f_42417_)), 1, Actionable.MODULATE, IActionSource.empty()));
+        assertEquals(2, storage.insert(coin, 2, Actionable.SIMULATE, IActionSource.empty()));
+        assertEquals(0, LightmansBankAdapter.balanceCore(bank(ada)));
+        be.setDepositEnabled(false);
+        assertEquals(0, storage.insert(coin, 2, Actionable.MODULATE, IActionSource.empty()));
+        be.setDepositEnabled(true);
+        storage.insert(coin, 2, Actionable.MODULATE, IActionSource.empty());
+        be.setWithdrawalEnabled(false);
+        assertEquals(0, storage.extract(coin, 1, Actionable.MODULATE, IActionSource.empty()));
+        assertEquals(8, LightmansBankAdapter.balanceCore(bank(ada)));
+    }
+
+    @Test
+    void combinedWithdrawalsTakeWholeCoinsFromTheBankFirstAndRefuseTooMuch() {
+        ServerPlayer ada = host.join("TakeAda");
+        BankAPI.getApi().BankDepositFromServer(bank(ada), CoinValue.fromNumber("main", 6), false);
+        giveMellaro(ada, 1.5);
+
+        assertFalse(LightmansBankAdapter.withdrawCombinedWholeDoge(ada, 3));
+        assertEquals(6, LightmansBankAdapter.balanceCore(bank(ada)));
+        assertEquals(1.5, mellaro(ada));
+
+        assertTrue(LightmansBankAdapter.withdrawCombinedWholeDoge(ada, 2));
+        assertEquals(2, LightmansBankAdapter.balanceCore(bank(ada)));
+        assertEquals(0.5, mellaro(ada));
+        assertFalse(LightmansBankAdapter.withdrawExact(bank(ada), 4));
+    }
+}

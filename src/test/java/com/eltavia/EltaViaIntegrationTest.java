@@ -1,0 +1,254 @@
+package com.eltavia;
+
+import static com.eltavia.ShipKit.has;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+
+import com.eltavia.blockentity.BaseTurretBlockEntity;
+import com.eltavia.blockentity.ShipCoreBlockEntity;
+import com.eltavia.integration.cctweaked.ShipCorePeripheral;
+import com.eltavia.integration.gtceu.EltaViaMachines;
+import com.eltavia.integration.gtceu.EltaViaRecipeTypes;
+import com.eltavia.integration.sophisticatedbackpacks.SophisticatedBackpacksIntegration;
+import com.eltavia.registry.EltaViaBlocks;
+import com.gregtechceu.gtceu.api.registry.GTRegistries;
+import com.hepdd.gtmthings.api.misc.WirelessEnergyContainer;
+import dan200.computercraft.api.ForgeComputerCraftAPI;
+import dan200.computercraft.api.lua.LuaException;
+import dan200.computercraft.api.peripheral.IPeripheral;
+import host.TestServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.common.capabilities.ICapabilityProvider;
+import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.fluids.capability.IFluidHandlerItem;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackItem;
+import net.p3pp3rf1y.sophisticatedbackpacks.backpack.wrapper.BackpackWrapper;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The mod's work with the other mods: GTCEu content and wireless energy, CC:Tweaked peripherals, the backpack upgrade. */
+class EltaViaIntegrationTest {
+    private TestServer host;
+    private ServerLevel level;
+
+    @BeforeEach
+    void start() {
+        host = TestServer.start();
+        level = host.server.m_129783_();
+    }
+
+    @AfterEach
+    void stop() {
+        host.close();
+    }
+
+    private BlockPos ship(BlockPos min) {
+        BlockPos core = ShipKit.ship(level, min);
+        host.tick(1);
+        return core;
+    }
+
+    // ---- one test per job ----
+
+    @Test
+    void theGregTechAddonRegistersTheTwoMultiblocksTheirRecipeTypesAndRecipes() {
+        assertEquals(EltaViaRecipeTypes.OXYGEN_DISTRIBUTOR_RECIPES, GTRegistries.RECIPE_TYPES.get(new ResourceLocation("eltavia", "oxygen_distributor")));
+        assertEquals(EltaViaRecipeTypes.GRAVITY_NORMALIZER_RECIPES, GTRegistries.RECIPE_TYPES.get(new ResourceLocation("eltavia", "gravity_normalizer")));
+        assertEquals(EltaViaMachines.LARGE_OXYGEN_DISTRIBUTOR, GTRegistries.MACHINES.get(new ResourceLocation("eltavia", "large_oxygen_distributor")));
+        assertEquals(EltaViaMachines.LARGE_GRAVITY_NORMALIZER, GTRegistries.MACHINES.get(new ResourceLocation("eltavia", "large_gravity_normalizer")));
+        assertTrue(EltaViaRecipeTypes.OXYGEN_DISTRIBUTOR_RECIPES.getRecipes().stream().anyMatch(r -> r.id.m_135815_().contains("oxygen_dist_oxygen")));
+    }
+
+    @Test
+    void aWirelessReceiveCoverOnTheShipCoreKeepsItPoweredFromTheOwnersNetwork() {
+        BlockPos core = ship(new BlockPos(0, 100, 10));
+        ServerPlayer ada = host.join("WireAda");
+        WirelessEnergyContainer.getOrCreateContainer(ada.m_20148_()).addEnergy(1_000_000, null);
+        ItemStack cover = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("gtmthings", "lv_wireless_energy_receive_cover")));
+
+        ada.m_7678_(core.m_123341_() + 0.5, core.m_123342_() - 1, core.m_123343_() - 2.5, 0.0F, 0.0F);
+        ada.m_21008_(InteractionHand.MAIN_HAND, cover);
+        ada.f_8941_.m_7179_(ada, level, cover, InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(core.m_123341_() + 0.5, core.m_123342_() + 0.5, core.m_123343_()), Direction.NORTH, core, false));
+        assertNotNull(ShipKit.core(level, core).getCoverHolder().getCoverAtSide(Direction.NORTH));
+        host.tick(100);
+
+        assertTrue(ShipKit.core(level, core).isPowered());
+        assertTrue(WirelessEnergyContainer.getOrCreateContainer(ada.m_20148_()).getStorage().longValue() < 1_000_000);
+    }
+
+    @Test
+    void computersSeeTheShipCoreAsAPeripheralThatReportsAndRenamesTheShip() throws LuaException {
+        BlockPos core = ship(new BlockPos(0, 100, 20));
+
+        IPeripheral p = ForgeComputerCraftAPI.getPeripheral(level, core, Direction.UP);
+        assertInstanceOf(ShipCorePeripheral.class, p);
+        assertEquals("eltavia_ship", p.getType());
+        @SuppressWarnings("unchecked")
+        Map<String, Object> status = (Map<String, Object>) ForgeComputerCraftAPI.callLuaFunction(p, null, "getStatus").getResult()[0];
+        assertEquals(27, ((Number) status.get("mass")).intValue());
+        ForgeComputerCraftAPI.callLuaFunction(p, null, "rename", "Odyssey");
+
+        assertEquals("Odyssey", ShipKit.core(level, core).getShipName());
+    }
+
+    @Test
+    void theBackpackUpgradeRefillsTheWornSuitFromGasTanksInTheBackpack() {
+        fluid("ad_astra", "oxygen");
+        Item suit = tankItem("ad_astra", "space_suit", 1000);
+        Item tank = tankItem("ad_astra", "gas_tank", 3000);
+        Item backpack = backpack();
+        ServerPlayer ada = host.join("SuitAda");
+        ItemStack pack = new ItemStack(backpack);
+        BackpackWrapper wrapper = BackpackWrapper.fromStack(pack);
+        wrapper.getUpgradeHandler().insertItem(0, new ItemStack(SophisticatedBackpacksIntegration.AUTO_OXYGEN_REFUELING_UPGRADE.get()), false);
+        ItemStack full = new ItemStack(tank);
+        full.m_41784_().m_128405_("Oxygen", 800);
+        wrapper.getInventoryForUpgradeProcessing().setStackInSlot(0, full);
+        ItemStack worn = new ItemStack(suit);
+        worn.m_41784_().m_128405_("Oxygen", 300);
+        ada.m_8061_(EquipmentSlot.CHEST, worn);
+        ada.m_150109_().m_36054_(pack);
+
+        host.tick(25);
+
+        assertEquals(1000, ada.m_6844_(EquipmentSlot.CHEST).m_41783_().m_128451_("Oxygen"));
+        ItemStack carried = ItemStack.f_41583_;
+        for (int i = 0; i < ada.m_150109_().m_6643_(); i++)
+            if (ada.m_150109_().m_8020_(i).m_150930_(backpack)) carried = ada.m_150109_().m_8020_(i);
+        assertEquals(100, BackpackWrapper.fromStack(carried).getInventoryForUpgradeProcessing().getStackInSlot(0).m_41783_().m_128451_("Oxygen"));
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    void withoutPowerTheCoreAndItsPeripheralRefuseWork() throws LuaException {
+        BlockPos core = ship(new BlockPos(0, 100, 30));
+        ServerPlayer ada = host.join("DarkAda");
+        ShipKit.near(ada, core);
+        host.tick(50);
+
+        ShipCoreBlockEntity be = ShipKit.core(level, core);
+        assertFalse(be.isPowered());
+        assertTrue(has(host.chat("DarkAda", "/wd status"), "Ship Core is unpowered"));
+        IPeripheral p = ForgeComputerCraftAPI.getPeripheral(level, core, Direction.UP);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> status = (Map<String, Object>) ForgeComputerCraftAPI.callLuaFunction(p, null, "getStatus").getResult()[0];
+        assertEquals("Ship Core is unpowered", status.get("ERROR"));
+        be.getCapability(com.gregtechceu.gtceu.api.capability.GTCapability.CAPABILITY_ENERGY_CONTAINER, Direction.DOWN)
+                .orElse(null).acceptEnergyFromNetwork(Direction.DOWN, 32, 1);
+        assertTrue(be.isPowered());
+    }
+
+    @Test
+    void aTurretPeripheralFiresOnlyWithPowerAndWithinRange() throws LuaException {
+        BlockPos turret = new BlockPos(0, 80, 40);
+        level.m_7731_(turret, EltaViaBlocks.BALLISTIC_TURRET.get().m_49966_(), 3);
+        host.tick(1);
+        IPeripheral p = ForgeComputerCraftAPI.getPeripheral(level, turret, Direction.UP);
+        assertEquals("eltavia_turret", p.getType());
+        BaseTurretBlockEntity gun = (BaseTurretBlockEntity) level.m_7702_(turret);
+
+        assertFalse(gun.fireAt(new Vec3(0.5, 80.5, 60.5)));
+        gun.getCapability(com.gregtechceu.gtceu.api.capability.GTCapability.CAPABILITY_ENERGY_CONTAINER, Direction.DOWN)
+                .orElse(null).changeEnergy(10_000_000);
+        assertFalse(gun.fireAt(new Vec3(0.5, 80.5, 400.5)));
+        assertNull(ForgeComputerCraftAPI.getPeripheral(level, turret.m_7494_(), Direction.UP));
+    }
+
+    private static Fluid fluid(String ns, String path) {
+        ResourceLocation id = new ResourceLocation(ns, path);
+        if (BuiltInRegistries.f_257020_.m_7804_(id)) return BuiltInRegistries.f_257020_.m_7745_(id);
+        return Registry.m_122965_(BuiltInRegistries.f_257020_, id, new Fluid() {
+            @Override
+            protected BlockState m_5804_(FluidState state) {
+                return net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
+            }
+
+            @Override
+            public boolean m_7444_(FluidState state) {
+                return true;
+            }
+        });
+    }
+
+    private static Item backpack() {
+        ResourceLocation id = new ResourceLocation("sophisticatedbackpacks", "backpack");
+        if (BuiltInRegistries.f_257033_.m_7804_(id)) return BuiltInRegistries.f_257033_.m_7745_(id);
+        return Registry.m_122965_(BuiltInRegistries.f_257033_, id, new BackpackItem(27, 2));
+    }
+
+    /** An item holding oxygen in its tag ("Oxygen"), with a tank of the given capacity. */
+    private static Item tankItem(String ns, String path, int capacity) {
+        ResourceLocation id = new ResourceLocation(ns, path);
+        if (BuiltInRegistries.f_257033_.m_7804_(id)) return BuiltInRegistries.f_257033_.m_7745_(id);
+        return Registry.m_122965_(BuiltInRegistries.f_257033_, id, new Item(new Item.Properties().m_41487_(1)) {
+            @Override
+            public ICapabilityProvider initCapabilities(ItemStack stack, CompoundTag nbt) {
+                IFluidHandlerItem handler = new IFluidHandlerItem() {
+                    private int amount() {
+                        return stack.m_41783_() == null ? 0 : stack.m_41783_().m_128451_("Oxygen");
+                    }
+
+                    @Override public ItemStack getContainer() { return stack; }
+                    @Override public int getTanks() { return 1; }
+                    @Override public FluidStack getFluidInTank(int t) { return new FluidStack(fluid("ad_astra", "oxygen"), amount()); }
+                    @Override public int getTankCapacity(int t) { return capacity; }
+                    @Override public boolean isFluidValid(int t, FluidStack s) { return true; }
+
+                    @Override
+                    public int fill(FluidStack resource, FluidAction action) {
+                        int n = Math.min(resource.getAmount(), capacity - amount());
+                        if (action.execute()) stack.m_41784_().m_128405_("Oxygen", amount() + n);
+                        return n;
+                    }
+
+                    @Override
+                    public FluidStack drain(FluidStack resource, FluidAction action) {
+                        return drain(resource.getAmount(), action);
+                    }
+
+                    @Override
+                    public FluidStack drain(int max, FluidAction action) {
+                        int n = Math.min(max, amount());
+                        if (action.execute()) stack.m_41784_().m_128405_("Oxygen", amount() - n);
+                        return new FluidStack(fluid("ad_astra", "oxygen"), n);
+                    }
+                };
+                return new ICapabilityProvider() {
+                    @Override
+                    public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
+                        return ForgeCapabilities.FLUID_HANDLER_ITEM.orEmpty(cap, LazyOptional.of(() -> handler));
+                    }
+                };
+            }
+        });
+    }
+}

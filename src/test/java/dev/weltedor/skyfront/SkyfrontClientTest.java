@@ -1,0 +1,294 @@
+package dev.weltedor.skyfront;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import dev.weltedor.skyfront.block.ModBlocks;
+import dev.weltedor.skyfront.client.ClientWorldMapData;
+import dev.weltedor.skyfront.client.gui.ShahedRadarScreen;
+import dev.weltedor.skyfront.client.gui.ShahedTerminalScreen;
+import dev.weltedor.skyfront.client.renderer.ShahedRenderer;
+import dev.weltedor.skyfront.compat.sbw.SbwMonitor;
+import dev.weltedor.skyfront.config.SkyfrontConfig;
+import dev.weltedor.skyfront.drone.DroneTuning;
+import dev.weltedor.skyfront.drone.DroneTuningSync;
+import dev.weltedor.skyfront.drone.TrackerAccess;
+import dev.weltedor.skyfront.drone.client.DroneControl;
+import dev.weltedor.skyfront.drone.entity.DroneEntity;
+import dev.weltedor.skyfront.drone.registry.DroneItems;
+import dev.weltedor.skyfront.drone.client.radio.RadioInput;
+import dev.weltedor.skyfront.drone.radio.RadioProfile;
+import dev.weltedor.skyfront.entity.DebrisEntity;
+import dev.weltedor.skyfront.entity.LauncherEntity;
+import dev.weltedor.skyfront.entity.ModEntities;
+import dev.weltedor.skyfront.entity.ShahedEntity;
+import dev.weltedor.skyfront.item.ModItems;
+import dev.weltedor.skyfront.item.ShahedItem;
+import dev.weltedor.skyfront.network.NetworkHandler;
+import dev.weltedor.skyfront.network.OpenRadarScreenPacket;
+import dev.weltedor.skyfront.network.TerminalActionPacket;
+import dev.weltedor.skyfront.particle.FlashParticle;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ChunkMap;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SkyfrontClientTest {
+    private static final List<String> lines = new ArrayList<>();
+    private static Minecraft mc;
+
+    @BeforeAll
+    static void start() throws Exception {
+        mc = Main.start(Files.createTempDirectory("client"), lines::add);
+    }
+
+    @AfterAll
+    static void stop() {
+        mc.stop();
+    }
+
+    private static ServerLevel level() {
+        return (ServerLevel) mc.serverPlayer().m_9236_();
+    }
+
+    private static void rightClick(BlockPos pos) {
+        mc.f_91072_.m_233732_(mc.f_91074_, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.NORTH, pos, false));
+        mc.tick();
+    }
+
+    private static void ticks(int n) {
+        for (int i = 0; i < n; i++) mc.tick();
+    }
+
+    private static List<String> said(int from) {
+        return new ArrayList<>(lines.subList(from, lines.size()));
+    }
+
+    /** P025-J22, P025-J25: the drone key mappings, the renderers and the thermal badge are registered at the client start. */
+    @Test
+    void clientStartRegistersKeysRenderersAndBadges() {
+        List<String> keys = Arrays.stream(mc.f_91066_.f_92059_).map(KeyMapping::m_90860_).toList();
+        assertTrue(keys.containsAll(List.of("key.sfw.drone_arm", "key.sfw.drone_thermal", "key.sfw.radio_settings", "key.sfw.drone_self_destruct")), keys.toString());
+        assertInstanceOf(ShahedRenderer.class, mc.m_91290_().m_114382_(new ShahedEntity(ModEntities.SHAHED.get(), level())));
+    }
+
+    /** P025-J10, P025-J11: right-clicking a terminal opens its screen with the bound Shaheds; a route sent from the
+     * client launches the seated Shahed, and routes breaking the rules are refused with a message. */
+    @Test
+    void terminalScreenAndRouteLaunch() {
+        ServerPlayer player = mc.serverPlayer();
+        BlockPos terminalPos = player.m_20183_().m_7918_(2, 0, 0);
+        level().m_7731_(terminalPos, ModBlocks.SHAHED_TERMINAL.get().m_49966_(), 3);
+
+        ItemStack item = new ItemStack(ModItems.SHAHED_136.get());
+        player.m_21008_(InteractionHand.MAIN_HAND, item);
+        rightClick(terminalPos);
+        UUID id = ShahedItem.getData(item).m_128342_(ShahedItem.TAG_UUID);
+
+        LauncherEntity launcher = ModEntities.LAUNCHER.get().m_20615_(level());
+        launcher.m_7678_(player.m_20185_() - 3, player.m_20186_(), player.m_20189_(), 0, 0);
+        level().m_7967_(launcher);
+        launcher.m_6096_(player, InteractionHand.MAIN_HAND);
+        ShahedEntity shahed = (ShahedEntity) level().m_8791_(id);
+        assertNotNull(shahed);
+
+        rightClick(terminalPos);
+        ShahedTerminalScreen screen = assertInstanceOf(ShahedTerminalScreen.class, mc.f_91080_);
+        assertEquals(terminalPos, screen.getTerminalPos());
+
+        int from = lines.size();
+        BlockPos at = shahed.m_20183_();
+        NetworkHandler.sendToServer(new TerminalActionPacket(terminalPos, TerminalActionPacket.ACTION_LAUNCH, id,
+                new int[]{at.m_123341_() + 300, at.m_123343_(), at.m_123341_() + 320, at.m_123343_()}, 120, false));
+        ticks(2);
+        assertTrue(said(from).stream().anyMatch(l -> l.contains("msg.sfw.route.too_close")), said(from).toString());
+        assertTrue(shahed.isParked());
+
+        from = lines.size();
+        NetworkHandler.sendToServer(new TerminalActionPacket(terminalPos, TerminalActionPacket.ACTION_LAUNCH, id,
+                new int[]{at.m_123341_() + 30, at.m_123343_()}, 120, false));
+        ticks(2);
+        assertTrue(said(from).stream().anyMatch(l -> l.contains("msg.sfw.route.too_close_launch")), said(from).toString());
+        assertTrue(shahed.isParked());
+
+        from = lines.size();
+        NetworkHandler.sendToServer(new TerminalActionPacket(terminalPos, TerminalActionPacket.ACTION_LAUNCH, id,
+                new int[]{at.m_123341_() + 300, at.m_123343_(), at.m_123341_() + 600, at.m_123343_() + 100}, 120, true));
+        ticks(2);
+        assertTrue(said(from).stream().anyMatch(l -> l.contains("msg.sfw.launch.success")), said(from).toString());
+        assertFalse(shahed.isParked());
+        assertEquals(2, level().m_7702_(terminalPos) instanceof dev.weltedor.skyfront.block.entity.ShahedTerminalBlockEntity t
+                ? t.findByUuid(id).waypointCount() : -1);
+        mc.m_91152_(null);
+        shahed.discardAsItem();
+    }
+
+    /** P025-J12, P025-J14: right-clicking a radar opens its screen, which asks the server for the Shaheds in range and
+     * for the scanned world map, and gets both back. */
+    @Test
+    void radarScreenGetsShahedsAndTheWorldMap() throws Exception {
+        ServerPlayer player = mc.serverPlayer();
+        BlockPos radarPos = player.m_20183_().m_7918_(0, 0, -3);
+        level().m_7731_(radarPos, ModBlocks.SHAHED_RADAR.get().m_49966_(), 3);
+        ShahedEntity near = new ShahedEntity(ModEntities.SHAHED.get(), level());
+        near.initParked(Vec3.m_82512_(radarPos).m_82520_(100, 0, 0), 0);
+        level().m_7967_(near);
+        int mapVersion = ClientWorldMapData.getInstance().getVersion();
+
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        rightClick(radarPos);
+        ticks(2);
+        ShahedRadarScreen screen = assertInstanceOf(ShahedRadarScreen.class, mc.f_91080_);
+        Field positions = ShahedRadarScreen.class.getDeclaredField("shahedPositions");
+        positions.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<Vec3> seen = (List<Vec3>) positions.get(screen);
+        assertEquals(1, seen.size());
+        assertEquals(near.m_20185_(), seen.get(0).f_82479_);
+        assertEquals(near.m_20189_(), seen.get(0).f_82481_);
+        assertTrue(ClientWorldMapData.getInstance().getVersion() > mapVersion);
+        assertEquals(125, ClientWorldMapData.getInstance().getRadiusChunks());
+        assertEquals(251 * 251, ClientWorldMapData.getInstance().getColors().length);
+        mc.m_91152_(null);
+        near.discardAsItem();
+    }
+
+    /** P025-J9, P025-J15, P025-J16: a Shahed that reaches its target blows up: the client shows the blast particles and
+     * gets the debris pieces to draw. */
+    @Test
+    void shahedBlastShowsParticlesAndDebris() {
+        ServerPlayer player = mc.serverPlayer();
+        BlockPos target = player.m_20183_().m_7918_(40, -1, 0);
+        for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) level().m_7731_(target.m_7918_(x, 0, z), Blocks.f_50069_.m_49966_(), 3);
+        ShahedEntity shahed = new ShahedEntity(level(), Vec3.m_82512_(target).m_82520_(-120, 40, 0), target.m_7494_(), "low");
+        level().m_7967_(shahed);
+        for (int i = 0; i < 400 && !shahed.m_213877_(); i++) mc.tick();
+        assertTrue(shahed.m_213877_());
+        assertTrue(mc.f_91061_.particles().stream().anyMatch(p -> p instanceof FlashParticle));
+        List<DebrisEntity> pieces = new ArrayList<>();
+        for (var e : mc.f_91073_.m_104735_()) if (e instanceof DebrisEntity d) pieces.add(d);
+        assertEquals(7, pieces.size());
+        assertTrue(level().m_45976_(DebrisEntity.class, new AABB(target).m_82400_(64)).isEmpty());
+    }
+
+    /** P025-J24, P025-J5: the server's drone tuning reaches the client at login and again after /skyfront config reload. */
+    @Test
+    void droneTuningComesFromTheServer() throws Exception {
+        double atLogin = DroneTuning.get(DroneTuning.Value.INTERCEPTOR_TOP_SPEED);
+        java.nio.file.Path file = net.minecraftforge.fml.loading.FMLPaths.CONFIGDIR.get().resolve("skyfront-common.toml");
+        try (CommentedFileConfig config = CommentedFileConfig.builder(file).sync().build()) {
+            config.load();
+            config.set(SkyfrontConfig.INTERCEPTOR_TOP_SPEED.getPath(), atLogin + 20);
+            config.save();
+        }
+        SkyfrontConfig.INTERCEPTOR_TOP_SPEED.set(atLogin + 5);
+        // the client flies on the table the server sent at login, not on its own config
+        assertEquals(atLogin, DroneTuning.get(DroneTuning.Value.INTERCEPTOR_TOP_SPEED));
+        net.minecraft.server.Main.handleConsoleLine(mc.m_91092_(), "skyfront config reload");
+        ticks(1);
+        assertEquals(atLogin + 20, DroneTuning.get(DroneTuning.Value.INTERCEPTOR_TOP_SPEED));
+        SkyfrontConfig.INTERCEPTOR_TOP_SPEED.set(atLogin);
+        DroneTuningSync.broadcast(mc.m_91092_());
+        ticks(1);
+    }
+
+    /** P025-J29: NetworkHandler.sendToNear reaches only the players within the radius. */
+    @Test
+    void sendToNearReachesOnlyPlayersInRange() {
+        ServerPlayer player = mc.serverPlayer();
+        BlockPos radar = player.m_20183_();
+        NetworkHandler.sendToNear(level(), player.m_20185_() + 100, player.m_20186_(), player.m_20189_(), 50, new OpenRadarScreenPacket(radar));
+        ticks(1);
+        assertEquals(null, mc.f_91080_);
+        NetworkHandler.sendToNear(level(), player.m_20185_() + 40, player.m_20186_(), player.m_20189_(), 50, new OpenRadarScreenPacket(radar));
+        ticks(1);
+        assertInstanceOf(ShahedRadarScreen.class, mc.f_91080_);
+        mc.m_91152_(null);
+    }
+
+    /** P025-J23: the radio setup is kept in config/skyfront-radio.json and read back from it. */
+    @Test
+    void radioSetupIsSavedAsJson() throws Exception {
+        RadioProfile profile = RadioInput.profile();
+        profile.roll.axis = 3;
+        profile.roll.reverse = true;
+        RadioInput.save();
+        String json = Files.readString(net.minecraftforge.fml.loading.FMLPaths.CONFIGDIR.get().resolve("skyfront-radio.json"));
+        RadioProfile read = new com.google.gson.Gson().fromJson(json, RadioProfile.class);
+        assertEquals(3, read.roll.axis);
+        assertTrue(read.roll.reverse);
+        assertFalse(RadioInput.connected());
+    }
+
+    /** P025-J18, P025-J19, P025-J20: a Superb Warfare monitor is linked to a drone by using it on the drone; using the
+     * linked monitor hands the drone to the pilot's client, whose held keys then fly it on the server, until the
+     * monitor is used again. (Superb Warfare's monitor item is not in its stand-in; the test registers one.) */
+    @Test
+    void aLinkedMonitorFliesTheDrone() throws InterruptedException {
+        // A flying drone reaches its tracker through the sfw mixin on ChunkMap; without it the drone's tick throws.
+        assumeTrue(TrackerAccess.Map.class.isAssignableFrom(ChunkMap.class), "the sfw mixins are not applied");
+        ResourceLocation monitorId = new ResourceLocation("superbwarfare", "monitor");
+        if (!BuiltInRegistries.f_257033_.m_7804_(monitorId)) Registry.m_122965_(BuiltInRegistries.f_257033_, monitorId, new Item(new Item.Properties().m_41487_(1)));
+        ServerPlayer player = mc.serverPlayer();
+        BlockPos floor = player.m_20183_().m_7918_(3, -1, 3);
+        level().m_7731_(floor, Blocks.f_50069_.m_49966_(), 3);
+        ItemStack droneItem = new ItemStack(DroneItems.DRONE.get());
+        player.m_21008_(InteractionHand.MAIN_HAND, droneItem);
+        player.f_8941_.m_7179_(player, level(), droneItem, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(floor).m_82520_(0, 0.5, 0), Direction.UP, floor, false));
+        DroneEntity drone = level().m_45976_(DroneEntity.class, new AABB(floor).m_82400_(3)).get(0);
+
+        ItemStack monitor = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(monitorId));
+        player.m_21008_(InteractionHand.MAIN_HAND, monitor);
+        drone.m_6096_(player, InteractionHand.MAIN_HAND);
+        assertTrue(SbwMonitor.isLinkedTo(monitor, drone));
+
+        player.f_8941_.m_6261_(player, level(), monitor, InteractionHand.MAIN_HAND);
+        ticks(2);
+        assertTrue(drone.isControlledBy(player));
+        assertTrue(DroneControl.isActive());
+        double startY = drone.m_20186_();
+        Main.handleInputLine(mc, "key key.keyboard.space down");
+        // the server flies a pilot's inputs no faster than real time, so these ticks take a second as in the game
+        for (int i = 0; i < 20; i++) {
+            mc.tick();
+            Thread.sleep(50);
+        }
+        Main.handleInputLine(mc, "key key.keyboard.space up");
+        assertTrue(drone.m_20186_() > startY + 0.5, "held jump climbs the drone, " + startY + " -> " + drone.m_20186_());
+
+        player.f_8941_.m_6261_(player, level(), monitor, InteractionHand.MAIN_HAND);
+        ticks(2);
+        assertFalse(drone.isControlled());
+        assertFalse(DroneControl.isActive());
+    }
+}
