@@ -1,0 +1,59 @@
+package com.torlerel.compat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.gregtechceu.gtceu.api.data.worldgen.bedrockore.BedrockOreDefinition;
+import com.gregtechceu.gtceu.api.data.worldgen.bedrockore.BedrockOreVeinSavedData;
+import com.gregtechceu.gtceu.api.registry.GTRegistries;
+import com.torlerel.init.DSDimensions;
+import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
+import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
+import host.TestServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
+import org.junit.jupiter.api.Test;
+
+/** P011-J36: the public API other code calls (claims, oxygen-field coverage, bedrock veins). */
+class DeepSpaceApiTest {
+
+    @Test
+    void claimsCoverageAndVeinsAnswerFromTheirMods() {
+        try (TestServer host = TestServer.start()) {
+            ServerPlayer alice = host.join("Alice");
+            ServerPlayer bob = host.join("Bob");
+            ServerLevel level = host.server.m_129880_(DSDimensions.DEEP_SPACE);
+
+            var bobs = FTBChunksAPI.api().getManager().getOrCreateData(bob);
+            ChunkDimPos pos = new ChunkDimPos(DSDimensions.DEEP_SPACE, 300, 300);
+            bobs.claim(pos);
+            try {
+                assertTrue(FTBChunksCompat.isChunkClaimed(level, 300, 300));
+                assertFalse(FTBChunksCompat.isChunkClaimed(level, 301, 300));
+                assertTrue(FTBChunksCompat.isChunkClaimedByOther(level, 300, 300, java.util.Set.of(alice.m_20148_()), alice.m_20148_()));
+                assertFalse(FTBChunksCompat.isChunkClaimedByOther(level, 300, 300, java.util.Set.of(bob.m_20148_()), bob.m_20148_()));
+            } finally {
+                bobs.unclaim(pos);
+            }
+
+            // without EltaVia no oxygen field covers anything
+            assertFalse(EltaViaBridge.hasOxygenCoverage(level, BlockPos.f_121853_));
+            assertFalse(EltaViaBridge.hasCO2Coverage(level, BlockPos.f_121853_));
+
+            // a bedrock ore vein goes into GTCEu's saved data once a definition for its material exists
+            GTCEuCompat.placeOreVein(level, "unobtainium", 5000, 5000);
+            assertTrue(BedrockOreVeinSavedData.getOrCreate(level).veinOres.isEmpty());
+            GTRegistries.BEDROCK_ORE_DEFINITIONS.register(new ResourceLocation("deepspace", "deepspace_iron"),
+                    new BedrockOreDefinition(new ResourceLocation("deepspace", "deepspace_iron")));
+            GTCEuCompat.placeOreVein(level, "iron", 5000, 5000);
+            var veins = BedrockOreVeinSavedData.getOrCreate(level).veinOres;
+            assertEquals(1, veins.size());
+            assertEquals(160, veins.values().iterator().next().getOperationsRemaining());
+            assertTrue(veins.containsKey(new ChunkPos(new BlockPos(5000, 0, 5000))));
+        }
+    }
+}
