@@ -1,5 +1,6 @@
 package lu.zendarix.mixinloadconditions;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Set;
 
@@ -33,7 +34,7 @@ public final class LoadConditionPlugin implements IMixinConfigPlugin {
         ClassNode mixin;
         try {
             mixin = MixinService.getService().getBytecodeProvider().getClassNode(mixinClassName);
-        } catch (Exception e) {
+        } catch (ClassNotFoundException | IOException e) {
             throw new IllegalStateException("Cannot read mixin " + mixinClassName, e);
         }
         String modId = loadIf(mixin.invisibleAnnotations);
