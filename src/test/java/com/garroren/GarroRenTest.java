@@ -365,6 +365,34 @@ class GarroRenTest {
         }
     }
 
+    @Test
+    void theWirelessCoverMixinTiesTheCoverToTheMinersOwnerAndFeedsTheMiner() {
+        ServerPlayer alex = host.join("WirelessAlex");
+        BlockPos pos = placeMiner(alex, new BlockPos(48, 63, 4));
+        host.tick(1);
+        GarroRenBlockEntity be = miner(pos);
+        wirelessCover(alex, pos, 1_000_000);
+        WirelessEnergyContainer network = WirelessEnergyContainer.getOrCreateContainer(alex.m_20148_());
+        WirelessEnergyReceiveCover cover = (WirelessEnergyReceiveCover) be.getCoverHolder().getCoverAtSide(Direction.NORTH);
+
+        assertEquals(alex.m_20148_(), be.getWirelessOwnerUUID());
+        assertTrue(cover.canAttach(), "the miner is no GT machine, yet the cover may sit on it");
+        host.tick(1);
+        assertEquals(1_000_000 - GTValues.V[1], network.getStorage().longValue());
+
+        CompoundTag saved = be.m_187480_();
+        saved.m_128469_("GarroRenCovers").m_128469_("north").m_128469_("data").m_128473_("uuid");
+        be.m_142466_(saved);
+        cover = (WirelessEnergyReceiveCover) be.getCoverHolder().getCoverAtSide(Direction.NORTH);
+        assertEquals(alex.m_20148_(), cover.getUUID(), "a cover without an owner of its own takes the miner's");
+        host.tick(1);
+        assertEquals(1_000_000 - 2 * GTValues.V[1], network.getStorage().longValue());
+
+        be.setWirelessOwnerUUID(null);
+        host.tick(3);
+        assertEquals(1_000_000 - 2 * GTValues.V[1], network.getStorage().longValue(), "a miner without an owner gets nothing");
+    }
+
     // ---- rules and error paths ----
 
     @Test

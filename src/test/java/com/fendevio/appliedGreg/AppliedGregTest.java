@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import appeng.api.config.Actionable;
+import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.networking.GridHelper;
 import appeng.api.networking.IManagedGridNode;
 import appeng.api.networking.security.IActionSource;
@@ -26,6 +27,8 @@ import appeng.api.storage.IStorageProvider;
 import appeng.api.storage.MEStorage;
 import appeng.core.definitions.AEItems;
 import appeng.core.definitions.AEParts;
+import appeng.helpers.patternprovider.PatternProviderLogic;
+import appeng.helpers.patternprovider.PatternProviderLogicHost;
 import appeng.items.materials.MaterialItem;
 import com.fendevio.appliedGreg.api.EUEnergyKey;
 import com.fendevio.appliedGreg.api.EUEnergyKeyType;
@@ -37,20 +40,31 @@ import com.fendevio.appliedGreg.definitions.AGItems;
 import com.fendevio.appliedGreg.definitions.AGMachines;
 import com.fendevio.appliedGreg.items.EUEnergyStorageCell;
 import com.fendevio.appliedGreg.machine.MEEnergyHatchPartMachine;
+import com.fendevio.appliedGreg.machine.MEDiodePartMachine;
 import com.fendevio.appliedGreg.machine.MESubstationStorageBusPartMachine;
 import com.fendevio.appliedGreg.mixinHooks.ae2.PatternDetailsHelperMixinHooks;
 import com.fendevio.appliedGreg.mixinHooks.gtm.Ae2PatternTerminalHandlerHooks;
+import com.fendevio.appliedGreg.mixinHooks.gtm.PowerSubstationMachineAccessor;
 import com.gregtechceu.gtceu.GTCEu;
 import com.gregtechceu.gtceu.api.GTValues;
+import com.gregtechceu.gtceu.api.blockentity.BlockEntityCreationInfo;
 import com.gregtechceu.gtceu.api.capability.GTCapability;
 import com.gregtechceu.gtceu.api.capability.IEnergyContainer;
 import com.gregtechceu.gtceu.api.machine.MachineDefinition;
+import com.gregtechceu.gtceu.api.machine.MetaMachine;
+import com.gregtechceu.gtceu.api.machine.MultiblockMachineDefinition;
 import com.gregtechceu.gtceu.api.machine.multiblock.PartAbility;
+import com.gregtechceu.gtceu.api.multiblock.Predicates;
+import com.gregtechceu.gtceu.api.multiblock.pattern.MultiblockPatternBuilder;
+import com.gregtechceu.gtceu.api.multiblock.util.RelativeDirection;
 import com.gregtechceu.gtceu.api.recipe.GTRecipe;
 import com.gregtechceu.gtceu.api.registry.GTRegistries;
+import com.gregtechceu.gtceu.api.registry.registrate.GTRegistrate;
 import com.gregtechceu.gtceu.common.data.GTItems;
 import com.gregtechceu.gtceu.common.data.GTMachines;
 import com.gregtechceu.gtceu.common.data.GTRecipeTypes;
+import com.gregtechceu.gtceu.common.machine.multiblock.electric.PowerSubstationMachine;
+import com.gregtechceu.gtceu.common.machine.trait.ProgrammableCircuitSlotTrait;
 import com.gregtechceu.gtceu.data.recipe.VanillaRecipeHelper;
 import dev.emi.emi.api.recipe.EmiRecipe;
 import dev.emi.emi.api.stack.EmiIngredient;
@@ -89,6 +103,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 class AppliedGregTest {
     private static final int LV = 1;
     private static Item WRENCH;
+    private static MultiblockMachineDefinition substation;
+    private static MachineDefinition circuitMachine, patternProvider;
     private TestServer host;
     private ServerLevel level;
     private final List<IManagedGridNode> nodes = new ArrayList<>();
@@ -135,6 +151,44 @@ class AppliedGregTest {
         }
     }
 
+    /** A GT machine with a programmed-circuit slot, as GTCEu's processing machines have. */
+    static final class CircuitMachine extends MetaMachine {
+        final ProgrammableCircuitSlotTrait circuit = attachTrait(new ProgrammableCircuitSlotTrait(this));
+
+        CircuitMachine(BlockEntityCreationInfo info) {
+            super(info);
+        }
+    }
+
+    /** The block of an AE2 pattern provider (AE2's own block is not in the build): it holds the provider's logic. */
+    static final class PatternProvider extends MetaMachine implements PatternProviderLogicHost {
+        final PatternProviderLogic logic = new PatternProviderLogic(this);
+
+        PatternProvider(BlockEntityCreationInfo info) {
+            super(info);
+        }
+
+        @Override
+        public PatternProvider getBlockEntity() {
+            return this;
+        }
+    }
+
+    /** GTCEu's power substation (its own definition is not in the build): the controller with one substation hatch on its right. */
+    private static synchronized void registerOnce() {
+        if (substation != null) return;
+        GTRegistrate registrate = GTRegistrate.create("applied_greg_test");
+        substation = registrate.multiblock("power_substation", PowerSubstationMachine::new)
+                .pattern(definition -> MultiblockPatternBuilder.start(RelativeDirection.RIGHT, RelativeDirection.UP, RelativeDirection.BACK)
+                        .slice("CH")
+                        .where('C', Predicates.controller(Predicates.blocks(definition.getBlock())))
+                        .where('H', Predicates.abilities(PartAbility.SUBSTATION_INPUT_ENERGY))
+                        .build())
+                .register();
+        circuitMachine = registrate.machine("circuit_machine", CircuitMachine::new).register();
+        patternProvider = registrate.machine("pattern_provider", PatternProvider::new).register();
+    }
+
     @BeforeAll
     static void tools() {
         ResourceLocation id = new ResourceLocation("applied_greg_test", "wrench");
@@ -147,6 +201,7 @@ class AppliedGregTest {
     void start() {
         host = TestServer.start();
         level = host.server.m_129783_();
+        registerOnce();
     }
 
     @AfterEach
@@ -332,6 +387,68 @@ class AppliedGregTest {
         assertEquals(12, pattern.m_41783_().m_128451_("Configuration"));
         assertEquals(1, pattern.m_41783_().m_128437_("in", 10).size());
         assertEquals(iron, GenericStack.readTag(pattern.m_41783_().m_128437_("in", 10).m_128728_(0)));
+    }
+
+    @Test
+    void anMeDiodePullsItsTiersVoltageTimesItsAmpsFromTheNetworkEachTick() {
+        EuStore store = store(new BlockPos(38, 64, 1), 1000, 1000);
+        var diode = machine(AGMachines.ME_DIODE[LV], new BlockPos(38, 64, 0), MEDiodePartMachine.class);
+        IEnergyContainer energy = diode.getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, null).orElse(null);
+        long moved = 1000 - store.stored;
+        host.tick(3);
+
+        assertEquals(1, energy.getOutputAmperage());
+        assertEquals(moved + 3 * GTValues.V[LV], 1000 - store.stored);
+        assertEquals(1000 - store.stored, energy.getEnergyStored());
+    }
+
+    @Test
+    void aStorageBusOnAFormedPowerSubstationTradesEuWithItsBank() {
+        BlockPos at = new BlockPos(42, 64, 0);
+        level.m_7731_(at, substation.getBlock().m_49966_(), 3);
+        var bus = machine(AGMachines.ME_POWER_SUBSTATION_STORAGE_BUS, at.m_121945_(Direction.EAST), MESubstationStorageBusPartMachine.class);
+        var controller = (PowerSubstationMachine) level.m_7702_(at);
+        for (int i = 0; i < 20 && !controller.isFormed(); i++) host.tick(1);
+        assertTrue(controller.isFormed());
+        MEStorage network = bus.getMainNode().getGrid().getStorageService().getInventory();
+
+        assertEquals(5000, network.insert(EUEnergyKey.INSTANCE, 5000, Actionable.MODULATE, IActionSource.empty()));
+        assertEquals(2000, network.extract(EUEnergyKey.INSTANCE, 2000, Actionable.MODULATE, IActionSource.empty()));
+
+        assertEquals(3000, ((PowerSubstationMachineAccessor) controller).AG$getEnergyBank().getStored().longValue());
+        KeyCounter listed = new KeyCounter();
+        network.getAvailableStacks(listed);
+        assertEquals(3000, listed.get(EUEnergyKey.INSTANCE));
+    }
+
+    @Test
+    void aPatternProviderSetsTheMachinesCircuitToTheProgrammablePatternsBeforePushing() {
+        BlockPos at = new BlockPos(46, 65, 0);
+        var machine = machine(circuitMachine, at.m_7495_(), CircuitMachine.class);
+        var provider = machine(patternProvider, at, PatternProvider.class);
+        var item = (ProgrammableProcessingPatternItem) AGItems.PROGRAMMABLE_PROCESSING_PATTERN.get();
+        ItemStack pattern = item.encode(new GenericStack[]{item(new ItemStack(Items.f_42416_, 3))},
+                new GenericStack[]{item(new ItemStack(Items.f_42417_))}, 7);
+        KeyCounter inputs = new KeyCounter();
+        inputs.add(AEItemKey.of(Items.f_42416_, null), 3);
+
+        assertTrue(provider.logic.pushPattern(item.decode(AEItemKey.of(pattern), level), new KeyCounter[]{inputs}));
+
+        assertEquals(7, machine.circuit.getCurrentCircuit());
+    }
+
+    @Test
+    void encodingAProcessingPatternWithAProgrammedCircuitGivesAProgrammablePattern() {
+        GenericStack iron = item(new ItemStack(Items.f_42416_, 2));
+        GenericStack[] out = {item(new ItemStack(Items.f_42417_))};
+
+        ItemStack pattern = PatternDetailsHelper.encodeProcessingPattern(new GenericStack[]{iron, item(GTItems.programmedCircuit(5))}, out);
+        ItemStack plain = PatternDetailsHelper.encodeProcessingPattern(new GenericStack[]{iron}, out);
+
+        var decoded = assertInstanceOf(AEEncodeAbleProcessingPattern.class,
+                ((ProgrammableProcessingPatternItem) AGItems.PROGRAMMABLE_PROCESSING_PATTERN.get()).decode(AEItemKey.of(pattern), level));
+        assertEquals(5, decoded.getConfiguration());
+        assertTrue(plain.m_150930_(AEItems.PROCESSING_PATTERN.m_5456_()));
     }
 
     // ---- ME energy hatches ----

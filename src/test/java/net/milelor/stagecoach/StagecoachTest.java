@@ -532,6 +532,23 @@ class StagecoachTest {
     }
 
     @Test
+    void theJourneyReadBackFromThePlayersSaveHandsTheItemFareBackAtJoin() {
+        ServerPlayer ann = twoCoaches();
+        config("{\"itemCostEnabled\": true}");
+        Item emerald = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("emerald"));
+        ann.m_150109_().m_36054_(new ItemStack(emerald, 3));
+        travel(ann, id(A), id(B));
+        assertEquals(1, ann.m_150109_().m_18947_(emerald));
+
+        host.run("stagecoach crash Ann");
+        host.run("leave Ann");
+        ann = host.join("Ann");
+
+        assertEquals(3, ann.m_150109_().m_18947_(emerald));
+        assertNull(state().journey(ann.m_20148_()));
+    }
+
+    @Test
     void combatLocksTravelForItsSecondsFromTheLastHit() {
         ServerPlayer ann = twoCoaches();
         ServerPlayer bob = host.join("Bob");

@@ -18,10 +18,13 @@ import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.storage.cells.StorageCell;
+import appeng.client.gui.me.common.StackSizeRenderer;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.locale.Language;
 import net.minecraft.nbt.CompoundTag;
@@ -43,6 +46,7 @@ import org.galrator.ae2_additions.client.KeyMappings;
 import org.galrator.ae2_additions.compat.backpack.SophisticatedBackpacksCompat;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 
 class AE2AdditionsClientTest {
@@ -114,6 +118,31 @@ class AE2AdditionsClientTest {
         tick(2);
         assertFalse(InfiniteCellInventory.shouldShowRealAmountForViewer(id));
         assertFalse(InfiniteCellInventory.shouldShowRealAmount());
+    }
+
+    /** A font that keeps the labels it is given to draw. */
+    private static final class LabelFont extends Font {
+        final List<String> drawn = new ArrayList<>();
+
+        @Override
+        public int m_272078_(String text, float x, float y, int color, boolean shadow, Matrix4f pose, MultiBufferSource buffers,
+                DisplayMode mode, int backgroundColor, int packedLight, boolean bidirectional) {
+            drawn.add(text);
+            return super.m_272078_(text, x, y, color, shadow, pose, buffers, mode, backgroundColor, packedLight, bidirectional);
+        }
+    }
+
+    @Test
+    void bigAmountsOnMeSlotsAreLabelledInfiniteUnlessTheRealAmountIsShown() {
+        LabelFont font = new LabelFont();
+        for (String label : List.of("64", "3M", "1.2E")) StackSizeRenderer.renderSizeLabel(new Matrix4f(), font, 16, 16, label, false);
+        input("key 341 down");
+        tick(2);
+        StackSizeRenderer.renderSizeLabel(new Matrix4f(), font, 16, 16, "3M", false);
+        input("key 341 up");
+        tick(2);
+
+        assertEquals(List.of("64", "\u221e", "\u221e", "3M"), font.drawn);
     }
 
     @Test

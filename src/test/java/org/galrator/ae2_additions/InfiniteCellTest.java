@@ -15,16 +15,22 @@ import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
+import appeng.api.networking.IGrid;
 import appeng.api.storage.MEStorage;
 import appeng.api.storage.cells.CellState;
 import appeng.api.storage.cells.StorageCell;
 import appeng.core.definitions.AEItems;
+import appeng.menu.me.common.MEStorageMenu;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.material.Fluids;
@@ -77,6 +83,26 @@ class InfiniteCellTest {
         host.tick(1);
     }
 
+    /** An ME terminal's menu of the test: like AE2's terminals, each broadcast lists the network for its viewer. */
+    private static final class Terminal extends MEStorageMenu {
+        long listed = -1;
+
+        Terminal(int id, Inventory inventory, IGrid grid) {
+            super(null, id, inventory);
+            m_38895_(new DataSlot() {
+                @Override
+                public int m_6501_() {
+                    listed = grid.getStorageService().getCachedInventory().get(DIAMOND);
+                    return (int) Math.min(listed, Integer.MAX_VALUE);
+                }
+
+                @Override
+                public void m_6422_(int value) {
+                }
+            });
+        }
+    }
+
     @Test
     void theCellTakesEverythingKeepsAStackPerKeyAndGivesAutomationWithoutEnd() {
         ServerPlayer alex = host.join("CellAlex");
@@ -103,6 +129,24 @@ class InfiniteCellTest {
         assertNull(IInfiniteCell.getCellId(cell), "an emptied cell drops its id");
         assertEquals(CellState.EMPTY, IInfiniteCell.getCellState(cell));
         host.run("leave CellAlex");
+    }
+
+    @Test
+    void eachOpenTerminalListsTheCellAsItsOwnViewerChose() {
+        ServerPlayer alex = host.join("ViewAlex");
+        ServerPlayer bob = host.join("ViewBob");
+        network(newCell()).insert(DIAMOND, 5, Actionable.MODULATE, IActionSource.ofPlayer(alex));
+        send(alex, new ShowRealAmountPacket(true));
+        for (ServerPlayer p : List.of(alex, bob)) {
+            p.m_5893_(new SimpleMenuProvider((id, inventory, player) -> new Terminal(id, inventory, Ae2Rig.grid(level, AT)), Component.m_237113_("ME Terminal")));
+        }
+
+        host.tick(1);
+
+        assertEquals(5, ((Terminal) alex.f_36096_).listed, "the viewer in real mode sees what is stored");
+        assertEquals(InfiniteCellInventory.FAKE_AMOUNT, ((Terminal) bob.f_36096_).listed, "the other one sees no end");
+        host.run("leave ViewAlex");
+        host.run("leave ViewBob");
     }
 
     @Test

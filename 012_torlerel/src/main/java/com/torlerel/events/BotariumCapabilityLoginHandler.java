@@ -46,7 +46,7 @@ public class BotariumCapabilityLoginHandler {
 
             // This cast works only while the CapabilityProviderGatherInvoker mixin is applied to
             // ItemStack. Without it, the cast throws ClassCastException.
-            CapabilityProviderGatherInvoker invoker = (CapabilityProviderGatherInvoker) stack;
+            CapabilityProviderGatherInvoker invoker = (CapabilityProviderGatherInvoker) (Object) stack;
 
             // Invalidate and revive the current caps, then gather them again
             // through the item's own initCapabilities.

@@ -53,7 +53,7 @@ public abstract class BotariumCapabilityRebuildMixin {
             var wrapper = new ForgeItemFluidContainer(container, stack);
             // Setting the return value cancels the original method, so caps cached on the stack
             // are never consulted.
-            cir.setReturnValue(LazyOptional.of(() -> wrapper));
+            cir.setReturnValue(LazyOptional.of(() -> wrapper).cast());
         }
     }
 }

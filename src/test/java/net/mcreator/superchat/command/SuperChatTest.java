@@ -167,7 +167,9 @@ class SuperChatTest {
         host.run("leave LogAlex");
         String log = Files.readString(host.dir.resolve("superchat/spchat_logs.txt"));
         assertTrue(log.contains("[PLAYER] LogAlex: CONNEXION"), log);
-        assertTrue(log.contains("[MESSAGE] LogAlex: hi all"), log);
+        // Deep Space's Super Chat compat runs the chat handler first, which cancels the event, so its own chat line is
+        // the one logged
+        assertTrue(log.contains("[CHAT] LogAlex: hi all"), log);
         assertTrue(log.contains("[COMMAND] LogAlex: /lottery info"), log);
         assertFalse(log.contains("[COMMAND] LogAlex: /tpa"), log);
         assertTrue(log.contains("[TPA_REQUEST] LogAlex: Requested teleport to LogBob"), log);

@@ -344,6 +344,7 @@ public class Minecraft {
     }
 
     private void renderFrame() {
+        f_91067_.turnPlayer();
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));
         f_91063_.m_109093_(partialTick, System.nanoTime(), true);
         Screen screen = f_91080_;

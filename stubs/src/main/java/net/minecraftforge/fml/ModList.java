@@ -17,7 +17,7 @@ public class ModList {
             "gtceu", "ldlib", "gtmthings", "gtna", "mcef", "kuronomy",
             "ftbchunks", "ftbteams", "ftblibrary", "ad_astra", "botarium", "computercraft", "worldedit", "geckolib", "curios",
             "create", "voicechat", "tacz", "goprone", "toughasnails", "starlight", "superbwarfare", "lootr", "hardcorerevival",
-            "modularrouters"));
+            "modularrouters", "bfcrmod", "angelring"));
     private final Map<String, ModContainer> mods = new LinkedHashMap<>();
 
     public static ModList get() {

@@ -7,33 +7,21 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class PacketDistributor<T> {
-    /** Chunks around a player that it counts as tracking (the default view distance). */
-    private static final int VIEW_DISTANCE = 10;
-
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(p -> List.of(p.get()));
     public static final PacketDistributor<Void> ALL = new PacketDistributor<>(v -> {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         return server == null ? List.of() : new ArrayList<>(server.m_6846_().m_11314_());
     });
+    /** The players whose view holds the chunk, as its level's chunk map answers. */
     public static final PacketDistributor<LevelChunk> TRACKING_CHUNK = new PacketDistributor<>(c -> {
         LevelChunk chunk = c.get();
-        ChunkPos pos = chunk.m_7697_();
-        List<ServerPlayer> out = new ArrayList<>();
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if (server == null) return out;
-        for (ServerPlayer p : server.m_6846_().m_11314_()) {
-            if (p.m_9236_() != chunk.m_62953_()) continue;
-            ChunkPos at = p.m_146902_();
-            int dx = at.f_45578_ - pos.f_45578_, dz = at.f_45579_ - pos.f_45579_;
-            if (Math.max(Math.abs(dx), Math.abs(dz)) <= VIEW_DISTANCE) out.add(p);
-        }
-        return out;
+        return chunk.m_62953_() instanceof ServerLevel level ? level.m_7726_().f_8325_.getPlayers(chunk.m_7697_(), false) : List.of();
     });
 
     private final Function<Supplier<T>, List<ServerPlayer>> targets;

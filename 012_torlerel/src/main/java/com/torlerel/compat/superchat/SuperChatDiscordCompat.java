@@ -31,7 +31,7 @@ public final class SuperChatDiscordCompat {
     public static void onServerChat(ServerChatEvent event) {
         if (event.isCanceled()) return;
 
-        if (ModList.get().isLoaded("super_chat")) {
+        if (ModList.get().isLoaded("superchat")) {
             try {
                 Method method = resolveSuperChatHandler();
                 if (method == null) return;

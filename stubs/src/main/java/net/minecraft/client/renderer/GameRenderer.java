@@ -79,4 +79,32 @@ public class GameRenderer {
     public static ShaderInstance m_172820_() {
         return null;
     }
+
+    public static ShaderInstance getRendertypeSolidShader() {
+        return null;
+    }
+
+    public static ShaderInstance getRendertypeCutoutShader() {
+        return null;
+    }
+
+    public static ShaderInstance getRendertypeCutoutMippedShader() {
+        return null;
+    }
+
+    public static ShaderInstance getRendertypeTranslucentShader() {
+        return null;
+    }
+
+    public static ShaderInstance getRendertypeEntityCutoutNoCullShader() {
+        return null;
+    }
+
+    public static ShaderInstance getRendertypeEntityTranslucentShader() {
+        return null;
+    }
+
+    public static ShaderInstance getParticleShader() {
+        return null;
+    }
 }

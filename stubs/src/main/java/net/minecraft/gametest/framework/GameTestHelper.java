@@ -10,6 +10,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -142,9 +143,10 @@ public class GameTestHelper {
         return new ServerPlayer(level.m_7654_(), level, new GameProfile(UUID.randomUUID(), "test-mock-player"));
     }
 
-    /** makeMockServerPlayerInLevel() */
+    /** makeMockServerPlayerInLevel(): a player in the level, with a connection that no client is behind */
     public ServerPlayer m_246554_() {
         ServerPlayer player = (ServerPlayer) m_177368_();
+        new ServerGamePacketListenerImpl(level.m_7654_(), player);
         level.m_7967_(player);
         return player;
     }

@@ -11,4 +11,14 @@ public final class PlayerMap {
     public Set<ServerPlayer> m_183926_(long chunkPos) {
         return players;
     }
+
+    /** addPlayer: a player of the level joins the map */
+    public void addPlayer(ServerPlayer player) {
+        players.add(player);
+    }
+
+    /** removePlayer: a player that left the level leaves the map */
+    public void removePlayer(ServerPlayer player) {
+        players.remove(player);
+    }
 }

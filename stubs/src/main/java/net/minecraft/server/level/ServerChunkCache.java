@@ -15,7 +15,7 @@ import net.minecraft.world.level.chunk.ChunkSource;
 
 public class ServerChunkCache extends ChunkSource {
     /** chunkMap */
-    public final ChunkMap f_8325_ = new ChunkMap();
+    public final ChunkMap f_8325_;
     private final ServerLevel level;
     private final ThreadedLevelLightEngine lightEngine = new ThreadedLevelLightEngine();
     /** per ticket (type, centre chunk, distance): the game time it runs out (Long.MAX_VALUE: never) */
@@ -23,6 +23,7 @@ public class ServerChunkCache extends ChunkSource {
 
     public ServerChunkCache(ServerLevel level) {
         this.level = level;
+        this.f_8325_ = new ChunkMap(level);
     }
 
     /** getChunkNow(int, int): every chunk is loaded here */

@@ -20,10 +20,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
@@ -70,6 +74,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         } catch (IOException e) {
             throw new UncheckedIOException("Could not read " + blocksFile, e);
         }
+        chunkSource.f_8325_.setViewDistance(server.m_6846_().m_11312_());
     }
 
     /** getChunk(int, int): a chunk not yet generated is decorated by the level's generator first */
@@ -193,6 +198,20 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return player.m_20182_().m_82557_(new Vec3(x, y, z)) < range * range;
     }
 
+    /** playSound(Player, double, double, double, SoundEvent, SoundSource, float, float): the sound goes to the players
+     * in hearing range (16 blocks, more for a volume above 1) but the one who made it */
+    @Override
+    public void m_6263_(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        server.m_6846_().broadcast(player, x, y, z, volume > 1.0F ? 16.0F * volume : 16.0, m_46472_(),
+                new ClientboundSoundPacket(sound, source, x, y, z, volume, pitch));
+    }
+
+    /** playSound(Player, BlockPos, SoundEvent, SoundSource, float, float): from the block's centre */
+    @Override
+    public void m_5594_(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(player, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
+    }
+
     /** addFreshEntity(Entity) */
     public boolean m_7967_(Entity entity) {
         if ((entity instanceof ServerPlayer p ? players.contains(p) : entities.contains(entity))) return true;
@@ -203,6 +222,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             entities.add(entity);
         }
         entity.onAddedToWorld();
+        chunkSource.f_8325_.addEntity(entity);
         return true;
     }
 
@@ -215,6 +235,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void removeEntity(Entity entity) {
         if (players.remove(entity) | entities.remove(entity)) {
+            chunkSource.f_8325_.removeEntity(entity);
             entity.onRemovedFromWorld();
             ForgeEventFactory.onEntityLeaveLevel(entity, this);
         }
@@ -230,6 +251,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (e.m_213877_()) removeEntity(e);
             else e.m_8119_();
         }
+        chunkSource.f_8325_.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, this, hasTime));
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection; chat from the player goes through
-// ServerChatEvent and is broadcast, and disconnecting logs the player out.
+// ServerChatEvent and is broadcast, a move from the player's client moves the player, and disconnecting logs the
+// player out.
 package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
@@ -33,6 +34,15 @@ public class ServerGamePacketListenerImpl implements ServerPlayerConnection {
     /** send(Packet): the player's client is not in this process, so nothing receives it */
     @Override
     public void m_9829_(Packet<?> packet) {
+    }
+
+    /** handleMovePlayer(ServerboundMovePlayerPacket), here with the packet's values: the player's client moved it to
+     *  (x, y, z); the move counts for the movement statistics */
+    public void move(double x, double y, double z, boolean onGround) {
+        double dx = x - f_9743_.m_20185_(), dy = y - f_9743_.m_20186_(), dz = z - f_9743_.m_20189_();
+        f_9743_.m_6034_(x, y, z);
+        f_9743_.m_6853_(onGround);
+        f_9743_.m_36378_(dx, dy, dz);
     }
 
     /** teleport(double, double, double, float, float) */

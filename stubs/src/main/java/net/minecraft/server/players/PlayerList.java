@@ -7,11 +7,17 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.annotation.Nullable;
+
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.PlayerDataStorage;
 import net.minecraftforge.event.ForgeEventFactory;
 
@@ -87,6 +93,14 @@ public class PlayerList {
     public void m_240416_(Component message, boolean overlay) {
         server.m_213846_(message);
         for (ServerPlayer p : players) p.m_213846_(message);
+    }
+
+    /** broadcast(Player, double, double, double, double, ResourceKey, Packet): to the players in the dimension within
+     * the radius of the position, but the one excepted */
+    public void broadcast(@Nullable Player except, double x, double y, double z, double radius, ResourceKey<Level> dimension, Packet<?> packet) {
+        for (ServerPlayer p : players) {
+            if (p != except && p.m_9236_().m_46472_() == dimension && p.m_20275_(x, y, z) < radius * radius) p.f_8906_.m_9829_(packet);
+        }
     }
 
     /** getViewDistance() */

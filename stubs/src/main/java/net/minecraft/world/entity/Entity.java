@@ -559,6 +559,11 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
         return onGround;
     }
 
+    /** setOnGround(boolean) */
+    public void m_6853_(boolean onGround) {
+        this.onGround = onGround;
+    }
+
     /** isNoGravity() */
     public boolean m_20068_() {
         return noGravity;

@@ -156,6 +156,15 @@ public abstract class LivingEntity extends Entity {
 
     // ---- damage and death ----
 
+    /** causeFallDamage(float, float, DamageSource): each block fallen beyond 3 costs the multiplier in health */
+    @Override
+    public boolean m_142535_(float fallDistance, float multiplier, DamageSource source) {
+        int damage = (int) Math.ceil((fallDistance - 3.0F) * multiplier);
+        if (damage <= 0) return false;
+        m_6469_(source, damage);
+        return true;
+    }
+
     /** hurt(DamageSource, float) */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {

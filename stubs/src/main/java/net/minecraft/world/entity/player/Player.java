@@ -72,6 +72,13 @@ public abstract class Player extends LivingEntity {
         return m_7755_();
     }
 
+    /** getDisplayName(): the name after its team's prefix */
+    @Override
+    public Component m_5446_() {
+        return m_5647_() instanceof net.minecraft.world.scores.PlayerTeam team
+                ? Component.m_237119_().m_7220_(team.m_83370_()).m_7220_(m_7755_()) : m_7755_();
+    }
+
     /** oBob, bob: view bobbing, not advanced */
     public float f_36099_;
     /** DATA_PLAYER_MODE_CUSTOMISATION: the shown skin parts */
@@ -107,6 +114,10 @@ public abstract class Player extends LivingEntity {
     /** getFoodData() */
     public FoodData m_36324_() {
         return foodData;
+    }
+
+    /** checkMovementStatistics(double, double, double): called for each move; movement statistics are not kept here */
+    public void m_36378_(double dx, double dy, double dz) {
     }
 
     /** getCooldowns() */

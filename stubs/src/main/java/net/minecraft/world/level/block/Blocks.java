@@ -24,7 +24,7 @@ public class Blocks {
     /** WITHER_ROSE */
     public static final Block f_50070_ = register("wither_rose", plant(0));
     /** FIRE */
-    public static final Block f_50083_ = register("fire", plant(15).m_280170_());
+    public static final Block f_50083_ = register("fire", new FireBlock(plant(15).m_280170_()));
     /** SOUL_FIRE */
     public static final Block f_50084_ = register("soul_fire", plant(10).m_280170_());
     /** SPAWNER */

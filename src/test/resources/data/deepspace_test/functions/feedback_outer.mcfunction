@@ -1,0 +1,1 @@
+function deepspace_test:feedback_inner
