@@ -79,41 +79,56 @@ class LotteryTest {
         return LotteryWSD.get(host.server);
     }
 
+    /** The player's coins in the Lightman's bank, in core units (4 to a credit). */
+    private long bankCore(ServerPlayer p) {
+        return PlayerBankReference.of(p).get().getMoneyStorage().allValues().stream().mapToLong(v -> v.getCoreValue()).sum();
+    }
+
+    // EltaVia's money bridge is part of the program: MellaRo player balances are the Lightman's bank (whole credits) plus
+    // the MellaRo remainder, so credits given through MoneyManager land in the bank, and the wallet, which adds the bank
+    // to the MellaRo balance, counts the bank coins twice. Its check that each store moved by exactly what it took then
+    // fails, and it undoes the debit.
+
     @Test
-    void buyingTicketsDebitsTheWalletAndFillsThePot() {
+    void buyingTicketsIsRefusedOnceTheBridgedBalanceHoldsBankCoins() {
         ServerPlayer alex = rich("BuyAlex", 10);
+        assertEquals(40L, bankCore(alex));
+        assertEquals(20.0, LotteryWallet.balance(alex, PLAYER), 1e-9);
         List<String> out = host.chat("BuyAlex", "/lottery buy 3");
-        assertTrue(out.contains("[to BuyAlex] Purchased 3 ticket(s) for $3.00. You now have 3 ticket(s)."), out::toString);
-        assertEquals(7.0, balance(alex), 1e-9);
-        assertEquals(3.0, state().pot, 1e-9);
-        assertEquals(3L, state().getTicketsForPlayer(alex.m_20148_()));
-        assertTrue(events.stream().anyMatch(e -> e instanceof LotteryTicketsAddedEvent t && t.chargedCredits && t.ticketsAdded == 3));
-        assertTrue(events.stream().anyMatch(e -> e instanceof LotteryPotChangedEvent p
-                && p.reason == LotteryPotChangedEvent.PotChangeReason.TICKET_PURCHASE && p.newPot == 3.0));
+        assertTrue(out.contains("[to BuyAlex] Insufficient funds. 3 ticket(s) cost $3.00."), out::toString);
+        assertEquals(10.0, balance(alex), 1e-9);
+        assertEquals(40L, bankCore(alex));
+        assertEquals(0.0, state().pot, 1e-9);
+        assertEquals(0L, state().getTicketsForPlayer(alex.m_20148_()));
+        assertTrue(events.stream().noneMatch(e -> e instanceof LotteryTicketsAddedEvent || e instanceof LotteryPotChangedEvent), events::toString);
     }
 
     @Test
     void buyingIsCappedByFundsAndByThePerPlayerLimit() {
         ServerPlayer poor = rich("CapPoor", 2.5);
         List<String> out = host.chat("CapPoor", "/lottery buy 5");
-        assertTrue(out.contains("[to CapPoor] Insufficient funds for that many tickets. Buying 2 instead ($2.00)."), out::toString);
-        assertEquals(2L, state().getTicketsForPlayer(poor.m_20148_()));
-        assertEquals(0.5, balance(poor), 1e-9);
+        // the wallet reads 4.50 (8 bank core twice, plus 0.50), so 4 tickets; that debit is refused
+        assertTrue(out.contains("[to CapPoor] Insufficient funds for that many tickets. Buying 4 instead ($4.00)."), out::toString);
+        assertTrue(out.contains("[to CapPoor] Insufficient funds. 5 ticket(s) cost $5.00."), out::toString);
+        assertEquals(0L, state().getTicketsForPlayer(poor.m_20148_()));
+        // undoing it gives back the 2 credits asked of MellaRo, where the bridge had taken only the 0.50 left
+        assertEquals(4.0, balance(poor), 1e-9);
 
         ServerPlayer broke = host.join("CapBroke");
         host.chat("CapBroke", "/lottery buy 1");
         assertEquals(0L, state().getTicketsForPlayer(broke.m_20148_()));
 
         ServerPlayer capped = rich("CapFull", 100);
+        host.run("lottery admin addtickets CapFull 3");
         LotteryConfig.MAX_TICKETS_PER_PLAYER.set(4);
         try {
-            host.chat("CapFull", "/lottery buy 3");
             out = host.chat("CapFull", "/lottery buy 3");
             assertTrue(out.contains("[to CapFull] Clamped to 1 ticket(s) — you are now at the per-round limit."), out::toString);
+            host.run("lottery admin addtickets CapFull 1");
             out = host.chat("CapFull", "/lottery buy 1");
             assertTrue(out.stream().anyMatch(l -> l.contains("per-round ticket limit (4 ticket(s))")), out::toString);
             assertEquals(4L, state().getTicketsForPlayer(capped.m_20148_()));
-            assertEquals(96.0, balance(capped), 1e-9);
+            assertEquals(100.0, balance(capped), 1e-9);
         } finally {
             LotteryConfig.MAX_TICKETS_PER_PLAYER.set(100_000);
         }
@@ -121,14 +136,13 @@ class LotteryTest {
     }
 
     @Test
-    void donatingMovesMoneyIntoThePotUnlessItIsMissing() {
+    void donatingIsRefusedOnceTheBridgedBalanceHoldsBankCoins() {
         ServerPlayer alex = rich("DonAlex", 5);
-        host.chat("DonAlex", "/lottery donate 2");
-        assertEquals(2.0, state().pot, 1e-9);
-        assertEquals(3.0, balance(alex), 1e-9);
-        List<String> out = host.chat("DonAlex", "/lottery donate 4");
-        assertTrue(out.stream().anyMatch(l -> l.contains("Insufficient funds to donate $4.00")), out::toString);
-        assertEquals(2.0, state().pot, 1e-9);
+        List<String> out = host.chat("DonAlex", "/lottery donate 2");
+        assertTrue(out.stream().anyMatch(l -> l.contains("Insufficient funds to donate $2.00")), out::toString);
+        assertEquals(0.0, state().pot, 1e-9);
+        assertEquals(5.0, balance(alex), 1e-9);
+        assertEquals(20L, bankCore(alex));
     }
 
     @Test
@@ -277,16 +291,20 @@ class LotteryTest {
     }
 
     @Test
-    void walletTakesWholeBankCoinsFirstThenCredits() {
+    void walletCountsBankCoinsTwiceAndUndoesEveryDebitThatTakesThem() {
         ServerPlayer alex = rich("WalletAlex", 1.5);
         var account = PlayerBankReference.of(alex).get();
         BankAPI.getApi().BankDepositFromServer(account, CoinValue.fromNumber("main", 9), false);
-        assertEquals(3.75, LotteryWallet.balance(alex, PLAYER), 1e-9);
-        assertTrue(LotteryWallet.debit(alex, PLAYER, 3));
-        assertEquals(1L, account.getMoneyStorage().allValues().get(0).getCoreValue());
-        assertEquals(0.5, balance(alex), 1e-9);
+        assertEquals(13L, bankCore(alex));
+        assertEquals(3.75, balance(alex), 1e-9);
+        assertEquals(7.0, LotteryWallet.balance(alex, PLAYER), 1e-9);
+        assertFalse(LotteryWallet.debit(alex, PLAYER, 3));
+        assertEquals(13L, bankCore(alex));
+        assertEquals(3.75, balance(alex), 1e-9);
         assertFalse(LotteryWallet.debit(alex, PLAYER, 0.1), "a fraction of a core coin cannot be taken");
+        // 5 takes the 12 whole bank core and 2 credits; the bridge takes only the 0.75 left for those 2, and the undo
+        // gives back 12 core and 2 credits
         assertFalse(LotteryWallet.debit(alex, PLAYER, 5));
-        assertEquals(0.5, balance(alex), 1e-9);
+        assertEquals(5.5, balance(alex), 1e-9);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -24,7 +23,6 @@ import dev.weltedor.skyfront.compat.sbw.SbwMonitor;
 import dev.weltedor.skyfront.config.SkyfrontConfig;
 import dev.weltedor.skyfront.drone.DroneTuning;
 import dev.weltedor.skyfront.drone.DroneTuningSync;
-import dev.weltedor.skyfront.drone.TrackerAccess;
 import dev.weltedor.skyfront.drone.client.DroneControl;
 import dev.weltedor.skyfront.drone.entity.DroneEntity;
 import dev.weltedor.skyfront.drone.registry.DroneItems;
@@ -48,7 +46,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ChunkMap;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -249,27 +246,30 @@ class SkyfrontClientTest {
         assertFalse(RadioInput.connected());
     }
 
-    /** P025-J18, P025-J19, P025-J20: a Superb Warfare monitor is linked to a drone by using it on the drone; using the
-     * linked monitor hands the drone to the pilot's client, whose held keys then fly it on the server, until the
-     * monitor is used again. (Superb Warfare's monitor item is not in its stand-in; the test registers one.) */
-    @Test
-    void aLinkedMonitorFliesTheDrone() throws InterruptedException {
-        // A flying drone reaches its tracker through the sfw mixin on ChunkMap; without it the drone's tick throws.
-        assumeTrue(TrackerAccess.Map.class.isAssignableFrom(ChunkMap.class), "the sfw mixins are not applied");
+    /** Puts a recon drone down on a stone block near the player and links a Superb Warfare monitor to it; the player is
+     * left holding the monitor. (Superb Warfare's monitor item is not in its stand-in; the test registers one.) */
+    private static DroneEntity droneLinkedToHeldMonitor(ServerPlayer player, BlockPos floor) {
         ResourceLocation monitorId = new ResourceLocation("superbwarfare", "monitor");
         if (!BuiltInRegistries.f_257033_.m_7804_(monitorId)) Registry.m_122965_(BuiltInRegistries.f_257033_, monitorId, new Item(new Item.Properties().m_41487_(1)));
-        ServerPlayer player = mc.serverPlayer();
-        BlockPos floor = player.m_20183_().m_7918_(3, -1, 3);
         level().m_7731_(floor, Blocks.f_50069_.m_49966_(), 3);
         ItemStack droneItem = new ItemStack(DroneItems.DRONE.get());
         player.m_21008_(InteractionHand.MAIN_HAND, droneItem);
         player.f_8941_.m_7179_(player, level(), droneItem, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(floor).m_82520_(0, 0.5, 0), Direction.UP, floor, false));
-        DroneEntity drone = level().m_45976_(DroneEntity.class, new AABB(floor).m_82400_(3)).get(0);
-
-        ItemStack monitor = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(monitorId));
-        player.m_21008_(InteractionHand.MAIN_HAND, monitor);
+        DroneEntity drone = level().m_45976_(DroneEntity.class, new AABB(floor).m_82400_(1)).get(0);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.f_257033_.m_7745_(monitorId)));
         drone.m_6096_(player, InteractionHand.MAIN_HAND);
+        return drone;
+    }
+
+    /** P025-J18, P025-J19, P025-J20: a Superb Warfare monitor is linked to a drone by using it on the drone; using the
+     * linked monitor hands the drone to the pilot's client, whose held keys then fly it on the server, until the
+     * monitor is used again. */
+    @Test
+    void aLinkedMonitorFliesTheDrone() throws InterruptedException {
+        ServerPlayer player = mc.serverPlayer();
+        DroneEntity drone = droneLinkedToHeldMonitor(player, player.m_20183_().m_7918_(3, -1, 3));
+        ItemStack monitor = player.m_21205_();
         assertTrue(SbwMonitor.isLinkedTo(monitor, drone));
 
         player.f_8941_.m_6261_(player, level(), monitor, InteractionHand.MAIN_HAND);
@@ -290,5 +290,31 @@ class SkyfrontClientTest {
         ticks(2);
         assertFalse(drone.isControlled());
         assertFalse(DroneControl.isActive());
+    }
+
+    /** P025-J26: while the pilot flies a drone, moving the mouse turns the drone's camera, not the player; once the
+     * drone is handed back, the mouse turns the player again. */
+    @Test
+    void theMouseTurnsTheFlownDroneNotThePlayer() {
+        ServerPlayer player = mc.serverPlayer();
+        droneLinkedToHeldMonitor(player, player.m_20183_().m_7918_(-3, -1, 3));
+        ItemStack monitor = player.m_21205_();
+        mc.m_91152_(null);
+        player.f_8941_.m_6261_(player, level(), monitor, InteractionHand.MAIN_HAND);
+        ticks(2);
+        DroneEntity flown = DroneControl.drone();
+        float playerYaw = mc.f_91074_.m_146908_();
+        float droneYaw = flown.m_146908_();
+        Main.handleInputLine(mc, "mouse 100 20");
+        Main.handleInputLine(mc, "mouse 300 20");
+        assertEquals(playerYaw, mc.f_91074_.m_146908_());
+        ticks(5);
+        assertTrue(flown.m_146908_() > droneYaw + 1, droneYaw + " -> " + flown.m_146908_());
+
+        player.f_8941_.m_6261_(player, level(), monitor, InteractionHand.MAIN_HAND);
+        ticks(2);
+        assertFalse(DroneControl.isActive());
+        Main.handleInputLine(mc, "mouse 100 20");
+        assertTrue(mc.f_91074_.m_146908_() < playerYaw - 1, playerYaw + " -> " + mc.f_91074_.m_146908_());
     }
 }

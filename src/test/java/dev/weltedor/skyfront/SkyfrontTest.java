@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import dev.weltedor.skyfront.block.ModBlocks;
@@ -18,6 +20,7 @@ import dev.weltedor.skyfront.block.ShahedRadarBlock;
 import dev.weltedor.skyfront.block.SirenBlock;
 import dev.weltedor.skyfront.block.entity.ShahedTerminalBlockEntity;
 import dev.weltedor.skyfront.config.SkyfrontConfig;
+import dev.weltedor.skyfront.drone.TrackerAccess;
 import dev.weltedor.skyfront.drone.entity.DroneEntity;
 import dev.weltedor.skyfront.drone.entity.DroneStandEntity;
 import dev.weltedor.skyfront.drone.entity.FpvDroneEntity;
@@ -32,12 +35,19 @@ import dev.weltedor.skyfront.worldmap.WorldMapScanner;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -45,6 +55,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -329,5 +340,53 @@ class SkyfrontTest {
         drone.m_6096_(alice, InteractionHand.MAIN_HAND);
         assertTrue(drone.m_213877_());
         assertTrue(has(alice, DroneItems.DRONE.get()));
+    }
+
+    /** P025-J21: while a pilot flies a drone beyond the pilot's own view, the server counts the pilot as watching the
+     * chunks streamed around the drone, tracks the entities there for the pilot and sends the pilot the sounds made
+     * there; once the pilot hands the drone back, none of that reaches the pilot any more. */
+    @Test
+    void aFarDronesPilotWatchesAndHearsAroundIt() {
+        ResourceLocation monitorId = new ResourceLocation("superbwarfare", "monitor");
+        if (!BuiltInRegistries.f_257033_.m_7804_(monitorId)) Registry.m_122965_(BuiltInRegistries.f_257033_, monitorId, new Item(new Item.Properties().m_41487_(1)));
+        ServerLevel level = overworld();
+        ServerPlayer pilot = host.join("Pilot");
+        List<Packet<?>> sent = new ArrayList<>();
+        new ServerGamePacketListenerImpl(host.server, pilot) {
+            @Override
+            public void m_9829_(Packet<?> packet) {
+                sent.add(packet);
+            }
+        };
+        floor(296, -4, 304, 4, 63);
+        useOn(pilot, new ItemStack(DroneItems.DRONE.get()), new BlockPos(300, 63, 0));
+        DroneEntity drone = level.m_45976_(DroneEntity.class, new AABB(290, 60, -10, 310, 70, 10)).get(0);
+        LauncherEntity launcher = ModEntities.LAUNCHER.get().m_20615_(level);
+        launcher.m_7678_(303.5, 64, 3.5, 0, 0);
+        level.m_7967_(launcher);
+        Supplier<List<ServerPlayer>> watchingDrone = () -> PacketDistributor.TRACKING_CHUNK.with(() -> level.m_46745_(drone.m_20183_())).players();
+        Runnable soundAtLauncher = () -> level.m_5594_(null, launcher.m_20183_(), SoundEvents.f_11778_, SoundSource.BLOCKS, 1.0F, 1.0F);
+        assertFalse(watchingDrone.get().contains(pilot));
+
+        ItemStack monitor = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(monitorId));
+        pilot.m_21008_(InteractionHand.MAIN_HAND, monitor);
+        drone.m_6096_(pilot, InteractionHand.MAIN_HAND);
+        pilot.f_8941_.m_6261_(pilot, level, monitor, InteractionHand.MAIN_HAND);
+        assertTrue(drone.isControlledBy(pilot));
+        host.tick(10);
+        assertTrue(watchingDrone.get().contains(pilot));
+        assertTrue(TrackerAccess.tracked(level, launcher.m_19879_()).sfw$seenBy().contains(pilot.f_8906_));
+        sent.clear();
+        soundAtLauncher.run();
+        assertEquals(1, sent.stream().filter(ClientboundSoundPacket.class::isInstance).count());
+
+        pilot.f_8941_.m_6261_(pilot, level, monitor, InteractionHand.MAIN_HAND);
+        host.tick(1);
+        assertFalse(drone.isControlled());
+        assertFalse(watchingDrone.get().contains(pilot));
+        assertFalse(TrackerAccess.tracked(level, launcher.m_19879_()).sfw$seenBy().contains(pilot.f_8906_));
+        sent.clear();
+        soundAtLauncher.run();
+        assertEquals(List.of(), sent);
     }
 }

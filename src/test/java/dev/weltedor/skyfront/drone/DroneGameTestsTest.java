@@ -2,20 +2,16 @@ package dev.weltedor.skyfront.drone;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.List;
 
 import host.TestServer;
-import net.minecraft.server.level.ChunkMap;
 import org.junit.jupiter.api.Test;
 
 /** P025-J27: every @GameTest of DroneGameTests runs under the host's game-test runner (/test runall) and passes. */
 class DroneGameTestsTest {
     @Test
     void allGameTestsPass() {
-        // A flying drone reaches its tracker through the sfw mixin on ChunkMap; without it the drone's tick throws.
-        assumeTrue(TrackerAccess.Map.class.isAssignableFrom(ChunkMap.class), "the sfw mixins are not applied");
         System.setProperty("forge.enableGameTest", "true");
         try (TestServer host = TestServer.start()) {
             List<String> started = host.run("test runall");
