@@ -43,11 +43,13 @@ public class MetaMachine extends BlockEntity implements IGregtechBlockEntity {
     private final SyncDataHolder syncDataHolder = new SyncDataHolder(this);
     private final List<TickableSubscription> serverTicks = new ArrayList<>();
     private final List<MachineTrait> traits = new ArrayList<>();
-    private final long offset = (long) (Math.random() * 20);
+    /** spreads the machines' once-a-second work over the ticks of a second, by position */
+    private final long offset;
     private MachineRenderState renderState;
 
     public MetaMachine(BlockEntityCreationInfo info) {
         super(info.type(), info.pos(), info.state());
+        this.offset = Math.floorMod(info.pos().hashCode(), 20);
         this.definition = info.state().m_60734_() instanceof MetaMachineBlock b ? b.getDefinition() : null;
         this.renderState = definition == null ? null : definition.defaultRenderState();
     }
