@@ -5,7 +5,6 @@
 package net.minecraft.server;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -51,7 +50,11 @@ public class Main {
         }
     }
 
-    public static void main(String[] args) throws IOException, InterruptedException {
+    public static void main(String[] args) throws Exception {
+        if (!MixinAgent.active()) {
+            MixinAgent.relaunch(Main.class, args);
+            return;
+        }
         Path gameDir = Path.of(args.length > 0 ? args[0] : "run");
         MinecraftServer server = start(gameDir, System.out::println);
         Thread serverThread = new Thread(server::runServer, "Server thread");

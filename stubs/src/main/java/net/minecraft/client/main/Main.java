@@ -101,7 +101,11 @@ public class Main {
         return mods;
     }
 
-    public static void main(String[] args) throws InterruptedException {
+    public static void main(String[] args) throws Exception {
+        if (!MixinAgent.active()) {
+            MixinAgent.relaunch(Main.class, args);
+            return;
+        }
         Path gameDir = Path.of(args.length > 0 ? args[0] : "run");
         Minecraft mc = start(gameDir, args.length > 1 ? args[1] : "Player", System.out::println);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();

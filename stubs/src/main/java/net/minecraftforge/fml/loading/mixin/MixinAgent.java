@@ -2,10 +2,15 @@
 // this host's service and installs its class-file transformer before any game class is loaded.
 package net.minecraftforge.fml.loading.mixin;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
+import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
@@ -14,6 +19,8 @@ import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
@@ -65,6 +72,31 @@ public final class MixinAgent implements ClassFileTransformer {
 
     public static boolean active() {
         return transformer != null;
+    }
+
+    /**
+     * Runs a start's main class again in a new JVM with this agent, for a start launched without it (as
+     * {@code mvn exec:java} does), and waits for it.
+     */
+    public static void relaunch(Class<?> main, String[] args) throws IOException, InterruptedException, URISyntaxException {
+        String classpath = System.getProperty("java.class.path");
+        if (main.getClassLoader() instanceof URLClassLoader loader) {
+            List<String> entries = new ArrayList<>();
+            for (URL url : loader.getURLs()) entries.add(Path.of(url.toURI()).toString());
+            classpath = String.join(File.pathSeparator, entries);
+        }
+        // an agent jar needs only the manifest: the agent class itself is on the class path
+        Path agentJar = Files.createTempFile("mixin-agent", ".jar");
+        agentJar.toFile().deleteOnExit();
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().putValue("Premain-Class", MixinAgent.class.getName());
+        new JarOutputStream(Files.newOutputStream(agentJar), manifest).close();
+        List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElse("java"),
+                "-javaagent:" + agentJar, "-classpath", classpath, main.getName()));
+        command.addAll(List.of(args));
+        int exit = new ProcessBuilder(command).inheritIO().start().waitFor();
+        if (exit != 0) throw new IllegalStateException(main.getName() + " exited with code " + exit);
     }
 
     @Override
