@@ -28,10 +28,6 @@ public final class StorageCells {
         return null;
     }
 
-    public static boolean isCellHandled(ItemStack is) {
-        return getHandler(is) != null;
-    }
-
     public static StorageCell getCellInventory(ItemStack is, ISaveProvider host) {
         ICellHandler h = getHandler(is);
         return h == null ? null : h.getCellInventory(is, host);

@@ -28,16 +28,11 @@ public class MCEFBrowser {
         this.height = height;
     }
 
-    public String getURL() { return url; }
-    public boolean isTransparent() { return transparent; }
     public MCEFRenderer getRenderer() { return renderer; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public boolean isFocused() { return focus; }
-    public boolean isClosed() { return closed; }
     public CefCursorType getCursor() { return cursor; }
-    public Set<Integer> getKeysDown() { return Set.copyOf(keysDown); }
-    public Set<Integer> getButtonsDown() { return Set.copyOf(buttonsDown); }
 
     public void setFocus(boolean focus) { this.focus = focus; }
     public void close() { closed = true; keysDown.clear(); buttonsDown.clear(); }

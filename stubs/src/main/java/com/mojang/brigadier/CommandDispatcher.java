@@ -4,11 +4,7 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -17,7 +13,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root;
@@ -154,39 +149,5 @@ public class CommandDispatcher<S> {
 
     private static int rank(ParseResults<?> p) {
         return (p.getReader().canRead() ? 2 : 0) + (p.getExceptions().isEmpty() ? 0 : 1);
-    }
-
-    /** Completions for the end of the parsed input, from the children of the node before the word being typed. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String fullInput = parse.getReader().getString();
-        int cursor = fullInput.length();
-        CommandContextBuilder<S> context = parse.getContext();
-        while (context.getChild() != null && context.getRange().getEnd() < cursor) context = context.getChild();
-        CommandNode<S> parent = context.getRootNode();
-        int start = context.getRange().getStart();
-        List<ParsedCommandNode<S>> nodes = context.getNodes();
-        if (!nodes.isEmpty() && nodes.get(nodes.size() - 1).getRange().getEnd() < cursor) {
-            parent = nodes.get(nodes.size() - 1).getNode();
-            start = nodes.get(nodes.size() - 1).getRange().getEnd() + 1;
-        } else {
-            for (ParsedCommandNode<S> n : nodes) {
-                if (n.getRange().getStart() <= cursor && cursor <= n.getRange().getEnd()) {
-                    start = n.getRange().getStart();
-                    break;
-                }
-                parent = n.getNode();
-            }
-        }
-        start = Math.min(start, cursor);
-        CommandContext<S> built = context.build(fullInput);
-        List<Suggestion> all = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(context.getSource())) continue;
-            try {
-                all.addAll(child.listSuggestions(built, new SuggestionsBuilder(fullInput, start)).join().getList());
-            } catch (CommandSyntaxException ignored) {
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.create(fullInput, all));
     }
 }

@@ -11,8 +11,6 @@ public interface DynamicOps<T> {
 
     DataResult<String> getStringValue(T input);
 
-    T createInt(int value);
-
     DataResult<Number> getNumberValue(T input);
 
     T createIntList(IntStream values);

@@ -34,11 +34,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public JsonElement createInt(int value) {
-        return new JsonPrimitive(value);
-    }
-
-    @Override
     public DataResult<Number> getNumberValue(JsonElement input) {
         return input.isJsonPrimitive() && input.getAsJsonPrimitive().isNumber() ? DataResult.success(input.getAsNumber())
                 : DataResult.error(() -> "Not a number: " + input);

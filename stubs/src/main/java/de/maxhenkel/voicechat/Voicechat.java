@@ -101,10 +101,6 @@ public class Voicechat {
         @Override public boolean isConnected() { return !player.m_213877_(); }
         @Override public boolean isDisabled() { return disabled; }
 
-        public void setDisabled(boolean disabled) {
-            this.disabled = disabled;
-        }
-
         /** the sound packets this player got */
         public List<StaticSoundPacket> received() {
             return new ArrayList<>(received);

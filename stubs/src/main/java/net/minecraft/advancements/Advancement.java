@@ -9,9 +9,4 @@ public class Advancement {
     public Advancement(ResourceLocation id) {
         this.id = id;
     }
-
-    /** getId() */
-    public ResourceLocation m_138327_() {
-        return id;
-    }
 }

@@ -111,7 +111,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
                         Component.m_237115_(key.m_84874_()));
     }
 
-
     /** setKey(Key) */
     public void m_90848_(InputConstants.Key key) {
         this.key = key;
@@ -123,10 +122,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public KeyModifier getKeyModifier() {
         return modifier;
-    }
-
-    public IKeyConflictContext getKeyConflictContext() {
-        return conflictContext;
     }
 
     public void setKeyModifierAndCode(KeyModifier modifier, InputConstants.Key key) {

@@ -106,10 +106,6 @@ public class Options {
         return (float) (source == SoundSource.MASTER ? v : v * volumes.get(SoundSource.MASTER));
     }
 
-    public void setSoundSourceVolume(SoundSource source, double volume) {
-        volumes.put(source, volume);
-    }
-
     /** getCameraType() */
     public CameraType m_92176_() {
         return cameraType;

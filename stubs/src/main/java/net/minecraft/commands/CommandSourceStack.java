@@ -86,11 +86,6 @@ public class CommandSourceStack {
         return textName;
     }
 
-    /** getDisplayName() */
-    public Component m_81357_() {
-        return displayName;
-    }
-
     /** getServer() */
     public MinecraftServer m_81377_() {
         return server;
@@ -116,12 +111,6 @@ public class CommandSourceStack {
         return entity;
     }
 
-    /** getEntityOrException() */
-    public Entity m_81374_() throws CommandSyntaxException {
-        if (entity == null) throw f_81289_.create();
-        return entity;
-    }
-
     /** getPlayerOrException() */
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer p) return p;
@@ -131,11 +120,6 @@ public class CommandSourceStack {
     /** getPlayer() */
     public ServerPlayer m_230896_() {
         return entity instanceof ServerPlayer p ? p : null;
-    }
-
-    /** isPlayer() */
-    public boolean m_230897_() {
-        return entity instanceof ServerPlayer;
     }
 
     /** sendSuccess(Supplier, boolean) */

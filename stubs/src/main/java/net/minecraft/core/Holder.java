@@ -14,11 +14,6 @@ public interface Holder<T> {
         return Optional.empty();
     }
 
-    /** direct(T) */
-    static <T> Holder<T> m_205709_(T value) {
-        return () -> value;
-    }
-
     class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
         private final T value;

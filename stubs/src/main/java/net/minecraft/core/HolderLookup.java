@@ -15,8 +15,6 @@ public interface HolderLookup<T> {
     }
 
     interface RegistryLookup<T> extends HolderLookup<T> {
-        /** key() */
-        ResourceKey<? extends Registry<? extends T>> m_254879_();
     }
 
     interface Provider {

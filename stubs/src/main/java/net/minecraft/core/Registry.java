@@ -50,10 +50,6 @@ public interface Registry<T> extends Iterable<T> {
     default HolderLookup.RegistryLookup<T> m_255331_() {
         Registry<T> self = this;
         return new HolderLookup.RegistryLookup<>() {
-            @Override
-            public ResourceKey<? extends Registry<? extends T>> m_254879_() {
-                return self.m_123023_();
-            }
 
             @Override
             public Optional<Holder.Reference<T>> m_254902_(ResourceKey<T> key) {

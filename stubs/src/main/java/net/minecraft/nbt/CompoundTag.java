@@ -52,11 +52,6 @@ public class CompoundTag implements Tag {
         tags.put(key, new ByteTag(value));
     }
 
-    /** putShort */
-    public void m_128376_(String key, short value) {
-        tags.put(key, new ShortTag(value));
-    }
-
     /** putInt */
     public void m_128405_(String key, int value) {
         tags.put(key, new IntTag(value));
@@ -185,12 +180,6 @@ public class CompoundTag implements Tag {
     public byte m_128445_(String key) {
         NumericTag n = num(key);
         return n == null ? 0 : (byte) n.asLong();
-    }
-
-    /** getShort */
-    public short m_128448_(String key) {
-        NumericTag n = num(key);
-        return n == null ? 0 : (short) n.asLong();
     }
 
     /** getInt */

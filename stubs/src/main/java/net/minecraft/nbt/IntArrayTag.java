@@ -10,11 +10,6 @@ public class IntArrayTag implements Tag {
         this.value = value;
     }
 
-    /** getAsIntArray() */
-    public int[] m_128648_() {
-        return value;
-    }
-
     @Override
     public byte m_7060_() {
         return TAG_INT_ARRAY;

@@ -29,11 +29,6 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag createInt(int value) {
-        return IntTag.m_128679_(value);
-    }
-
-    @Override
     public DataResult<Number> getNumberValue(Tag input) {
         return input instanceof NumericTag n ? DataResult.success(n.num()) : DataResult.error(() -> "Not a number: " + input);
     }

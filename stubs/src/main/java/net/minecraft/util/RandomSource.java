@@ -14,9 +14,6 @@ public interface RandomSource {
         return new Simple(new Random(seed));
     }
 
-    /** nextInt() */
-    int m_188502_();
-
     /** nextInt(int) */
     int m_188503_(int bound);
 
@@ -35,19 +32,11 @@ public interface RandomSource {
     /** nextGaussian() */
     double m_188583_();
 
-    /** setSeed(long) */
-    void m_188584_(long seed);
-
     final class Simple implements RandomSource {
         private final Random random;
 
         Simple(Random random) {
             this.random = random;
-        }
-
-        @Override
-        public int m_188502_() {
-            return random.nextInt();
         }
 
         @Override
@@ -80,9 +69,5 @@ public interface RandomSource {
             return random.nextGaussian();
         }
 
-        @Override
-        public void m_188584_(long seed) {
-            random.setSeed(seed);
-        }
     }
 }

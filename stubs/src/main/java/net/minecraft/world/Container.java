@@ -9,9 +9,6 @@ public interface Container extends Clearable {
     /** getContainerSize() */
     int m_6643_();
 
-    /** isEmpty() */
-    boolean m_7983_();
-
     /** getItem(int) */
     ItemStack m_8020_(int slot);
 

@@ -28,16 +28,6 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public boolean m_7983_() {
-        for (ItemStack stack : f_19147_) {
-            if (!stack.m_41619_()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
     public ItemStack m_8020_(int slot) {
         return slot >= 0 && slot < size ? f_19147_.get(slot) : ItemStack.f_41583_;
     }

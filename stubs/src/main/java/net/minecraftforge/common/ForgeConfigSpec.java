@@ -243,10 +243,6 @@ public class ForgeConfigSpec {
             this.validator = validator;
         }
 
-        public String getComment() {
-            return comment;
-        }
-
         public Object getDefault() {
             return defaultSupplier.get();
         }

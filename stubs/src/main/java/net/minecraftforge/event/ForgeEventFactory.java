@@ -10,7 +10,6 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.Container;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -27,7 +26,6 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingEntityUseItemEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
-import net.minecraftforge.event.entity.player.PlayerDestroyItemEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.level.ChunkEvent;
@@ -87,14 +85,6 @@ public class ForgeEventFactory {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, crafted, craftMatrix));
     }
 
-    public static void onStartEntityTracking(Entity entity, Player player) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
-    }
-
-    public static void onPlayerDestroyItem(Player player, ItemStack stack, InteractionHand hand) {
-        MinecraftForge.EVENT_BUS.post(new PlayerDestroyItemEvent(player, stack, hand));
-    }
-
     /** The stack left after the entity finished using an item (listeners may replace it). */
     public static ItemStack onItemUseFinish(LivingEntity entity, ItemStack item, int duration, ItemStack result) {
         LivingEntityUseItemEvent.Finish event = new LivingEntityUseItemEvent.Finish(entity, item, duration, result);
@@ -107,17 +97,6 @@ public class ForgeEventFactory {
         MobSpawnEvent.PositionCheck event = new MobSpawnEvent.PositionCheck(mob, level, spawnType);
         MinecraftForge.EVENT_BUS.post(event);
         return event.getResult() == Event.Result.DEFAULT ? gameAllows : event.getResult() == Event.Result.ALLOW;
-    }
-
-    /** Whether the crop grows now: a listener's ALLOW or DENY, else the crop's own roll. */
-    public static boolean onCropsGrowPre(Level level, BlockPos pos, BlockState state, boolean def) {
-        BlockEvent.CropGrowEvent.Pre event = new BlockEvent.CropGrowEvent.Pre(level, pos, state);
-        MinecraftForge.EVENT_BUS.post(event);
-        return event.getResult() == Event.Result.ALLOW || event.getResult() == Event.Result.DEFAULT && def;
-    }
-
-    public static void onCropsGrowPost(Level level, BlockPos pos, BlockState original) {
-        MinecraftForge.EVENT_BUS.post(new BlockEvent.CropGrowEvent.Post(level, pos, original, level.m_8055_(pos)));
     }
 
     public static void onLevelLoad(LevelAccessor level) {

@@ -21,12 +21,4 @@ public class RegisterCommandsEvent extends Event {
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
         return dispatcher;
     }
-
-    public Commands.CommandSelection getCommandSelection() {
-        return environment;
-    }
-
-    public CommandBuildContext getBuildContext() {
-        return context;
-    }
 }

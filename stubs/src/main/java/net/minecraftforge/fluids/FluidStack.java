@@ -50,10 +50,6 @@ public class FluidStack {
         return isEmpty() ? Fluids.f_76191_ : fluid;
     }
 
-    public Fluid getRawFluid() {
-        return fluid;
-    }
-
     public boolean isEmpty() {
         return amount <= 0 || fluid == null || fluid == Fluids.f_76191_;
     }
@@ -106,10 +102,6 @@ public class FluidStack {
 
     public boolean isFluidEqual(FluidStack other) {
         return getFluid() == other.getFluid() && java.util.Objects.equals(tag, other.tag);
-    }
-
-    public boolean isFluidStackIdentical(FluidStack other) {
-        return isFluidEqual(other) && amount == other.amount;
     }
 
     @Override

@@ -9,10 +9,6 @@ public class ItemHandlerHelper {
         return a.m_41753_() && ItemStack.m_150942_(a, b);
     }
 
-    public static ItemStack copyStackWithSize(ItemStack stack, int size) {
-        return size == 0 ? ItemStack.f_41583_ : stack.m_255036_(size);
-    }
-
     /** Fills slots that hold the same item first, then empty ones; returns what did not fit. */
     public static ItemStack insertItemStacked(IItemHandler inventory, ItemStack stack, boolean simulate) {
         if (inventory == null || stack.m_41619_()) return stack;

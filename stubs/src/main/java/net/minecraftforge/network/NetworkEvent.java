@@ -37,10 +37,6 @@ public class NetworkEvent extends Event {
             this.packetHandled = packetHandled;
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
-
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {
             MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
             Executor executor = direction.getReceptionSide().isServer() && server != null ? server::m_6937_ : clientExecutor;

@@ -45,12 +45,6 @@ public class CommandContext<S> {
         return child;
     }
 
-    public CommandContext<S> getLastChild() {
-        CommandContext<S> result = this;
-        while (result.getChild() != null) result = result.getChild();
-        return result;
-    }
-
     public Command<S> getCommand() {
         return command;
     }

@@ -30,11 +30,6 @@ public class CommandContextBuilder<S> {
         this.range = StringRange.at(start);
     }
 
-    public CommandContextBuilder<S> withSource(S source) {
-        this.source = source;
-        return this;
-    }
-
     public S getSource() {
         return source;
     }
@@ -84,12 +79,6 @@ public class CommandContextBuilder<S> {
 
     public CommandContextBuilder<S> getChild() {
         return child;
-    }
-
-    public CommandContextBuilder<S> getLastChild() {
-        CommandContextBuilder<S> result = this;
-        while (result.getChild() != null) result = result.getChild();
-        return result;
     }
 
     public Command<S> getCommand() {

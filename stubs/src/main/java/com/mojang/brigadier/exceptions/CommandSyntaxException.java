@@ -30,10 +30,6 @@ public class CommandSyntaxException extends Exception {
         return context == null ? message.getString() : message.getString() + " at position " + cursor + ": " + context;
     }
 
-    public Message getRawMessage() {
-        return message;
-    }
-
     /** The up to ten characters of input before the cursor, marked "<--[HERE]"; null without input. */
     public String getContext() {
         if (input == null || cursor < 0) return null;

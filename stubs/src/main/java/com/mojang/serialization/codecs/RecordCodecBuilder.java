@@ -34,10 +34,6 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
         return unbox(builder.apply(new Instance<>())).codec.codec();
     }
 
-    public static <O> MapCodec<O> mapCodec(Function<Instance<O>, ? extends App<Mu<O>, O>> builder) {
-        return unbox(builder.apply(new Instance<>())).codec;
-    }
-
     /** The record made of the given fields; the constructor gets the decoded field values in order. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static <O, R> RecordCodecBuilder<O, R> build(List<? extends App<?, ?>> fields, Function<Object[], R> constructor) {

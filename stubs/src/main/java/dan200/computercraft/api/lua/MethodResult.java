@@ -24,12 +24,4 @@ public final class MethodResult {
     public Object[] getResult() {
         return result;
     }
-
-    public String getFilter() {
-        return filter;
-    }
-
-    public ILuaCallback getCallback() {
-        return callback;
-    }
 }

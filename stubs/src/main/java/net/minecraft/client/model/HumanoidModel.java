@@ -2,8 +2,6 @@
 // root; posing turns the head, rendering draws nothing.
 package net.minecraft.client.model;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -25,11 +23,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
         f_102808_.f_104204_ = netHeadYaw * ((float) Math.PI / 180F);
         f_102808_.f_104203_ = headPitch * ((float) Math.PI / 180F);
-    }
-
-    @Override
-    public void m_7695_(PoseStack pose, VertexConsumer consumer, int packedLight, int packedOverlay, float r, float g,
-            float b, float a) {
     }
 
     public enum ArmPose {

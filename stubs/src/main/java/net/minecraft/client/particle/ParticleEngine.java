@@ -35,10 +35,6 @@ public class ParticleEngine {
             if (reg instanceof SpriteParticleRegistration r) {
                 TextureAtlasSprite sprite = atlas.m_118316_(MissingTextureAtlasSprite.m_118071_());
                 providers.put(type, r.m_107419_(new SpriteSet() {
-                    @Override
-                    public TextureAtlasSprite m_5819_(int age, int lifetime) {
-                        return sprite;
-                    }
 
                     @Override
                     public TextureAtlasSprite m_213979_(RandomSource random) {

@@ -13,7 +13,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
     /** ERROR_NOT_SINGLE_ENTITY */
@@ -31,16 +30,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         this.playersOnly = playersOnly;
     }
 
-    /** entity() */
-    public static EntityArgument m_91449_() {
-        return new EntityArgument(true, false);
-    }
-
-    /** entities() */
-    public static EntityArgument m_91460_() {
-        return new EntityArgument(false, false);
-    }
-
     /** player() */
     public static EntityArgument m_91466_() {
         return new EntityArgument(true, true);
@@ -49,11 +38,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     /** players() */
     public static EntityArgument m_91470_() {
         return new EntityArgument(false, true);
-    }
-
-    /** getEntity(CommandContext, String) */
-    public static Entity m_91452_(CommandContext<CommandSourceStack> ctx, String name) throws CommandSyntaxException {
-        return ctx.getArgument(name, EntitySelector.class).m_121139_(ctx.getSource());
     }
 
     /** getPlayer(CommandContext, String) */

@@ -7,8 +7,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.PackOutput;
-import net.minecraft.tags.TagBuilder;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.common.data.ExistingFileHelper;
@@ -21,17 +19,5 @@ public abstract class ItemTagsProvider extends IntrinsicHolderTagsProvider<Item>
         super(output, Registries.f_256913_, lookupProvider,
                 item -> BuiltInRegistries.f_257033_.m_7854_(item).orElseThrow(), modId, existingFileHelper);
         this.blockTags = blockTags;
-    }
-
-    /** copy(TagKey, TagKey): the item tag lists what the block tag lists. */
-    protected void m_206421_(TagKey<Block> blockTag, TagKey<Item> itemTag) {
-        TagBuilder target = m_236451_(itemTag);
-        blockTags.join().apply(blockTag).ifPresent(source -> source.entries().forEach(entry -> {
-            if (entry.startsWith("#")) {
-                target.m_215907_(new net.minecraft.resources.ResourceLocation(entry.substring(1)));
-            } else {
-                target.m_215900_(new net.minecraft.resources.ResourceLocation(entry));
-            }
-        }));
     }
 }

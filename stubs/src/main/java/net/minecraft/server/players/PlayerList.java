@@ -35,11 +35,6 @@ public class PlayerList {
         this.f_11204_ = playerIo;
     }
 
-    /** getServer() */
-    public MinecraftServer m_7873_() {
-        return server;
-    }
-
     /** getPlayers() */
     public List<ServerPlayer> m_11314_() {
         return players;

@@ -659,11 +659,6 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
         return sprinting;
     }
 
-    /** setSprinting(boolean) */
-    public void m_6858_(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
     /** isInvisible() */
     public boolean m_20145_() {
         return invisible;
@@ -760,11 +755,6 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
     /** shouldShowName(): a custom name is shown (its visibility flag is not kept here) */
     public boolean m_6052_() {
         return m_8077_();
-    }
-
-    /** setCustomName(Component) */
-    public void m_6593_(@Nullable Component name) {
-        this.customName = name;
     }
 
     /** getScoreboardName() */

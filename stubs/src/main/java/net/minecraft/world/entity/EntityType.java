@@ -137,12 +137,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         return entity.m_6095_() == this ? (T) entity : null;
     }
 
-    /** getBaseClass() */
-    @Override
-    public Class<? extends Entity> m_142225_() {
-        return Entity.class;
-    }
-
     /** getDimensions() */
     public EntityDimensions m_20680_() {
         return dimensions;

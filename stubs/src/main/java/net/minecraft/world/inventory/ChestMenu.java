@@ -96,9 +96,4 @@ public class ChestMenu extends AbstractContainerMenu {
         super.m_6877_(player);
         container.m_5785_(player);
     }
-
-    /** getContainer() */
-    public Container m_39261_() {
-        return container;
-    }
 }

@@ -26,11 +26,6 @@ public class MerchantContainer implements Container {
     }
 
     @Override
-    public boolean m_7983_() {
-        return itemStacks.stream().allMatch(ItemStack::m_41619_);
-    }
-
-    @Override
     public ItemStack m_8020_(int slot) {
         return itemStacks.get(slot);
     }

@@ -11,9 +11,6 @@ public interface RecipeHolder {
     /** setRecipeUsed(Recipe) */
     void m_6029_(Recipe<?> recipe);
 
-    /** getRecipeUsed() */
-    Recipe<?> m_7928_();
-
     /** awardUsedRecipes(Player, List): unlocking recipes in a recipe book is not kept here. */
     default void m_58395_(Player player, List<ItemStack> items) {
     }

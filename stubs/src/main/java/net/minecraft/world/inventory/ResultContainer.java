@@ -18,11 +18,6 @@ public class ResultContainer implements Container, RecipeHolder {
     }
 
     @Override
-    public boolean m_7983_() {
-        return itemStacks.get(0).m_41619_();
-    }
-
-    @Override
     public ItemStack m_8020_(int slot) {
         return itemStacks.get(0);
     }
@@ -61,10 +56,5 @@ public class ResultContainer implements Container, RecipeHolder {
     @Override
     public void m_6029_(Recipe<?> recipe) {
         this.recipeUsed = recipe;
-    }
-
-    @Override
-    public Recipe<?> m_7928_() {
-        return recipeUsed;
     }
 }

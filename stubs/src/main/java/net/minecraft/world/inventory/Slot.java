@@ -91,11 +91,6 @@ public class Slot {
         return true;
     }
 
-    /** getContainerSlot() */
-    public int m_40232_() {
-        return slot;
-    }
-
     /** safeInsert(ItemStack, int): puts up to amount of the stack in; returns what is left. */
     public ItemStack m_150656_(ItemStack stack, int amount) {
         if (!stack.m_41619_() && m_5857_(stack)) {

@@ -140,10 +140,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return dayTime;
     }
 
-    protected void setDayTimeValue(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
     /** isDay() */
     public boolean m_46461_() {
         long t = Math.floorMod(dayTime, 24000L);
@@ -165,23 +161,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return oRainLevel + (rainLevel - oRainLevel) * partialTick;
     }
 
-    /** setRainLevel(float) */
-    public void m_46734_(float level) {
-        float v = Math.max(0.0F, Math.min(1.0F, level));
-        this.oRainLevel = v;
-        this.rainLevel = v;
-    }
-
     /** getThunderLevel(float) */
     public float m_46661_(float partialTick) {
         return (oThunderLevel + (thunderLevel - oThunderLevel) * partialTick) * m_46722_(partialTick);
-    }
-
-    /** setThunderLevel(float) */
-    public void m_46707_(float level) {
-        float v = Math.max(0.0F, Math.min(1.0F, level));
-        this.oThunderLevel = v;
-        this.thunderLevel = v;
     }
 
     /** isRaining() */
@@ -749,11 +731,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         List<Entity> all = new ArrayList<>(m_6907_());
         all.addAll(entities);
         return all;
-    }
-
-    /** getEntities(): the entity lookup of this level */
-    protected LevelEntityGetter<Entity> m_142646_() {
-        return getEntities();
     }
 
     protected LevelEntityGetter<Entity> getEntities() {

@@ -47,9 +47,4 @@ public class PlayerTeam extends Team {
     public void m_83346_(Visibility visibility) {
         this.nameTagVisibility = visibility;
     }
-
-    /** getNameTagVisibility() */
-    public Visibility m_7470_() {
-        return nameTagVisibility;
-    }
 }

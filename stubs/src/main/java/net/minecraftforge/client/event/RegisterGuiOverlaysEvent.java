@@ -20,8 +20,4 @@ public class RegisterGuiOverlaysEvent extends Event implements IModBusEvent {
     public void registerAboveAll(String id, IGuiOverlay overlay) {
         overlays.add(new NamedGuiOverlay(new ResourceLocation(ModLoadingContext.get().getActiveNamespace(), id), overlay));
     }
-
-    public void registerBelowAll(String id, IGuiOverlay overlay) {
-        overlays.add(0, new NamedGuiOverlay(new ResourceLocation(ModLoadingContext.get().getActiveNamespace(), id), overlay));
-    }
 }

@@ -50,10 +50,6 @@ public class RenderHandEvent extends Event {
         return partialTick;
     }
 
-    public float getInterpolatedPitch() {
-        return interpolatedPitch;
-    }
-
     public float getSwingProgress() {
         return swingProgress;
     }

@@ -34,16 +34,8 @@ public abstract class ScreenEvent extends Event {
             this.remove = remove;
         }
 
-        public List<GuiEventListener> getListenersList() {
-            return List.copyOf(listenerList);
-        }
-
         public void addListener(GuiEventListener listener) {
             add.accept(listener);
-        }
-
-        public void removeListener(GuiEventListener listener) {
-            remove.accept(listener);
         }
 
         @Cancelable
@@ -113,10 +105,6 @@ public abstract class ScreenEvent extends Event {
             super(screen);
             this.currentScreen = currentScreen;
             this.newScreen = screen;
-        }
-
-        public Screen getCurrentScreen() {
-            return currentScreen;
         }
 
         public Screen getNewScreen() {
@@ -197,18 +185,6 @@ public abstract class ScreenEvent extends Event {
             this.dragY = dragY;
         }
 
-        public int getMouseButton() {
-            return mouseButton;
-        }
-
-        public double getDragX() {
-            return dragX;
-        }
-
-        public double getDragY() {
-            return dragY;
-        }
-
         @Cancelable
         public static class Pre extends MouseDragged {
             public Pre(Screen screen, double mouseX, double mouseY, int mouseButton, double dragX, double dragY) {
@@ -281,10 +257,6 @@ public abstract class ScreenEvent extends Event {
             super(screen);
             this.codePoint = codePoint;
             this.modifiers = modifiers;
-        }
-
-        public char getCodePoint() {
-            return codePoint;
         }
 
         public int getModifiers() {

@@ -52,9 +52,6 @@ public class BlockEvent extends Event {
             return isCanceled() ? 0 : exp;
         }
 
-        public void setExpToDrop(int exp) {
-            this.exp = exp;
-        }
     }
 
     @Cancelable
@@ -76,9 +73,6 @@ public class BlockEvent extends Event {
             return getState();
         }
 
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
-        }
     }
 
     @Cancelable
@@ -94,16 +88,8 @@ public class BlockEvent extends Event {
             this.origState = level.m_8055_(pos);
         }
 
-        public BlockPos getLiquidPos() {
-            return liquidPos;
-        }
-
         public BlockState getNewState() {
             return newState;
-        }
-
-        public void setNewState(BlockState state) {
-            this.newState = state;
         }
 
         public BlockState getOriginalState() {

@@ -40,11 +40,6 @@ public class FilterLogic {
         return tag != null && tag.m_128441_("filterType") ? ContentsFilterType.valueOf(tag.m_128461_("filterType")) : ContentsFilterType.BLOCK;
     }
 
-    public void setFilterType(ContentsFilterType type) {
-        upgrade.m_41784_().m_128359_("filterType", type.name());
-        saveHandler.accept(upgrade);
-    }
-
     /** Whether the stack passes: listed in an allow list, or not listed in a block list. */
     public boolean matchesFilter(ItemStack stack) {
         boolean listed = false;

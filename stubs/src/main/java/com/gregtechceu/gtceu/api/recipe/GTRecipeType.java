@@ -46,10 +46,6 @@ public class GTRecipeType implements RecipeType<GTRecipe> {
         return this;
     }
 
-    public IO getEUIO() {
-        return euIO;
-    }
-
     public GTRecipeType UI(Consumer<UIBuilder> config) {
         config.accept(ui);
         return this;

@@ -8,10 +8,6 @@ public final class MicrophonePacket {
         this.opusEncodedData = opusEncodedData;
     }
 
-    public byte[] getOpusEncodedData() {
-        return opusEncodedData;
-    }
-
     /** a builder for a static (non-positional) sound packet carrying this audio */
     public StaticSoundPacket.Builder staticSoundPacketBuilder() {
         return new StaticSoundPacket.Builder(opusEncodedData);

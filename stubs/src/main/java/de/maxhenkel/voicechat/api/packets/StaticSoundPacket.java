@@ -14,16 +14,8 @@ public final class StaticSoundPacket {
         this.opusEncodedData = opusEncodedData;
     }
 
-    public UUID getChannelId() {
-        return channelId;
-    }
-
     public UUID getSender() {
         return sender;
-    }
-
-    public byte[] getOpusEncodedData() {
-        return opusEncodedData;
     }
 
     public static final class Builder {

@@ -116,7 +116,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return f_93622_ || focused;
     }
 
-
     @Override
     public void m_93692_(boolean focused) {
         this.focused = focused;
@@ -141,7 +140,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public void m_257544_(Tooltip tooltip) {
         this.tooltip = tooltip;
     }
-
 
     /** getX() */
     public int m_252754_() {
@@ -182,15 +180,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     /** setWidth(int) */
     public void m_93674_(int width) {
         this.f_93618_ = width;
-    }
-
-
-    public int getFGColor() {
-        return fgColor != -1 ? fgColor : f_93623_ ? 0xFFFFFF : 0xA0A0A0;
-    }
-
-    public void setFGColor(int color) {
-        this.fgColor = color;
     }
 
     @Override

@@ -68,9 +68,4 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     public float m_7769_() {
         return f_119573_;
     }
-
-    @Override
-    public float m_7783_() {
-        return f_119574_;
-    }
 }

@@ -26,9 +26,6 @@ public interface SoundInstance {
     /** getVolume() */
     float m_7769_();
 
-    /** getPitch() */
-    float m_7783_();
-
     /** canStartSilent() */
     default boolean m_7784_() {
         return false;

@@ -120,16 +120,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public boolean m_7983_() {
-        for (List<ItemStack> list : compartments) {
-            for (ItemStack s : list) {
-                if (!s.m_41619_()) return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
     public ItemStack m_8020_(int slot) {
         int[] i = {slot};
         NonNullList<ItemStack> list = slot < 0 ? null : compartmentOf(i);

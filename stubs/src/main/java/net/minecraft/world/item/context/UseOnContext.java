@@ -74,11 +74,6 @@ public class UseOnContext {
         return player == null ? Direction.NORTH : Direction.m_122364_(player.m_146908_());
     }
 
-    /** isSecondaryUseActive() */
-    public boolean m_7078_() {
-        return player != null && player.m_36341_();
-    }
-
     /** getRotation() */
     public float m_7074_() {
         return player == null ? 0.0F : player.m_146908_();

@@ -55,11 +55,6 @@ public abstract class AbstractCookingRecipe implements Recipe<Container> {
     }
 
     @Override
-    public String m_6076_() {
-        return f_43731_;
-    }
-
-    @Override
     public ResourceLocation m_6423_() {
         return f_43730_;
     }

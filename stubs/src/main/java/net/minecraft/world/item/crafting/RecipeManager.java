@@ -2,7 +2,6 @@
 package net.minecraft.world.item.crafting;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,16 +60,6 @@ public class RecipeManager {
                 throw new IllegalStateException("Duplicate recipe ignored with ID " + recipe.m_6423_());
             }
         }
-    }
-
-    /** getRecipes() */
-    public Collection<Recipe<?>> m_44051_() {
-        return List.copyOf(byName.values());
-    }
-
-    /** byKey(ResourceLocation) */
-    public Optional<? extends Recipe<?>> m_44043_(ResourceLocation id) {
-        return Optional.ofNullable(byName.get(id));
     }
 
     /** getAllRecipesFor(RecipeType) */

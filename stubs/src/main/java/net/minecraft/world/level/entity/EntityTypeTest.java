@@ -13,17 +13,10 @@ public interface EntityTypeTest<B, T extends B> {
                 return type.isInstance(value) ? type.cast(value) : null;
             }
 
-            @Override
-            public Class<? extends B> m_142225_() {
-                return type;
-            }
         };
     }
 
     /** tryCast(B) */
     @Nullable
     T m_141992_(B value);
-
-    /** getBaseClass() */
-    Class<? extends B> m_142225_();
 }

@@ -62,9 +62,6 @@ public class PlayerEvent extends LivingEvent {
             return original;
         }
 
-        public boolean isWasDeath() {
-            return wasDeath;
-        }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {

@@ -17,10 +17,6 @@ public abstract class UpgradeContainerBase<W extends IUpgradeWrapper, C extends 
         this.type = type;
     }
 
-    public W getUpgradeWrapper() {
-        return upgradeWrapper;
-    }
-
     public UpgradeContainerType<W, C> getType() {
         return type;
     }

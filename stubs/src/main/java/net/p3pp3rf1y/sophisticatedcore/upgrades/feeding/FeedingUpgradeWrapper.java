@@ -32,19 +32,9 @@ public class FeedingUpgradeWrapper extends UpgradeWrapperBase<FeedingUpgradeWrap
         return tag != null && tag.m_128441_("feedAtHungerLevel") ? HungerLevel.valueOf(tag.m_128461_("feedAtHungerLevel")) : HungerLevel.HALF;
     }
 
-    public void setFeedAtHungerLevel(HungerLevel level) {
-        upgrade.m_41784_().m_128359_("feedAtHungerLevel", level.name());
-        save();
-    }
-
     public boolean shouldFeedImmediatelyWhenHurt() {
         CompoundTag tag = upgrade.m_41783_();
         return tag == null || !tag.m_128441_("feedImmediatelyWhenHurt") || tag.m_128471_("feedImmediatelyWhenHurt");
-    }
-
-    public void setFeedImmediatelyWhenHurt(boolean feed) {
-        upgrade.m_41784_().m_128379_("feedImmediatelyWhenHurt", feed);
-        save();
     }
 
     @Override

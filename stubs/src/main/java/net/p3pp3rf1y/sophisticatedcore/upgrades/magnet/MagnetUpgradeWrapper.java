@@ -31,19 +31,9 @@ public class MagnetUpgradeWrapper extends UpgradeWrapperBase<MagnetUpgradeWrappe
         return tag == null || !tag.m_128441_("pickupItems") || tag.m_128471_("pickupItems");
     }
 
-    public void setPickupItems(boolean pickupItems) {
-        upgrade.m_41784_().m_128379_("pickupItems", pickupItems);
-        save();
-    }
-
     public boolean shouldPickupXp() {
         CompoundTag tag = upgrade.m_41783_();
         return tag == null || !tag.m_128441_("pickupXp") || tag.m_128471_("pickupXp");
-    }
-
-    public void setPickupXp(boolean pickupXp) {
-        upgrade.m_41784_().m_128379_("pickupXp", pickupXp);
-        save();
     }
 
     @Override

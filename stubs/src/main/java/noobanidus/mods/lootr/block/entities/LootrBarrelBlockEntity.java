@@ -28,8 +28,4 @@ public class LootrBarrelBlockEntity extends BlockEntity implements ILootBlockEnt
     public void setOpened(boolean opened) {
         this.opened = opened;
     }
-
-    public boolean isOpened() {
-        return opened;
-    }
 }

@@ -28,8 +28,4 @@ public class LootrChestBlockEntity extends BlockEntity implements ILootBlockEnti
     public void setOpened(boolean opened) {
         this.opened = opened;
     }
-
-    public boolean isOpened() {
-        return opened;
-    }
 }

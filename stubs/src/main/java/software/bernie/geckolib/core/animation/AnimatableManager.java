@@ -17,10 +17,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
         for (AnimationController<?> c : registrar.controllers) controllers.put(c.getName(), c);
     }
 
-    public Map<String, AnimationController<?>> getAnimationControllers() {
-        return controllers;
-    }
-
     public static final class ControllerRegistrar {
         private final List<AnimationController<?>> controllers = new ArrayList<>();
 

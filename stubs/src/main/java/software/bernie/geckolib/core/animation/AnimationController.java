@@ -20,14 +20,6 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    public RawAnimation getCurrentRawAnimation() {
-        return currentAnimation;
-    }
-
     /** runs the handler for this frame; STOP clears the animation */
     public PlayState process() {
         PlayState result = stateHandler.handle(new AnimationState<>(this));

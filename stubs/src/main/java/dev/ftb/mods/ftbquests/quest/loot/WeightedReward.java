@@ -15,8 +15,4 @@ public class WeightedReward {
     public Reward getReward() {
         return reward;
     }
-
-    public float getWeight() {
-        return weight;
-    }
 }

@@ -14,10 +14,6 @@ public class ItemFluidContainer {
         this.capacity = capacity;
     }
 
-    public ItemStack getContainerItem() {
-        return holder;
-    }
-
     public int getCapacity() {
         return capacity;
     }

@@ -51,6 +51,5 @@ public class TeamAPI {
         @Override public String getName() { return name; }
         @Override public synchronized boolean isMember(UUID player) { return members.contains(player); }
 
-        public synchronized void addMember(UUID player) { members.add(player); }
     }
 }

@@ -49,11 +49,4 @@ public class CoinAPIImpl extends CoinAPI {
     public void RegisterCoinContainerFilter(BiPredicate<ItemStack, Boolean> filter) {
         filters.add(filter);
     }
-
-    @Override
-    public boolean IsAllowedInCoinContainer(ItemStack stack, boolean isDeposit) {
-        if (IsCoin(stack, false)) return true;
-        for (BiPredicate<ItemStack, Boolean> f : filters) if (f.test(stack, isDeposit)) return true;
-        return false;
-    }
 }

@@ -18,12 +18,6 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     protected abstract void m_6520_(NonNullList<ItemStack> items);
 
     @Override
-    public boolean m_7983_() {
-        for (ItemStack s : m_7086_()) if (!s.m_41619_()) return false;
-        return true;
-    }
-
-    @Override
     public ItemStack m_8020_(int slot) {
         return m_7086_().get(slot);
     }

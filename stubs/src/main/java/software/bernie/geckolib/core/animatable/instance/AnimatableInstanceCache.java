@@ -14,10 +14,4 @@ public class AnimatableInstanceCache {
     public AnimatableInstanceCache(GeoAnimatable animatable) {
         this.animatable = animatable;
     }
-
-    /** the manager of one instance (by id), made on first use with the controllers the animatable registers */
-    @SuppressWarnings("unchecked")
-    public <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId) {
-        return (AnimatableManager<T>) managers.computeIfAbsent(uniqueId, id -> new AnimatableManager<>(animatable));
-    }
 }

@@ -24,10 +24,6 @@ public class DiodePartMachine extends MultiblockPartMachine implements IControll
             this.amps = amps;
         }
 
-        public int getAmps() {
-            return amps;
-        }
-
         @Override
         public String m_7912_() {
             return name().toLowerCase(java.util.Locale.ROOT);

@@ -24,6 +24,4 @@ public abstract class CoinAPI {
 
     /** the filter gets (stack, isDeposit) and may let a non-coin item into coin containers */
     public abstract void RegisterCoinContainerFilter(BiPredicate<ItemStack, Boolean> filter);
-
-    public abstract boolean IsAllowedInCoinContainer(ItemStack stack, boolean isDeposit);
 }

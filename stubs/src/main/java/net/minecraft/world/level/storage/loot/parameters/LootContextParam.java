@@ -10,11 +10,6 @@ public class LootContextParam<T> {
         this.name = name;
     }
 
-    /** getName() */
-    public ResourceLocation m_81284_() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "<parameter " + name + ">";
