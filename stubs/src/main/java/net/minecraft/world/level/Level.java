@@ -558,7 +558,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     @Override
     public void m_186464_(BlockPos pos, Block block, int delay, TickPriority priority) {
+        // as in the game, a tick already pending for this position and block is not scheduled twice
         synchronized (blockTicks) {
+            if (blockTicks.stream().anyMatch(t -> t.pos().equals(pos) && t.block() == block)) return;
             blockTicks.add(new ScheduledTick(pos.m_7949_(), block, gameTime + delay, priority, tickOrder++));
         }
     }
