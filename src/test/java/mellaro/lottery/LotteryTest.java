@@ -17,9 +17,7 @@ import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
 import dev.ftb.mods.ftbquests.quest.TeamData;
 import dev.ftb.mods.ftbquests.quest.task.ItemTask;
 import host.TestServer;
-import io.github.lightman314.lightmanscurrency.api.money.bank.BankAPI;
 import io.github.lightman314.lightmanscurrency.api.money.bank.reference.builtin.PlayerBankReference;
-import io.github.lightman314.lightmanscurrency.api.money.value.builtin.CoinValue;
 import mellaro.lottery.api.LotteryAPI;
 import mellaro.lottery.api.event.LotteryPotChangedEvent;
 import mellaro.lottery.api.event.LotteryRolloverEvent;
@@ -85,38 +83,35 @@ class LotteryTest {
     }
 
     // EltaVia's money bridge is part of the program: MellaRo player balances are the Lightman's bank (whole credits) plus
-    // the MellaRo remainder, so credits given through MoneyManager land in the bank, and the wallet, which adds the bank
-    // to the MellaRo balance, counts the bank coins twice. Its check that each store moved by exactly what it took then
-    // fails, and it undoes the debit.
+    // the MellaRo remainder, so credits given through MoneyManager land in the bank, and the wallet takes them through
+    // MellaRo alone.
 
     @Test
-    void buyingTicketsIsRefusedOnceTheBridgedBalanceHoldsBankCoins() {
+    void buyingTicketsTakesThePriceFromTheBridgedBankCoins() {
         ServerPlayer alex = rich("BuyAlex", 10);
         assertEquals(40L, bankCore(alex));
-        assertEquals(20.0, LotteryWallet.balance(alex, PLAYER), 1e-9);
         List<String> out = host.chat("BuyAlex", "/lottery buy 3");
-        assertTrue(out.contains("[to BuyAlex] Insufficient funds. 3 ticket(s) cost $3.00."), out::toString);
-        assertEquals(10.0, balance(alex), 1e-9);
-        assertEquals(40L, bankCore(alex));
-        assertEquals(0.0, state().pot, 1e-9);
-        assertEquals(0L, state().getTicketsForPlayer(alex.m_20148_()));
-        assertTrue(events.stream().noneMatch(e -> e instanceof LotteryTicketsAddedEvent || e instanceof LotteryPotChangedEvent), events::toString);
+        assertTrue(out.contains("[to BuyAlex] Purchased 3 ticket(s) for $3.00. You now have 3 ticket(s)."), out::toString);
+        assertEquals(7.0, balance(alex), 1e-9);
+        assertEquals(28L, bankCore(alex));
+        assertEquals(3.0, state().pot, 1e-9);
+        assertEquals(3L, state().getTicketsForPlayer(alex.m_20148_()));
+        assertTrue(events.stream().anyMatch(e -> e instanceof LotteryTicketsAddedEvent t && t.chargedCredits), events::toString);
     }
 
     @Test
     void buyingIsCappedByFundsAndByThePerPlayerLimit() {
         ServerPlayer poor = rich("CapPoor", 2.5);
         List<String> out = host.chat("CapPoor", "/lottery buy 5");
-        // the wallet reads 4.50 (8 bank core twice, plus 0.50), so 4 tickets; that debit is refused
-        assertTrue(out.contains("[to CapPoor] Insufficient funds for that many tickets. Buying 4 instead ($4.00)."), out::toString);
-        assertTrue(out.contains("[to CapPoor] Insufficient funds. 5 ticket(s) cost $5.00."), out::toString);
-        assertEquals(0L, state().getTicketsForPlayer(poor.m_20148_()));
-        // undoing it gives back the 2 credits asked of MellaRo, where the bridge had taken only the 0.50 left
-        assertEquals(4.0, balance(poor), 1e-9);
-
-        ServerPlayer broke = host.join("CapBroke");
-        host.chat("CapBroke", "/lottery buy 1");
-        assertEquals(0L, state().getTicketsForPlayer(broke.m_20148_()));
+        // 2 credits in the bank and 0.50 in MellaRo buy 2 tickets
+        assertTrue(out.contains("[to CapPoor] Insufficient funds for that many tickets. Buying 2 instead ($2.00)."), out::toString);
+        assertEquals(2L, state().getTicketsForPlayer(poor.m_20148_()));
+        assertEquals(0.5, balance(poor), 1e-9);
+        assertEquals(0L, bankCore(poor));
+        out = host.chat("CapPoor", "/lottery buy 1");
+        assertTrue(out.contains("[to CapPoor] Insufficient funds. 1 ticket(s) cost $1.00."), out::toString);
+        assertEquals(2L, state().getTicketsForPlayer(poor.m_20148_()));
+        assertEquals(0.5, balance(poor), 1e-9);
 
         ServerPlayer capped = rich("CapFull", 100);
         host.run("lottery admin addtickets CapFull 3");
@@ -124,11 +119,10 @@ class LotteryTest {
         try {
             out = host.chat("CapFull", "/lottery buy 3");
             assertTrue(out.contains("[to CapFull] Clamped to 1 ticket(s) — you are now at the per-round limit."), out::toString);
-            host.run("lottery admin addtickets CapFull 1");
             out = host.chat("CapFull", "/lottery buy 1");
             assertTrue(out.stream().anyMatch(l -> l.contains("per-round ticket limit (4 ticket(s))")), out::toString);
             assertEquals(4L, state().getTicketsForPlayer(capped.m_20148_()));
-            assertEquals(100.0, balance(capped), 1e-9);
+            assertEquals(99.0, balance(capped), 1e-9);
         } finally {
             LotteryConfig.MAX_TICKETS_PER_PLAYER.set(100_000);
         }
@@ -136,13 +130,16 @@ class LotteryTest {
     }
 
     @Test
-    void donatingIsRefusedOnceTheBridgedBalanceHoldsBankCoins() {
+    void donatingTakesTheAmountFromTheBridgedBankCoins() {
         ServerPlayer alex = rich("DonAlex", 5);
         List<String> out = host.chat("DonAlex", "/lottery donate 2");
-        assertTrue(out.stream().anyMatch(l -> l.contains("Insufficient funds to donate $2.00")), out::toString);
-        assertEquals(0.0, state().pot, 1e-9);
-        assertEquals(5.0, balance(alex), 1e-9);
-        assertEquals(20L, bankCore(alex));
+        assertTrue(out.contains("[to DonAlex] You donated $2.00 to the lottery pot. New pot: $2.00"), out::toString);
+        assertEquals(3.0, balance(alex), 1e-9);
+        assertEquals(12L, bankCore(alex));
+        out = host.chat("DonAlex", "/lottery donate 3.5");
+        assertTrue(out.contains("[to DonAlex] Insufficient funds to donate $3.50."), out::toString);
+        assertEquals(2.0, state().pot, 1e-9);
+        assertEquals(3.0, balance(alex), 1e-9);
     }
 
     @Test
@@ -154,6 +151,9 @@ class LotteryTest {
         assertTrue(out.contains("[to InfoAlex] Current Pot:   $10.00"), out::toString);
         assertTrue(out.contains("[to InfoAlex] Your Tickets:  3"), out::toString);
         assertTrue(out.contains("[to InfoAlex] Last Winner:   No winner yet"), out::toString);
+        host.run("lottery draw");
+        out = host.run("execute as InfoAlex run lottery info");
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("[to InfoAlex] Last Winner:   InfoAlex ($10.00 · ")), out::toString);
     }
 
     @Test
@@ -265,6 +265,9 @@ class LotteryTest {
     @Test
     void lotteryStateIsKeptInSavedData() {
         host.join("SaveAlex");
+        host.run("lottery admin addpot 4");
+        host.run("lottery admin addtickets SaveAlex 1");
+        host.run("lottery draw");
         host.run("lottery admin addpot 7.5");
         host.run("lottery admin addtickets SaveAlex 2");
         UUID alex = host.server.m_6846_().m_11255_("SaveAlex").m_20148_();
@@ -273,6 +276,7 @@ class LotteryTest {
         host = TestServer.restart(host.dir);
         assertEquals(7.5, state().pot, 1e-9);
         assertEquals(2L, state().getTicketsForPlayer(alex));
+        assertEquals(4.0, state().lastWinAmount, 1e-9);
     }
 
     @Test
@@ -291,20 +295,13 @@ class LotteryTest {
     }
 
     @Test
-    void walletCountsBankCoinsTwiceAndUndoesEveryDebitThatTakesThem() {
-        ServerPlayer alex = rich("WalletAlex", 1.5);
-        var account = PlayerBankReference.of(alex).get();
-        BankAPI.getApi().BankDepositFromServer(account, CoinValue.fromNumber("main", 9), false);
-        assertEquals(13L, bankCore(alex));
-        assertEquals(3.75, balance(alex), 1e-9);
-        assertEquals(7.0, LotteryWallet.balance(alex, PLAYER), 1e-9);
-        assertFalse(LotteryWallet.debit(alex, PLAYER, 3));
-        assertEquals(13L, bankCore(alex));
-        assertEquals(3.75, balance(alex), 1e-9);
-        assertFalse(LotteryWallet.debit(alex, PLAYER, 0.1), "a fraction of a core coin cannot be taken");
-        // 5 takes the 12 whole bank core and 2 credits; the bridge takes only the 0.75 left for those 2, and the undo
-        // gives back 12 core and 2 credits
-        assertFalse(LotteryWallet.debit(alex, PLAYER, 5));
-        assertEquals(5.5, balance(alex), 1e-9);
+    void walletTakesExactlyTheAmountFromBankAndRemainderOnce() {
+        ServerPlayer alex = rich("WalletAlex", 2.25);
+        assertEquals(8L, bankCore(alex));
+        assertEquals(2.25, LotteryWallet.balance(alex, PLAYER), 1e-9);
+        // 0.50 against a 0.25 remainder breaks a bank credit
+        assertTrue(LotteryWallet.debit(alex, PLAYER, 0.5));
+        assertEquals(1.75, LotteryWallet.balance(alex, PLAYER), 1e-9);
+        assertEquals(4L, bankCore(alex));
     }
 }

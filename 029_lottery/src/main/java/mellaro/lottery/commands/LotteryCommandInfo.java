@@ -63,7 +63,7 @@ public final class LotteryCommandInfo
             // A winner row requires both a name and a positive lastWinTime. If either is missing,
             // "No winner yet" is shown.
             send(source, row("Last Winner:   ",
-                    state.lastWinnerName + " ($" + MONEY_FMT.format(0L) + " · "
+                    state.lastWinnerName + " ($" + MONEY_FMT.format(state.lastWinAmount) + " · "
                             + formatElapsed(nowMs - state.lastWinTime) + " ago)"));
         } else {
             send(source, row("Last Winner:   ", "No winner yet"));

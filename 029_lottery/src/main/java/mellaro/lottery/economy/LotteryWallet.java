@@ -2,6 +2,7 @@ package mellaro.lottery.economy;
 
 import com.mojang.datafixers.util.Pair;
 
+import mellaro.money.MoneyMod;
 import mellaro.money.api.MoneyManager;
 
 import io.github.lightman314.lightmanscurrency.api.money.bank.BankAPI;
@@ -33,8 +34,13 @@ public final class LotteryWallet {
         return ModList.get().isLoaded("lightmanscurrency");
     }
 
+    /** EltaVia's MellaRo bridge already holds the Lightman's bank inside MellaRo's player balance and takes from it. */
+    private static boolean bankInsideBalance(ResourceLocation accountType) {
+        return ModList.get().isLoaded("eltavia") && MoneyMod.AcctTypes.PLAYER.key.equals(accountType);
+    }
+
     public static double balance(ServerPlayer player, ResourceLocation accountType) {
-        if (!isCombinedWalletAvailable()) {
+        if (!isCombinedWalletAvailable() || bankInsideBalance(accountType)) {
             return MoneyManager.get().getBalance(accountType, player.m_20148_());
         }
 
@@ -67,7 +73,7 @@ public final class LotteryWallet {
     }
 
     public static boolean debit(ServerPlayer player, ResourceLocation accountType, double amount) {
-        if (!isCombinedWalletAvailable()) {
+        if (!isCombinedWalletAvailable() || bankInsideBalance(accountType)) {
             return MoneyManager.get().changeBalance(accountType, player.m_20148_(), -amount);
         }
 

@@ -184,6 +184,7 @@ public final class LotteryDrawEngine {
             state.lastWinnerUUID  = winnerUUID;
             state.lastWinnerName  = winnerName;
             state.lastWinTime     = System.currentTimeMillis();
+            state.lastWinAmount   = wonAmount;
             state.pot             = 0;
             state.totalRoundsPlayed++;
             state.clearTickets();

@@ -44,6 +44,9 @@ public class LotteryWSD extends SavedData {
     /** System.currentTimeMillis() of when the last draw completed. 0 = no draw yet. */
     public long lastWinTime = 0;
 
+    /** Credits the most recent winner was paid. 0 = no draw yet. */
+    public double lastWinAmount = 0;
+
     /** Running total of all tickets ever purchased across all rounds. */
     public long totalTicketsAllTime = 0L;
 
@@ -59,6 +62,7 @@ public class LotteryWSD extends SavedData {
      */
     private static final String KEY_ROUND_START      = "roundStartTime";
     private static final String KEY_LAST_WIN_TIME    = "lastWinTime";
+    private static final String KEY_LAST_WIN_AMOUNT  = "lastWinAmount";
     private static final String KEY_TOTAL_TICKETS    = "totalTicketsAllTime";
     private static final String KEY_TOTAL_ROUNDS     = "totalRoundsPlayed";
     private static final String KEY_LAST_WINNER_UUID = "lastWinnerUUID";
@@ -91,6 +95,7 @@ public class LotteryWSD extends SavedData {
         data.pot               = tag.m_128459_(KEY_POT);
         data.roundStartTime    = tag.m_128454_(KEY_ROUND_START);
         data.lastWinTime       = tag.m_128454_(KEY_LAST_WIN_TIME);
+        data.lastWinAmount     = tag.m_128459_(KEY_LAST_WIN_AMOUNT);
         data.totalTicketsAllTime = tag.m_128454_(KEY_TOTAL_TICKETS);
         data.totalRoundsPlayed = tag.m_128454_(KEY_TOTAL_ROUNDS);
 
@@ -130,10 +135,11 @@ public class LotteryWSD extends SavedData {
     @Override
     @Nonnull
     public CompoundTag m_7176_(@Nonnull CompoundTag tag) {
-        // Scalars are written unconditionally, so every save made here contains all five keys.
+        // Scalars are written unconditionally, so every save made here contains all six keys.
         tag.m_128347_(KEY_POT, pot);
         tag.m_128356_(KEY_ROUND_START, roundStartTime);
         tag.m_128356_(KEY_LAST_WIN_TIME, lastWinTime);
+        tag.m_128347_(KEY_LAST_WIN_AMOUNT, lastWinAmount);
         tag.m_128356_(KEY_TOTAL_TICKETS, totalTicketsAllTime);
         tag.m_128356_(KEY_TOTAL_ROUNDS, totalRoundsPlayed);
 

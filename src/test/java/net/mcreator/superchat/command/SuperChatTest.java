@@ -2,6 +2,7 @@ package net.mcreator.superchat.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -109,7 +110,7 @@ class SuperChatTest {
     }
 
     @Test
-    void tempBansKickAreStoredAndReadBackAfterARestart() {
+    void tempBansKickRefuseLoginAreStoredAndReadBackAfterARestart() {
         ServerPlayer bob = join("BanBob");
         join("BanAlex");
         assertTrue(has(host.chat("BanAlex", "/spchat tempban BanBob 1 h"), l -> l.contains("Unknown command") || l.contains("Incorrect argument")));
@@ -120,10 +121,16 @@ class SuperChatTest {
         host.close();
         BanManager.BANNED_PLAYERS.clear();
         host = TestServer.restart(host.dir);
-        assertTrue(BanManager.isBanned(bob.m_20148_()));
+        out = host.run("join BanBob");
+        assertTrue(has(out, l -> l.startsWith("BanBob lost connection: §cYou are banned for: ")), out::toString);
+        assertNull(host.server.m_6846_().m_11255_("BanBob"));
         host.run("spchat untempban BanBob");
         assertFalse(BanManager.isBanned(bob.m_20148_()));
         assertTrue(host.run("spchat untempban BanBob").contains("§cBanBob is not banned."));
+        assertNotNull(host.join("BanBob"));
+        host.run("leave BanBob");
+        BanManager.BANNED_PLAYERS.put(bob.m_20148_(), System.currentTimeMillis() - 1);
+        assertNotNull(host.join("BanBob"), "an expired ban lets the player in");
     }
 
     @Test
