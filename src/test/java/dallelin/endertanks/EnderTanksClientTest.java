@@ -56,8 +56,7 @@ class EnderTanksClientTest {
 
         List<Component> tooltip = new ArrayList<>();
         bucket().m_7373_(personal, mc.f_91073_, tooltip, TooltipFlag.f_256752_);
-        assertEquals(List.of(" info.endertanks.tank.code 1A3", "info.endertanks.tank.owner", "info.endertanks.bucket.mode.normal",
-                "info.dallelincore.mode.change"), tooltip.stream().map(Component::getString).toList());
+        assertEquals(List.of(" Tank code 1A3", "Owner: Player", "Mode: normal (sneak to place)", "Change mode"), tooltip.stream().map(Component::getString).toList());
         assertEquals(Component.m_237110_("info.endertanks.tank.owner", "Player"), tooltip.get(1));
         List<Component> openTooltip = new ArrayList<>();
         bucket().m_7373_(open, mc.f_91073_, openTooltip, TooltipFlag.f_256752_);

@@ -114,7 +114,7 @@ class EnderTanksTest {
         assertTrue(level.m_8055_(water).m_60795_());
         assertEquals(1000, tank("", "1A3").getFluidInTank(0).getAmount());
         assertSame(Fluids.f_76193_, tank("", "1A3").getFluidInTank(0).getFluid());
-        assertTrue(lines.contains("[to TankAlex] info.endertanks.tank.code 1A3: 1000/32000 mB fluid_type.minecraft.water"), lines.toString());
+        assertTrue(lines.contains("[to TankAlex] Tank code 1A3: 1000/32000 mB fluid_type.minecraft.water"), lines.toString());
 
         BlockPos ground = new BlockPos(14, 62, 10);
         level.m_7731_(ground, Blocks.f_50069_.m_49966_(), 3);
@@ -135,8 +135,8 @@ class EnderTanksTest {
             seen.addAll(host.lines().subList(from, host.lines().size()));
             seen.add(stack.m_41783_().m_128461_("mode"));
         }
-        assertEquals(List.of("[to ModeAlex] info.endertanks.bucket.mode.invert", "invert", "[to ModeAlex] info.endertanks.bucket.mode.pickup", "pickup",
-                "[to ModeAlex] info.endertanks.bucket.mode.place", "place", "[to ModeAlex] info.endertanks.bucket.mode.normal", "normal"), seen);
+        assertEquals(List.of("[to ModeAlex] Mode: inverted (sneak to pick up)", "invert", "[to ModeAlex] Mode: pick up only", "pickup",
+                "[to ModeAlex] Mode: place only", "place", "[to ModeAlex] Mode: normal (sneak to place)", "normal"), seen);
 
         assertTrue(tool.changeMode(null, stack, true));
         assertEquals("place", stack.m_41783_().m_128461_("mode"));
@@ -202,9 +202,9 @@ class EnderTanksTest {
         enderTank(new BlockPos(24, 63, 10), "333", "#gone");
 
         ItemStack held = bucket(1);
-        assertEquals(List.of("[to LinkAlex] endertanks.link.error.private"), use(alex, new BlockPos(20, 63, 10), held, true));
-        assertEquals(List.of("[to LinkAlex] endertanks.link.error.team"), use(alex, new BlockPos(22, 63, 10), held, true));
-        assertEquals(List.of("[to LinkAlex] endertanks.link.error.tank"), use(alex, new BlockPos(24, 63, 10), held, true));
+        assertEquals(List.of("[to LinkAlex] Can't link: this is someone else's private tank"), use(alex, new BlockPos(20, 63, 10), held, true));
+        assertEquals(List.of("[to LinkAlex] Can't link: this tank belongs to another team"), use(alex, new BlockPos(22, 63, 10), held, true));
+        assertEquals(List.of("[to LinkAlex] Can't link: this tank has an error"), use(alex, new BlockPos(24, 63, 10), held, true));
         assertEquals("000", StackHelper.getCode(held));
         assertEquals(List.of(), use(alex, new BlockPos(20, 63, 10), held, false));
 
@@ -234,7 +234,7 @@ class EnderTanksTest {
         ServerPlayer alex = host.join("OffAlex");
         BlockPos water = new BlockPos(10, 63, 18);
         level.m_7731_(water, Blocks.f_49990_.m_49966_(), 3);
-        assertEquals(List.of("[to OffAlex] endertanks.bucket.public.disabled"), use(alex, water, bucket("0F0", null), false));
+        assertEquals(List.of("[to OffAlex] Public ender buckets are disabled"), use(alex, water, bucket("0F0", null), false));
         assertSame(Blocks.f_49990_, level.m_8055_(water).m_60734_());
         assertTrue(tank("", "0F0").getFluidInTank(0).isEmpty());
     }

@@ -127,21 +127,21 @@ class SkyfrontClientTest {
         NetworkHandler.sendToServer(new TerminalActionPacket(terminalPos, TerminalActionPacket.ACTION_LAUNCH, id,
                 new int[]{at.m_123341_() + 300, at.m_123343_(), at.m_123341_() + 320, at.m_123343_()}, 120, false));
         ticks(2);
-        assertTrue(said(from).stream().anyMatch(l -> l.contains("msg.sfw.route.too_close")), said(from).toString());
+        assertTrue(said(from).stream().anyMatch(l -> l.contains("Waypoints must be at least 50 blocks apart")), said(from).toString());
         assertTrue(shahed.isParked());
 
         from = lines.size();
         NetworkHandler.sendToServer(new TerminalActionPacket(terminalPos, TerminalActionPacket.ACTION_LAUNCH, id,
                 new int[]{at.m_123341_() + 30, at.m_123343_()}, 120, false));
         ticks(2);
-        assertTrue(said(from).stream().anyMatch(l -> l.contains("msg.sfw.route.too_close_launch")), said(from).toString());
+        assertTrue(said(from).stream().anyMatch(l -> l.contains("Every waypoint must be at least 100 blocks from the launch point")), said(from).toString());
         assertTrue(shahed.isParked());
 
         from = lines.size();
         NetworkHandler.sendToServer(new TerminalActionPacket(terminalPos, TerminalActionPacket.ACTION_LAUNCH, id,
                 new int[]{at.m_123341_() + 300, at.m_123343_(), at.m_123341_() + 600, at.m_123343_() + 100}, 120, true));
         ticks(2);
-        assertTrue(said(from).stream().anyMatch(l -> l.contains("msg.sfw.launch.success")), said(from).toString());
+        assertTrue(said(from).stream().anyMatch(l -> l.contains("Shahed #1 launched at")), said(from).toString());
         assertFalse(shahed.isParked());
         assertEquals(2, level().m_7702_(terminalPos) instanceof dev.weltedor.skyfront.block.entity.ShahedTerminalBlockEntity t
                 ? t.findByUuid(id).waypointCount() : -1);

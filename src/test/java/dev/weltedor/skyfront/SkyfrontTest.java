@@ -127,7 +127,7 @@ class SkyfrontTest {
         ServerLevel level = overworld();
         floor(297, -3, 303, 3, 63);
         List<String> out = host.run("skyfront attack shahed 0 120 0 300 64 0 low");
-        assertTrue(out.contains("command.sfw.shahed.low"), out.toString());
+        assertTrue(out.contains("Shahed launched (low attack)"), out.toString());
         List<ShahedEntity> flying = level.m_45976_(ShahedEntity.class, new AABB(-5, 100, -5, 5, 140, 5));
         assertEquals(1, flying.size());
         ShahedEntity shahed = flying.get(0);
@@ -154,12 +154,12 @@ class SkyfrontTest {
     /** P025-J5: /skyfront config shows and changes the settings, writes them to the file and reloads it. */
     @Test
     void configCommandChangesAndReloadsTheSettings() throws Exception {
-        assertTrue(host.run("skyfront config").contains("command.sfw.config.title"));
-        assertTrue(host.run("skyfront config particles disable").contains("command.sfw.config.particles.disabled"));
+        assertTrue(host.run("skyfront config").contains("Skyfront config"));
+        assertTrue(host.run("skyfront config particles disable").contains("Explosion particles disabled"));
         assertFalse(SkyfrontConfig.areExplosionParticlesEnabled());
-        assertTrue(host.run("skyfront config particles multiplier 250").contains("command.sfw.config.particle_mult.set"));
+        assertTrue(host.run("skyfront config particles multiplier 250").contains("Particle multiplier set to 250 percent"));
         assertEquals(250, SkyfrontConfig.getParticleMultiplier());
-        assertTrue(host.run("skyfront config particles multiplier 501").stream().noneMatch(l -> l.contains(".set")));
+        assertTrue(host.run("skyfront config particles multiplier 501").stream().noneMatch(l -> l.contains("Particle multiplier set")));
         assertEquals(250, SkyfrontConfig.getParticleMultiplier());
 
         Path file = host.dir.resolve("config/skyfront-common.toml");
@@ -170,12 +170,12 @@ class SkyfrontTest {
             config.set("explosions.particles", true);
             config.save();
         }
-        assertTrue(host.run("skyfront config reload").contains("command.sfw.config.reload.done"));
+        assertTrue(host.run("skyfront config reload").contains("Config reloaded: 2 values changed"));
         assertEquals(40, SkyfrontConfig.getParticleMultiplier());
         assertTrue(SkyfrontConfig.areExplosionParticlesEnabled());
 
         Files.delete(file);
-        assertTrue(host.run("skyfront config reload").contains("command.sfw.config.reload.missing"));
+        assertTrue(host.run("skyfront config reload").contains("Config file config/skyfront-common.toml not found"));
         SkyfrontConfig.setParticleMultiplier(100);
     }
 
@@ -211,7 +211,7 @@ class SkyfrontTest {
         ShahedItem.writeData(stack, id, 12.5F, new BlockPos(1, 2, 3), "minecraft:overworld");
         int from = host.lines().size();
         assertEquals(InteractionResult.FAIL, useOn(alice, stack, new BlockPos(0, 63, 0)));
-        assertTrue(host.lines().subList(from, host.lines().size()).contains("[to Alice] msg.sfw.place.launcher_only"));
+        assertTrue(host.lines().subList(from, host.lines().size()).contains("[to Alice] This can only be placed on a launcher"));
         assertEquals(id, ShahedItem.getData(stack).m_128342_(ShahedItem.TAG_UUID));
         assertEquals(12.5F, ShahedItem.getData(stack).m_128457_(ShahedItem.TAG_HEALTH));
         assertTrue(overworld().m_45976_(ShahedEntity.class, new AABB(-5, 60, -5, 5, 70, 5)).isEmpty());
@@ -264,7 +264,8 @@ class SkyfrontTest {
         useOn(alice, first, pos);
         useOn(alice, new ItemStack(ModItems.SHAHED_136.get()), pos);
         List<String> said = host.lines().subList(from, host.lines().size());
-        assertEquals(List.of("[to Alice] msg.sfw.bind.success", "[to Alice] msg.sfw.bind.already_this", "[to Alice] msg.sfw.bind.success"),
+        assertEquals(List.of("[to Alice] Shahed bound to this terminal as #1", "[to Alice] This Shahed is already bound to this terminal",
+                        "[to Alice] Shahed bound to this terminal as #2"),
                 said.stream().filter(l -> l.startsWith("[to Alice]")).toList());
         assertEquals(2, terminal.getEntries().size());
 
@@ -273,7 +274,7 @@ class SkyfrontTest {
         overworld().m_7731_(other, ModBlocks.SHAHED_TERMINAL.get().m_49966_(), 3);
         from = host.lines().size();
         useOn(alice, first, other);
-        assertTrue(host.lines().subList(from, host.lines().size()).contains("[to Alice] msg.sfw.bind.already_other"));
+        assertTrue(host.lines().subList(from, host.lines().size()).contains("[to Alice] This Shahed is already bound to the terminal at 1, 64, 1"));
 
         ShahedTerminalBlockEntity copy = new ShahedTerminalBlockEntity(pos, ModBlocks.SHAHED_TERMINAL.get().m_49966_());
         copy.m_142466_(terminal.m_187480_());
@@ -332,7 +333,7 @@ class SkyfrontTest {
 
         int from = host.lines().size();
         assertEquals(InteractionResult.FAIL, useOn(alice, new ItemStack(DroneItems.MOLNIYA_DRONE.get()), new BlockPos(-2, 63, -2)));
-        assertTrue(host.lines().subList(from, host.lines().size()).contains("[to Alice] msg.sfw.place.launcher_only"));
+        assertTrue(host.lines().subList(from, host.lines().size()).contains("[to Alice] This can only be placed on a launcher"));
 
         host.tick(5);
         alice.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);

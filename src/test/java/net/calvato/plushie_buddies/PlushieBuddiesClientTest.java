@@ -104,7 +104,7 @@ class PlushieBuddiesClientTest {
         IRecipeCategory<?> category = jei.getCategories().stream()
                 .filter(c -> c.getRecipeType() == WorkbenchCategory.RECIPE_TYPE).findFirst().orElseThrow();
         assertInstanceOf(WorkbenchCategory.class, category);
-        assertEquals("jei.plushie_buddies.workbench", category.getTitle().getString());
+        assertEquals("Plushie Workbench", category.getTitle().getString());
         JeiRegistrations.Drawable background = (JeiRegistrations.Drawable) category.getBackground();
         assertEquals(176, background.width());
         assertEquals(75, background.height());

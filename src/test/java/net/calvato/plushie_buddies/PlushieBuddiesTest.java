@@ -359,7 +359,7 @@ class PlushieBuddiesTest {
                 ModItems.STUFFING.get(), ModItems.SEWING_NEEDLE.get()), items.subList(0, 5));
         assertFalse(items.contains(ModBlocks.Plushie_Darth_Vader.get().m_5456_()));
         assertSame(ModBlocks.Plushie_Allay.get().m_5456_(), tab.m_40787_().m_41720_());
-        assertEquals("creativetab.plushie_tab", tab.m_40786_().getString());
+        assertEquals("Plushie Buddies", tab.m_40786_().getString());
 
         CreativeModeTab sw = ModCreativeModeTabs.SW_PLUSHIE_TAB.get();
         sw.m_269498_(new CreativeModeTab.ItemDisplayParameters(false));

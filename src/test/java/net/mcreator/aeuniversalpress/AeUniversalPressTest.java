@@ -42,6 +42,6 @@ class AeUniversalPressTest {
         Item press = ForgeRegistries.ITEMS.getValue(new ResourceLocation("ae_universal_press", "universal_inscriber_press"));
         assertEquals(press, tab.m_40787_().m_41720_());
         assertTrue(tab.m_261235_().stream().anyMatch(s -> s.m_41720_() == press));
-        assertEquals("item_group.ae_universal_press.ae_2_universal_press", tab.m_40786_().getString());
+        assertEquals("AE2 Universal Press", tab.m_40786_().getString());
     }
 }

@@ -158,7 +158,7 @@ class StagecoachClientTest {
         use(here);
 
         DestinationScreen board = assertInstanceOf(DestinationScreen.class, mc.f_91080_);
-        AbstractWidget travel = button(board, "stagecoach.screen.travel");
+        AbstractWidget travel = button(board, "Travel");
         assertFalse(travel.f_93623_);
         int pw = Math.min(220, board.f_96543_ - 8), ph = Math.min(200, board.f_96544_ - 8);
         int px = (board.f_96543_ - pw) / 2, py = (board.f_96544_ - ph) / 2;
@@ -192,7 +192,7 @@ class StagecoachClientTest {
         DestinationScreen board = assertInstanceOf(DestinationScreen.class, mc.f_91080_);
         int pw = Math.min(220, board.f_96543_ - 8), ph = Math.min(200, board.f_96544_ - 8);
         input("click " + ((board.f_96543_ - pw) / 2 + 20) + " " + ((board.f_96544_ - ph) / 2 + 60));
-        click(button(board, "stagecoach.screen.travel"));
+        click(button(board, "Travel"));
         mc.tick();
 
         TravelScreen travel = assertInstanceOf(TravelScreen.class, mc.f_91080_);
@@ -213,7 +213,7 @@ class StagecoachClientTest {
 
         input("key 256");
         TravelScreen.Abandon abandon = assertInstanceOf(TravelScreen.Abandon.class, mc.f_91080_);
-        click(button(abandon, "stagecoach.screen.abandon.yes"));
+        click(button(abandon, "Cancel journey"));
         mc.tick();
         assertNull(mc.f_91080_);
         assertNull(ClientNet.journey());
@@ -301,11 +301,11 @@ class StagecoachClientTest {
         long id = id(pos);
         BlockHitResult roof = new BlockHitResult(new Vec3(-19.5, 66, -41.5), Direction.UP, new BlockPos(-20, 65, -42), false);
         List<Component> mine = WailaClientRegistration.INSTANCE.tooltip(me, level, roof);
-        assertEquals(List.of(state().coach(id).name, "stagecoach.jade.yours"), mine.stream().map(Component::getString).toList());
+        assertEquals(List.of(state().coach(id).name, "Your stagecoach"), mine.stream().map(Component::getString).toList());
 
         ServerPlayer bob = mc.m_91092_().join("Bob");
         List<Component> theirs = WailaClientRegistration.INSTANCE.tooltip(bob, level, roof);
-        assertEquals(List.of(state().coach(id).name, "stagecoach.jade.owner", "stagecoach.jade.undiscovered"),
+        assertEquals(List.of(state().coach(id).name, "Owner: Player", "Not discovered yet"),
                 theirs.stream().map(Component::getString).toList());
         mc.m_91092_().leave("Bob");
 
@@ -313,8 +313,11 @@ class StagecoachClientTest {
         List<ItemStack> coaches = info.keySet().stream()
                 .filter(k -> k.get(0).m_41720_() instanceof StagecoachItem).findFirst().orElseThrow();
         assertEquals(StagecoachWood.values().length, coaches.size());
-        assertEquals(List.of("stagecoach.jei.info.what", "stagecoach.jei.info.place", "stagecoach.jei.info.discover",
-                "stagecoach.jei.info.travel", "stagecoach.jei.info.break"),
+        assertEquals(List.of("A stagecoach carries you to other stagecoach stops you have discovered.",
+                "Place it where there is room for the whole coach, then give it a name.",
+                "Use another player's stagecoach once to discover it as a destination.",
+                "Use a stagecoach to open its board, pick a destination and pay the fare to travel.",
+                "Only the owner can break a stagecoach."),
                 info.get(coaches).stream().map(Component::getString).toList());
     }
 }

@@ -182,24 +182,25 @@ class StagecoachTest {
     void theFootprintMustBeClearOfBlocksEntitiesAndTheBuildLimit() {
         ServerPlayer ann = host.join("Ann");
         level.m_7731_(new BlockPos(1, 65, -6), Blocks.f_50069_.m_49966_(), 3);
-        assertEquals(List.of("[to Ann] stagecoach.place.blocked"), place(ann, A));
+        assertEquals(List.of("[to Ann] The stagecoach doesn't fit here: " + Blocks.f_50069_.m_49954_().getString() + " is in the way"),
+                place(ann, A));
         assertTrue(level.m_8055_(A).m_60795_());
         assertTrue(level.m_8055_(new BlockPos(0, 64, -6)).m_60795_());
         assertFalse(ann.m_21205_().m_41619_());
 
         ServerPlayer bob = host.join("Bob");
         bob.m_7678_(-0.5, 64, -25.5, 0, 0);
-        assertEquals(List.of("[to Ann] stagecoach.place.entity"), place(ann, new BlockPos(0, 64, -24)));
+        assertEquals(List.of("[to Ann] The stagecoach doesn't fit here: Bob is in the way"), place(ann, new BlockPos(0, 64, -24)));
         assertTrue(level.m_8055_(new BlockPos(0, 64, -24)).m_60795_());
 
         BlockPos top = new BlockPos(0, level.m_151558_() - 1, 20);
         level.m_7731_(top.m_7495_(), Blocks.f_50069_.m_49966_(), 3);
-        assertEquals(List.of("[to Ann] stagecoach.place.build_limit"), place(ann, top));
+        assertEquals(List.of("[to Ann] The stagecoach would stand outside the build height"), place(ann, top));
         assertTrue(level.m_8055_(top).m_60795_());
 
         // A coach cannot overlap another one.
         place(ann, new BlockPos(20, 64, 0));
-        assertEquals(List.of("[to Ann] stagecoach.place.blocked"), place(ann, new BlockPos(22, 64, 1)));
+        assertEquals(List.of("[to Ann] The stagecoach doesn't fit here: another stagecoach is in the way"), place(ann, new BlockPos(22, 64, 1)));
         assertEquals(1, state().countOwnedBy(ann.m_20148_()));
     }
 
@@ -207,12 +208,12 @@ class StagecoachTest {
     void placementIsRefusedInBlockedDimensionsAndBeyondThePerPlayerCap() {
         ServerPlayer ann = host.join("Ann");
         config("{\"blockedDimensions\": [\"minecraft:overworld\"]}");
-        assertEquals(List.of("[to Ann] stagecoach.place.dimension"), place(ann, A));
+        assertEquals(List.of("[to Ann] Stagecoaches can't be placed in this dimension"), place(ann, A));
         assertTrue(level.m_8055_(A).m_60795_());
 
         config("{\"maxCoachesPerPlayer\": 1}");
         place(ann, A);
-        assertEquals(List.of("[to Ann] stagecoach.place.limit"), place(ann, B));
+        assertEquals(List.of("[to Ann] You already own the most stagecoaches allowed (1)"), place(ann, B));
         assertTrue(level.m_8055_(B).m_60795_());
         // Operators are not capped.
         host.run("op Ann");
@@ -227,7 +228,7 @@ class StagecoachTest {
         BlockPos roof = new BlockPos(1, 65, -7);
         int from = host.lines().size();
         assertFalse(bob.f_8941_.m_9280_(roof));
-        assertEquals(List.of("[to Bob] stagecoach.error.not_owner"), since(from));
+        assertEquals(List.of("[to Bob] This stagecoach is not yours"), since(from));
         assertInstanceOf(StagecoachPartBlock.class, level.m_8055_(roof).m_60734_());
 
         long a = id(A);
@@ -251,7 +252,7 @@ class StagecoachTest {
     void usingAnotherPlayersCoachFirstDiscoversIt() {
         ServerPlayer ann = twoCoaches();
         ServerPlayer bob = host.join("Bob");
-        assertEquals(List.of("[to Bob] stagecoach.discovered"), use(bob, new BlockPos(1, 65, -6)));
+        assertEquals(List.of("[to Bob] Discovered the stagecoach stop Stagecoach 2"), use(bob, new BlockPos(1, 65, -6)));
         assertTrue(state().hasDiscovered(bob.m_20148_(), id(A)));
         // From then on the board opens (sent to Bob's client) instead.
         assertEquals(List.of(), use(bob, A));
@@ -268,17 +269,17 @@ class StagecoachTest {
         ServerPlayer ann = twoCoaches();
         long a = id(A);
         List<String> out = send(ann, Packets.SET_NAME, buf -> new Packets.SetName(a, "  Old   \u00a76Mill  Road ", false).write(buf));
-        assertEquals(List.of("[to Ann] stagecoach.renamed"), out);
+        assertEquals(List.of("[to Ann] Stagecoach renamed to Old Mill Road"), out);
         assertEquals("Old Mill Road", state().coach(a).name);
 
         ServerPlayer bob = host.join("Bob");
         bob.m_7678_(0.5, 64, -2.5, 0, 0);
         out = send(bob, Packets.SET_NAME, buf -> new Packets.SetName(a, "Bob's", false).write(buf));
-        assertEquals(List.of("[to Bob] stagecoach.error.not_owner"), out);
+        assertEquals(List.of("[to Bob] This stagecoach is not yours"), out);
         out = send(ann, Packets.SET_NAME, buf -> new Packets.SetName(a, "x".repeat(25), false).write(buf));
-        assertEquals(List.of("[to Ann] stagecoach.error.bad_name"), out);
+        assertEquals(List.of("[to Ann] That name can't be used (at most 24 characters)"), out);
         out = send(ann, Packets.SET_NAME, buf -> new Packets.SetName(a, " \u00a7a ", false).write(buf));
-        assertEquals(List.of("[to Ann] stagecoach.error.bad_name"), out);
+        assertEquals(List.of("[to Ann] That name can't be used (at most 24 characters)"), out);
         // Out of use range nothing happens at all.
         ann.m_7678_(0.5, 64, 20.5, 0, 0);
         assertEquals(List.of(), send(ann, Packets.SET_NAME, buf -> new Packets.SetName(a, "Far", false).write(buf)));
@@ -337,18 +338,19 @@ class StagecoachTest {
         ann.m_8999_(level, 0.5, 64, -2.5, 180, 0);
 
         ann.f_36078_ = 0;
-        assertEquals(List.of("[to Ann] stagecoach.error.other_dimension"), travel(ann, a, n));
+        assertEquals(List.of("[to Ann] That stop is in another dimension"), travel(ann, a, n));
         config("{\"maxDistance\": 30}");
-        assertEquals(List.of("[to Ann] stagecoach.error.too_far"), travel(ann, a, b));
+        assertEquals(List.of("[to Ann] That stop is too far away (at most 30 blocks)"), travel(ann, a, b));
         config("{}");
         ServerPlayer bob = host.join("Bob");
         ann.m_6469_(level.m_269111_().m_269333_(bob), 1);
-        assertEquals(List.of("[to Ann] stagecoach.error.combat"), travel(ann, a, b));
+        assertEquals(List.of("[to Ann] You were just in combat; you can travel in 10 seconds"), travel(ann, a, b));
         config("{\"combatLockSeconds\": 0}");
-        assertEquals(List.of("[to Ann] stagecoach.error.no_xp"), travel(ann, a, b));
+        assertEquals(List.of("[to Ann] You need 2 levels for the fare"), travel(ann, a, b));
         config("{\"combatLockSeconds\": 0, \"itemCostEnabled\": true}");
         ann.f_36078_ = 5;
-        assertEquals(List.of("[to Ann] stagecoach.error.no_items"), travel(ann, a, b));
+        String emerald = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("emerald")).m_7968_().m_41786_().getString();
+        assertEquals(List.of("[to Ann] You need 2 " + emerald + " for the fare"), travel(ann, a, b));
 
         // Requests that could not come from the board are dropped without a word.
         config("{\"combatLockSeconds\": 0}");
@@ -380,7 +382,7 @@ class StagecoachTest {
 
         int from = host.lines().size();
         host.tick(100);
-        assertEquals(List.of("[to Ann] stagecoach.arrived"), since(from));
+        assertEquals(List.of("[to Ann] Arrived at Stagecoach 1"), since(from));
         assertEquals(new Vec3(0.5, 64, -48.5), ann.m_20182_());
         assertEquals(GameType.SURVIVAL, ann.f_8941_.m_9290_());
         assertFalse(JourneyManager.isTravelling(ann.m_20148_()));
@@ -393,7 +395,7 @@ class StagecoachTest {
         from = host.lines().size();
         Wire.fromClient(ann, Packets.TRAVEL, buf -> new Packets.Travel(b, a).write(buf));
         host.tick(1);
-        assertEquals(List.of("[to Ann] stagecoach.error.cooldown"), since(from));
+        assertEquals(List.of("[to Ann] You can travel again in 30 seconds"), since(from));
     }
 
     @Test
@@ -402,7 +404,7 @@ class StagecoachTest {
         config("{\"instantTravel\": true, \"itemCostEnabled\": true}");
         Item emerald = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("emerald"));
         ann.m_150109_().m_36054_(new ItemStack(emerald, 3));
-        assertEquals(List.of("[to Ann] stagecoach.arrived"), travel(ann, id(A), id(B)));
+        assertEquals(List.of("[to Ann] Arrived at Stagecoach 1"), travel(ann, id(A), id(B)));
         assertEquals(new Vec3(0.5, 64, -48.5), ann.m_20182_());
         assertEquals(1, ann.m_150109_().m_18947_(emerald));
         assertEquals(5, ann.f_36078_);
@@ -418,7 +420,7 @@ class StagecoachTest {
         ann.m_143403_(GameType.CREATIVE);
         int from = host.lines().size();
         host.tick(1);
-        assertEquals(List.of("[to Ann] stagecoach.end.game_mode_changed"), since(from));
+        assertEquals(List.of("[to Ann] Your game mode changed, so the journey to Stagecoach 1 ended; your fare was refunded"), since(from));
         assertEquals(GameType.CREATIVE, ann.f_8941_.m_9290_());
         assertEquals(5, ann.f_36078_);
         assertEquals(new Vec3(0.5, 64, -8.5), ann.m_20182_());
@@ -428,7 +430,7 @@ class StagecoachTest {
         state().remove(b);
         from = host.lines().size();
         host.tick(1);
-        assertEquals(List.of("[to Ann] stagecoach.end.destination_gone"), since(from));
+        assertEquals(List.of("[to Ann] The stagecoach at Stagecoach 1 is gone; your fare was refunded"), since(from));
         assertEquals(GameType.SURVIVAL, ann.f_8941_.m_9290_());
         assertEquals(5, ann.f_36078_);
 
@@ -443,7 +445,7 @@ class StagecoachTest {
         host.tick(1);
         assertEquals(6, bob.f_36078_);
         List<String> out = send(bob, Packets.CANCEL, buf -> { });
-        assertEquals(List.of("[to Bob] stagecoach.end.cancelled_partial"), out);
+        assertEquals(List.of("[to Bob] Journey to Stagecoach 2 cancelled; 50% of your fare was refunded"), out);
         assertEquals(8, bob.f_36078_);
         assertFalse(JourneyManager.isTravelling(bob.m_20148_()));
         assertNull(state().journey(bob.m_20148_()));
@@ -458,7 +460,7 @@ class StagecoachTest {
         travel(ann, a, b);
         int from = host.lines().size();
         ForgeEventFactory.firePlayerRespawnEvent(ann, false);
-        assertEquals(List.of("[to Ann] stagecoach.end.died"), since(from));
+        assertEquals(List.of("[to Ann] You died on the way to Stagecoach 1; your fare was refunded"), since(from));
         assertEquals(5, ann.f_36078_);
         assertEquals(GameType.SURVIVAL, ann.f_8941_.m_9290_());
 
@@ -479,7 +481,7 @@ class StagecoachTest {
         host.run("leave Ann");
         from = host.lines().size();
         ann = host.join("Ann");
-        assertTrue(since(from).contains("[to Ann] stagecoach.end.recovered"), since(from)::toString);
+        assertTrue(since(from).contains("[to Ann] Your journey to Stagecoach 1 was interrupted; your fare was refunded"), since(from)::toString);
         assertEquals(5, ann.f_36078_);
         assertEquals(GameType.SURVIVAL, ann.f_8941_.m_9290_());
         assertNull(state().journey(ann.m_20148_()));
@@ -621,23 +623,23 @@ class StagecoachTest {
     @Test
     void theCommandsReportAndEndJourneys() {
         host.join("Ann");
-        assertEquals(List.of("[to Ann] stagecoach.command.no_journey"), host.chat("Ann", "/stagecoach journey"));
-        assertEquals(List.of("[to Ann] stagecoach.command.no_journey"), host.chat("Ann", "/stagecoach cancel"));
+        assertEquals(List.of("[to Ann] Ann is not on a journey"), host.chat("Ann", "/stagecoach journey"));
+        assertEquals(List.of("[to Ann] Ann is not on a journey"), host.chat("Ann", "/stagecoach cancel"));
         // Without op level 2 the crash hook and other players' journeys are not there to call.
         assertEquals(List.of("[to Ann] Incorrect argument for command at position 11: ...tagecoach <--[HERE]"),
                 host.chat("Ann", "/stagecoach crash Ann"));
         assertTrue(host.chat("Ann", "/stagecoach journey Ann").get(0).startsWith("[to Ann] Incorrect argument"));
-        assertEquals(List.of("stagecoach.command.crashed"), host.run("stagecoach crash Ann"));
+        assertEquals(List.of("Simulated a crash of the journey of Ann"), host.run("stagecoach crash Ann"));
     }
 
     @Test
     void theCommandsShowAndCancelAJourney() {
         ServerPlayer ann = twoCoaches();
         travel(ann, id(A), id(B));
-        assertEquals(List.of("[to Ann] stagecoach.command.journey"), host.chat("Ann", "/stagecoach journey"));
-        assertEquals(List.of("stagecoach.command.journey"), host.run("stagecoach journey Ann"));
+        assertEquals(List.of("[to Ann] Ann is travelling from Stagecoach 2 to Stagecoach 1, 0:05 left"), host.chat("Ann", "/stagecoach journey"));
+        assertEquals(List.of("Ann is travelling from Stagecoach 2 to Stagecoach 1, 0:05 left"), host.run("stagecoach journey Ann"));
         List<String> out = host.run("stagecoach cancel Ann");
-        assertTrue(out.contains("[to Ann] stagecoach.end.cancelled"), out::toString);
+        assertTrue(out.contains("[to Ann] Journey to Stagecoach 1 cancelled; your fare was refunded"), out::toString);
         assertEquals(5, ann.f_36078_);
         assertFalse(JourneyManager.isTravelling(ann.m_20148_()));
     }

@@ -179,7 +179,7 @@ class AE2AdditionsClientTest {
         assertEquals(64, me().m_150109_().m_8020_(2).m_41613_());
         assertEquals(Items.f_41905_, me().m_150109_().m_8020_(2).m_41720_());
         assertEquals(36, store.count(Items.f_41905_));
-        assertTrue(since(from).contains("[actionbar] message.ae2_additions.select.success"), since(from)::toString);
+        assertTrue(since(from).contains("[actionbar] Took " + new ItemStack(Items.f_41905_).m_41786_().getString() + " from the ME network"), since(from)::toString);
     }
 
     @Test
@@ -198,7 +198,7 @@ class AE2AdditionsClientTest {
         int from = console.size();
         input("key key.mouse.middle");
         tick(3);
-        assertTrue(since(from).contains("[actionbar] message.ae2_additions.select.no_match"), since(from)::toString);
+        assertTrue(since(from).contains("[actionbar] The ME network holds no " + new ItemStack(Items.f_42416_).m_41786_().getString()), since(from)::toString);
 
         store.put(Items.f_42416_, 10);
         input("key key.mouse.middle");
