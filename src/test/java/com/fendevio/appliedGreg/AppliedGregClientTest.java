@@ -8,6 +8,7 @@ import java.util.List;
 
 import appeng.api.client.AEKeyRendering;
 import appeng.api.stacks.GenericStack;
+import com.fendevio.appliedGreg.api.EUEnergyKey;
 import com.fendevio.appliedGreg.api.EUEnergyKeyType;
 import com.fendevio.appliedGreg.client.keyRendering.EUKeyRender;
 import com.gregtechceu.gtceu.common.data.GTItems;
@@ -17,17 +18,20 @@ import dev.emi.emi.api.stack.EmiIngredient;
 import dev.emi.emi.api.stack.EmiStack;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 class AppliedGregClientTest {
     @Test
-    void theClientSetupGivesTheEuKeyTypeItsRenderer() throws Exception {
+    void theClientSetupGivesTheEuKeyTypeItsRendererWithTheKeysNameAndTooltip() throws Exception {
         Minecraft mc = Main.start(Files.createTempDirectory("client"), line -> {
         });
         try {
-            assertInstanceOf(EUKeyRender.class, AEKeyRendering.getOrNull(EUEnergyKeyType.INSTANCE));
+            var render = assertInstanceOf(EUKeyRender.class, AEKeyRendering.getOrNull(EUEnergyKeyType.INSTANCE));
+            assertEquals("EU", render.getDisplayName(EUEnergyKey.INSTANCE).getString());
+            assertEquals(List.of("EU", "Applied Greg"), render.getTooltip(EUEnergyKey.INSTANCE).stream().map(Component::getString).toList());
         } finally {
             mc.stop();
         }

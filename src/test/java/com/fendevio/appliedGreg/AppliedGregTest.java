@@ -17,6 +17,7 @@ import appeng.api.crafting.PatternDetailsHelper;
 import appeng.api.networking.GridHelper;
 import appeng.api.networking.IManagedGridNode;
 import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.AEKeyTypes;
@@ -25,6 +26,8 @@ import appeng.api.stacks.KeyCounter;
 import appeng.api.storage.IStorageMounts;
 import appeng.api.storage.IStorageProvider;
 import appeng.api.storage.MEStorage;
+import appeng.api.storage.StorageCells;
+import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
 import appeng.core.definitions.AEParts;
 import appeng.helpers.patternprovider.PatternProviderLogic;
@@ -90,6 +93,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -299,6 +303,59 @@ class AppliedGregTest {
             var cell = assertInstanceOf(EUEnergyStorageCell.class, ForgeRegistries.ITEMS.getValue(AppliedGreg.makeId("eu_storage_cell_" + size)));
             assertEquals(1, cell.m_41459_());
         }
+    }
+
+    /** A grid node beside the drive at pos, for the drive's grid (as any ME machine there would join it). */
+    private MEStorage networkOfDriveAt(BlockPos pos) {
+        IManagedGridNode node = GridHelper.createManagedNode(new Object(), (owner, n) -> {
+        });
+        node.create(level, pos.m_121945_(Direction.EAST));
+        nodes.add(node);
+        return node.getGrid().getStorageService().getInventory();
+    }
+
+    @Test
+    void anEuCellInADriveStoresEuUpToItsSizeRefusesItemsAndKeepsItsContentsOverARestart() {
+        BlockPos at = new BlockPos(50, 64, 0);
+        level.m_7731_(at, AEBlocks.DRIVE.get().m_49966_(), 3);
+        CompoundTag inv = new CompoundTag();
+        inv.m_128365_("item0", new ItemStack(AGItems.EU_CELL_1K.get()).m_41739_(new CompoundTag()));
+        CompoundTag drive = new CompoundTag();
+        drive.m_128365_("inv", inv);
+        level.m_7702_(at).m_142466_(drive);
+        host.tick(1);
+        MEStorage network = networkOfDriveAt(at);
+
+        assertEquals((1024 - 8) * 8, network.insert(EUEnergyKey.INSTANCE, 10_000, Actionable.MODULATE, IActionSource.empty()));
+        assertEquals(0, network.insert(AEItemKey.of(Items.f_42416_, null), 1, Actionable.MODULATE, IActionSource.empty()));
+        assertEquals(0, network.insert(AEFluidKey.of(Fluids.f_76193_), 1000, Actionable.MODULATE, IActionSource.empty()));
+        assertEquals(3000, network.extract(EUEnergyKey.INSTANCE, 3000, Actionable.MODULATE, IActionSource.empty()));
+
+        nodes.forEach(IManagedGridNode::destroy);
+        host.close();
+        host = TestServer.restart(host.dir);
+        level = host.server.m_129783_();
+        host.tick(1);
+        KeyCounter kept = new KeyCounter();
+        networkOfDriveAt(at).getAvailableStacks(kept);
+        assertEquals((1024 - 8) * 8 - 3000, kept.get(EUEnergyKey.INSTANCE));
+    }
+
+    @Test
+    void sneakUsingAnEmptyEuCellTakesItApartIntoItsHousingAndComponent() {
+        ServerPlayer alex = host.join("CellAlex");
+        alex.m_20260_(true);
+        ItemStack holding = new ItemStack(AGItems.EU_CELL_4K.get());
+        assertEquals((4096 - 32) * 8, StorageCells.getCellInventory(holding, null).insert(EUEnergyKey.INSTANCE, 40_000, Actionable.MODULATE, IActionSource.empty()));
+        alex.m_21008_(InteractionHand.MAIN_HAND, holding);
+        alex.f_8941_.m_6261_(alex, level, holding, InteractionHand.MAIN_HAND);
+        assertSame(holding, alex.m_21205_());
+
+        ItemStack empty = new ItemStack(AGItems.EU_CELL_4K.get());
+        alex.m_21008_(InteractionHand.MAIN_HAND, empty);
+        alex.f_8941_.m_6261_(alex, level, empty, InteractionHand.MAIN_HAND);
+        assertTrue(alex.m_21205_().m_150930_(AGItems.EU_CELL_HOUSING.get()));
+        assertTrue(alex.m_150109_().m_36063_(new ItemStack(AEItems.CELL_COMPONENT_4K)));
     }
 
     @Test

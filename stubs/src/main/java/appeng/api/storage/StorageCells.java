@@ -1,5 +1,5 @@
-// Stand-in for AE2's StorageCells: the registered cell handlers; a cell item's inventory is asked of the first handler
-// that claims the stack.
+// Stand-in for AE2's StorageCells: the registered cell handlers, AE2's own basic cell handler first; a cell item's
+// inventory is asked of the first handler that claims the stack.
 package appeng.api.storage;
 
 import java.util.List;
@@ -8,11 +8,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import appeng.api.storage.cells.ICellHandler;
 import appeng.api.storage.cells.ISaveProvider;
 import appeng.api.storage.cells.StorageCell;
+import appeng.me.cells.BasicCellHandler;
 
 import net.minecraft.world.item.ItemStack;
 
 public final class StorageCells {
-    private static final List<ICellHandler> HANDLERS = new CopyOnWriteArrayList<>();
+    private static final List<ICellHandler> HANDLERS = new CopyOnWriteArrayList<>(List.of(BasicCellHandler.INSTANCE));
 
     private StorageCells() {
     }

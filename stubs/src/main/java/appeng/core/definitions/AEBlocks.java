@@ -1,10 +1,19 @@
-// Stand-in for AE2's AEBlocks: the AE2 blocks the project names, as their block items.
+// Stand-in for AE2's AEBlocks: the AE2 blocks the project names (quartz glass as its block item) and the ME drive,
+// registered on AE2's mod bus.
 package appeng.core.definitions;
 
+import appeng.block.storage.DriveBlock;
+
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
 
 public final class AEBlocks {
     public static final ItemDefinition<Item> QUARTZ_GLASS = new ItemDefinition<>("quartz_glass", new Item(new Item.Properties()));
+    public static final DeferredRegister<Block> REGISTER = DeferredRegister.create(ForgeRegistries.BLOCKS, "ae2");
+    public static final RegistryObject<DriveBlock> DRIVE = REGISTER.register("drive", DriveBlock::new);
 
     private AEBlocks() {
     }

@@ -1,0 +1,19 @@
+// Stand-in for AE2's AEBlockEntities: the block entity types of the AE2 blocks the stand-in holds (the ME drive),
+// registered on AE2's mod bus.
+package appeng.core.definitions;
+
+import appeng.blockentity.storage.DriveBlockEntity;
+
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+public final class AEBlockEntities {
+    public static final DeferredRegister<BlockEntityType<?>> REGISTER = DeferredRegister.create(ForgeRegistries.BLOCK_ENTITY_TYPES, "ae2");
+    public static final RegistryObject<BlockEntityType<DriveBlockEntity>> DRIVE = REGISTER.register("drive",
+            () -> BlockEntityType.Builder.m_155273_(DriveBlockEntity::new, AEBlocks.DRIVE.get()).m_58966_(null));
+
+    private AEBlockEntities() {
+    }
+}
