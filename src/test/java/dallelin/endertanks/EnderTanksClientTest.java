@@ -16,8 +16,10 @@ import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.client.renderer.item.ItemPropertyFunction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.minecraftforge.fml.ModLoader;
@@ -76,6 +78,41 @@ class EnderTanksClientTest {
         assertEquals(0F, type.m_141951_(open, mc.f_91073_, null, 0));
         assertEquals(1F, type.m_141951_(personal, mc.f_91073_, null, 0));
         assertEquals(2F, type.m_141951_(team, mc.f_91073_, null, 0));
+    }
+
+    private static void input(String line) {
+        Main.handleInputLine(mc, line);
+        mc.tick();
+        mc.tick();
+    }
+
+    private static String heldMode() {
+        return mc.serverPlayer().m_21205_().m_41784_().m_128461_("mode");
+    }
+
+    @Test
+    void theModeKeyAndShiftScrollChangeTheHeldBucketsModeOnTheServer() {
+        mc.serverPlayer().m_21008_(InteractionHand.MAIN_HAND, StackHelper.create(bucket(), "000", null));
+        mc.tick();
+        int from = lines.size();
+
+        input("key key.keyboard.m");
+        assertEquals("invert", heldMode());
+        input("scroll 1");
+        assertEquals("invert", heldMode());
+        input("key key.keyboard.left.shift down");
+        input("scroll 1");
+        assertEquals("normal", heldMode());
+        input("scroll -1");
+        input("key key.keyboard.left.shift up");
+        assertEquals("invert", heldMode());
+        assertEquals(List.of("[to Player] info.endertanks.bucket.mode.invert", "[to Player] info.endertanks.bucket.mode.normal",
+                "[to Player] info.endertanks.bucket.mode.invert"), lines.subList(from, lines.size()));
+
+        mc.serverPlayer().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42446_));
+        mc.tick();
+        input("key key.keyboard.m");
+        assertEquals(3, lines.size() - from);
     }
 
     @Test

@@ -5,6 +5,8 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
+import dallelin.core.common.network.PacketToolMode;
+
 @Mod(EnderTanks.MODID)
 public class EnderTanks
 {
@@ -13,6 +15,7 @@ public class EnderTanks
 	public EnderTanks()
 	{
 		Roster.register(FMLJavaModLoadingContext.get().getModEventBus());
+		PacketToolMode.register();
 		ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, Configuration.SPEC);
 	}
 }
