@@ -1,35 +1,15 @@
-// Stand-in for AE2's ControllerBlockEntity: the ME controller; its grid node joins the world (and so a grid with the
-// neighbouring nodes) when the block entity is loaded into a level, and leaves it when removed.
+// Stand-in for AE2's ControllerBlockEntity: the ME controller, a block entity whose grid node joins the grid of its
+// neighbours once loaded.
 package appeng.blockentity.networking;
 
-import appeng.api.networking.GridHelper;
-import appeng.api.networking.IManagedGridNode;
+import appeng.blockentity.grid.AENetworkBlockEntity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class ControllerBlockEntity extends BlockEntity {
-    private final IManagedGridNode mainNode = GridHelper.createManagedNode(this, (owner, node) -> owner.m_6596_());
-
+public class ControllerBlockEntity extends AENetworkBlockEntity {
     public ControllerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         super(type, pos, state);
-    }
-
-    public IManagedGridNode getMainNode() {
-        return mainNode;
-    }
-
-    @Override
-    public void onLoad() {
-        super.onLoad();
-        if (m_58904_() != null && !m_58904_().m_5776_()) mainNode.create(m_58904_(), m_58899_());
-    }
-
-    @Override
-    public void setRemoved() {
-        super.setRemoved();
-        mainNode.destroy();
     }
 }

@@ -1,15 +1,14 @@
 // Stand-in for AE2's DriveBlockEntity: the ME drive: ten cell bays, saved as "inv" {item0 .. item9}, and a grid node
-// (joining the world, and so a grid with its neighbours, once loaded) whose storage service mounts the storage of each
-// cell that a cell handler knows; a cell's changes are written to its stack in the bay.
+// whose storage service mounts the storage of each cell that a cell handler knows; a cell's changes are written to its
+// stack in the bay.
 package appeng.blockentity.storage;
 
-import appeng.api.networking.GridHelper;
-import appeng.api.networking.IManagedGridNode;
 import appeng.api.storage.IStorageMounts;
 import appeng.api.storage.IStorageProvider;
 import appeng.api.storage.StorageCells;
 import appeng.api.storage.cells.ISaveProvider;
 import appeng.api.storage.cells.StorageCell;
+import appeng.blockentity.grid.AENetworkBlockEntity;
 import appeng.core.definitions.AEBlockEntities;
 
 import java.util.Arrays;
@@ -17,32 +16,18 @@ import java.util.Arrays;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class DriveBlockEntity extends BlockEntity implements IStorageProvider, ISaveProvider {
+public class DriveBlockEntity extends AENetworkBlockEntity implements IStorageProvider, ISaveProvider {
     private static final int BAYS = 10;
 
     private final ItemStack[] cells = new ItemStack[BAYS];
     private final StorageCell[] storages = new StorageCell[BAYS];
-    private final IManagedGridNode mainNode = GridHelper.createManagedNode(this, (owner, node) -> owner.m_6596_())
-            .addService(IStorageProvider.class, this);
 
     public DriveBlockEntity(BlockPos pos, BlockState state) {
         super(AEBlockEntities.DRIVE.get(), pos, state);
         Arrays.fill(cells, ItemStack.f_41583_);
-    }
-
-    @Override
-    public void onLoad() {
-        super.onLoad();
-        if (m_58904_() != null && !m_58904_().m_5776_()) mainNode.create(m_58904_(), m_58899_());
-    }
-
-    @Override
-    public void setRemoved() {
-        super.setRemoved();
-        mainNode.destroy();
+        getMainNode().addService(IStorageProvider.class, this);
     }
 
     @Override
