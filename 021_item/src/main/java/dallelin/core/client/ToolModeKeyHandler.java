@@ -25,7 +25,7 @@ import dallelin.core.common.network.PacketToolMode;
  */
 public class ToolModeKeyHandler
 {
-	public static final KeyMapping MODE_KEY = new KeyMapping("key.dallelincore.mode", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_M, "key.categories.dallelincore");
+	private static final KeyMapping MODE_KEY = new KeyMapping("key.dallelincore.mode", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_M, "key.categories.dallelincore");
 
 	/** Asks the server to change the mode when the main hand holds an IToolMode item; false otherwise. */
 	private static boolean changeHeldMode(boolean reverse)
