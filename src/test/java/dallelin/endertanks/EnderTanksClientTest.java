@@ -105,8 +105,8 @@ class EnderTanksClientTest {
         input("scroll -1");
         input("key key.keyboard.left.shift up");
         assertEquals("invert", heldMode());
-        assertEquals(List.of("[to Player] info.endertanks.bucket.mode.invert", "[to Player] info.endertanks.bucket.mode.normal",
-                "[to Player] info.endertanks.bucket.mode.invert"), lines.subList(from, lines.size()));
+        assertEquals(List.of("[to Player] Mode: inverted (sneak to pick up)", "[to Player] Mode: normal (sneak to place)",
+                "[to Player] Mode: inverted (sneak to pick up)"), lines.subList(from, lines.size()));
 
         mc.serverPlayer().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42446_));
         mc.tick();
