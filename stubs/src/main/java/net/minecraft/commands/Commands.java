@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Commands: the server's Brigadier dispatcher with the few vanilla commands the host needs
-// (stop, op, deop, function, execute as ... run ..., and test when game tests are on); Forge's RegisterCommandsEvent adds the mods' commands and
+// (stop, op, deop, function, execute as ... run ..., give, setblock, fill, teleport/tp, summon, kill, gamemode, and
+// test when game tests are on); Forge's RegisterCommandsEvent adds the mods' commands and
 // CommandEvent is posted before each command runs.
 package net.minecraft.commands;
 
@@ -69,6 +70,13 @@ public class Commands {
                 .then(m_82127_("as").then(m_82129_("targets", EntityArgument.m_91466_())
                         .then(m_82127_("run").redirect(dispatcher.getRoot(),
                                 ctx -> ctx.getSource().m_81329_(EntityArgument.m_91474_(ctx, "targets")))))));
+        net.minecraft.server.commands.GiveCommand.register(dispatcher);
+        net.minecraft.server.commands.SetBlockCommand.register(dispatcher);
+        net.minecraft.server.commands.FillCommand.register(dispatcher);
+        net.minecraft.server.commands.TeleportCommand.register(dispatcher);
+        net.minecraft.server.commands.SummonCommand.register(dispatcher);
+        net.minecraft.server.commands.KillCommand.register(dispatcher);
+        net.minecraft.server.commands.GameModeCommand.register(dispatcher);
         if (net.minecraftforge.gametest.ForgeGameTestHooks.isGametestEnabled()) net.minecraft.gametest.framework.TestCommand.register(dispatcher);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection, context));
     }

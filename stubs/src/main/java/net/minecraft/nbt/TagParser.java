@@ -20,8 +20,14 @@ public class TagParser {
     private static final Pattern INT = Pattern.compile("[-+]?(?:0|[1-9][0-9]*)");
     private final StringReader reader;
 
-    private TagParser(StringReader reader) {
+    public TagParser(StringReader reader) {
         this.reader = reader;
+    }
+
+    /** readStruct(): the compound at the reader's cursor (a command argument's {nbt}) */
+    public CompoundTag m_129373_() throws CommandSyntaxException {
+        expect('{');
+        return compound();
     }
 
     /** parseTag: one compound, nothing after it */

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's dedicated server main class: the host. It loads the mods for the server side, starts the
 // server under run/ (or the folder given as first argument), ticks it 20 times a second and reads console lines from
 // standard input: commands run as the console (permission 4), and the host words "join NAME" and "leave NAME" stand
-// for a game client logging a player in and out.
+// for a game client logging a player in and out, "chat NAME TEXT" for that player typing a chat line.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.function.Consumer;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.mixin.MixinAgent;
@@ -45,6 +46,10 @@ public class Main {
             server.join(words[1]);
         } else if (words.length == 2 && words[0].equals("leave")) {
             if (!server.leave(words[1])) server.printToConsole("No player named " + words[1] + " is online");
+        } else if (words.length >= 3 && words[0].equals("chat")) {
+            ServerPlayer player = server.m_6846_().m_11255_(words[1]);
+            if (player == null) server.printToConsole("No player named " + words[1] + " is online");
+            else player.f_8906_.chat(trimmed.split("\\s+", 3)[2]);
         } else {
             server.m_129892_().m_230957_(server.m_129893_(), trimmed);
         }

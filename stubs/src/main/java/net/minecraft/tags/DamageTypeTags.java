@@ -14,6 +14,7 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> f_268630_ = create("bypasses_armor");
     /** IS_FALL */
     public static final TagKey<DamageType> f_268745_ = create("is_fall");
+    public static final TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
 
     private DamageTypeTags() {
     }

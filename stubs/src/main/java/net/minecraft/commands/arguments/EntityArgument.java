@@ -13,6 +13,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
     /** ERROR_NOT_SINGLE_ENTITY */
@@ -28,6 +29,18 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     private EntityArgument(boolean single, boolean playersOnly) {
         this.single = single;
         this.playersOnly = playersOnly;
+    }
+
+    /** entities() */
+    public static EntityArgument m_91460_() {
+        return new EntityArgument(false, false);
+    }
+
+    /** getEntities(CommandContext, String) */
+    public static Collection<? extends Entity> m_91461_(CommandContext<CommandSourceStack> ctx, String name) throws CommandSyntaxException {
+        Collection<? extends Entity> entities = ctx.getArgument(name, EntitySelector.class).m_121160_(ctx.getSource());
+        if (entities.isEmpty()) throw f_91439_.create();
+        return entities;
     }
 
     /** player() */

@@ -1,8 +1,16 @@
 // Stand-in for Minecraft's ChunkMap: the server's chunk holder and entity tracker. Every chunk is loaded here; a player
 // sees the chunks within the view distance of its own (the chunks that come into view are sent to it), and each entity
-// is tracked by the players near it that see its chunk; every server tick updates both.
+// is tracked by the players near it that see its chunk; every server tick updates both. The level's blocks are not kept
+// in region files, but a chunk's NBT is read from the level's region/r.X.Z.mca (Anvil format) where one is there.
 package net.minecraft.server.level;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -12,11 +20,14 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 import net.minecraft.core.SectionPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.server.network.ServerPlayerConnection;
 import net.minecraft.world.entity.Entity;
@@ -35,9 +46,15 @@ public class ChunkMap {
     int f_140126_;
     /** the chunk each player was last sent the chunks around */
     private final Map<ServerPlayer, ChunkPos> sentAround = new HashMap<>();
+    /** the level's folder of region files */
+    private File regionFolder;
 
     public ChunkMap(ServerLevel level) {
         this.f_140133_ = level;
+    }
+
+    void setRegionFolder(File regionFolder) {
+        this.regionFolder = regionFolder;
     }
 
     /** setViewDistance(int) */
@@ -119,9 +136,34 @@ public class ChunkMap {
         player.f_8906_.m_9829_(packet.getValue());
     }
 
-    /** readChunk(ChunkPos): the chunk's saved region-file data; chunks are not saved in region files here */
+    /** readChunk(ChunkPos): the chunk's NBT from its region file r.X.Z.mca: the header's entry for the chunk (x + z * 32,
+     * of its region) gives its first 4 KiB sector; there the data's length, its compression (1 gzip, 2 zlib, 3 none)
+     * and the compressed NBT. Empty when the file or the chunk is not there. */
     public CompletableFuture<Optional<CompoundTag>> m_223454_(ChunkPos pos) {
-        return CompletableFuture.completedFuture(Optional.empty());
+        File file = new File(regionFolder, "r." + (pos.f_45578_ >> 5) + "." + (pos.f_45579_ >> 5) + ".mca");
+        if (!file.isFile()) return CompletableFuture.completedFuture(Optional.empty());
+        try (RandomAccessFile region = new RandomAccessFile(file, "r")) {
+            region.seek(4L * ((pos.f_45578_ & 31) + (pos.f_45579_ & 31) * 32));
+            long sector = region.readInt() >>> 8;
+            if (sector == 0 || sector * 4096 + 5 > region.length()) return CompletableFuture.completedFuture(Optional.empty());
+            region.seek(sector * 4096);
+            int length = region.readInt();
+            byte compression = region.readByte();
+            if (length <= 1 || sector * 4096 + 4 + length > region.length()) return CompletableFuture.completedFuture(Optional.empty());
+            byte[] data = new byte[length - 1];
+            region.readFully(data);
+            InputStream in = switch (compression) {
+                case 1 -> new GZIPInputStream(new ByteArrayInputStream(data));
+                case 2 -> new InflaterInputStream(new ByteArrayInputStream(data));
+                case 3 -> new ByteArrayInputStream(data);
+                default -> throw new IOException("Chunk " + pos + " has an unknown compression type " + compression);
+            };
+            try (DataInputStream nbt = new DataInputStream(new BufferedInputStream(in))) {
+                return CompletableFuture.completedFuture(Optional.of(NbtIo.m_128928_(nbt)));
+            }
+        } catch (IOException e) {
+            return CompletableFuture.failedFuture(e);
+        }
     }
 
     /** isChunkInRange(int, int, int, int, int): whether a chunk is within a view distance of a centre chunk */

@@ -75,6 +75,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
             throw new UncheckedIOException("Could not read " + blocksFile, e);
         }
         chunkSource.f_8325_.setViewDistance(server.m_6846_().m_11312_());
+        chunkSource.f_8325_.setRegionFolder(new File(levelFolder, "region"));
     }
 
     /** getChunk(int, int): a chunk not yet generated is decorated by the level's generator first */

@@ -52,9 +52,10 @@ public class ServerPlayerGameMode {
         return removed;
     }
 
-    /** useItem(ServerPlayer, Level, ItemStack, InteractionHand): Forge's RightClickItem, then the item's use */
+    /** useItem(ServerPlayer, Level, ItemStack, InteractionHand): nothing for an item on cooldown; else Forge's
+     *  RightClickItem, then the item's use */
     public InteractionResult m_6261_(ServerPlayer user, Level level, ItemStack stack, InteractionHand hand) {
-        if (stack.m_41619_()) return InteractionResult.PASS;
+        if (stack.m_41619_() || user.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
         InteractionResult cancel = ForgeHooks.onItemRightClick(user, hand);
         if (cancel != null) return cancel;
         InteractionResultHolder<ItemStack> result = stack.m_41682_(level, user, hand);

@@ -32,6 +32,11 @@ public class DamageSources {
         return source(DamageTypes.GENERIC, null, null);
     }
 
+    /** genericKill(): the kill command's */
+    public DamageSource genericKill() {
+        return source(DamageTypes.GENERIC_KILL, null, null);
+    }
+
     /** drown(): also what suffocating without air gives */
     public DamageSource m_269063_() {
         return source(DamageTypes.DROWN, null, null);

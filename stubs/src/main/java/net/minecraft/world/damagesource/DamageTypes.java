@@ -19,6 +19,8 @@ public interface DamageTypes {
     ResourceKey<DamageType> PLAYER_ATTACK = register("player_attack", "player", 0.1F, false, false, false);
     ResourceKey<DamageType> EXPLOSION = register("explosion", "explosion", 0.1F, false, false, false);
     ResourceKey<DamageType> PLAYER_EXPLOSION = register("player_explosion", "explosion.player", 0.1F, false, false, false);
+    /** what the kill command deals: it also hurts the invulnerable */
+    ResourceKey<DamageType> GENERIC_KILL = bypassesInvulnerability(register("generic_kill", "genericKill", 0.0F, true, false, false));
 
     private static ResourceKey<DamageType> register(String id, String msgId, float exhaustion, boolean bypassesArmor, boolean fall,
             boolean drowning) {
@@ -28,6 +30,11 @@ public interface DamageTypes {
         if (bypassesArmor) DamageTypeTags.f_268630_.bind(type);
         if (fall) DamageTypeTags.f_268745_.bind(type);
         if (drowning) DamageTypeTags.f_268549_.bind(type);
+        return key;
+    }
+
+    private static ResourceKey<DamageType> bypassesInvulnerability(ResourceKey<DamageType> key) {
+        DamageTypeTags.BYPASSES_INVULNERABILITY.bind(RegistryManager.ACTIVE.getRegistry(Registries.f_268580_).m_7745_(key.m_135782_()));
         return key;
     }
 }

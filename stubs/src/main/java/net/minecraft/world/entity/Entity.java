@@ -28,6 +28,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -906,7 +907,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
 
     /** isInvulnerableTo(DamageSource) */
     public boolean m_6673_(DamageSource source) {
-        return m_213877_() || invulnerable && !(source.m_7639_() instanceof Player p && p.m_7500_());
+        return m_213877_() || invulnerable && !source.m_269533_(DamageTypeTags.BYPASSES_INVULNERABILITY) && !(source.m_7639_() instanceof Player p && p.m_7500_());
     }
 
     /** hurt(DamageSource, float): a plain entity only marks itself hurt */

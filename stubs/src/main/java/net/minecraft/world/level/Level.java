@@ -484,7 +484,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return blocks;
     }
 
-    /** writes the block states and the block entities (saveWithFullMetadata) of this level to an NBT file */
+    /** writes the block states, the block entities (saveWithFullMetadata) and the pending block ticks (as a chunk's
+     * block_ticks: block id, position, ticks left and priority) of this level to an NBT file */
     public void saveBlocks(File file) throws IOException {
         Map<BlockState, Integer> index = new HashMap<>();
         ListTag palette = new ListTag();
@@ -510,6 +511,20 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         root.m_128365_("palette", palette);
         root.m_128385_("blocks", java.util.Arrays.copyOf(list, n));
         root.m_128365_("block_entities", entities);
+        ListTag ticks = new ListTag();
+        synchronized (blockTicks) {
+            for (ScheduledTick t : blockTicks) {
+                CompoundTag tick = new CompoundTag();
+                tick.m_128359_("i", BuiltInRegistries.f_256975_.m_7981_(t.block()).toString());
+                tick.m_128405_("x", t.pos().m_123341_());
+                tick.m_128405_("y", t.pos().m_123342_());
+                tick.m_128405_("z", t.pos().m_123343_());
+                tick.m_128405_("t", (int) (t.time() - gameTime));
+                tick.m_128405_("p", t.priority().ordinal() - TickPriority.NORMAL.ordinal());
+                ticks.add(tick);
+            }
+        }
+        root.m_128365_("block_ticks", ticks);
         root.m_128356_("time", gameTime);
         root.m_128356_("day_time", dayTime);
         file.getParentFile().mkdirs();
@@ -536,6 +551,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
         gameTime = root.m_128454_("time");
         dayTime = root.m_128454_("day_time");
+        ListTag ticks = root.m_128437_("block_ticks", 10);
+        for (int i = 0; i < ticks.size(); i++) {
+            CompoundTag t = ticks.m_128728_(i);
+            Block block = BuiltInRegistries.f_256975_.m_6612_(new ResourceLocation(t.m_128461_("i"))).orElse(null);
+            if (block != null) m_186464_(new BlockPos(t.m_128451_("x"), t.m_128451_("y"), t.m_128451_("z")), block, t.m_128451_("t"),
+                    TickPriority.values()[t.m_128451_("p") + TickPriority.NORMAL.ordinal()]);
+        }
     }
 
     /** tickBlockEntities(): onLoad for new ones, then each ticker the block hands out */

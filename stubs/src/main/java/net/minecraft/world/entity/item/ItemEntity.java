@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ItemEntity: an item stack lying in the world. It falls, ages out after 6000 ticks, and a
-// player touching it picks it up once the pickup delay is over.
+// player touching it picks it up once the pickup delay is over (after Forge's EntityItemPickupEvent, which may take it
+// elsewhere).
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
@@ -9,6 +10,8 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.f_41583_;
@@ -65,10 +68,12 @@ public class ItemEntity extends Entity {
         }
     }
 
-    /** playerTouch(Player): picks the stack up into the player's inventory */
+    /** playerTouch(Player): EntityItemPickupEvent first; unless cancelled, picks the stack up into the player's inventory */
     public void m_6123_(Player player) {
         if (m_9236_().f_46443_ || pickupDelay != 0 || !player.m_6084_()) return;
-        if (player.m_150109_().m_36054_(item) && item.m_41619_()) m_146870_();
+        boolean cancelled = MinecraftForge.EVENT_BUS.post(new EntityItemPickupEvent(player, this));
+        if (!cancelled) player.m_150109_().m_36054_(item);
+        if (item.m_41619_()) m_146870_();
     }
 
     @Override

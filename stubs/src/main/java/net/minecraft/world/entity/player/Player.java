@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
@@ -244,7 +245,7 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public boolean m_6673_(DamageSource source) {
-        return super.m_6673_(source) || abilities.f_35934_;
+        return super.m_6673_(source) || abilities.f_35934_ && !source.m_269533_(DamageTypeTags.BYPASSES_INVULNERABILITY);
     }
 
     @Override

@@ -76,7 +76,8 @@ public final class MixinAgent implements ClassFileTransformer {
 
     /**
      * Runs a start's main class again in a new JVM with this agent, for a start launched without it (as
-     * {@code mvn exec:java} does), and waits for it.
+     * {@code mvn exec:java} does), and waits for it. The system properties set for this JVM (its -D options, and
+     * Maven's -D options under exec:java) go on to the new one; those the Java runtime sets for every JVM do not.
      */
     public static void relaunch(Class<?> main, String[] args) throws IOException, InterruptedException, URISyntaxException {
         String classpath = System.getProperty("java.class.path");
@@ -92,8 +93,11 @@ public final class MixinAgent implements ClassFileTransformer {
         manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
         manifest.getMainAttributes().putValue("Premain-Class", MixinAgent.class.getName());
         new JarOutputStream(Files.newOutputStream(agentJar), manifest).close();
-        List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElse("java"),
-                "-javaagent:" + agentJar, "-classpath", classpath, main.getName()));
+        List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElse("java"), "-javaagent:" + agentJar));
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (!key.matches("(java|jdk|sun|os|user|file|path|line|native|stdout|stderr)\\..*")) command.add("-D" + key + "=" + System.getProperty(key));
+        }
+        command.addAll(List.of("-classpath", classpath, main.getName()));
         command.addAll(List.of(args));
         int exit = new ProcessBuilder(command).inheritIO().start().waitFor();
         if (exit != 0) throw new IllegalStateException(main.getName() + " exited with code " + exit);
