@@ -43,11 +43,9 @@ public final class TestServer implements AutoCloseable {
         return new ArrayList<>(lines.subList(from, lines.size()));
     }
 
-    /** A line typed by an online player into chat (a command when it starts with '/'). */
+    /** A line typed by an online player into chat (a command when it starts with '/'): the console's "chat" word. */
     public List<String> chat(String player, String text) {
-        int from = lines.size();
-        server.m_6846_().m_11255_(player).f_8906_.chat(text);
-        return new ArrayList<>(lines.subList(from, lines.size()));
+        return run("chat " + player + " " + text);
     }
 
     public ServerPlayer join(String name) {

@@ -171,6 +171,20 @@ class EltaViaEconomyTest {
         assertEquals(4, BridgeLedger.combinedWholeDogeBalance(ada));
     }
 
+    /** P002-J18: the whole credits the bridge keeps in Lightman's bank (here a lottery win) are still there after a restart. */
+    @Test
+    void theBridgedBalanceOutlastsARestart() {
+        host.join("SaveAda");
+        host.run("lottery admin addtickets SaveAda 3");
+        host.run("lottery admin addpot 5");
+        host.run("lottery draw");
+        assertEquals(List.of("SaveAda's balance: $5.00"), host.run("money admin byName balance SaveAda"));
+        host.close();
+        host = TestServer.restart(host.dir);
+        host.join("SaveAda");
+        assertEquals(List.of("SaveAda's balance: $5.00"), host.run("money admin byName balance SaveAda"));
+    }
+
     @Test
     void thePhoneShowsTheCombinedBalanceOnItsMainChainLine() {
         ServerPlayer ada = host.join("PhoneAda");

@@ -124,8 +124,10 @@ class MireLixTest {
 
     @Test
     void rightClickingATaggedTraderOpensItsOffersWithTheHintsValue() throws Exception {
-        Cow cow = cow("trader");
-        setOffers(cow, HINT_OFFERS);
+        // a trader as a map maker summons one: the tag and the offers in the entity's NBT
+        host.run(String.format(java.util.Locale.ROOT, "summon minecraft:cow %.3f %.3f %.3f {Tags:[\"trader\"],ForgeData:{MireLix:{Offers:%s}}}",
+                alice.m_20185_() + 1, alice.m_20186_(), alice.m_20189_(), HINT_OFFERS));
+        Cow cow = host.server.m_129783_().m_45976_(Cow.class, alice.m_20191_().m_82400_(3)).get(0);
         MireLixMenu menu = open(cow);
 
         MerchantOffers offers = menu.m_40075_();

@@ -105,13 +105,15 @@ class DeepSpaceCommandsTest {
     @Test
     void abnormalityScannerReportsTheThreeNearestStructures() {
         ServerPlayer alice = arrived("Alice");
-        alice.m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, new net.minecraft.world.item.ItemStack(com.torlerel.init.DSItems.ABNORMALITY_SCANNER.get()));
+        host.run("give Alice deepspace:abnormality_scanner");
+        assertEquals(com.torlerel.init.DSItems.ABNORMALITY_SCANNER.get(), alice.m_21205_().m_41720_());
         alice.f_8941_.m_6261_(alice, alice.m_284548_(), alice.m_21205_(), net.minecraft.world.InteractionHand.MAIN_HAND);
         assertTrue(host.lines().contains("[to Alice] No abnormalities detected within scan range."));
-        // the scan puts the scanner on a 3 s cooldown
-        assertTrue(alice.m_36335_().m_41519_(com.torlerel.init.DSItems.ABNORMALITY_SCANNER.get()));
-
+        // the scan puts the scanner on a 3 s cooldown, during which using it does nothing
         installTemplate("outpost.nbt");
+        alice.f_8941_.m_6261_(alice, alice.m_284548_(), alice.m_21205_(), net.minecraft.world.InteractionHand.MAIN_HAND);
+        assertTrue(host.lines().stream().noneMatch(l -> l.startsWith("[to Alice] Abnormality Found")));
+
         host.tick(60);
         alice.f_8941_.m_6261_(alice, alice.m_284548_(), alice.m_21205_(), net.minecraft.world.InteractionHand.MAIN_HAND);
         List<String> found = host.lines().stream().filter(l -> l.startsWith("[to Alice] Abnormality Found @ [")).toList();

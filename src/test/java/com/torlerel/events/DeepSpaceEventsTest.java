@@ -83,8 +83,9 @@ class DeepSpaceEventsTest {
         return cow;
     }
 
+    /** the kill command, by the entity's UUID */
     private void kill(net.minecraft.world.entity.LivingEntity e) {
-        e.m_6469_(level.m_269111_().m_269264_(), 1000.0F);
+        host.run("kill " + e.m_20149_());
     }
 
     private long itemsDropped() {
@@ -205,9 +206,9 @@ class DeepSpaceEventsTest {
         ForgeEventFactory.firePlayerCraftingEvent(bob, upgrade, null);
         assertEquals("Bob", upgrade.m_41783_().m_128437_("Owner", 8).m_128778_(0));
 
-        // otherwise a survival player's death is a Hardcore Revival knockout
+        // otherwise a survival player's death is a Hardcore Revival knockout (the kill command is an instant death)
         bob.f_8941_.m_143473_(GameType.SURVIVAL);
-        kill(bob);
+        bob.m_6469_(level.m_269111_().m_269264_(), 1000.0F);
         assertTrue(HardcoreRevival.getRevivalData(bob).isKnockedOut());
         assertFalse(bob.m_21224_());
         assertEquals(1.0F, bob.m_21223_());

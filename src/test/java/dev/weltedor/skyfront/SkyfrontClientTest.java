@@ -65,7 +65,10 @@ class SkyfrontClientTest {
 
     @BeforeAll
     static void start() throws Exception {
-        mc = Main.start(Files.createTempDirectory("client"), lines::add);
+        java.nio.file.Path dir = Files.createTempDirectory("client");
+        // a region folder copied into the world: the map scan at the start colours its chunk
+        RegionFiles.writeChunk(dir.resolve("world"), 1, 1, "minecraft:grass_block", 64);
+        mc = Main.start(dir, lines::add);
     }
 
     @AfterAll
@@ -150,9 +153,10 @@ class SkyfrontClientTest {
     }
 
     /** P025-J12, P025-J14: right-clicking a radar opens its screen, which asks the server for the Shaheds in range and
-     * for the scanned world map, and gets both back. */
+     * for the scanned world map (with the colour of the region file's chunk), and gets both back. */
     @Test
     void radarScreenGetsShahedsAndTheWorldMap() throws Exception {
+        for (int i = 0; i < 500 && dev.weltedor.skyfront.worldmap.WorldMapScanner.getInstance().isScanning(); i++) Thread.sleep(10);
         ServerPlayer player = mc.serverPlayer();
         BlockPos radarPos = player.m_20183_().m_7918_(0, 0, -3);
         level().m_7731_(radarPos, ModBlocks.SHAHED_RADAR.get().m_49966_(), 3);
@@ -175,6 +179,8 @@ class SkyfrontClientTest {
         assertTrue(ClientWorldMapData.getInstance().getVersion() > mapVersion);
         assertEquals(125, ClientWorldMapData.getInstance().getRadiusChunks());
         assertEquals(251 * 251, ClientWorldMapData.getInstance().getColors().length);
+        int dx = 1 - ClientWorldMapData.getInstance().getCenterChunkX(), dz = 1 - ClientWorldMapData.getInstance().getCenterChunkZ();
+        assertEquals(0xA0D96E, ClientWorldMapData.getInstance().getColors()[(dz + 125) * 251 + dx + 125]);
         mc.m_91152_(null);
         near.discardAsItem();
     }

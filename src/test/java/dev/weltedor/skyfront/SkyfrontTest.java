@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -51,7 +50,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -83,7 +81,7 @@ class SkyfrontTest {
     }
 
     private void floor(int x0, int z0, int x1, int z1, int y) {
-        for (int x = x0; x <= x1; x++) for (int z = z0; z <= z1; z++) overworld().m_7731_(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_(), 3);
+        host.run("fill " + x0 + " " + y + " " + z0 + " " + x1 + " " + y + " " + z1 + " minecraft:stone");
     }
 
     /** The player's click on the top face of a block, with the given stack in the main hand. */
@@ -179,24 +177,18 @@ class SkyfrontTest {
         SkyfrontConfig.setParticleMultiplier(100);
     }
 
-    /** P025-J3, P025-J6: the map scan reads the chunks listed in the world's region files; rescan and status. */
+    /** P025-J3, P025-J6: the map scan colours the chunks of a region folder copied into the world; rescan and status. */
     @Test
-    void mapRescanReadsTheRegionFilesAndReportsStatus() throws Exception {
+    void mapRescanColoursTheChunksOfTheRegionFiles() throws Exception {
         // the scan the server started with runs on its own thread; a rescan is refused while it does
         for (int i = 0; i < 500 && WorldMapScanner.getInstance().isScanning(); i++) Thread.sleep(10);
-        Path region = host.dir.resolve("world/region");
-        Files.createDirectories(region);
-        try (RandomAccessFile raf = new RandomAccessFile(region.resolve("r.0.0.mca").toFile(), "rw")) {
-            raf.setLength(8192);
-            raf.seek(4L * (3 + 2 * 32));
-            raf.writeInt(0x00000201);
-        }
+        RegionFiles.writeChunk(host.dir.resolve("world"), 3, 2, "minecraft:grass_block", 64);
         assertTrue(host.run("skyfront map rescan").contains("Map rescan started"));
         WorldMapData data = WorldMapData.get(overworld());
         for (int i = 0; i < 200 && !data.isScanComplete(); i++) Thread.sleep(10);
-        assertTrue(data.isChunkScanned(3, 2));
         assertFalse(data.isChunkScanned(2, 3));
-        assertEquals(List.of("Scan complete: 0 chunk colors"), host.run("skyfront map status"));
+        assertEquals(0xA0D96E, data.collectSquare(3, 2, 0)[0], "grass, a little lighter at y 64");
+        assertEquals(List.of("Scan complete: 1 chunk colors"), host.run("skyfront map status"));
         host.join("Alice");
         assertEquals(List.of(), host.run("execute as Alice run skyfront map status").stream().filter(l -> l.startsWith("Scan")).toList());
     }
@@ -311,6 +303,22 @@ class SkyfrontTest {
         shahed.discardAsItem();
         host.tick(20);
         assertFalse(overworld().m_8055_(siren).m_61143_(SirenBlock.POWERED));
+    }
+
+    /** P025-J12, P025-J13: the radar's pending check is saved with the level, so after a restart it still follows the
+     * Shaheds, and the siren it powers with it. */
+    @Test
+    void radarAndSirenGoOnAfterARestart() {
+        host.run("setblock 0 64 0 sfw:siren");
+        host.run("setblock 0 65 0 sfw:shahed_radar");
+        host.tick(5);
+        host.close();
+        host = TestServer.restart(host.dir);
+        floor(15, -5, 25, 5, 63);
+        host.run("summon sfw:shahed 20 64 0 {LaunchState:1}");
+        host.tick(20);
+        assertTrue(overworld().m_8055_(new BlockPos(0, 65, 0)).m_61143_(ShahedRadarBlock.POWER) > 0);
+        assertTrue(overworld().m_8055_(new BlockPos(0, 64, 0)).m_61143_(SirenBlock.POWERED));
     }
 
     /** P025-J17, P025-J18: drone items put their drone down on the clicked face; sneak-clicking packs it back. */

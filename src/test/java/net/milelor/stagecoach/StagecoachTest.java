@@ -67,7 +67,7 @@ class StagecoachTest {
     void start() {
         host = TestServer.start();
         level = host.server.m_129783_();
-        floor(level, -40, -60, 40, 40);
+        host.run("fill -40 63 -60 40 63 40 minecraft:stone");
     }
 
     @AfterEach
@@ -317,7 +317,7 @@ class StagecoachTest {
         assertEquals((byte) 1, list.entries().get(0).status());
         assertFalse(list.canRename());
         // Creative riders travel free.
-        bob.m_143403_(GameType.CREATIVE);
+        host.run("gamemode creative Bob");
         list = StagecoachService.buildList(bob, state().coach(id(A)));
         assertTrue(list.free());
         assertEquals(0, list.entries().get(0).cost());
@@ -415,7 +415,7 @@ class StagecoachTest {
         long a = id(A), b = id(B);
 
         travel(ann, a, b);
-        ann.m_143403_(GameType.CREATIVE);
+        host.run("gamemode creative Ann");
         int from = host.lines().size();
         host.tick(1);
         assertEquals(List.of("[to Ann] stagecoach.end.game_mode_changed"), since(from));
@@ -423,7 +423,7 @@ class StagecoachTest {
         assertEquals(5, ann.f_36078_);
         assertEquals(new Vec3(0.5, 64, -8.5), ann.m_20182_());
 
-        ann.m_143403_(GameType.SURVIVAL);
+        host.run("gamemode survival Ann");
         travel(ann, a, b);
         state().remove(b);
         from = host.lines().size();
@@ -524,7 +524,7 @@ class StagecoachTest {
         host.tick(110);
         assertFalse(NbtIo.m_128937_(file).m_128441_(JourneyManager.MIRROR_KEY));
         // Off the road a spectator may look through others and visit them again.
-        ann.m_143403_(GameType.SPECTATOR);
+        host.run("gamemode spectator Ann");
         ann.m_9213_(bob);
         assertSame(bob, ann.m_8954_());
         ann.f_8906_.handleTeleportToEntityPacket(new ServerboundTeleportToEntityPacket(bob.m_20148_()));

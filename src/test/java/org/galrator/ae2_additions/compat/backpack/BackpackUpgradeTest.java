@@ -102,23 +102,36 @@ class BackpackUpgradeTest {
         assertTrue(locked.m_6084_(), "items that may never be picked up stay");
     }
 
+    /** The stack lands at the player's feet (the summon command) and the player walks over it. */
+    private void dropAt(ServerPlayer player, String item, int count) {
+        host.run(String.format(java.util.Locale.ROOT, "summon minecraft:item %.3f %.3f %.3f {Item:{id:\"%s\",Count:%db}}",
+                player.m_20185_(), player.m_20186_(), player.m_20189_(), item, count));
+        host.tick(1);
+    }
+
+    private static int carried(ServerPlayer player, Item item) {
+        int count = 0;
+        for (int i = 0; i < player.m_150109_().m_6643_(); i++) if (player.m_150109_().m_8020_(i).m_150930_(item)) count += player.m_150109_().m_8020_(i).m_41613_();
+        return count;
+    }
+
     @Test
     void pickupsGoToTheNetworkWhileItsControllerStandsThenToTheBackpack() {
         ServerPlayer bob = host.join("PackBob");
         ItemStack pickup = bind(bob, SophisticatedBackpacksCompat.AE2_PICKUP_UPGRADE.get());
         ItemStack backpack = Ae2Rig.giveBackpack(bob, pickup);
-        var wrapper = pack(backpack).getUpgradeHandler().getTypeWrappers(AE2PickupUpgradeItem.TYPE).get(0);
-        assertTrue(wrapper.pickup(level, new ItemStack(Items.f_42416_, 7), true).m_41619_());
-        assertEquals(0, store.count(Items.f_42416_), "a simulated pickup stores nothing");
-        assertTrue(wrapper.pickup(level, new ItemStack(Items.f_42416_, 7), false).m_41619_());
+        dropAt(bob, "minecraft:iron_ingot", 7);
         assertEquals(7, store.count(Items.f_42416_));
+        assertEquals(0, carried(bob, Items.f_42416_));
 
+        var wrapper = pack(backpack).getUpgradeHandler().getTypeWrappers(AE2PickupUpgradeItem.TYPE).get(0);
         wrapper.getFilterLogic().getFilterHandler().setStackInSlot(0, new ItemStack(Items.f_42415_));
-        assertEquals(2, wrapper.pickup(level, new ItemStack(Items.f_42415_, 2), false).m_41613_(), "a blocked item is not taken");
+        dropAt(bob, "minecraft:diamond", 2);
+        assertEquals(2, carried(bob, Items.f_42415_), "a blocked item goes to the inventory");
 
         level.m_46597_(AT, Blocks.f_50016_.m_49966_());
         assertNull(AE2Bridge.getGrid(level, pickup), "a controller that is gone gives no network");
-        wrapper.pickup(level, new ItemStack(Items.f_42416_, 2), false);
+        dropAt(bob, "minecraft:iron_ingot", 2);
         assertEquals(2, pack(backpack).getInventoryForUpgradeProcessing().getStackInSlot(0).m_41613_());
         assertEquals(7, store.count(Items.f_42416_));
     }
