@@ -4,6 +4,7 @@ package net.minecraft.server.commands;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -27,7 +28,7 @@ public class GameModeCommand {
     }
 
     private static int set(CommandSourceStack source, Collection<ServerPlayer> targets, GameType mode) throws CommandSyntaxException {
-        String name = mode.m_46405_().substring(0, 1).toUpperCase() + mode.m_46405_().substring(1) + " Mode";
+        String name = mode.m_46405_().substring(0, 1).toUpperCase(Locale.ROOT) + mode.m_46405_().substring(1) + " Mode";
         int changed = 0;
         for (ServerPlayer player : targets) {
             if (!player.m_143403_(mode)) continue;
