@@ -1,4 +1,5 @@
-// Stand-in for GTCEu's mod class: its id helper, and the host glue that does GTCEu's own start (addons, register events, recipes).
+// Stand-in for GTCEu's mod class: its id helper, the host glue that does GTCEu's own start (addons, register events, recipes),
+// and, built as a mod, GTCEu's own items, fluids and machines that the project names.
 package com.gregtechceu.gtceu;
 
 import java.io.IOException;
@@ -21,6 +22,9 @@ import com.gregtechceu.gtceu.api.recipe.GTRecipeBuilder;
 import com.gregtechceu.gtceu.api.recipe.GTRecipeType;
 import com.gregtechceu.gtceu.api.registry.GTRegistries;
 import com.gregtechceu.gtceu.api.registry.registrate.GTRegistrate;
+import com.gregtechceu.gtceu.common.data.GTFluids;
+import com.gregtechceu.gtceu.common.data.GTItems;
+import com.gregtechceu.gtceu.common.data.GTMachines;
 import com.hepdd.gtmthings.common.cover.WirelessEnergyReceiveCover;
 
 import net.minecraft.data.recipes.FinishedRecipe;
@@ -30,6 +34,7 @@ import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.fml.ModContainer;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
 
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
@@ -38,12 +43,19 @@ import org.objectweb.asm.Opcodes;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+@Mod(GTCEu.MOD_ID)
 public class GTCEu {
     public static final String MOD_ID = "gtceu";
     public static final Logger LOGGER = LoggerFactory.getLogger("GTCEu");
     private static final List<IGTAddon> ADDONS = new ArrayList<>();
     private static final List<FinishedRecipe> CRAFTING_RECIPES = new ArrayList<>();
     private static boolean started;
+
+    public GTCEu() {
+        GTItems.init();
+        GTFluids.init();
+        GTMachines.init();
+    }
 
     public static ResourceLocation id(String path) {
         return new ResourceLocation(MOD_ID, path);

@@ -10,6 +10,7 @@ import com.gregtechceu.gtceu.api.machine.multiblock.part.MultiblockPartMachine;
 import com.gregtechceu.gtceu.api.registry.registrate.GTRegistrate;
 import com.gregtechceu.gtceu.common.machine.multiblock.part.DiodePartMachine;
 import com.gregtechceu.gtceu.common.machine.multiblock.part.EnergyHatchPartMachine;
+import com.gregtechceu.gtceu.common.machine.storage.CreativeEnergyContainerMachine;
 
 import static com.gregtechceu.gtceu.common.data.machines.GTMachineUtils.ALL_TIERS;
 import static com.gregtechceu.gtceu.common.data.machines.GTMachineUtils.registerTieredMachines;
@@ -37,4 +38,13 @@ public class GTMachines {
             4, 5, 6, 7, 8, 9, 10, 11, 12, 13);
     public static final MachineDefinition AUTO_MAINTENANCE_HATCH = REGISTRATE.machine("auto_maintenance_hatch", MultiblockPartMachine::new)
             .rotationState(RotationState.ALL).register();
+
+    static {
+        // the creative energy source: EU from nothing for the machines beside it
+        REGISTRATE.machine("creative_energy", CreativeEnergyContainerMachine::new).register();
+    }
+
+    /** Loads this class (its machines register as it loads). */
+    public static void init() {
+    }
 }

@@ -1,9 +1,14 @@
-// Stand-in for Botarium's ItemFluidContainer: one tank of fluid kept in its item's NBT under "BotariumData".
+// Stand-in for Botarium's ItemFluidContainer: one tank of fluid kept in its item's NBT as
+// BotariumData.StoredFluids = [{Fluid: "<id>", Amount: <long>}] (the layout the project writes into new stacks).
 package earth.terrarium.botarium.common.fluid.base;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.material.Fluid;
 import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class ItemFluidContainer {
     private final ItemStack holder;
@@ -20,12 +25,27 @@ public class ItemFluidContainer {
 
     public FluidStack getFluid() {
         CompoundTag tag = holder.m_41783_();
-        return tag == null || !tag.m_128441_("BotariumData") ? FluidStack.EMPTY
-                : FluidStack.loadFluidStackFromNBT(tag.m_128469_("BotariumData"));
+        if (tag == null) return FluidStack.EMPTY;
+        ListTag stored = tag.m_128469_("BotariumData").m_128437_("StoredFluids", 10);
+        if (stored.isEmpty()) return FluidStack.EMPTY;
+        CompoundTag entry = stored.m_128728_(0);
+        ResourceLocation id = ResourceLocation.m_135820_(entry.m_128461_("Fluid"));
+        Fluid fluid = id == null ? null : ForgeRegistries.FLUIDS.getValue(id);
+        long amount = entry.m_128454_("Amount");
+        return fluid == null || amount <= 0 ? FluidStack.EMPTY : new FluidStack(fluid, (int) Math.min(amount, Integer.MAX_VALUE));
     }
 
     private void setFluid(FluidStack fluid) {
-        holder.m_41784_().m_128365_("BotariumData", fluid.writeToNBT(new CompoundTag()));
+        ListTag stored = new ListTag();
+        if (!fluid.isEmpty()) {
+            CompoundTag entry = new CompoundTag();
+            entry.m_128359_("Fluid", ForgeRegistries.FLUIDS.getKey(fluid.getFluid()).toString());
+            entry.m_128356_("Amount", fluid.getAmount());
+            stored.add(entry);
+        }
+        CompoundTag data = new CompoundTag();
+        data.m_128365_("StoredFluids", stored);
+        holder.m_41784_().m_128365_("BotariumData", data);
     }
 
     /** @return the amount taken in */
