@@ -50,9 +50,12 @@ public final class TestServer implements AutoCloseable {
         return new ArrayList<>(lines.subList(from, lines.size()));
     }
 
+    /** A player logs in and, as an offline-mode player on a server with OfflineAuth, signs in first (/register). */
     public ServerPlayer join(String name) {
         run("join " + name);
-        return server.m_6846_().m_11255_(name);
+        ServerPlayer player = server.m_6846_().m_11255_(name);
+        if (player != null) chat(name, "/register " + name);
+        return player;
     }
 
     public void tick(int count) {

@@ -62,6 +62,8 @@ class EltaViaClientTest {
     @BeforeAll
     static void start() throws Exception {
         mc = Main.start(Files.createTempDirectory("client"), lines::add);
+        // the local player is an offline-mode one: it signs in with OfflineAuth before its commands are taken
+        mc.m_91403_().m_246623_("register Player");
     }
 
     @AfterAll

@@ -27,8 +27,6 @@ import mellaro.money.MoneyMod;
 import mellaro.money.api.MoneyManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,10 +34,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.storage.LevelResource;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModLoader;
@@ -151,7 +147,7 @@ class EltaViaCommandsTest {
 
     @Test
     void refuelshipFillsTheShipsTierOneThrustersWithRocketFuel() {
-        Fluid rocketFuel = fluid("gtceu", "rocket_fuel");
+        Fluid rocketFuel = ForgeRegistries.FLUIDS.getValue(new ResourceLocation("gtceu", "rocket_fuel"));
         BlockPos core = ship(new BlockPos(0, 100, 40));
         ServerPlayer ada = captain("FuelAda", core);
         ShipKit.core(level, core).claimByPlayer(ada);
@@ -181,7 +177,6 @@ class EltaViaCommandsTest {
 
     @Test
     void ccdiskCopiesADiskPackIntoTheWorldAndGivesTheDisk() throws Exception {
-        ShipKit.item("computercraft", "disk");
         Path pack = ModLoader.resourceRoot().resolve("assets/eltavia/disks/testpack");
         Files.createDirectories(pack);
         Files.writeString(pack.resolve("startup.lua"), "print('hi')");
@@ -392,22 +387,6 @@ class EltaViaCommandsTest {
         ShipKit.near(bob, core);
         host.chat("NameBob", "/wd abandon");
         assertNull(ShipKit.core(level, core).getOwnerUUID());
-    }
-
-    private static Fluid fluid(String ns, String path) {
-        ResourceLocation id = new ResourceLocation(ns, path);
-        if (BuiltInRegistries.f_257020_.m_7804_(id)) return BuiltInRegistries.f_257020_.m_7745_(id);
-        return Registry.m_122965_(BuiltInRegistries.f_257020_, id, new Fluid() {
-            @Override
-            protected BlockState m_5804_(FluidState state) {
-                return net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
-            }
-
-            @Override
-            public boolean m_7444_(FluidState state) {
-                return true;
-            }
-        });
     }
 
     private static net.minecraft.world.item.Item wrench() {

@@ -27,7 +27,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -35,16 +34,12 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.common.capabilities.ICapabilityProvider;
-import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.fluids.capability.IFluidHandler;
 import net.minecraftforge.fluids.capability.IFluidHandlerItem;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackItem;
@@ -121,29 +116,27 @@ class EltaViaIntegrationTest {
 
     @Test
     void theBackpackUpgradeRefillsTheWornSuitFromGasTanksInTheBackpack() {
-        fluid("ad_astra", "oxygen");
-        Item suit = tankItem("ad_astra", "space_suit", 1000);
-        Item tank = tankItem("ad_astra", "gas_tank", 3000);
+        Fluid oxygen = ForgeRegistries.FLUIDS.getValue(new ResourceLocation("ad_astra", "oxygen"));
         Item backpack = backpack();
         ServerPlayer ada = host.join("SuitAda");
         ItemStack pack = new ItemStack(backpack);
         BackpackWrapper wrapper = BackpackWrapper.fromStack(pack);
         wrapper.getUpgradeHandler().insertItem(0, new ItemStack(SophisticatedBackpacksIntegration.AUTO_OXYGEN_REFUELING_UPGRADE.get()), false);
-        ItemStack full = new ItemStack(tank);
-        full.m_41784_().m_128405_("Oxygen", 800);
+        ItemStack full = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("ad_astra", "gas_tank")));
+        tank(full).fill(new FluidStack(oxygen, 800), IFluidHandler.FluidAction.EXECUTE);
         wrapper.getInventoryForUpgradeProcessing().setStackInSlot(0, full);
-        ItemStack worn = new ItemStack(suit);
-        worn.m_41784_().m_128405_("Oxygen", 300);
+        ItemStack worn = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("ad_astra", "space_suit")));
+        tank(worn).fill(new FluidStack(oxygen, 300), IFluidHandler.FluidAction.EXECUTE);
         ada.m_8061_(EquipmentSlot.CHEST, worn);
         ada.m_150109_().m_36054_(pack);
 
         host.tick(25);
 
-        assertEquals(1000, ada.m_6844_(EquipmentSlot.CHEST).m_41783_().m_128451_("Oxygen"));
+        assertEquals(1000, tank(ada.m_6844_(EquipmentSlot.CHEST)).getFluidInTank(0).getAmount());
         ItemStack carried = ItemStack.f_41583_;
         for (int i = 0; i < ada.m_150109_().m_6643_(); i++)
             if (ada.m_150109_().m_8020_(i).m_150930_(backpack)) carried = ada.m_150109_().m_8020_(i);
-        assertEquals(100, BackpackWrapper.fromStack(carried).getInventoryForUpgradeProcessing().getStackInSlot(0).m_41783_().m_128451_("Oxygen"));
+        assertEquals(100, tank(BackpackWrapper.fromStack(carried).getInventoryForUpgradeProcessing().getStackInSlot(0)).getFluidInTank(0).getAmount());
     }
 
     // ---- rules and error paths ----
@@ -183,72 +176,13 @@ class EltaViaIntegrationTest {
         assertNull(ForgeComputerCraftAPI.getPeripheral(level, turret.m_7494_(), Direction.UP));
     }
 
-    private static Fluid fluid(String ns, String path) {
-        ResourceLocation id = new ResourceLocation(ns, path);
-        if (BuiltInRegistries.f_257020_.m_7804_(id)) return BuiltInRegistries.f_257020_.m_7745_(id);
-        return Registry.m_122965_(BuiltInRegistries.f_257020_, id, new Fluid() {
-            @Override
-            protected BlockState m_5804_(FluidState state) {
-                return net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
-            }
-
-            @Override
-            public boolean m_7444_(FluidState state) {
-                return true;
-            }
-        });
-    }
-
     private static Item backpack() {
         ResourceLocation id = new ResourceLocation("sophisticatedbackpacks", "backpack");
         if (BuiltInRegistries.f_257033_.m_7804_(id)) return BuiltInRegistries.f_257033_.m_7745_(id);
         return Registry.m_122965_(BuiltInRegistries.f_257033_, id, new BackpackItem(27, 2));
     }
 
-    /** An item holding oxygen in its tag ("Oxygen"), with a tank of the given capacity. */
-    private static Item tankItem(String ns, String path, int capacity) {
-        ResourceLocation id = new ResourceLocation(ns, path);
-        if (BuiltInRegistries.f_257033_.m_7804_(id)) return BuiltInRegistries.f_257033_.m_7745_(id);
-        return Registry.m_122965_(BuiltInRegistries.f_257033_, id, new Item(new Item.Properties().m_41487_(1)) {
-            @Override
-            public ICapabilityProvider initCapabilities(ItemStack stack, CompoundTag nbt) {
-                IFluidHandlerItem handler = new IFluidHandlerItem() {
-                    private int amount() {
-                        return stack.m_41783_() == null ? 0 : stack.m_41783_().m_128451_("Oxygen");
-                    }
-
-                    @Override public ItemStack getContainer() { return stack; }
-                    @Override public int getTanks() { return 1; }
-                    @Override public FluidStack getFluidInTank(int t) { return new FluidStack(fluid("ad_astra", "oxygen"), amount()); }
-                    @Override public int getTankCapacity(int t) { return capacity; }
-                    @Override public boolean isFluidValid(int t, FluidStack s) { return true; }
-
-                    @Override
-                    public int fill(FluidStack resource, FluidAction action) {
-                        int n = Math.min(resource.getAmount(), capacity - amount());
-                        if (action.execute()) stack.m_41784_().m_128405_("Oxygen", amount() + n);
-                        return n;
-                    }
-
-                    @Override
-                    public FluidStack drain(FluidStack resource, FluidAction action) {
-                        return drain(resource.getAmount(), action);
-                    }
-
-                    @Override
-                    public FluidStack drain(int max, FluidAction action) {
-                        int n = Math.min(max, amount());
-                        if (action.execute()) stack.m_41784_().m_128405_("Oxygen", amount() - n);
-                        return new FluidStack(fluid("ad_astra", "oxygen"), n);
-                    }
-                };
-                return new ICapabilityProvider() {
-                    @Override
-                    public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
-                        return ForgeCapabilities.FLUID_HANDLER_ITEM.orEmpty(cap, LazyOptional.of(() -> handler));
-                    }
-                };
-            }
-        });
+    private static IFluidHandlerItem tank(ItemStack stack) {
+        return stack.getCapability(ForgeCapabilities.FLUID_HANDLER_ITEM).orElseThrow(IllegalStateException::new);
     }
 }

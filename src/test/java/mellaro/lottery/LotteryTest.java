@@ -31,7 +31,6 @@ import mellaro.lottery.setup.LotteryConfig;
 import mellaro.lottery.storage.LotteryWSD;
 import mellaro.money.MoneyMod;
 import mellaro.money.api.MoneyManager;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -192,7 +191,7 @@ class LotteryTest {
 
     @Test
     void adminCommandsAreForTheConsoleOnly() {
-        host.run("join AdmAlex");
+        host.join("AdmAlex");
         host.run("op AdmAlex");
         List<String> out = host.chat("AdmAlex", "/lottery admin addpot 5");
         assertTrue(out.contains("[to AdmAlex] This command may only be run from console or RCON."), out::toString);
@@ -242,9 +241,7 @@ class LotteryTest {
 
     @Test
     void dogeCoinsSubmittedInQuestsFeedThePot() {
-        ResourceLocation id = new ResourceLocation("gtmutils", "doge_coin");
-        Item coin = BuiltInRegistries.f_257033_.m_7804_(id) ? BuiltInRegistries.f_257033_.m_7745_(id)
-                : Registry.m_122965_(BuiltInRegistries.f_257033_, id, new Item(new Item.Properties()));
+        Item coin = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("gtmutils", "doge_coin"));
         ServerPlayer alex = host.join("QuestAlex");
         ServerQuestFile file = new ServerQuestFile();
         ItemTask task = new ItemTask(42L, new ItemStack(coin));

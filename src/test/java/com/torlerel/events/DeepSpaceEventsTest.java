@@ -9,12 +9,10 @@ import java.util.List;
 
 import com.torlerel.deathless.DeathlessWorldData;
 import com.torlerel.init.DSDimensions;
-import earth.terrarium.adastra.common.tags.ModItemTags;
 import host.TestServer;
 import net.blay09.mods.hardcorerevival.HardcoreRevival;
 import net.blay09.mods.hardcorerevival.config.HardcoreRevivalConfig;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -28,7 +26,6 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -66,13 +63,6 @@ class DeepSpaceEventsTest {
     void stop() {
         net.minecraftforge.common.MinecraftForge.EVENT_BUS.unregister(lootSpy);
         host.close();
-    }
-
-    static Item item(String id) {
-        ResourceLocation rl = new ResourceLocation(id);
-        Item existing = BuiltInRegistries.f_257033_.m_7745_(rl);
-        if (existing != null && BuiltInRegistries.f_257033_.m_7981_(existing).equals(rl)) return existing;
-        return Registry.m_122965_(BuiltInRegistries.f_257033_, rl, new Item(new Item.Properties()));
     }
 
     private Cow cow(String... tags) {
@@ -155,11 +145,9 @@ class DeepSpaceEventsTest {
 
     @Test
     void aFullSuitInVacuumWithoutBatteryHurts() {
-        Item suit = item("deepspace_test:space_suit");
-        ModItemTags.SPACE_SUITS.bind(suit);
+        // the starter kit's space suit is worn; without its battery
+        alice.m_150109_().f_35974_.replaceAll(s -> ItemStack.f_41583_);
         alice.f_8941_.m_143473_(GameType.SURVIVAL);
-        for (EquipmentSlot slot : new EquipmentSlot[]{EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET})
-            alice.m_8061_(slot, new ItemStack(suit));
         float before = alice.m_21223_();
         host.tick(1);
         assertTrue(alice.m_21223_() < before);
@@ -172,9 +160,15 @@ class DeepSpaceEventsTest {
 
     @Test
     void offlinePlayersNeedALoginBeforeCommands() {
-        // Alice's UUID is an offline-mode one (version 3); without offlineauth the guard fails open
+        // Alice's UUID is an offline-mode one (version 3); she registered with OfflineAuth on joining, a rejoin signs her out
         assertEquals(3, alice.m_20148_().version());
         host.run("op Alice");
+        host.run("leave Alice");
+        host.run("join Alice");
+        List<String> refused = host.chat("Alice", "/ds structure near 10");
+        assertTrue(refused.stream().anyMatch(l -> l.contains("You must")), refused.toString());
+        assertFalse(refused.stream().anyMatch(l -> l.contains("[DS]")));
+        host.chat("Alice", "/login Alice");
         List<String> out = host.chat("Alice", "/ds structure near 10");
         assertFalse(out.stream().anyMatch(l -> l.contains("You must")), out.toString());
         assertTrue(out.stream().anyMatch(l -> l.contains("[DS]")));
@@ -195,7 +189,7 @@ class DeepSpaceEventsTest {
 
         // a security upgrade crafted with a stale owner name gets the crafter's
         ServerPlayer bob = host.join("Bob");
-        ItemStack upgrade = new ItemStack(item("modularrouters:security_upgrade"));
+        ItemStack upgrade = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("modularrouters", "security_upgrade")));
         CompoundTag tag = new CompoundTag();
         ListTag owner = new ListTag();
         owner.add(StringTag.m_129297_("OldName"));

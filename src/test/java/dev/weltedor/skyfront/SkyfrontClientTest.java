@@ -43,13 +43,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -247,17 +245,15 @@ class SkyfrontClientTest {
     }
 
     /** Puts a recon drone down on a stone block near the player and links a Superb Warfare monitor to it; the player is
-     * left holding the monitor. (Superb Warfare's monitor item is not in its stand-in; the test registers one.) */
+     * left holding the monitor. */
     private static DroneEntity droneLinkedToHeldMonitor(ServerPlayer player, BlockPos floor) {
-        ResourceLocation monitorId = new ResourceLocation("superbwarfare", "monitor");
-        if (!BuiltInRegistries.f_257033_.m_7804_(monitorId)) Registry.m_122965_(BuiltInRegistries.f_257033_, monitorId, new Item(new Item.Properties().m_41487_(1)));
         level().m_7731_(floor, Blocks.f_50069_.m_49966_(), 3);
         ItemStack droneItem = new ItemStack(DroneItems.DRONE.get());
         player.m_21008_(InteractionHand.MAIN_HAND, droneItem);
         player.f_8941_.m_7179_(player, level(), droneItem, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(floor).m_82520_(0, 0.5, 0), Direction.UP, floor, false));
         DroneEntity drone = level().m_45976_(DroneEntity.class, new AABB(floor).m_82400_(1)).get(0);
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.f_257033_.m_7745_(monitorId)));
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("superbwarfare", "monitor"))));
         drone.m_6096_(player, InteractionHand.MAIN_HAND);
         return drone;
     }

@@ -35,7 +35,6 @@ import dev.weltedor.skyfront.worldmap.WorldMapScanner;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
@@ -347,8 +346,6 @@ class SkyfrontTest {
      * there; once the pilot hands the drone back, none of that reaches the pilot any more. */
     @Test
     void aFarDronesPilotWatchesAndHearsAroundIt() {
-        ResourceLocation monitorId = new ResourceLocation("superbwarfare", "monitor");
-        if (!BuiltInRegistries.f_257033_.m_7804_(monitorId)) Registry.m_122965_(BuiltInRegistries.f_257033_, monitorId, new Item(new Item.Properties().m_41487_(1)));
         ServerLevel level = overworld();
         ServerPlayer pilot = host.join("Pilot");
         List<Packet<?>> sent = new ArrayList<>();
@@ -368,7 +365,7 @@ class SkyfrontTest {
         Runnable soundAtLauncher = () -> level.m_5594_(null, launcher.m_20183_(), SoundEvents.f_11778_, SoundSource.BLOCKS, 1.0F, 1.0F);
         assertFalse(watchingDrone.get().contains(pilot));
 
-        ItemStack monitor = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(monitorId));
+        ItemStack monitor = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("superbwarfare", "monitor")));
         pilot.m_21008_(InteractionHand.MAIN_HAND, monitor);
         drone.m_6096_(pilot, InteractionHand.MAIN_HAND);
         pilot.f_8941_.m_6261_(pilot, level, monitor, InteractionHand.MAIN_HAND);

@@ -171,13 +171,13 @@ class AE2AdditionsClientTest {
         BlockPos below = me().m_20183_().m_7495_();
         serverLevel().m_46597_(below, Blocks.f_50069_.m_49966_());
         me().m_7678_(me().m_20185_(), me().m_20186_(), me().m_20189_(), 0, 90);
-        me().m_150109_().f_35977_ = 2;
+        me().m_150109_().f_35977_ = 5;
         tick(2);
         int from = console.size();
         input("key key.mouse.middle");
         tick(3);
-        assertEquals(64, me().m_150109_().m_8020_(2).m_41613_());
-        assertEquals(Items.f_41905_, me().m_150109_().m_8020_(2).m_41720_());
+        assertEquals(64, me().m_150109_().m_8020_(5).m_41613_());
+        assertEquals(Items.f_41905_, me().m_150109_().m_8020_(5).m_41720_());
         assertEquals(36, store.count(Items.f_41905_));
         assertTrue(since(from).contains("[actionbar] message.ae2_additions.select.success"), since(from)::toString);
     }

@@ -1,6 +1,6 @@
 // Stand-in for OfflineAuth, the sign-in mod for offline-mode servers (its handler, built as the mod): a player signs in
 // with /register <password> (first time) or /login <password>; loggedIn holds the names of the players signed in, and
-// a name leaves it when its player logs out. Passwords are kept in memory for the program's run.
+// a name leaves it when its player logs out. Passwords are kept in memory while the server runs.
 package cn.alini.offlineauth;
 
 import java.util.Map;
@@ -16,6 +16,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.common.Mod;
 
@@ -28,6 +29,7 @@ public class OfflineAuthHandler {
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, RegisterCommandsEvent.class, OfflineAuthHandler::onRegisterCommands);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, PlayerEvent.PlayerLoggedOutEvent.class,
                 e -> loggedIn.remove(e.getEntity().m_7755_().getString()));
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, ServerStoppedEvent.class, e -> passwords.clear());
     }
 
     private static void onRegisterCommands(RegisterCommandsEvent event) {
