@@ -20,6 +20,7 @@ import com.eltavia.bookmark.WarpBookmarkManager;
 import com.eltavia.gui.ShipCoreMenu;
 import com.eltavia.registry.EltaViaBlocks;
 import com.eltavia.ship.WarpState;
+import dev.ftb.mods.ftbchunks.net.AddWaypointPacket;
 import host.TestServer;
 import io.github.lightman314.lightmanscurrency.api.money.coins.CoinAPI;
 import mellaro.lottery.storage.LotteryWSD;
@@ -27,6 +28,7 @@ import mellaro.money.MoneyMod;
 import mellaro.money.api.MoneyManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -34,11 +36,13 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -251,6 +255,20 @@ class EltaViaCommandsTest {
         host.chat("ShareAda", "/sharecoords");
 
         assertTrue(has(host.lines(), "[to ShareBob] [ShareCoords] ShareAda shared location: (minecraft:overworld : 12 70 -8) [Warp] [Waypoint]"));
+    }
+
+    @Test
+    void wdWaypointPutsTheWaypointOnThePlayersFtbChunksMap() {
+        ServerPlayer ada = host.join("MapAda");
+        int before = AddWaypointPacket.CLIENT_WAYPOINTS.size();
+
+        // the [Waypoint] button of a shared location runs this as the player whose client holds the map
+        SimpleChannel.runAsClientOf(ada, () -> host.chat("MapAda", "/wd waypoint Home 10 64 20 minecraft__overworld"));
+
+        assertEquals(before + 1, AddWaypointPacket.CLIENT_WAYPOINTS.size());
+        AddWaypointPacket added = AddWaypointPacket.CLIENT_WAYPOINTS.get(before);
+        assertEquals("Home", added.name);
+        assertEquals(GlobalPos.m_122643_(Level.f_46428_, new BlockPos(10, 64, 20)), added.position);
     }
 
     // ---- rules and error paths ----

@@ -41,7 +41,7 @@ final class ShipKit {
         p.m_6021_(core.m_123341_() + 0.5, core.m_123342_(), core.m_123343_() - 3 + 0.5);
     }
 
-    /** An item of an outside mod or a tool of the test, registered once for the run. */
+    /** An item of an outside mod (its stand-in registers it) or a tool of the test (registered here once for the run). */
     static Item item(String ns, String path) {
         ResourceLocation id = new ResourceLocation(ns, path);
         return BuiltInRegistries.f_257033_.m_7804_(id) ? BuiltInRegistries.f_257033_.m_7745_(id)

@@ -247,7 +247,7 @@ class ShipSystemsTest {
     }
 
     private void breathes(ServerLevel end) {
-        Block distributor = block("ad_astra", "oxygen_distributor");
+        Block distributor = BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation("ad_astra", "oxygen_distributor"));
         BlockPos min = new BlockPos(0, 100, 0);
         for (int x = 0; x < 5; x++) for (int y = 0; y < 5; y++) for (int z = 0; z < 5; z++) {
             if (x > 0 && x < 4 && y > 0 && y < 4 && z > 0 && z < 4) continue;
@@ -416,12 +416,6 @@ class ShipSystemsTest {
         bolt.setTargetPos(to);
         level.m_7967_(bolt);
         host.tick(4);
-    }
-
-    private static Block block(String ns, String path) {
-        ResourceLocation id = new ResourceLocation(ns, path);
-        if (BuiltInRegistries.f_256975_.m_7804_(id)) return BuiltInRegistries.f_256975_.m_7745_(id);
-        return Registry.m_122965_(BuiltInRegistries.f_256975_, id, new Block(BlockBehaviour.Properties.m_284310_()));
     }
 
     /** A block giving a redstone signal on every side. */

@@ -49,6 +49,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -239,6 +240,29 @@ class GarroRenTest {
         assertEquals(5, miner(pos).getOutputItem().m_41613_());
         assertTrue(miner(pos).getOutputItem().m_150930_(coin));
         assertEquals(1_000_000 - 100 * GTValues.V[1], WirelessEnergyContainer.getOrCreateContainer(alex.m_20148_()).getStorage().longValue());
+    }
+
+    @Test
+    void aCreativeEnergySourceSetToTheMinersTierRunsIt() {
+        BlockPos source = new BlockPos(28, 63, 4);
+        BlockPos pos = source.m_121945_(Direction.EAST);
+        level.m_7731_(source, ForgeRegistries.BLOCKS.getValue(new ResourceLocation("gtceu", "creative_energy")).m_49966_(), 3);
+        level.m_7731_(pos, DMBlocks.DOGE_MINER.get().m_49966_(), 3);
+        host.tick(1);
+        water(miner(pos), 1000);
+        // at its first setting (LV) the source is below the miner's tier
+        host.tick(1);
+        assertEquals(0, miner(pos).dataAccess.m_6413_(1));
+
+        BlockEntity be = level.m_7702_(source);
+        CompoundTag setting = be.m_187482_();
+        setting.m_128469_("machine").m_128356_("voltage", GTValues.V[GarroRenConfig.POWER_TIER.get()]);
+        be.m_142466_(setting);
+        host.tick(100);
+
+        assertEquals(1, miner(pos).dataAccess.m_6413_(1));
+        assertEquals(5, miner(pos).getOutputItem().m_41613_());
+        assertTrue(miner(pos).getOutputItem().m_150930_(coin));
     }
 
     @Test

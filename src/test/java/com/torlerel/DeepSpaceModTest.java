@@ -19,6 +19,7 @@ import com.torlerel.structures.StructureLocation;
 import com.torlerel.structures.StructureRadiusMapImpl;
 import com.torlerel.structures.StructureTemplateEntry;
 import com.torlerel.worldgen.ore.ForgeOreResolver;
+import com.gregtechceu.gtceu.api.capability.GTCapabilityHelper;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -26,10 +27,16 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -122,6 +129,31 @@ class DeepSpaceModTest {
         host.join("Alice");
         assertEquals(bubble.centerChunkX, DSWorldData.getOrCreate(ds).getBubble(alice.m_20148_()).centerChunkX);
         assertEquals(2, DSWorldData.getOrCreate(ds).bubbleCount());
+    }
+
+    @Test
+    void aFirstJoinDressesThePlayerInTheStarterKit() {
+        ServerPlayer alice = host.join("Alice");
+        // the kit comes with the next server task
+        host.tick(1);
+        List<String> worn = alice.m_150109_().f_35975_.stream().map(s -> BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()).toString()).toList();
+        assertEquals(List.of("ad_astra:space_boots", "ad_astra:space_pants", "ad_astra:space_suit", "ad_astra:space_helmet"), worn);
+        Fluid oxygen = ForgeRegistries.FLUIDS.getValue(new ResourceLocation("ad_astra", "oxygen"));
+        assertOxygen(oxygen, 1000, alice.m_6844_(EquipmentSlot.CHEST));
+        assertOxygen(oxygen, 3000, carried(alice, "ad_astra:large_gas_tank"));
+        assertFalse(carried(alice, "ad_astra:zip_gun").m_41619_());
+        assertEquals(1_800_000L, GTCapabilityHelper.getElectricItem(carried(alice, "gtceu:hv_lithium_battery")).getCharge());
+    }
+
+    private static ItemStack carried(ServerPlayer player, String id) {
+        return player.m_150109_().f_35974_.stream().filter(s -> BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()).toString().equals(id))
+                .findFirst().orElse(ItemStack.f_41583_);
+    }
+
+    private static void assertOxygen(Fluid oxygen, int amount, ItemStack stack) {
+        FluidStack held = stack.getCapability(ForgeCapabilities.FLUID_HANDLER_ITEM).orElseThrow(IllegalStateException::new).getFluidInTank(0);
+        assertSame(oxygen, held.getFluid());
+        assertEquals(amount, held.getAmount());
     }
 
     @Test
