@@ -1,6 +1,6 @@
-// Stand-in for OfflineAuth, the sign-in mod for offline-mode servers (its handler, built as the mod): a player signs in
-// with /register <password> (first time) or /login <password>; loggedIn holds the names of the players signed in, and
-// a name leaves it when its player logs out. Passwords are kept in memory while the server runs.
+// Stand-in for OfflineAuth's OfflineAuthHandler (built as the mod; the sign-in mod of offline-mode servers): a player
+// signs in with /register <password> (first time) or /login <password>; loggedIn holds the names of the players signed
+// in, and a name leaves it when its player logs out. Passwords are kept in memory while the server runs.
 package cn.alini.offlineauth;
 
 import java.util.Map;

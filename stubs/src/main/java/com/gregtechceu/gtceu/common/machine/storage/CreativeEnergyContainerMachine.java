@@ -1,6 +1,7 @@
-// Stand-in for GTCEu's creative energy source: makes EU from nothing and pushes, every server tick, up to its set
-// amperage at its set voltage into the EU containers on its six sides (those that take energy there). The setting is
-// kept with the block entity ("voltage", "amps" under "machine"; LV and 1 A until set), as there is no panel here.
+// Stand-in for GTCEu's CreativeEnergyContainerMachine (the creative energy source): makes EU from nothing and pushes,
+// every server tick, up to its set amperage at its set voltage into the EU containers on its six sides (those that
+// take energy there). The setting is kept with the block entity ("voltage", "amps" under "machine"; LV and 1 A until
+// set), as there is no panel here.
 package com.gregtechceu.gtceu.common.machine.storage;
 
 import com.gregtechceu.gtceu.api.GTValues;
