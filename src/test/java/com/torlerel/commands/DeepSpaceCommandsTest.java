@@ -105,6 +105,7 @@ class DeepSpaceCommandsTest {
     @Test
     void abnormalityScannerReportsTheThreeNearestStructures() {
         ServerPlayer alice = arrived("Alice");
+        alice.m_150109_().m_6211_(); // the first-join starter kit fills the hotbar's first slots
         host.run("give Alice deepspace:abnormality_scanner");
         assertEquals(com.torlerel.init.DSItems.ABNORMALITY_SCANNER.get(), alice.m_21205_().m_41720_());
         alice.f_8941_.m_6261_(alice, alice.m_284548_(), alice.m_21205_(), net.minecraft.world.InteractionHand.MAIN_HAND);
