@@ -2,9 +2,11 @@
 // holds the options, window, input handlers, renderers (which draw nothing), sound manager (nothing heard), the
 // integrated server with the local player's ClientLevel and LocalPlayer mirroring the server player, and the open
 // screen. tick() runs one game tick: ClientTickEvent START, queued tasks, the server tick (only its queued tasks while paused), the
-// screen's tick, the vanilla key binds (use item, attack event, inventory, chat, perspective), the player and level
-// mirrors, particles and sounds, ClientTickEvent END, then one frame (RenderTickEvent around it; the open screen is
-// asked to render, drawing nothing).
+// screen's tick, the vanilla key binds (perspective, hotbar slots, inventory, swap hands, chat, attack, use; a held
+// attack key goes on breaking the block looked at), the game mode's tick, the player and level mirrors, the pick of
+// what the camera looks at (an entity within reach before the block behind it), particles and sounds,
+// ClientTickEvent END, then one frame (RenderTickEvent around it; the open screen is asked to render, drawing
+// nothing).
 package net.minecraft.client;
 
 import java.io.File;
@@ -74,7 +76,10 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.IItemDecorator;
@@ -294,6 +299,7 @@ public class Minecraft {
         if (connection != null) connection.tick();
         if (f_91080_ != null) f_91080_.m_86600_();
         if (overlay == null && f_91080_ == null) handleKeybinds();
+        if (f_91072_ != null && f_91074_ != null && !pause) f_91072_.m_105287_();
         if (f_91073_ != null && !pause) {
             f_91074_.clientTick();
             f_91073_.tickEntities();
@@ -314,33 +320,80 @@ public class Minecraft {
             CameraType[] types = CameraType.values();
             f_91066_.m_92157_(types[(f_91066_.m_92176_().ordinal() + 1) % types.length]);
         }
-        while (f_91066_.f_92096_.m_90859_()) {
-            MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, f_91066_.f_92096_, InteractionHand.MAIN_HAND));
+        for (int i = 0; i < 9; i++) {
+            while (f_91066_.f_92056_[i].m_90859_()) if (!f_91074_.m_5833_()) f_91074_.m_150109_().f_35977_ = i;
         }
-        while (f_91066_.f_92095_.m_90859_()) startUseItem();
         while (f_91066_.f_92092_.m_90859_()) m_91152_(new InventoryScreen(f_91074_));
+        while (f_91066_.f_92093_.m_90859_()) if (!f_91074_.m_5833_()) f_91074_.f_108617_.swapHands();
         while (f_91066_.f_92098_.m_90859_()) m_91152_(new ChatScreen(""));
+        if (f_91080_ != null) return;
+        while (f_91066_.f_92096_.m_90859_()) startAttack();
+        while (f_91066_.f_92095_.m_90859_()) startUseItem();
+        continueAttack(f_91066_.f_92096_.m_90857_());
     }
 
-    /** startUseItem(): for each hand, Forge's InteractionKeyMappingTriggered, then using the item on the block looked at
-     * or in the air, until one use takes effect. */
+    /** startAttack(): Forge's InteractionKeyMappingTriggered, then attacking the entity looked at or starting to break
+     * the block looked at. */
+    private void startAttack() {
+        if (f_91077_ == null || MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, f_91066_.f_92096_, InteractionHand.MAIN_HAND))) return;
+        if (f_91077_ instanceof EntityHitResult hit) {
+            f_91072_.m_105223_(f_91074_, hit.m_82443_());
+        } else if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK && !f_91073_.m_8055_(hit.m_82425_()).m_60795_()) {
+            f_91072_.m_105269_(hit.m_82425_(), hit.m_82434_());
+        }
+    }
+
+    /** continueAttack(boolean): while the attack key is held on a block, breaking it goes on; otherwise it stops. */
+    private void continueAttack(boolean held) {
+        if (held && f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK
+                && !f_91073_.m_8055_(hit.m_82425_()).m_60795_()) {
+            if (!MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, f_91066_.f_92096_, InteractionHand.MAIN_HAND))) {
+                f_91072_.m_105283_(hit.m_82425_(), hit.m_82434_());
+            }
+            return;
+        }
+        f_91072_.m_105276_();
+    }
+
+    /** startUseItem(): for each hand, Forge's InteractionKeyMappingTriggered, then interacting with the entity looked
+     * at (at the hit point, then as a whole), or using the item on the block looked at, or the item in the air, until
+     * one use takes effect. */
     private void startUseItem() {
+        if (f_91072_.m_105296_()) return;
         for (InteractionHand hand : InteractionHand.values()) {
             if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, f_91066_.f_92095_, hand))) return;
+            if (f_91077_ instanceof EntityHitResult hit) {
+                InteractionResult result = f_91072_.m_105230_(f_91074_, hit.m_82443_(), hit, hand);
+                if (!result.m_19077_()) result = f_91072_.m_105226_(f_91074_, hit.m_82443_(), hand);
+                if (result.m_19077_()) return;
+            }
             if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK
                     && f_91072_.m_233732_(f_91074_, hand, hit).m_19077_()) return;
             if (!f_91074_.m_21120_(hand).m_41619_() && f_91072_.m_233721_(f_91074_, hand).m_19077_()) return;
         }
     }
 
-    /** The block the camera entity looks at, within reach. */
+    /** What the camera entity looks at: the nearest pickable entity along the view within entity reach (3 blocks, 6 in
+     * creative) and before the block hit, else the block within block reach (4.5, 5 in creative). */
     private void pick() {
         Entity camera = m_91288_();
         if (camera == null) return;
-        double reach = f_91074_.m_7500_() ? 5.0 : 4.5;
+        boolean creative = f_91072_.m_105295_() == net.minecraft.world.level.GameType.CREATIVE;
+        double reach = creative ? 5.0 : 4.5;
         Vec3 eye = camera.m_20299_(1.0F);
-        Vec3 end = eye.m_82549_(camera.m_20252_(1.0F).m_82490_(reach));
-        f_91077_ = f_91073_.m_45547_(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, camera));
+        Vec3 view = camera.m_20252_(1.0F);
+        f_91077_ = f_91073_.m_45547_(new ClipContext(eye, eye.m_82549_(view.m_82490_(reach)), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, camera));
+        double entityReach = creative ? 6.0 : 3.0;
+        double nearest = f_91077_.m_6662_() == HitResult.Type.MISS ? entityReach : Math.min(entityReach, f_91077_.m_82450_().m_82554_(eye));
+        Vec3 end = eye.m_82549_(view.m_82490_(nearest));
+        for (Entity e : f_91073_.m_6249_(camera, camera.m_20191_().m_82369_(view.m_82490_(nearest)).m_82400_(1.0),
+                e -> e != f_91074_ && !e.m_5833_() && e.m_6087_())) {
+            AABB box = e.m_20191_();
+            Vec3 at = box.m_82390_(eye) ? eye : box.m_82371_(eye, end).orElse(null);
+            if (at == null || at.m_82554_(eye) > nearest) continue;
+            nearest = at.m_82554_(eye);
+            f_91077_ = new EntityHitResult(e, at);
+        }
     }
 
     private void renderFrame() {

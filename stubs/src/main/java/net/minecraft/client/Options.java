@@ -39,6 +39,13 @@ public class Options {
     public final KeyMapping f_92091_ = new KeyMapping("key.sprint", InputConstants.Type.KEYSYM, 341, MOVEMENT);
     /** keyInventory */
     public final KeyMapping f_92092_ = new KeyMapping("key.inventory", InputConstants.Type.KEYSYM, 69, INVENTORY);
+    /** keySwapOffhand */
+    public final KeyMapping f_92093_ = new KeyMapping("key.swapOffhand", InputConstants.Type.KEYSYM, 70, INVENTORY);
+    /** keyHotbarSlots: keys 1 to 9 */
+    public final KeyMapping[] f_92056_ = new KeyMapping[9];
+    {
+        for (int i = 0; i < 9; i++) f_92056_[i] = new KeyMapping("key.hotbar." + (i + 1), InputConstants.Type.KEYSYM, 49 + i, INVENTORY);
+    }
     /** keyDrop */
     public final KeyMapping f_92094_ = new KeyMapping("key.drop", InputConstants.Type.KEYSYM, 81, INVENTORY);
     /** keyUse */
@@ -51,7 +58,8 @@ public class Options {
     public final KeyMapping f_92103_ = new KeyMapping("key.togglePerspective", InputConstants.Type.KEYSYM, 294, MISC);
     /** keyMappings: the vanilla ones, then those the mods register. */
     public KeyMapping[] f_92059_ = {f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92091_, f_92092_,
-            f_92094_, f_92095_, f_92096_, f_92098_, f_92103_};
+            f_92093_, f_92094_, f_92095_, f_92096_, f_92098_, f_92103_, f_92056_[0], f_92056_[1], f_92056_[2], f_92056_[3],
+            f_92056_[4], f_92056_[5], f_92056_[6], f_92056_[7], f_92056_[8]};
     /** hideGui */
     public boolean f_92062_;
     private final OptionInstance<Integer> fov = new OptionInstance<>("fov", 70);

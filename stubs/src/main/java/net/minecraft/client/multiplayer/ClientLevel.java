@@ -1,10 +1,14 @@
 // Stand-in for Minecraft's ClientLevel: the client's view of the level its player is in. Blocks, block entities and
 // time are read from the server level of the same dimension (an in-process mirror); its entities are the players
-// (the local one and one remote player per other online player) and the entities added on the client. Particles go
-// to the particle engine.
+// (the local one and one remote player per other online player), the entities added on the client, and a copy of
+// each entity the server's tracker sends the local player: made from its type with the server's id and UUID, then
+// moved (lerpTo), sped (lerpMotion), given its changed synched data and its passengers, and removed, each tick as
+// the server changes them, as the game's entity packets do. Particles go to the particle engine.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,12 +19,14 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.ForgeEventFactory;
 
 public class ClientLevel extends Level {
@@ -30,6 +36,27 @@ public class ClientLevel extends Level {
     private final List<AbstractClientPlayer> players = new ArrayList<>();
     private final Map<UUID, RemotePlayer> remotePlayers = new LinkedHashMap<>();
     private final List<Entity> entities = new ArrayList<>();
+    /** the copies of the server's entities, by id, with what was last taken over from the server */
+    private final Map<Integer, Copy> copies = new HashMap<>();
+
+    private static final class Copy {
+        final Entity server;
+        final Entity client;
+        Vec3 pos;
+        float yRot;
+        float xRot;
+        Vec3 motion;
+        List<Integer> passengers = List.of();
+
+        Copy(Entity server, Entity client) {
+            this.server = server;
+            this.client = client;
+            this.pos = server.m_20182_();
+            this.yRot = server.m_146908_();
+            this.xRot = server.m_146909_();
+            this.motion = server.m_20184_();
+        }
+    }
 
     public ClientLevel(Minecraft minecraft, ServerLevel mirror) {
         super(mirror.m_46472_(), true);
@@ -73,7 +100,8 @@ public class ClientLevel extends Level {
         return players;
     }
 
-    /** One client tick: remote players follow the other server players; entities tick; removed ones go. */
+    /** One client tick: remote players follow the other server players; entities tick; removed ones go; then the
+     * copies of the server's entities take over the server's changes. */
     public void tickEntities() {
         Map<UUID, ServerPlayer> others = new LinkedHashMap<>();
         for (ServerPlayer sp : mirror.m_6907_()) {
@@ -96,6 +124,71 @@ public class ClientLevel extends Level {
         for (Entity e : List.copyOf(entities)) {
             if (e.m_213877_()) entities.remove(e);
             else e.m_8119_();
+        }
+        copyServerEntities();
+    }
+
+    /** The entities the server sends the local player: new ones are added, gone ones removed, the others follow the
+     * server's position, rotation, motion, synched data and passengers where they changed. */
+    private void copyServerEntities() {
+        ServerPlayer local = minecraft.serverPlayer();
+        Map<Integer, Entity> seen = new LinkedHashMap<>();
+        if (local != null) {
+            for (Entity e : mirror.m_7726_().f_8325_.entitiesSeenBy(local)) {
+                if (!(e instanceof ServerPlayer) && !e.m_213877_()) seen.put(e.m_19879_(), e);
+            }
+        }
+        for (Iterator<Map.Entry<Integer, Copy>> it = copies.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Integer, Copy> entry = it.next();
+            if (seen.get(entry.getKey()) == entry.getValue().server) continue;
+            if (!entry.getValue().client.m_213877_()) m_171642_(entry.getKey(), Entity.RemovalReason.DISCARDED);
+            it.remove();
+        }
+        seen.forEach((id, server) -> {
+            Copy copy = copies.get(id);
+            if (copy == null) {
+                Entity client = server.m_6095_().m_20615_(this);
+                if (client == null) return;
+                client.m_20084_(server.m_20148_());
+                client.m_7678_(server.m_20185_(), server.m_20186_(), server.m_20189_(), server.m_146908_(), server.m_146909_());
+                client.m_20256_(server.m_20184_());
+                m_104627_(id, client);
+                copies.put(id, new Copy(server, client));
+                List<SynchedEntityData.DataValue<?>> data = server.m_20088_().m_252804_();
+                server.m_20088_().m_135378_();
+                if (data != null) client.m_20088_().m_135356_(data);
+            } else if (!copy.client.m_213877_()) {
+                follow(copy);
+            }
+        });
+        for (Copy copy : copies.values()) if (!copy.client.m_213877_()) followPassengers(copy);
+    }
+
+    private static void follow(Copy copy) {
+        Entity server = copy.server, client = copy.client;
+        if (!server.m_20182_().equals(copy.pos) || server.m_146908_() != copy.yRot || server.m_146909_() != copy.xRot) {
+            copy.pos = server.m_20182_();
+            copy.yRot = server.m_146908_();
+            copy.xRot = server.m_146909_();
+            client.m_6453_(copy.pos.f_82479_, copy.pos.f_82480_, copy.pos.f_82481_, copy.yRot, copy.xRot, 3, false);
+        }
+        if (!server.m_20184_().equals(copy.motion)) {
+            copy.motion = server.m_20184_();
+            client.m_6001_(copy.motion.f_82479_, copy.motion.f_82480_, copy.motion.f_82481_);
+        }
+        List<SynchedEntityData.DataValue<?>> data = server.m_20088_().m_135378_();
+        if (data != null) client.m_20088_().m_135356_(data);
+    }
+
+    /** The copy's passengers become the client's entities with the ids of the server entity's passengers. */
+    private void followPassengers(Copy copy) {
+        List<Integer> ids = copy.server.m_20197_().stream().map(Entity::m_19879_).toList();
+        if (ids.equals(copy.passengers)) return;
+        copy.passengers = ids;
+        for (Entity passenger : List.copyOf(copy.client.m_20197_())) passenger.m_8127_();
+        for (int id : ids) {
+            Entity passenger = m_6815_(id);
+            if (passenger != null) passenger.m_7998_(copy.client, true);
         }
     }
 
@@ -137,6 +230,7 @@ public class ClientLevel extends Level {
             if (e.m_19879_() == id) {
                 e.m_142687_(reason);
                 entities.remove(e);
+                ForgeEventFactory.onEntityLeaveLevel(e, this);
             }
         }
     }

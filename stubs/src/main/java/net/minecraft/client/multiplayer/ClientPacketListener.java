@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ClientPacketListener: the client's side of the in-process connection; its tab list holds
-// an entry for each player online on the server (latency 0, as nothing travels over a network), and commands it sends
-// run on the server as the local player.
+// an entry for each player online on the server (latency 0, as nothing travels over a network); commands and chat it
+// sends, and the swap of the hands, are handled on the server for the local player.
 package net.minecraft.client.multiplayer;
 
 import java.util.LinkedHashMap;
@@ -10,6 +10,8 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 
 public class ClientPacketListener {
     private final MinecraftServer server;
@@ -31,6 +33,28 @@ public class ClientPacketListener {
     public void m_246623_(String command) {
         ServerPlayer sp = Minecraft.m_91087_().serverPlayer();
         if (sp != null) server.executeBlocking(() -> server.m_129892_().m_230957_(sp.m_20203_(), command));
+    }
+
+    /** sendChat(String): the server takes it as the local player's chat message. */
+    public void m_246175_(String message) {
+        ServerPlayer sp = Minecraft.m_91087_().serverPlayer();
+        if (sp != null) server.executeBlocking(() -> {
+            sp.f_8906_.chat(message);
+            return null;
+        });
+    }
+
+    /** send(ServerboundPlayerActionPacket SWAP_ITEM_WITH_OFFHAND): the server player swaps the stacks in its main
+     * hand and offhand (and stops using an item). */
+    public void swapHands() {
+        ServerPlayer sp = Minecraft.m_91087_().serverPlayer();
+        if (sp != null) server.executeBlocking(() -> {
+            ItemStack offhand = sp.m_21120_(InteractionHand.OFF_HAND);
+            sp.m_21008_(InteractionHand.OFF_HAND, sp.m_21120_(InteractionHand.MAIN_HAND));
+            sp.m_21008_(InteractionHand.MAIN_HAND, offhand);
+            sp.m_5810_();
+            return null;
+        });
     }
 
     /** getPlayerInfo(UUID) */

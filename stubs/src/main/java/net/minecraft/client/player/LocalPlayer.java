@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LocalPlayer: the client's own player. Each client tick it mirrors its server player
-// (position, rotation, health, hurt time, inventory and the open menu's slots) and reads its movement input from the keys; the
-// entity's own tick logic does not run on this side.
+// (position, rotation, health, hurt time, abilities, inventory and the open menu's slots) and reads its movement input
+// from the keys; the sneak key held makes it and its server player crouch. The entity's own tick logic does not run on
+// this side.
 // Closing a container closes it on the server player too; client messages are printed to the console.
 package net.minecraft.client.player;
 
@@ -10,8 +11,10 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.ForgeEventFactory;
@@ -46,6 +49,12 @@ public class LocalPlayer extends AbstractClientPlayer {
             m_7678_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_(), sp.m_146908_(), sp.m_146909_());
             m_21153_(sp.m_21223_());
             f_20916_ = sp.f_20916_;
+            Abilities abilities = m_150110_(), serverAbilities = sp.m_150110_();
+            abilities.f_35934_ = serverAbilities.f_35934_;
+            abilities.f_35935_ = serverAbilities.f_35935_;
+            abilities.f_35936_ = serverAbilities.f_35936_;
+            abilities.f_35937_ = serverAbilities.f_35937_;
+            abilities.f_35938_ = serverAbilities.f_35938_;
             Inventory mine = m_150109_(), theirs = sp.m_150109_();
             for (int i = 0; i < mine.m_6643_(); i++) mine.m_6836_(i, theirs.m_8020_(i).m_41777_());
             mine.f_35977_ = theirs.f_35977_;
@@ -54,6 +63,14 @@ public class LocalPlayer extends AbstractClientPlayer {
         f_19797_++;
         f_108618_.m_214106_(m_6144_(), 0.3F);
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, f_108618_));
+        boolean sneaking = f_108618_.f_108573_;
+        if (sneaking != m_6144_()) {
+            m_20260_(sneaking);
+            if (sp != null) f_108619_.m_91092_().executeBlocking(() -> {
+                sp.m_20260_(sneaking);
+                return null;
+            });
+        }
         ForgeEventFactory.onPlayerPostTick(this);
     }
 
@@ -80,6 +97,12 @@ public class LocalPlayer extends AbstractClientPlayer {
         }
         super.m_6915_();
         f_108619_.m_91152_(null);
+    }
+
+    /** isSpectator(): as the game mode says */
+    @Override
+    public boolean m_5833_() {
+        return f_108619_.f_91072_ != null && f_108619_.f_91072_.m_105295_() == GameType.SPECTATOR;
     }
 
     @Override

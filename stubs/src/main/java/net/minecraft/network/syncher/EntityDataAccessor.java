@@ -10,6 +10,11 @@ public class EntityDataAccessor<T> {
         this.serializer = serializer;
     }
 
+    /** getSerializer() */
+    public EntityDataSerializer<T> m_135016_() {
+        return serializer;
+    }
+
     /** getId() */
     public int m_135015_() {
         return id;

@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's SynchedEntityData: an entity's synched values by accessor id; setting a changed value
-// tells the entity.
+// tells the entity and marks the value dirty until it is packed for the clients that see the entity.
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -40,7 +42,7 @@ public class SynchedEntityData {
     public <T> void m_135372_(EntityDataAccessor<T> key, T value) {
         int id = key.m_135015_();
         if (items.containsKey(id)) throw new IllegalArgumentException("Duplicate id value for " + id + "!");
-        items.put(id, new DataItem<>(value));
+        items.put(id, new DataItem<>(key, value));
     }
 
     @SuppressWarnings("unchecked")
@@ -65,15 +67,68 @@ public class SynchedEntityData {
         DataItem<T> item = item(key);
         if (force || !Objects.equals(value, item.value)) {
             item.value = value;
+            item.dirty = true;
             entity.m_7350_(key);
         }
     }
 
-    private static final class DataItem<T> {
-        T value;
+    /** packDirty(): the values changed since they were last packed (null if none), no longer dirty */
+    public List<DataValue<?>> m_135378_() {
+        List<DataValue<?>> out = null;
+        for (DataItem<?> item : items.values()) {
+            if (!item.dirty) continue;
+            item.dirty = false;
+            if (out == null) out = new ArrayList<>();
+            out.add(item.pack());
+        }
+        return out;
+    }
 
-        DataItem(T value) {
+    /** getNonDefaultValues(): the values that differ from the ones defined (null if none) */
+    public List<DataValue<?>> m_252804_() {
+        List<DataValue<?>> out = null;
+        for (DataItem<?> item : items.values()) {
+            if (Objects.equals(item.initial, item.value)) continue;
+            if (out == null) out = new ArrayList<>();
+            out.add(item.pack());
+        }
+        return out;
+    }
+
+    /** assignValues(List): values another side packed replace this side's, each telling the entity */
+    @SuppressWarnings("unchecked")
+    public void m_135356_(List<DataValue<?>> values) {
+        for (DataValue<?> v : values) {
+            DataItem<Object> item = (DataItem<Object>) items.get(v.id());
+            if (item == null) continue;
+            item.value = v.value();
+            entity.m_7350_(item.accessor);
+        }
+    }
+
+    /** DataValue: one packed value, copied as its serializer copies it */
+    public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
+        /** create(EntityDataAccessor, T) */
+        public static <T> DataValue<T> m_252847_(EntityDataAccessor<T> key, T value) {
+            EntityDataSerializer<T> serializer = key.m_135016_();
+            return new DataValue<>(key.m_135015_(), serializer, serializer.m_7020_(value));
+        }
+    }
+
+    private static final class DataItem<T> {
+        final EntityDataAccessor<T> accessor;
+        final T initial;
+        T value;
+        boolean dirty;
+
+        DataItem(EntityDataAccessor<T> accessor, T value) {
+            this.accessor = accessor;
+            this.initial = value;
             this.value = value;
+        }
+
+        DataValue<T> pack() {
+            return DataValue.m_252847_(accessor, value);
         }
     }
 }

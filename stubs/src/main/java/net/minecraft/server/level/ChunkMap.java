@@ -75,6 +75,13 @@ public class ChunkMap {
         for (TrackedEntity tracked : List.copyOf(f_140150_.values())) for (ServerPlayer player : players) tracked.m_140497_(player);
     }
 
+    /** The entities whose trackers send them to the player (what the player's client holds besides players). */
+    public List<Entity> entitiesSeenBy(ServerPlayer player) {
+        List<Entity> out = new ArrayList<>();
+        for (TrackedEntity tracked : f_140150_.values()) if (tracked.f_140475_.contains(player.f_8906_)) out.add(tracked.f_140472_);
+        return out;
+    }
+
     /** move(ServerPlayer): a player in another chunk than last time is sent the loaded chunks that came into view */
     private void move(ServerPlayer player) {
         ChunkPos now = player.m_146902_();

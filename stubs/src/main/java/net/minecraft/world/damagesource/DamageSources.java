@@ -42,6 +42,11 @@ public class DamageSources {
         return source(DamageTypes.MOB_ATTACK, mob, mob);
     }
 
+    /** playerAttack(Player) */
+    public DamageSource m_269075_(Player player) {
+        return source(DamageTypes.PLAYER_ATTACK, player, player);
+    }
+
     /** explosion(Entity, Entity): a player's explosion when the cause is a player */
     public DamageSource m_269036_(@Nullable Entity direct, @Nullable Entity causing) {
         return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);

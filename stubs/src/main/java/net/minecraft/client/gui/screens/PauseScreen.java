@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's PauseScreen: the pause menu with its buttons (back to game, the menu rows, quit); the
-// back button closes it. Nothing is drawn.
+// back button closes it, Options opens the options screen. Nothing is drawn.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.components.Button;
@@ -22,7 +22,8 @@ public class PauseScreen extends Screen {
         String[][] rows = {{"gui.advancements", "gui.stats"}, {"menu.sendFeedback", "menu.reportBugs"}, {"menu.options", "menu.shareToLan"}};
         for (int i = 0; i < rows.length; i++) {
             for (int j = 0; j < 2; j++) {
-                m_142416_(Button.m_253074_(Component.m_237115_(rows[i][j]), b -> { }).m_252987_(x + j * 106, y + 24 * (i + 1), 98, 20).m_253136_());
+                Button.OnPress press = rows[i][j].equals("menu.options") ? b -> f_96541_.m_91152_(new OptionsScreen(this, f_96541_.f_91066_)) : b -> { };
+                m_142416_(Button.m_253074_(Component.m_237115_(rows[i][j]), press).m_252987_(x + j * 106, y + 24 * (i + 1), 98, 20).m_253136_());
             }
         }
         m_142416_(Button.m_253074_(Component.m_237115_("menu.returnToMenu"), b -> f_96541_.m_91152_(null)).m_252987_(x, y + 96, 204, 20).m_253136_());

@@ -235,6 +235,11 @@ public abstract class Player extends LivingEntity {
 
     // ---- damage, ticks ----
 
+    /** attack(Entity): a hit with the player's attack damage, as a player attack */
+    public void m_5706_(Entity target) {
+        target.m_6469_(m_269291_().m_269075_(this), (float) m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_));
+    }
+
     /** interactOn(Entity, InteractionHand): Forge's EntityInteract first (a cancelled one gives its result), then the
      *  entity's own interact */
     public InteractionResult m_36157_(Entity entity, InteractionHand hand) {

@@ -37,6 +37,12 @@ public class KeyBindsScreen extends Screen {
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
+    /** onClose(): back to the screen it was opened from */
+    @Override
+    public void m_7379_() {
+        f_96541_.m_91152_(lastScreen);
+    }
+
     Options options() {
         return options;
     }

@@ -344,6 +344,11 @@ public abstract class BlockBehaviour {
             return f_61112_.f_60439_.destroyTime;
         }
 
+        /** getDestroyProgress(Player, BlockGetter, BlockPos): the block's share of breaking it done in one tick */
+        public float m_60625_(net.minecraft.world.entity.player.Player player, BlockGetter level, BlockPos pos) {
+            return f_61112_.m_5880_(m_7160_(), player, level, pos);
+        }
+
         /** getLightEmission() */
         public int m_60791_() {
             return f_61112_.f_60439_.lightEmission.applyAsInt(m_7160_());
