@@ -2,6 +2,7 @@ package intellij.keybind_saver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,6 +21,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractSelectionList;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.controls.KeyBindsScreen;
@@ -84,11 +86,19 @@ class KeybindSaverClientTest {
         Files.writeString(saveFile(), json, StandardCharsets.UTF_8);
     }
 
+    /** Escape, then the pause menu's Options, the options' Controls and the controls' Key Binds buttons. */
     private static KeyBindsScreen openKeyBinds() {
-        KeyBindsScreen screen = new KeyBindsScreen(null, mc.f_91066_);
-        mc.m_91152_(screen);
-        mc.tick();
-        return screen;
+        mc.m_91152_(null);
+        input("key key.keyboard.escape");
+        for (String button : new String[] {"menu.options", "options.controls", "controls.keybinds"}) clickButton(button);
+        return assertInstanceOf(KeyBindsScreen.class, mc.f_91080_);
+    }
+
+    private static void clickButton(String label) {
+        String text = Component.m_237115_(label).getString();
+        AbstractWidget button = mc.f_91080_.m_6702_().stream().filter(c -> c instanceof AbstractWidget w && w.m_6035_().getString().equals(text))
+                .map(c -> (AbstractWidget) c).findFirst().orElseThrow();
+        input("click " + (button.m_252754_() + button.m_5711_() / 2) + " " + (button.m_252907_() + button.m_93694_() / 2));
     }
 
     private static AbstractSelectionList<?> list(Screen screen) {

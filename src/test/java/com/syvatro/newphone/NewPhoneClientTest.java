@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -42,8 +45,9 @@ import com.syvatro.newphone.client.zphone.gui.ZPhoneHomeScreen;
 import com.syvatro.newphone.client.zphone.gui.ZPhoneLockScreen;
 import com.syvatro.newphone.client.zphone.gui.ZPhonePinEntryScreen;
 import com.syvatro.newphone.client.zphone.gui.ZPhoneSetupScreen;
+import com.syvatro.newphone.client.zphone.gui.AbstractZPhoneScreen;
+import com.syvatro.newphone.client.zphone.gui.ZPhoneMusicImportScreen;
 import com.syvatro.newphone.client.zphone.gui.ZPhoneYouTubeScreen;
-import com.syvatro.newphone.client.zphone.gui.PhoneYouTubeScreens;
 import com.syvatro.newphone.emergency.EmergencyCategory;
 import com.syvatro.newphone.emergency.EmergencyService;
 import com.syvatro.newphone.moderation.PhoneModerationData;
@@ -54,6 +58,7 @@ import com.syvatro.newphone.server.data.PhonePhotoSavedData;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -154,16 +159,94 @@ class NewPhoneClientTest {
         ZPhoneClient.openPhone();
         ticks(1);
         for (PhoneApp app : PhoneApp.values()) {
-            // The admin panel is for operators; YouTube's screen sets the window's cursor through GLFW, whose native
-            // library this host does not have, so it is only built.
-            if (app == PhoneApp.ADMIN_PANEL || app == PhoneApp.YOUTUBE) continue;
+            // The admin panel is for operators.
+            if (app == PhoneApp.ADMIN_PANEL) continue;
             ZPhoneClient.openHomeScreen();
             ZPhoneClient.openSharedApp(app);
             ticks(2);
             assertNotNull(mc.f_91080_, app.name());
         }
-        assertInstanceOf(ZPhoneYouTubeScreen.class, PhoneYouTubeScreens.create());
         mc.m_91152_(null);
+    }
+
+    /** P009-J27: the YouTube app opens its page (its screen sets the window's cursor through GLFW's native library). */
+    @Test
+    void theYouTubeAppOpensItsPage() {
+        PhoneSettingsStore.completeSetup();
+        PhoneSettingsStore.setLockScreenEnabled(false);
+        ZPhoneClient.openPhone();
+        ZPhoneClient.openSharedApp(PhoneApp.YOUTUBE);
+        ticks(2);
+        assertInstanceOf(ZPhoneYouTubeScreen.class, mc.f_91080_);
+        Main.handleInputLine(mc, "key key.keyboard.escape");
+        ticks(1);
+        mc.m_91152_(null);
+    }
+
+    /** P009-J25: the music app's Add button opens the import screen, whose file picker (TinyFileDialogs, through
+     * LWJGL's native libraries) comes back with no file on a machine without a desktop, leaving no error. */
+    @Test
+    void theMusicImportOpensTheFilePicker() throws Exception {
+        PhoneSettingsStore.completeSetup();
+        PhoneSettingsStore.setLockScreenEnabled(false);
+        ZPhoneClient.openPhone();
+        ZPhoneClient.openSharedApp(PhoneApp.MUSIC);
+        ticks(2);
+        Screen music = mc.f_91080_;
+        Main.handleInputLine(mc, "click " + phoneX(music, 270) + " " + phoneY(music, 60));
+        ticks(1);
+        Screen importing = assertInstanceOf(ZPhoneMusicImportScreen.class, mc.f_91080_);
+        Main.handleInputLine(mc, "click " + phoneX(importing, 150) + " " + phoneY(importing, 497));
+        ticks(1);
+        Field error = ZPhoneMusicImportScreen.class.getDeclaredField("errorMessage");
+        error.setAccessible(true);
+        assertEquals("", error.get(importing));
+        assertSame(importing, mc.f_91080_);
+        mc.m_91152_(null);
+    }
+
+    /** A point of the phone's drawing (300 x 610 design units) in GUI coordinates. */
+    private static int phoneX(Screen screen, float designX) throws Exception {
+        Method x = AbstractZPhoneScreen.class.getDeclaredMethod("x", float.class);
+        x.setAccessible(true);
+        return (int) x.invoke(screen, designX);
+    }
+
+    private static int phoneY(Screen screen, float designY) throws Exception {
+        Method y = AbstractZPhoneScreen.class.getDeclaredMethod("y", float.class);
+        y.setAccessible(true);
+        return (int) y.invoke(screen, designY);
+    }
+
+    /** P009-J1: a case taken to the offhand with the swap key is fitted by using the phone chosen with a hotbar key;
+     * using the phone while the sneak key is held takes the case off again. */
+    @Test
+    void theSwapHotbarAndSneakKeysFitAndRemoveACase() {
+        ServerPlayer player = mc.serverPlayer();
+        player.m_150109_().m_6836_(0, new ItemStack(NewPhone.BUNNY_BLUSH_PHONE_CASE.get()));
+        player.m_150109_().m_6836_(3, new ItemStack(NewPhone.Z_PHONE.get()));
+        ticks(1);
+        for (String line : new String[] {"key key.keyboard.1", "key key.keyboard.f", "key key.keyboard.4", "key key.mouse.right"}) {
+            Main.handleInputLine(mc, line);
+            ticks(1);
+        }
+        assertEquals(3, player.m_150109_().f_35977_);
+        assertTrue(player.m_21206_().m_41619_());
+        assertEquals(PhoneCaseStyle.BUNNY_BLUSH, PhoneCaseStyle.fromStack(player.m_21205_()));
+        assertNull(mc.f_91080_);
+
+        for (String line : new String[] {"key key.keyboard.left.shift down", "key key.mouse.right", "key key.keyboard.left.shift up"}) {
+            Main.handleInputLine(mc, line);
+            ticks(1);
+        }
+        assertFalse(player.m_6144_());
+        assertEquals(PhoneCaseStyle.NONE, PhoneCaseStyle.fromStack(player.m_21205_()));
+        assertEquals(NewPhone.BUNNY_BLUSH_PHONE_CASE.get(), player.m_150109_().m_8020_(0).m_41720_());
+        assertNull(mc.f_91080_);
+        Main.handleInputLine(mc, "key key.keyboard.1");
+        player.m_150109_().m_6836_(0, ItemStack.f_41583_);
+        player.m_150109_().m_6836_(3, ItemStack.f_41583_);
+        ticks(1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's MultiPlayerGameMode: the client's game actions, run on the client side as the game does and
-// handed in-process to the server player (on the same thread): using an item (on a block or not) and interacting with
+// handed in-process to the server player (on the same thread): using an item (on a block or not; Forge's RightClickItem
+// and RightClickBlock are posted on both sides) and interacting with
 // or attacking an entity run there through its game mode and on the server's entity of the same id; breaking a block
 // adds up the block's destroy progress each tick the attack key is held (at once in creative; not at all where the
 // game mode forbids it) and then breaks it on the server; the chosen hotbar slot goes to the server player; menu
@@ -26,6 +27,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraftforge.common.ForgeHooks;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.Event;
 
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
@@ -68,26 +71,38 @@ public class MultiPlayerGameMode {
         minecraft.m_91092_().executeBlocking(() -> sp.m_150109_().f_35977_ = selected);
     }
 
-    /** useItem(Player, InteractionHand): the item's use on this side, then on the server. */
+    /** useItem(Player, InteractionHand): Forge's RightClickItem, then the item's use, on this side; then the same on the
+     * server. */
     public InteractionResult m_233721_(Player player, InteractionHand hand) {
         m_105297_();
         ItemStack stack = player.m_21120_(hand);
         if (stack.m_41619_()) return InteractionResult.PASS;
-        InteractionResultHolder<ItemStack> result = stack.m_41682_(player.m_9236_(), player, hand);
-        if (result.m_19095_() != stack) player.m_21008_(hand, result.m_19095_());
+        InteractionResult result = ForgeHooks.onItemRightClick(player, hand);
+        if (result == null) {
+            InteractionResultHolder<ItemStack> used = stack.m_41682_(player.m_9236_(), player, hand);
+            if (used.m_19095_() != stack) player.m_21008_(hand, used.m_19095_());
+            result = used.m_19089_();
+        }
         ServerPlayer sp = serverPlayer();
         if (sp != null) minecraft.m_91092_().executeBlocking(() -> sp.f_8941_.m_6261_(sp, sp.m_9236_(), sp.m_21120_(hand), hand));
-        return result.m_19089_();
+        return result;
     }
 
-    /** useItemOn(LocalPlayer, InteractionHand, BlockHitResult): the block's use, else the item's useOn, on this side;
-     * then the same on the server. */
+    /** useItemOn(LocalPlayer, InteractionHand, BlockHitResult): Forge's RightClickBlock, then the block's use (unless
+     * sneaking with an item), else the item's useOn, on this side; then the same on the server. */
     public InteractionResult m_233732_(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         m_105297_();
         ItemStack stack = player.m_21120_(hand);
+        PlayerInteractEvent.RightClickBlock event = ForgeHooks.onRightClickBlock(player, hand, hit.m_82425_(), hit);
         InteractionResult result = InteractionResult.PASS;
-        if (!player.m_6144_() || stack.m_41619_()) result = player.m_9236_().m_8055_(hit.m_82425_()).m_60664_(player.m_9236_(), player, hand, hit);
-        if (!result.m_19077_() && !stack.m_41619_()) result = stack.m_41661_(new UseOnContext(player, hand, hit));
+        if (event.isCanceled()) {
+            result = event.getCancellationResult();
+        } else {
+            if (event.getUseBlock() == Event.Result.ALLOW || event.getUseBlock() != Event.Result.DENY && (!player.m_6144_() || stack.m_41619_())) {
+                result = player.m_9236_().m_8055_(hit.m_82425_()).m_60664_(player.m_9236_(), player, hand, hit);
+            }
+            if (!result.m_19077_() && !stack.m_41619_() && event.getUseItem() != Event.Result.DENY) result = stack.m_41661_(new UseOnContext(player, hand, hit));
+        }
         ServerPlayer sp = serverPlayer();
         if (sp != null) minecraft.m_91092_().executeBlocking(() -> sp.f_8941_.m_7179_(sp, sp.m_9236_(), sp.m_21120_(hand), hand, hit));
         return result;

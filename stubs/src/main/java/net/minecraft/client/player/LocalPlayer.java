@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's LocalPlayer: the client's own player. Each client tick it mirrors its server player
 // (position, rotation, health, hurt time, abilities, inventory and the open menu's slots) and reads its movement input
-// from the keys; the sneak key held makes it and its server player crouch. The entity's own tick logic does not run on
-// this side.
+// from the keys; the sneak key held makes it and its server player crouch, and a turn of its own (the mouse) turns
+// its server player. The entity's own tick logic does not run on this side.
 // Closing a container closes it on the server player too; client messages are printed to the console.
 package net.minecraft.client.player;
 
@@ -26,6 +26,9 @@ public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft f_108619_;
     /** input */
     public Input f_108618_;
+    /** the rotation the server player was last known to have (yRotLast, xRotLast) */
+    private float sentYRot;
+    private float sentXRot;
     /** yBob, xBob, yBobO, xBobO: hand sway, not advanced */
     public float f_108585_;
     public float f_108586_;
@@ -45,6 +48,12 @@ public class LocalPlayer extends AbstractClientPlayer {
         ForgeEventFactory.onPlayerPreTick(this);
         ServerPlayer sp = f_108619_.serverPlayer();
         if (sp != null) {
+            float yRot = m_146908_(), xRot = m_146909_();
+            if (yRot != sentYRot || xRot != sentXRot) f_108619_.m_91092_().executeBlocking(() -> {
+                sp.m_146922_(yRot);
+                sp.m_146926_(xRot);
+                return null;
+            });
             m_20234_(sp.m_19879_());
             m_7678_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_(), sp.m_146908_(), sp.m_146909_());
             m_21153_(sp.m_21223_());
@@ -59,6 +68,8 @@ public class LocalPlayer extends AbstractClientPlayer {
             for (int i = 0; i < mine.m_6643_(); i++) mine.m_6836_(i, theirs.m_8020_(i).m_41777_());
             mine.f_35977_ = theirs.f_35977_;
             mirrorMenu();
+            sentYRot = sp.m_146908_();
+            sentXRot = sp.m_146909_();
         }
         f_19797_++;
         f_108618_.m_214106_(m_6144_(), 0.3F);

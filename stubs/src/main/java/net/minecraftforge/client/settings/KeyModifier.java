@@ -1,5 +1,6 @@
 // Stand-in for Forge's KeyModifier: the modifier keys of a key mapping; active while the client start holds one of
-// its keys.
+// its keys. No modifier is active while none is held, and always for a mapping used in game (so a click counts while
+// the sneak key is held).
 package net.minecraftforge.client.settings;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -22,6 +23,7 @@ public enum KeyModifier {
 
     public boolean isActive(IKeyConflictContext context) {
         if (this == NONE) {
+            if (context != KeyConflictContext.GUI) return true;
             for (KeyModifier m : values()) if (m != NONE && m.isActive(context)) return false;
             return true;
         }
