@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -26,7 +29,9 @@ import dev.weltedor.skyfront.drone.DroneTuningSync;
 import dev.weltedor.skyfront.drone.client.DroneControl;
 import dev.weltedor.skyfront.drone.entity.DroneEntity;
 import dev.weltedor.skyfront.drone.registry.DroneItems;
+import dev.weltedor.skyfront.drone.client.DroneKeys;
 import dev.weltedor.skyfront.drone.client.radio.RadioInput;
+import dev.weltedor.skyfront.drone.client.radio.RadioSettingsScreen;
 import dev.weltedor.skyfront.drone.radio.RadioProfile;
 import dev.weltedor.skyfront.entity.DebrisEntity;
 import dev.weltedor.skyfront.entity.LauncherEntity;
@@ -38,6 +43,7 @@ import dev.weltedor.skyfront.network.NetworkHandler;
 import dev.weltedor.skyfront.network.OpenRadarScreenPacket;
 import dev.weltedor.skyfront.network.TerminalActionPacket;
 import dev.weltedor.skyfront.particle.FlashParticle;
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -55,6 +61,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.settings.KeyModifier;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -90,12 +97,73 @@ class SkyfrontClientTest {
         return new ArrayList<>(lines.subList(from, lines.size()));
     }
 
+    /** Input lines of the client start, a tick each. */
+    private static void input(String... inputLines) {
+        for (String line : inputLines) {
+            Main.handleInputLine(mc, line);
+            mc.tick();
+        }
+    }
+
+    /** Turns the player to look at the point; the client takes the turn on the next tick. */
+    private static void lookAt(Vec3 at) {
+        ServerPlayer player = mc.serverPlayer();
+        Vec3 d = at.m_82546_(player.m_146892_());
+        player.m_146922_((float) Math.toDegrees(-Math.atan2(d.f_82479_, d.f_82481_)));
+        player.m_146926_((float) Math.toDegrees(-Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
+        mc.tick();
+    }
+
     /** P025-J22, P025-J25: the drone key mappings, the renderers and the thermal badge are registered at the client start. */
     @Test
     void clientStartRegistersKeysRenderersAndBadges() {
         List<String> keys = Arrays.stream(mc.f_91066_.f_92059_).map(KeyMapping::m_90860_).toList();
         assertTrue(keys.containsAll(List.of("key.sfw.drone_arm", "key.sfw.drone_thermal", "key.sfw.radio_settings", "key.sfw.drone_self_destruct")), keys.toString());
         assertInstanceOf(ShahedRenderer.class, mc.m_91290_().m_114382_(new ShahedEntity(ModEntities.SHAHED.get(), level())));
+    }
+
+    /** P025-J8: with a Shahed in hand, the use key on the launcher looked at seats the Shahed on its rail, and the
+     * use key while sneaking takes it off again as an item. */
+    @Test
+    void theUseKeySeatsAShahedOnTheLauncherLookedAt() {
+        ServerPlayer player = mc.serverPlayer();
+        LauncherEntity launcher = ModEntities.LAUNCHER.get().m_20615_(level());
+        launcher.m_7678_(player.m_20185_() + 3, player.m_20186_(), player.m_20189_() - 1, 0, 0);
+        level().m_7967_(launcher);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.SHAHED_136.get()));
+        lookAt(launcher.m_20191_().m_82399_());
+        input("key key.mouse.right");
+        List<ShahedEntity> seated = level().m_45976_(ShahedEntity.class, launcher.m_20191_().m_82400_(4));
+        assertEquals(1, seated.size());
+        assertTrue(seated.get(0).isOnRail());
+        assertTrue(player.m_21205_().m_41619_());
+
+        lookAt(launcher.m_20191_().m_82399_());
+        input("key key.keyboard.left.shift down", "key key.mouse.right", "key key.keyboard.left.shift up");
+        assertTrue(seated.get(0).m_213877_());
+        assertInstanceOf(ShahedItem.class, player.m_21205_().m_41720_());
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        launcher.m_146870_();
+    }
+
+    /** The client level holds a flying Shahed under the server's id: the Shahed's sync packets
+     * (ClientPacketHandler.handleShahedSync) find that copy and keep it near the server's, and when the server's
+     * Shahed goes, its remove packet (handleShahedRemove) takes the copy away. */
+    @Test
+    void theClientHoldsAFlyingShahedUntilItIsGone() {
+        ServerPlayer player = mc.serverPlayer();
+        BlockPos target = player.m_20183_().m_7918_(200, 0, 0);
+        ShahedEntity shahed = new ShahedEntity(level(), player.m_20182_().m_82520_(-60, 40, 0), target, "low");
+        level().m_7967_(shahed);
+        ticks(10);
+        ShahedEntity copy = assertInstanceOf(ShahedEntity.class, mc.f_91073_.m_6815_(shahed.m_19879_()));
+        assertNotSame(shahed, copy);
+        assertEquals(shahed.m_20148_(), copy.m_20148_());
+        assertTrue(copy.m_20182_().m_82554_(shahed.m_20182_()) < 8, copy.m_20182_() + " / " + shahed.m_20182_());
+        shahed.discardAsItem();
+        ticks(1);
+        assertTrue(copy.m_213877_());
+        assertNull(mc.f_91073_.m_6815_(shahed.m_19879_()));
     }
 
     /** P025-J10, P025-J11: right-clicking a terminal opens its screen with the bound Shaheds; a route sent from the
@@ -232,9 +300,15 @@ class SkyfrontClientTest {
         mc.m_91152_(null);
     }
 
-    /** P025-J23: the radio setup is kept in config/skyfront-radio.json and read back from it. */
+    /** P025-J23: the radio settings key opens the radio settings screen, which looks for joysticks through GLFW's
+     * native library (none here); the radio setup is kept in config/skyfront-radio.json and read back from it. */
     @Test
     void radioSetupIsSavedAsJson() throws Exception {
+        DroneKeys.RADIO_SETTINGS.setKeyModifierAndCode(KeyModifier.NONE, InputConstants.m_84851_("key.keyboard.r"));
+        input("key key.keyboard.r");
+        assertInstanceOf(RadioSettingsScreen.class, mc.f_91080_);
+        input("key key.keyboard.escape");
+        mc.m_91152_(null);
         RadioProfile profile = RadioInput.profile();
         profile.roll.axis = 3;
         profile.roll.reverse = true;
@@ -246,36 +320,41 @@ class SkyfrontClientTest {
         assertFalse(RadioInput.connected());
     }
 
-    /** Puts a recon drone down on a stone block near the player and links a Superb Warfare monitor to it; the player is
-     * left holding the monitor. (Superb Warfare's monitor item is not in its stand-in; the test registers one.) */
+    /** Puts a recon drone down on a stone block near the player and links a Superb Warfare monitor to it, each with the
+     * use key on what the player looks at; the player is left holding the monitor, looking up. (Superb Warfare's
+     * monitor item is not in its stand-in; the test registers one.) */
     private static DroneEntity droneLinkedToHeldMonitor(ServerPlayer player, BlockPos floor) {
         ResourceLocation monitorId = new ResourceLocation("superbwarfare", "monitor");
         if (!BuiltInRegistries.f_257033_.m_7804_(monitorId)) Registry.m_122965_(BuiltInRegistries.f_257033_, monitorId, new Item(new Item.Properties().m_41487_(1)));
         level().m_7731_(floor, Blocks.f_50069_.m_49966_(), 3);
-        ItemStack droneItem = new ItemStack(DroneItems.DRONE.get());
-        player.m_21008_(InteractionHand.MAIN_HAND, droneItem);
-        player.f_8941_.m_7179_(player, level(), droneItem, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.m_82512_(floor).m_82520_(0, 0.5, 0), Direction.UP, floor, false));
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(DroneItems.DRONE.get()));
+        lookAt(Vec3.m_82512_(floor).m_82520_(0, 0.5, 0));
+        input("key key.mouse.right");
         DroneEntity drone = level().m_45976_(DroneEntity.class, new AABB(floor).m_82400_(1)).get(0);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.f_257033_.m_7745_(monitorId)));
-        drone.m_6096_(player, InteractionHand.MAIN_HAND);
+        ticks(1);
+        lookAt(drone.m_20191_().m_82399_());
+        input("key key.mouse.right");
+        player.m_146926_(-90.0F);
+        ticks(1);
         return drone;
     }
 
-    /** P025-J18, P025-J19, P025-J20: a Superb Warfare monitor is linked to a drone by using it on the drone; using the
-     * linked monitor hands the drone to the pilot's client, whose held keys then fly it on the server, until the
-     * monitor is used again. */
+    /** P025-J18, P025-J19, P025-J20, P025-J22: a Superb Warfare monitor is linked to a drone by using it on the drone;
+     * using the linked monitor hands the drone (the client level's copy of the server's) to the pilot's client, whose
+     * held keys then fly it on the server, until a use click hands it back. */
     @Test
     void aLinkedMonitorFliesTheDrone() throws InterruptedException {
         ServerPlayer player = mc.serverPlayer();
-        DroneEntity drone = droneLinkedToHeldMonitor(player, player.m_20183_().m_7918_(3, -1, 3));
+        DroneEntity drone = droneLinkedToHeldMonitor(player, player.m_20183_().m_7918_(2, -1, 2));
         ItemStack monitor = player.m_21205_();
         assertTrue(SbwMonitor.isLinkedTo(monitor, drone));
 
-        player.f_8941_.m_6261_(player, level(), monitor, InteractionHand.MAIN_HAND);
-        ticks(2);
+        input("key key.mouse.right");
+        ticks(1);
         assertTrue(drone.isControlledBy(player));
         assertTrue(DroneControl.isActive());
+        assertSame(mc.f_91073_.m_6815_(drone.m_19879_()), DroneControl.drone());
         double startY = drone.m_20186_();
         Main.handleInputLine(mc, "key key.keyboard.space down");
         // the server flies a pilot's inputs no faster than real time, so these ticks take a second as in the game
@@ -286,8 +365,8 @@ class SkyfrontClientTest {
         Main.handleInputLine(mc, "key key.keyboard.space up");
         assertTrue(drone.m_20186_() > startY + 0.5, "held jump climbs the drone, " + startY + " -> " + drone.m_20186_());
 
-        player.f_8941_.m_6261_(player, level(), monitor, InteractionHand.MAIN_HAND);
-        ticks(2);
+        input("key key.mouse.right");
+        ticks(1);
         assertFalse(drone.isControlled());
         assertFalse(DroneControl.isActive());
     }
@@ -297,7 +376,7 @@ class SkyfrontClientTest {
     @Test
     void theMouseTurnsTheFlownDroneNotThePlayer() {
         ServerPlayer player = mc.serverPlayer();
-        droneLinkedToHeldMonitor(player, player.m_20183_().m_7918_(-3, -1, 3));
+        droneLinkedToHeldMonitor(player, player.m_20183_().m_7918_(-2, -1, 2));
         ItemStack monitor = player.m_21205_();
         mc.m_91152_(null);
         player.f_8941_.m_6261_(player, level(), monitor, InteractionHand.MAIN_HAND);

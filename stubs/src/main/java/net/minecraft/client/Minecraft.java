@@ -164,6 +164,7 @@ public class Minecraft {
     private Entity cameraEntity;
     private Overlay overlay;
     private boolean pause;
+    private boolean handlingKeys;
     private boolean windowActive = true;
     private float partialTick;
     private int frames;
@@ -298,7 +299,12 @@ public class Minecraft {
         else if (singleplayerServer != null && singleplayerServer.m_130010_()) singleplayerServer.m_18699_();
         if (connection != null) connection.tick();
         if (f_91080_ != null) f_91080_.m_86600_();
-        if (overlay == null && f_91080_ == null) handleKeybinds();
+        if (overlay == null && f_91080_ == null) {
+            // what the server answers to the keys' actions is handled on the next tick, as it comes back over the network
+            handlingKeys = true;
+            handleKeybinds();
+            handlingKeys = false;
+        }
         if (f_91072_ != null && f_91074_ != null && !pause) f_91072_.m_105287_();
         if (f_91073_ != null && !pause) {
             f_91074_.clientTick();
@@ -421,10 +427,11 @@ public class Minecraft {
         }
     }
 
-    /** execute(Runnable): at once on the game thread with nothing queued, else on the next tick. */
+    /** execute(Runnable): at once on the game thread with nothing queued and no key being handled, else on the next
+     * tick. */
     public void execute(Runnable task) {
         synchronized (this) {
-            if (Thread.currentThread() != gameThread || !tasks.isEmpty()) {
+            if (Thread.currentThread() != gameThread || !tasks.isEmpty() || handlingKeys) {
                 tasks.add(task);
                 return;
             }

@@ -199,6 +199,12 @@ public class ClientLevel extends Level {
 
     /** entitiesForRendering() */
     public Iterable<Entity> m_104735_() {
+        return allEntities();
+    }
+
+    /** The entities this client level holds, players first: what its entity lookups search. */
+    @Override
+    public List<Entity> allEntities() {
         List<Entity> all = new ArrayList<>(players);
         all.addAll(entities);
         return all;
