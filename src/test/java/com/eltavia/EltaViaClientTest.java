@@ -3,6 +3,7 @@ package com.eltavia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -13,6 +14,8 @@ import java.util.List;
 import com.eltavia.blockentity.BaseTurretBlockEntity;
 import com.eltavia.blockentity.ShipHullColorBlockEntity;
 import com.eltavia.blockentity.TradingMachineBlockEntity;
+import com.eltavia.blockentity.WeaponsCoreBlockEntity;
+import com.eltavia.block.EltaViaBlockStateProperties;
 import com.eltavia.client.ClientTurretEffects;
 import com.eltavia.client.CoverOverlayRenderer;
 import com.eltavia.client.particle.ImpactSparkParticle;
@@ -31,23 +34,29 @@ import com.eltavia.gui.ShipCoreScreen;
 import com.eltavia.gui.TradingMachineScreen;
 import com.eltavia.registry.EltaViaBlocks;
 import com.eltavia.registry.EltaViaEntities;
+import com.eltavia.registry.EltaViaItems;
 import com.eltavia.registry.EltaViaParticles;
 import com.gregtechceu.gtceu.api.capability.GTCapability;
 import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
 import dev.ftb.mods.ftbquests.quest.reward.ItemReward;
 import dev.ftb.mods.ftbquests.quest.task.ItemTask;
+import host.ClientInput;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterAll;
@@ -180,6 +189,59 @@ class EltaViaClientTest {
         ticks(4);
 
         assertTrue(mc.f_91061_.particles().stream().anyMatch(p -> p instanceof ImpactSparkParticle));
+    }
+
+    /** P002-J9: sneaking with the weapon targeter, the use key on a laser turret selects it and on a weapons core links
+     * the turret to it. */
+    @Test
+    void sneakAndUseWithTheTargeterLinkATurretToAWeaponsCore() {
+        BlockPos turret = beside(-2);
+        BlockPos weapons = beside(2);
+        level().m_7731_(turret, EltaViaBlocks.LASER_TURRET.get().m_49966_(), 3);
+        level().m_7731_(weapons, EltaViaBlocks.WEAPONS_CORE.get().m_49966_(), 3);
+        mc.serverPlayer().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(EltaViaItems.SHIP_WEAPON_TARGETER.get()));
+        ticks(1);
+        ClientInput.input(mc, "key key.keyboard.left.shift down");
+        ClientInput.lookAt(mc, Vec3.m_82512_(turret));
+        ClientInput.input(mc, "key key.mouse.right");
+        ClientInput.lookAt(mc, Vec3.m_82512_(weapons));
+        ClientInput.input(mc, "key key.mouse.right", "key key.keyboard.left.shift up");
+
+        WeaponsCoreBlockEntity core = (WeaponsCoreBlockEntity) level().m_7702_(weapons);
+        assertEquals(core.getCoreUUID(), ((BaseTurretBlockEntity) level().m_7702_(turret)).getLinkedCoreUUID());
+        assertNull(mc.f_91080_);
+        level().m_7731_(turret, Blocks.f_50016_.m_49966_(), 3);
+        level().m_7731_(weapons, Blocks.f_50016_.m_49966_(), 3);
+    }
+
+    /** P002-J10: the repair welder used on a dented hull block mends it; the attack key held on the block breaks it
+     * only with a wrench, in the wrench's 80 ticks. */
+    @Test
+    void theWelderMendsAHullBlockAndOnlyAWrenchBreaksIt() {
+        BlockPos hull = beside(0);
+        level().m_7731_(hull, EltaViaBlocks.SHIP_HULL_T1.get().m_49966_().m_61124_(EltaViaBlockStateProperties.DAMAGE_LEVEL, 2), 3);
+        mc.serverPlayer().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(EltaViaItems.SHIP_REPAIR_WELDER.get()));
+        ticks(1);
+        ClientInput.lookAt(mc, Vec3.m_82512_(hull));
+        ClientInput.input(mc, "key key.mouse.right");
+        assertEquals(0, level().m_8055_(hull).m_61143_(EltaViaBlockStateProperties.DAMAGE_LEVEL));
+
+        mc.serverPlayer().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        ClientInput.input(mc, "key key.mouse.left down");
+        ticks(100);
+        ClientInput.input(mc, "key key.mouse.left up");
+        assertEquals(EltaViaBlocks.SHIP_HULL_T1.get(), level().m_8055_(hull).m_60734_());
+
+        Item wrench = ShipKit.item("eltavia_test", "client_wrench");
+        TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("forge", "tools/wrench")).bind(wrench);
+        mc.serverPlayer().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(wrench));
+        ClientInput.input(mc, "key key.mouse.left down");
+        ticks(70);
+        assertEquals(EltaViaBlocks.SHIP_HULL_T1.get(), level().m_8055_(hull).m_60734_());
+        ticks(12);
+        ClientInput.input(mc, "key key.mouse.left up");
+        assertTrue(level().m_8055_(hull).m_60795_());
+        mc.serverPlayer().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
     }
 
     /** P002-J3, P002-J11 (client side): the hull tint comes from the block's colour. */

@@ -43,6 +43,7 @@ import dev.weltedor.skyfront.network.NetworkHandler;
 import dev.weltedor.skyfront.network.OpenRadarScreenPacket;
 import dev.weltedor.skyfront.network.TerminalActionPacket;
 import dev.weltedor.skyfront.particle.FlashParticle;
+import host.ClientInput;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -97,21 +98,12 @@ class SkyfrontClientTest {
         return new ArrayList<>(lines.subList(from, lines.size()));
     }
 
-    /** Input lines of the client start, a tick each. */
     private static void input(String... inputLines) {
-        for (String line : inputLines) {
-            Main.handleInputLine(mc, line);
-            mc.tick();
-        }
+        ClientInput.input(mc, inputLines);
     }
 
-    /** Turns the player to look at the point; the client takes the turn on the next tick. */
     private static void lookAt(Vec3 at) {
-        ServerPlayer player = mc.serverPlayer();
-        Vec3 d = at.m_82546_(player.m_146892_());
-        player.m_146922_((float) Math.toDegrees(-Math.atan2(d.f_82479_, d.f_82481_)));
-        player.m_146926_((float) Math.toDegrees(-Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
-        mc.tick();
+        ClientInput.lookAt(mc, at);
     }
 
     /** P025-J22, P025-J25: the drone key mappings, the renderers and the thermal badge are registered at the client start. */

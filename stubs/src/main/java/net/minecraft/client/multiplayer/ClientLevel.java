@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's ClientLevel: the client's view of the level its player is in. Blocks, block entities and
-// time are read from the server level of the same dimension (an in-process mirror); its entities are the players
+// Stand-in for Minecraft's ClientLevel: the client's view of the level its player is in. Blocks and time are read
+// from the server level of the same dimension (an in-process mirror); its block entities are its own, made from the
+// server's and given their update tags, again each tick; its entities are the players
 // (the local one and one remote player per other online player), the entities added on the client, and a copy of
 // each entity the server's tracker sends the local player: made from its type with the server's id and UUID, then
 // moved (lerpTo), sped (lerpMotion), given its changed synched data and its passengers, and removed, each tick as
@@ -38,6 +39,7 @@ public class ClientLevel extends Level {
     private final List<Entity> entities = new ArrayList<>();
     /** the copies of the server's entities, by id, with what was last taken over from the server */
     private final Map<Integer, Copy> copies = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
 
     private static final class Copy {
         final Entity server;
@@ -74,9 +76,24 @@ public class ClientLevel extends Level {
         return mirror.m_8055_(pos);
     }
 
+    /** getBlockEntity(BlockPos): the client's own block entity at the position, made from the server's by type and
+     * given its update tag, as the game's chunk data gives it; each tick it takes the server's update tag again. */
     @Override
     public BlockEntity m_7702_(BlockPos pos) {
-        return mirror.m_7702_(pos);
+        BlockEntity server = mirror.m_7702_(pos);
+        if (server == null) {
+            blockEntities.remove(pos);
+            return null;
+        }
+        BlockEntity copy = blockEntities.get(pos);
+        if (copy == null || copy.m_58903_() != server.m_58903_()) {
+            copy = server.m_58903_().m_155263_(server.m_58899_(), server.m_58900_());
+            if (copy == null) return null;
+            copy.m_142339_(this);
+            copy.handleUpdateTag(server.m_5995_());
+            blockEntities.put(server.m_58899_(), copy);
+        }
+        return copy;
     }
 
     @Override
@@ -126,6 +143,13 @@ public class ClientLevel extends Level {
             else e.m_8119_();
         }
         copyServerEntities();
+        blockEntities.entrySet().removeIf(e -> {
+            BlockEntity server = mirror.m_7702_(e.getKey());
+            if (server == null || server.m_58903_() != e.getValue().m_58903_()) return true;
+            e.getValue().m_155250_(server.m_58900_());
+            e.getValue().handleUpdateTag(server.m_5995_());
+            return false;
+        });
     }
 
     /** The entities the server sends the local player: new ones are added, gone ones removed, the others follow the
