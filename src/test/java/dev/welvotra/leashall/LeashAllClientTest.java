@@ -2,6 +2,7 @@ package dev.welvotra.leashall;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -15,11 +16,15 @@ import dev.welvotra.leashall.client.CustomLeashRibbonRenderer;
 import dev.welvotra.leashall.client.CustomLeashSnapshotCache;
 import dev.welvotra.leashall.custom.CustomHolderType;
 import dev.welvotra.leashall.custom.CustomLeashEntry;
+import host.ClientInput;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
@@ -67,6 +72,25 @@ class LeashAllClientTest {
             System.setErr(err);
         }
         return log.toString();
+    }
+
+    /** P26-J1: the use key with a lead on the mob the player looks at leashes it to the player, using up one lead. */
+    @Test
+    void theUseKeyWithALeadLeashesTheMobLookedAt() {
+        ServerPlayer me = mc.serverPlayer();
+        ServerLevel level = me.m_284548_();
+        Pig pig = EntityType.f_20510_.m_20615_(level);
+        pig.m_7678_(me.m_20185_(), me.m_20186_(), me.m_20189_() + 2, 0, 0);
+        level.m_7967_(pig);
+        me.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42655_, 2));
+        mc.tick();
+        ClientInput.lookAt(mc, pig.m_20191_().m_82399_());
+        ClientInput.input(mc, "key key.mouse.right");
+        assertSame(me, pig.m_21524_());
+        assertEquals(1, me.m_21205_().m_41613_());
+        pig.m_146870_();
+        me.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        mc.tick();
     }
 
     @Test

@@ -18,6 +18,8 @@ import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import mezz.jei.common.Internal;
+import host.ClientInput;
+import net.milelor.stagecoach.block.StagecoachBlock;
 import net.milelor.stagecoach.block.StagecoachBlockEntity;
 import net.milelor.stagecoach.client.ClientNet;
 import net.milelor.stagecoach.client.PlacementPreview;
@@ -145,6 +147,29 @@ class StagecoachClientTest {
         mc.tick();
         assertNull(mc.f_91080_);
         assertEquals("Old Mill", state().coach(id(pos)).name);
+    }
+
+    /** P035-J4: the attack key held on another player's coach breaks nothing: the server refuses it with the
+     * not-owner message and the coach stays. */
+    @Test
+    void theAttackKeyOnAnotherPlayersCoachIsRefused() {
+        BlockPos pos = new BlockPos(-20, 64, -5);
+        input("join Ann");
+        ServerPlayer ann = mc.m_91092_().m_6846_().m_11255_("Ann");
+        ann.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(StagecoachRegistry.ITEMS.get(StagecoachWood.OAK)));
+        ann.f_8941_.m_7179_(ann, level, ann.m_21205_(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos.m_7495_(), false));
+        me.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        standBy(pos);
+        ClientInput.lookAt(mc, Vec3.m_82512_(pos));
+        int from = lines.size();
+        ClientInput.input(mc, "key key.mouse.left down");
+        for (int i = 0; i < 80; i++) mc.tick();
+        ClientInput.input(mc, "key key.mouse.left up");
+        assertTrue(lines.subList(from, lines.size()).contains("[to Player] " + Component.m_237115_("stagecoach.error.not_owner").getString()), lines.subList(from, lines.size())::toString);
+        assertInstanceOf(StagecoachBlock.class, level.m_8055_(pos).m_60734_());
+        input("leave Ann");
+        mc.tick();
     }
 
     @Test

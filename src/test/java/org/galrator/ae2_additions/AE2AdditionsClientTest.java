@@ -21,6 +21,7 @@ import appeng.api.storage.cells.StorageCell;
 import appeng.client.gui.me.common.StackSizeRenderer;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
+import host.ClientInput;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.main.Main;
@@ -35,6 +36,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Blocks;
@@ -50,7 +52,7 @@ import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 
 class AE2AdditionsClientTest {
-    private static final BlockPos AT = new BlockPos(6, 64, 6);
+    private static final BlockPos AT = new BlockPos(2, 64, 2);
     private final List<String> console = new CopyOnWriteArrayList<>();
     private Path dir;
     private Minecraft mc;
@@ -86,13 +88,13 @@ class AE2AdditionsClientTest {
         return (ServerLevel) me().m_9236_();
     }
 
-    /** Sneak + right-click the controller with the upgrade, then put it into a backpack. */
+    /** P037-J8: the sneak and use keys on the controller with the upgrade in hand bind it to the network; then it goes
+     * into a backpack. */
     private void backpackWithBoundSelectUpgrade() {
         ItemStack select = new ItemStack(SophisticatedBackpacksCompat.AE2_SELECT_UPGRADE.get());
         me().m_21008_(InteractionHand.MAIN_HAND, select);
-        me().m_20260_(true);
-        Ae2Rig.useOn(me(), AT);
-        me().m_20260_(false);
+        ClientInput.lookAt(mc, Vec3.m_82512_(AT));
+        ClientInput.input(mc, "key key.keyboard.left.shift down", "key key.mouse.right", "key key.keyboard.left.shift up");
         me().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         Ae2Rig.giveBackpack(me(), select);
     }
