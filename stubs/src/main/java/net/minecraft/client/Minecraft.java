@@ -237,7 +237,8 @@ public class Minecraft {
         for (PreparableReloadListener l : listeners) l.m_5540_(barrier, resourceManager, profiler, profiler, Runnable::run, Runnable::run).join();
     }
 
-    /** Starts the integrated server in the game folder and logs the local player in (ClientPlayerNetworkEvent.LoggingIn). */
+    /** Starts the integrated server in the game folder and logs the local player in (ClientPlayerNetworkEvent.LoggingIn);
+     * the mouse is then grabbed. */
     public void startIntegratedServer() {
         GameProfile profile = new GameProfile(user.m_240411_(), user.m_92546_());
         singleplayerServer = new IntegratedServer(f_91069_.toPath(), profile);
@@ -258,6 +259,8 @@ public class Minecraft {
         NetworkHooks.clientMenuOpener = (type, id, title, extra) -> MenuScreens.openScreen(type, this, id, title, extra);
         f_91074_.clientTick();
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91074_));
+        // in the world with no screen open, the mouse is grabbed (it turns the player)
+        m_91152_(null);
     }
 
     /** Logs the local player out (ClientPlayerNetworkEvent.LoggingOut), stops the integrated server and saves options. */
