@@ -28,6 +28,7 @@ import dev.weltedor.skyfront.drone.DroneTuning;
 import dev.weltedor.skyfront.drone.DroneTuningSync;
 import dev.weltedor.skyfront.drone.client.DroneControl;
 import dev.weltedor.skyfront.drone.entity.DroneEntity;
+import dev.weltedor.skyfront.drone.registry.DroneEntities;
 import dev.weltedor.skyfront.drone.registry.DroneItems;
 import dev.weltedor.skyfront.drone.client.DroneKeys;
 import dev.weltedor.skyfront.drone.client.radio.RadioInput;
@@ -360,6 +361,35 @@ class SkyfrontClientTest {
         input("key key.mouse.right");
         ticks(1);
         assertFalse(drone.isControlled());
+        assertFalse(DroneControl.isActive());
+    }
+
+    /** P025-J21: a drone flown from beyond the view distance is still sent to its pilot (the long-range link makes the
+     * pilot one of its tracker's watchers), so the pilot's client holds the server's drone under its id. */
+    @Test
+    void aDroneFlownFromAfarIsSentToThePilot() {
+        ServerPlayer player = mc.serverPlayer();
+        BlockPos floor = player.m_20183_().m_7918_(250, -1, 0);
+        level().m_7731_(floor, Blocks.f_50069_.m_49966_(), 3);
+        DroneEntity drone = DroneEntities.DRONE.get().m_20615_(level());
+        drone.m_7678_(floor.m_123341_() + 0.5, floor.m_123342_() + 1, floor.m_123343_() + 0.5, 0, 0);
+        level().m_7967_(drone);
+        ticks(1);
+        assertNull(mc.f_91073_.m_6815_(drone.m_19879_()));
+
+        droneLinkedToHeldMonitor(player, player.m_20183_().m_7918_(2, -1, -2));
+        SbwMonitor.link(player.m_21205_(), drone);
+        ticks(1);
+        input("key key.mouse.right");
+        ticks(5);
+        assertTrue(drone.isControlledBy(player));
+        assertTrue(level().m_7726_().f_8325_.entitiesSeenBy(player).contains(drone));
+        DroneEntity copy = assertInstanceOf(DroneEntity.class, mc.f_91073_.m_6815_(drone.m_19879_()));
+        assertNotSame(drone, copy);
+        assertSame(copy, DroneControl.drone());
+
+        input("key key.mouse.right");
+        ticks(1);
         assertFalse(DroneControl.isActive());
     }
 
