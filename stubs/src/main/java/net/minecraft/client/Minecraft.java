@@ -74,6 +74,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -387,7 +388,7 @@ public class Minecraft {
     private void pick() {
         Entity camera = m_91288_();
         if (camera == null) return;
-        boolean creative = f_91072_.m_105295_() == net.minecraft.world.level.GameType.CREATIVE;
+        boolean creative = f_91072_.m_105295_() == GameType.CREATIVE;
         double reach = creative ? 5.0 : 4.5;
         Vec3 eye = camera.m_20299_(1.0F);
         Vec3 view = camera.m_20252_(1.0F);

@@ -7,27 +7,24 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Options;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.OptionsSubScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-public class KeyBindsScreen extends Screen {
-    private final Screen lastScreen;
-    private final Options options;
+public class KeyBindsScreen extends OptionsSubScreen {
     /** selectedKey */
     public KeyMapping f_193975_;
     private KeyBindsList keyBindsList;
 
     public KeyBindsScreen(Screen lastScreen, Options options) {
-        super(Component.m_237115_("controls.keybinds.title"));
-        this.lastScreen = lastScreen;
-        this.options = options;
+        super(lastScreen, options, Component.m_237115_("controls.keybinds.title"));
     }
 
     @Override
     protected void m_7856_() {
         keyBindsList = new KeyBindsList(this, f_96541_);
         m_7787_(keyBindsList);
-        m_142416_(Button.m_253074_(Component.m_237115_("gui.done"), b -> f_96541_.m_91152_(lastScreen))
+        m_142416_(Button.m_253074_(Component.m_237115_("gui.done"), b -> m_7379_())
                 .m_252987_(f_96543_ / 2 - 155 + 160, f_96544_ - 29, 150, 20).m_253136_());
     }
 
@@ -37,14 +34,8 @@ public class KeyBindsScreen extends Screen {
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
-    /** onClose(): back to the screen it was opened from */
-    @Override
-    public void m_7379_() {
-        f_96541_.m_91152_(lastScreen);
-    }
-
     Options options() {
-        return options;
+        return f_96282_;
     }
 
     @Override
@@ -64,7 +55,7 @@ public class KeyBindsScreen extends Screen {
     private void bind(InputConstants.Key key) {
         f_193975_.m_90848_(key);
         f_193975_ = null;
-        options.m_92169_();
+        f_96282_.m_92169_();
         keyBindsList.m_269130_();
     }
 }
