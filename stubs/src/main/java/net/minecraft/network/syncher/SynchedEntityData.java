@@ -106,12 +106,11 @@ public class SynchedEntityData {
         }
     }
 
-    /** DataValue: one packed value, copied as its serializer copies it */
-    public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
+    /** DataValue: one packed value by its accessor's id, copied as its serializer copies it */
+    public record DataValue<T>(int id, T value) {
         /** create(EntityDataAccessor, T) */
         public static <T> DataValue<T> m_252847_(EntityDataAccessor<T> key, T value) {
-            EntityDataSerializer<T> serializer = key.m_135016_();
-            return new DataValue<>(key.m_135015_(), serializer, serializer.m_7020_(value));
+            return new DataValue<>(key.m_135015_(), key.m_135016_().m_7020_(value));
         }
     }
 
