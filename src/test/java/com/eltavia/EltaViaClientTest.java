@@ -47,10 +47,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.Item;
@@ -234,9 +231,7 @@ class EltaViaClientTest {
         ClientInput.input(mc, "key key.mouse.left up");
         assertEquals(EltaViaBlocks.SHIP_HULL_T1.get(), level().m_8055_(hull).m_60734_());
 
-        Item wrench = ShipKit.item("eltavia_test", "client_wrench");
-        TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("forge", "tools/wrench")).bind(wrench);
-        mc.serverPlayer().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(wrench));
+        mc.serverPlayer().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ShipKit.item("gtceu", "wrench")));
         ClientInput.input(mc, "key key.mouse.left down");
         ticks(70);
         assertEquals(EltaViaBlocks.SHIP_HULL_T1.get(), level().m_8055_(hull).m_60734_());

@@ -408,9 +408,7 @@ class EltaViaCommandsTest {
     }
 
     private static net.minecraft.world.item.Item wrench() {
-        net.minecraft.world.item.Item w = ShipKit.item("eltavia_test", "wrench");
-        net.minecraft.tags.TagKey.m_203882_(net.minecraft.core.registries.Registries.f_256913_, new ResourceLocation("forge", "tools/wrench")).bind(w);
-        return w;
+        return ShipKit.item("gtceu", "wrench");
     }
 
     private void use(ServerPlayer p, BlockPos pos) {

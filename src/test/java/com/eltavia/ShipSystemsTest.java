@@ -436,8 +436,6 @@ class ShipSystemsTest {
     }
 
     private static net.minecraft.world.item.Item wrench() {
-        net.minecraft.world.item.Item w = ShipKit.item("eltavia_test", "wrench");
-        net.minecraft.tags.TagKey.m_203882_(net.minecraft.core.registries.Registries.f_256913_, new ResourceLocation("forge", "tools/wrench")).bind(w);
-        return w;
+        return ShipKit.item("gtceu", "wrench");
     }
 }

@@ -31,14 +31,11 @@ import com.hepdd.gtmthings.common.cover.WirelessEnergyReceiveCover;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -69,11 +66,9 @@ class GarroRenTest {
     private TestServer host;
     private ServerLevel level;
 
-    /** An item of an outside mod or a tool of the test, registered once for the run. */
+    /** An item of an outside mod, by id. */
     private static Item item(String ns, String path) {
-        ResourceLocation id = new ResourceLocation(ns, path);
-        return BuiltInRegistries.f_257033_.m_7804_(id) ? BuiltInRegistries.f_257033_.m_7745_(id)
-                : Registry.m_122965_(BuiltInRegistries.f_257033_, id, new Item(new Item.Properties()));
+        return ForgeRegistries.ITEMS.getValue(new ResourceLocation(ns, path));
     }
 
     @BeforeEach
@@ -83,10 +78,8 @@ class GarroRenTest {
         // GTMThings' receive covers come with GTCEu's start, which runs once a GT addon's registrate is built.
         WirelessEnergyReceiveCover.registerCovers();
         coin = item("gtmutils", "doge_coin");
-        wrench = item("garroren_test", "wrench");
-        crowbar = item("garroren_test", "crowbar");
-        TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("forge", "tools/wrenches")).bind(wrench);
-        TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("forge", "tools/crowbars")).bind(crowbar);
+        wrench = item("gtceu", "wrench");
+        crowbar = item("gtceu", "crowbar");
         GarroRenConfig.INTERVAL_TICKS.set(20);
     }
 

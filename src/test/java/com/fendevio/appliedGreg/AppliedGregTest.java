@@ -55,17 +55,14 @@ import com.gregtechceu.gtceu.api.capability.GTCapability;
 import com.gregtechceu.gtceu.api.capability.IEnergyContainer;
 import com.gregtechceu.gtceu.api.machine.MachineDefinition;
 import com.gregtechceu.gtceu.api.machine.MetaMachine;
-import com.gregtechceu.gtceu.api.machine.MultiblockMachineDefinition;
 import com.gregtechceu.gtceu.api.machine.multiblock.PartAbility;
-import com.gregtechceu.gtceu.api.multiblock.Predicates;
-import com.gregtechceu.gtceu.api.multiblock.pattern.MultiblockPatternBuilder;
-import com.gregtechceu.gtceu.api.multiblock.util.RelativeDirection;
 import com.gregtechceu.gtceu.api.recipe.GTRecipe;
 import com.gregtechceu.gtceu.api.registry.GTRegistries;
 import com.gregtechceu.gtceu.api.registry.registrate.GTRegistrate;
 import com.gregtechceu.gtceu.common.data.GTItems;
 import com.gregtechceu.gtceu.common.data.GTMachines;
 import com.gregtechceu.gtceu.common.data.GTRecipeTypes;
+import com.gregtechceu.gtceu.common.data.machines.GTMultiMachines;
 import com.gregtechceu.gtceu.common.machine.multiblock.electric.PowerSubstationMachine;
 import com.gregtechceu.gtceu.common.machine.trait.ProgrammableCircuitSlotTrait;
 import com.gregtechceu.gtceu.data.recipe.VanillaRecipeHelper;
@@ -75,20 +72,16 @@ import dev.emi.emi.api.stack.EmiStack;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.data.recipes.FinishedRecipe;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
@@ -99,15 +92,12 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 class AppliedGregTest {
     private static final int LV = 1;
-    private static Item WRENCH;
-    private static MultiblockMachineDefinition substation;
     private static MachineDefinition circuitMachine, patternProvider;
     private TestServer host;
     private ServerLevel level;
@@ -178,27 +168,11 @@ class AppliedGregTest {
         }
     }
 
-    /** GTCEu's power substation (its own definition is not in the build): the controller with one substation hatch on its right. */
     private static synchronized void registerOnce() {
-        if (substation != null) return;
+        if (circuitMachine != null) return;
         GTRegistrate registrate = GTRegistrate.create("applied_greg_test");
-        substation = registrate.multiblock("power_substation", PowerSubstationMachine::new)
-                .pattern(definition -> MultiblockPatternBuilder.start(RelativeDirection.RIGHT, RelativeDirection.UP, RelativeDirection.BACK)
-                        .slice("CH")
-                        .where('C', Predicates.controller(Predicates.blocks(definition.getBlock())))
-                        .where('H', Predicates.abilities(PartAbility.SUBSTATION_INPUT_ENERGY))
-                        .build())
-                .register();
         circuitMachine = registrate.machine("circuit_machine", CircuitMachine::new).register();
         patternProvider = registrate.machine("pattern_provider", PatternProvider::new).register();
-    }
-
-    @BeforeAll
-    static void tools() {
-        ResourceLocation id = new ResourceLocation("applied_greg_test", "wrench");
-        WRENCH = BuiltInRegistries.f_257033_.m_7804_(id) ? BuiltInRegistries.f_257033_.m_7745_(id)
-                : Registry.m_122965_(BuiltInRegistries.f_257033_, id, new Item(new Item.Properties()));
-        TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("forge", "tools/wrenches")).bind(WRENCH);
     }
 
     @BeforeEach
@@ -232,15 +206,15 @@ class AppliedGregTest {
     }
 
     private static IEnergyContainer energy(Object machine) {
-        return ((MEEnergyHatchPartMachine) machine).getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, null).orElse(null);
+        return ((MetaMachine) machine).getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, null).orElse(null);
     }
 
-    /** The player right-clicks the middle of the block's face with a wrench. */
-    private InteractionResult wrench(ServerPlayer player, BlockPos pos, Direction face) {
-        ItemStack wrench = new ItemStack(WRENCH);
-        player.m_21008_(InteractionHand.MAIN_HAND, wrench);
+    /** The player right-clicks the middle of the block's face with GTCEu's tool (wrench, screwdriver). */
+    private InteractionResult useTool(ServerPlayer player, String tool, BlockPos pos, Direction face) {
+        ItemStack held = new ItemStack(ForgeRegistries.ITEMS.getValue(GTCEu.id(tool)));
+        player.m_21008_(InteractionHand.MAIN_HAND, held);
         Vec3 hit = Vec3.m_82512_(pos).m_82520_(face.m_122429_() * 0.5, face.m_122430_() * 0.5, face.m_122431_() * 0.5);
-        return player.f_8941_.m_7179_(player, level, wrench, InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false));
+        return player.f_8941_.m_7179_(player, level, held, InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false));
     }
 
     private static GTRecipe recipe(String path) {
@@ -462,7 +436,7 @@ class AppliedGregTest {
     @Test
     void aStorageBusOnAFormedPowerSubstationTradesEuWithItsBank() {
         BlockPos at = new BlockPos(42, 64, 0);
-        level.m_7731_(at, substation.getBlock().m_49966_(), 3);
+        level.m_7731_(at, GTMultiMachines.POWER_SUBSTATION.getBlock().m_49966_(), 3);
         var bus = machine(AGMachines.ME_POWER_SUBSTATION_STORAGE_BUS, at.m_121945_(Direction.EAST), MESubstationStorageBusPartMachine.class);
         var controller = (PowerSubstationMachine) level.m_7702_(at);
         for (int i = 0; i < 20 && !controller.isFormed(); i++) host.tick(1);
@@ -476,6 +450,28 @@ class AppliedGregTest {
         KeyCounter listed = new KeyCounter();
         network.getAvailableStacks(listed);
         assertEquals(3000, listed.get(EUEnergyKey.INSTANCE));
+
+        host.close();
+        host = TestServer.restart(host.dir);
+        level = host.server.m_129783_();
+        host.tick(1);
+        assertEquals(3000, ((PowerSubstationMachineAccessor) level.m_7702_(at)).AG$getEnergyBank().getStored().longValue());
+    }
+
+    @Test
+    void aScrewdriverSetsTheDiodeToInAndAfterARestartItStillTakesEu() {
+        BlockPos at = new BlockPos(54, 64, 0);
+        machine(AGMachines.ME_DIODE[LV], at, MEDiodePartMachine.class);
+        assertEquals(InteractionResult.SUCCESS, useTool(host.join("DiodeAlex"), "screwdriver", at, Direction.NORTH));
+        assertTrue(host.lines().contains("[to DiodeAlex] ME Diode set to in: it puts EU into the ME network"));
+
+        host.close();
+        host = TestServer.restart(host.dir);
+        level = host.server.m_129783_();
+        level.m_7731_(at.m_121945_(Direction.EAST), ForgeRegistries.BLOCKS.getValue(GTCEu.id("creative_energy")).m_49966_(), 3);
+        host.tick(3);
+
+        assertEquals(3 * GTValues.V[LV], energy(level.m_7702_(at)).getEnergyStored());
     }
 
     @Test
@@ -549,7 +545,7 @@ class AppliedGregTest {
     void aHatchTurnedByAWrenchReachesTheNetworkOnlyThroughItsFront() {
         EuStore behind = store(new BlockPos(22, 64, 1), 1000, 1000);
         var hatch = machine(AGMachines.ME_ENERGY_INPUT_HATCH[LV], new BlockPos(22, 64, 0), MEEnergyHatchPartMachine.class);
-        wrench(host.join("WrenchAlex"), hatch.m_58899_(), Direction.WEST);
+        useTool(host.join("WrenchAlex"), "wrench", hatch.m_58899_(), Direction.WEST);
         long before = energy(hatch).getEnergyStored();
         host.tick(3);
 
@@ -568,10 +564,10 @@ class AppliedGregTest {
         ServerPlayer alex = host.join("BusAlex");
         assertSame(hatch.getMainNode().getGrid(), bus.getMainNode().getGrid());
 
-        assertEquals(InteractionResult.CONSUME, wrench(alex, bus.m_58899_(), Direction.SOUTH));
+        assertEquals(InteractionResult.CONSUME, useTool(alex, "wrench", bus.m_58899_(), Direction.SOUTH));
         assertEquals(Direction.SOUTH, bus.getFrontFacing());
         assertNotSame(hatch.getMainNode().getGrid(), bus.getMainNode().getGrid());
-        assertEquals(InteractionResult.PASS, wrench(alex, bus.m_58899_(), Direction.SOUTH));
+        assertEquals(InteractionResult.PASS, useTool(alex, "wrench", bus.m_58899_(), Direction.SOUTH));
     }
 
     @Test

@@ -190,9 +190,7 @@ class DeepSpaceBlocksTest {
         reloaded.m_142466_(scanner.m_187482_());
         assertTrue(reloaded.getCoverHolder().hasCover(Direction.UP));
 
-        Item crowbar = item("deepspace_test:crowbar");
-        com.gregtechceu.gtceu.api.item.tool.GTToolType.CROWBAR.matchTags.iterator().next().bind(crowbar);
-        alice.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(crowbar));
+        alice.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item("gtceu:crowbar")));
         use(pos);
         assertFalse(scanner.getCoverHolder().hasCover(Direction.UP));
     }
@@ -204,9 +202,7 @@ class DeepSpaceBlocksTest {
         assertFalse(alice.f_8941_.m_9280_(pos));
         assertTrue(level.m_7702_(pos) instanceof ShipScannerBlockEntity);
         assertTrue(host.lines().stream().anyMatch(l -> l.contains("requires a §eWrench")));
-        Item wrench = item("deepspace_test:wrench");
-        DSWrenchHandler.WRENCH_TAG.bind(wrench);
-        alice.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(wrench));
+        alice.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item("gtceu:wrench")));
         assertEquals(1.0F / 60, DSBlocks.SHIP_SCANNER.get().m_5880_(level.m_8055_(pos), alice, level, pos));
         assertTrue(alice.f_8941_.m_9280_(pos));
         assertTrue(level.m_8055_(pos).m_60795_());

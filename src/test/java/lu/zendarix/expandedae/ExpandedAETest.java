@@ -13,8 +13,7 @@ import appeng.core.definitions.AEItems;
 import brachy.modularui.factory.PosGuiData;
 import brachy.modularui.screen.UISettings;
 import brachy.modularui.value.sync.PanelSyncManager;
-import com.gregtechceu.gtceu.api.machine.MachineDefinition;
-import com.gregtechceu.gtceu.api.registry.registrate.GTRegistrate;
+import com.gregtechceu.gtceu.GTCEu;
 import com.gregtechceu.gtceu.integration.ae2.machine.MEPatternBufferPartMachine;
 import host.TestServer;
 import lu.zendarix.expandedae.api.patternprovider.IHighlightable;
@@ -25,13 +24,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class ExpandedAETest {
-    /** GTCEu's ME pattern buffer, registered as GTCEu registers it in the game. */
-    static MachineDefinition patternBuffer;
     private TestServer host;
     private ServerLevel level;
 
@@ -48,9 +46,6 @@ class ExpandedAETest {
     void start() {
         host = TestServer.start();
         level = host.server.m_129783_();
-        if (patternBuffer == null) {
-            patternBuffer = GTRegistrate.create("gtceu").machine("me_pattern_buffer", MEPatternBufferPartMachine::new).register();
-        }
     }
 
     @AfterEach
@@ -58,9 +53,9 @@ class ExpandedAETest {
         host.close();
     }
 
-    /** Places a pattern buffer; one tick loads it. */
+    /** Places GTCEu's pattern buffer; one tick loads it. */
     static MEPatternBufferPartMachine buffer(ServerLevel level, BlockPos pos, Runnable tick) {
-        level.m_7731_(pos, patternBuffer.getBlock().m_49966_(), 3);
+        level.m_7731_(pos, ForgeRegistries.BLOCKS.getValue(GTCEu.id("me_pattern_buffer")).m_49966_(), 3);
         tick.run();
         return (MEPatternBufferPartMachine) level.m_7702_(pos);
     }

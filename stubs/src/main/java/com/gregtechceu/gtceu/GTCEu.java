@@ -1,5 +1,5 @@
 // Stand-in for GTCEu's mod class: its id helper, the host glue that does GTCEu's own start (addons, register events, recipes),
-// and, built as a mod, GTCEu's own items, fluids and machines that the project names.
+// and, built as a mod, GTCEu's own items, fluids and machines that the project names, and its machine UI (menu and screen).
 package com.gregtechceu.gtceu;
 
 import java.io.IOException;
@@ -18,6 +18,8 @@ import com.gregtechceu.gtceu.api.addon.GTAddon;
 import com.gregtechceu.gtceu.api.addon.IGTAddon;
 import com.gregtechceu.gtceu.api.cover.CoverDefinition;
 import com.gregtechceu.gtceu.api.machine.MachineDefinition;
+import com.gregtechceu.gtceu.api.machine.mui.MachineUIMenu;
+import com.gregtechceu.gtceu.api.machine.mui.MachineUIScreen;
 import com.gregtechceu.gtceu.api.recipe.GTRecipeBuilder;
 import com.gregtechceu.gtceu.api.recipe.GTRecipeType;
 import com.gregtechceu.gtceu.api.registry.GTRegistries;
@@ -25,16 +27,22 @@ import com.gregtechceu.gtceu.api.registry.registrate.GTRegistrate;
 import com.gregtechceu.gtceu.common.data.GTFluids;
 import com.gregtechceu.gtceu.common.data.GTItems;
 import com.gregtechceu.gtceu.common.data.GTMachines;
+import com.gregtechceu.gtceu.common.data.machines.GTMultiMachines;
 import com.hepdd.gtmthings.common.cover.WirelessEnergyReceiveCover;
+import com.hepdd.gtmthings.data.WirelessMachines;
 
 import net.minecraft.data.recipes.FinishedRecipe;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.event.server.ServerAboutToStartEvent;
 import net.minecraftforge.fml.ModContainer;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
@@ -51,10 +59,13 @@ public class GTCEu {
     private static final List<FinishedRecipe> CRAFTING_RECIPES = new ArrayList<>();
     private static boolean started;
 
-    public GTCEu() {
+    public GTCEu(IEventBus modBus) {
         GTItems.init();
         GTFluids.init();
         GTMachines.init();
+        GTMultiMachines.init();
+        MachineUIMenu.init();
+        if (FMLEnvironment.dist == Dist.CLIENT) modBus.addListener((FMLClientSetupEvent e) -> e.enqueueWork(MachineUIScreen::register));
     }
 
     public static ResourceLocation id(String path) {
@@ -85,6 +96,7 @@ public class GTCEu {
         postToMods(new GTCEuAPI.RegisterEvent<>(GTRegistries.RECIPE_TYPES, GTRecipeType.class));
         postToMods(new GTCEuAPI.RegisterEvent<>(GTRegistries.MACHINES, MachineDefinition.class));
         WirelessEnergyReceiveCover.registerCovers();
+        WirelessMachines.init();
         postToMods(new GTCEuAPI.RegisterEvent<>(GTRegistries.COVERS, CoverDefinition.class));
         MinecraftForge.EVENT_BUS.addListener((ServerAboutToStartEvent e) -> loadRecipes());
     }

@@ -2,6 +2,7 @@
 package com.gregtechceu.gtceu.api;
 
 public class GTValues {
+    public static final int LV = 1;
     public static final int HV = 3;
     public static final int EV = 4;
     public static final int LuV = 6;

@@ -1,4 +1,5 @@
-// Stand-in for GTCEu's MetaMachineBlock: the block of a machine: six-way facing, builds the machine's block entity, hands clicks to it and ticks it on the server.
+// Stand-in for GTCEu's MetaMachineBlock: the block of a machine: six-way facing, builds the machine's block entity, tells it
+// who placed it, hands clicks to it and ticks it on the server.
 package com.gregtechceu.gtceu.api.block;
 
 import javax.annotation.Nullable;
@@ -11,7 +12,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -53,6 +56,12 @@ public class MetaMachineBlock extends Block implements EntityBlock {
     public BlockState m_5573_(BlockPlaceContext context) {
         Direction facing = context.m_8125_().m_122424_();
         return getRotationState().test(facing) ? m_49966_().m_61124_(getRotationState().property, facing) : m_49966_();
+    }
+
+    /** setPlacedBy(Level, BlockPos, BlockState, LivingEntity, ItemStack): the machine learns who placed it */
+    @Override
+    public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        if (level.m_7702_(pos) instanceof MetaMachine machine) machine.onMachinePlaced(placer, stack);
     }
 
     /** use(...): the machine handles the click (tools in hand) */

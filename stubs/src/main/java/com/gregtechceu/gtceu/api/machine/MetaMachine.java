@@ -1,5 +1,6 @@
 // Stand-in for GTCEu's MetaMachine: a machine, itself the block entity of its MetaMachineBlock: its definition, facing, render
-// state, traits, server-tick subscriptions (run by the block's ticker) and @Persisted fields (saved with the block entity).
+// state, traits, server-tick subscriptions (run by the block's ticker) and @Persisted fields (saved with the block entity);
+// used with a wrench or screwdriver it takes the tool's click, otherwise it opens its panel, if it has one.
 package com.gregtechceu.gtceu.api.machine;
 
 import java.util.ArrayList;
@@ -7,9 +8,15 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
+import brachy.modularui.factory.PosGuiData;
+import brachy.modularui.screen.UISettings;
+import brachy.modularui.value.sync.PanelSyncManager;
+
 import com.gregtechceu.gtceu.api.block.MetaMachineBlock;
 import com.gregtechceu.gtceu.api.blockentity.BlockEntityCreationInfo;
 import com.gregtechceu.gtceu.api.blockentity.IGregtechBlockEntity;
+import com.gregtechceu.gtceu.api.machine.mui.MachineUIMenu;
+import com.gregtechceu.gtceu.api.machine.mui.MachineUIPanelBuilder;
 import com.gregtechceu.gtceu.api.machine.trait.MachineTrait;
 import com.gregtechceu.gtceu.api.sync_system.SyncDataHolder;
 import com.gregtechceu.gtceu.api.sync_system.managed.ISyncManaged;
@@ -23,7 +30,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -233,12 +242,24 @@ public class MetaMachine extends BlockEntity implements IGregtechBlockEntity {
         return true;
     }
 
-    /** A right-click on the machine: a wrench (forge:tools/wrenches) or screwdriver (forge:tools/screwdrivers) in hand is used on it. */
+    /** A right-click on the machine: a wrench (forge:tools/wrenches) or screwdriver (forge:tools/screwdrivers) in hand is used on
+     *  it; else the server opens the machine's panel for the player, when it has one and should open it. */
     public InteractionResult onUse(Player player, InteractionHand hand, BlockHitResult hit) {
         ItemStack held = player.m_21120_(hand);
         if (held.m_204117_(WRENCHES)) return onWrenchClick(new ExtendedUseOnContext(player, hand, hit));
         if (held.m_204117_(SCREWDRIVERS)) return onScrewdriverClick(new ExtendedUseOnContext(player, hand, hit));
+        if (player instanceof ServerPlayer sp && shouldOpenUI(player, hand, hit)) return MachineUIMenu.open(sp, this);
         return InteractionResult.PASS;
+    }
+
+    /** The panel of the machine's screen, built for the player with the panel's sync manager; null: the machine has none. */
+    @Nullable
+    public MachineUIPanelBuilder getPanelBuilder(PosGuiData data, PanelSyncManager syncManager, UISettings settings) {
+        return null;
+    }
+
+    /** The block was placed by the entity (a player, when one placed it) from the stack. */
+    public void onMachinePlaced(@Nullable LivingEntity placer, ItemStack stack) {
     }
 
     /** A wrench turns the machine to the clicked grid side when that facing is allowed. */

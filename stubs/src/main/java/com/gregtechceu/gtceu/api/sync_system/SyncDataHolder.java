@@ -1,4 +1,5 @@
-// Stand-in for GTCEu's SyncDataHolder: saves and loads the @Persisted fields of its owner (and of those fields' own managed objects).
+// Stand-in for GTCEu's SyncDataHolder: saves and loads the @Persisted fields of its owner (and of those fields' own managed
+// objects, and the NBT of those that serialize themselves, such as item handlers).
 package com.gregtechceu.gtceu.api.sync_system;
 
 import java.lang.reflect.Field;
@@ -14,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.util.INBTSerializable;
 
 public class SyncDataHolder {
     private final ISyncManaged owner;
@@ -46,6 +48,10 @@ public class SyncDataHolder {
                 Object current = f.get(owner);
                 if (current instanceof ISyncManaged m && tag.m_128469_(key) != null) {
                     m.getSyncDataHolder().deserializeNBT(provider, tag.m_128469_(key));
+                    continue;
+                }
+                if (current instanceof INBTSerializable<?> s) {
+                    deserialize(s, tag.m_128469_(key));
                     continue;
                 }
                 if (Modifier.isFinal(f.getModifiers())) continue;
@@ -85,6 +91,11 @@ public class SyncDataHolder {
         return k.isEmpty() ? f.getName() : k;
     }
 
+    @SuppressWarnings("unchecked")
+    private static void deserialize(INBTSerializable<?> s, CompoundTag tag) {
+        ((INBTSerializable<CompoundTag>) s).deserializeNBT(tag);
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object enumValue(Class<?> t, String name) {
         return Enum.valueOf((Class) t, name);
@@ -106,6 +117,7 @@ public class SyncDataHolder {
         else if (v instanceof CompoundTag c) box.m_128365_("v", c.m_6426_());
         else if (v instanceof Enum<?> e) box.m_128359_("v", e.name());
         else if (v instanceof ISyncManaged m) box.m_128365_("v", m.getSyncDataHolder().serializeNBT(null));
+        else if (v instanceof INBTSerializable<?> s) box.m_128365_("v", s.serializeNBT());
         else return null;
         return box.m_128423_("v");
     }

@@ -1,6 +1,7 @@
 // Stand-in for GTCEu's GTItems: GTCEu's own items that the project names (registered when this class loads): the
-// programmed and power circuits, the HV lithium battery, the ingots and bucket the parts look up by id, and the spray
-// cans (one per dye colour, solvent, empty).
+// programmed and power circuits, the HV lithium battery, the ingots and bucket the parts look up by id, the spray
+// cans (one per dye colour, solvent, empty) and the wrench, screwdriver and crowbar (GregTech tools by their forge:tools/*
+// item tags, which GTCEu's data binds).
 package com.gregtechceu.gtceu.common.data;
 
 import com.gregtechceu.gtceu.api.GTValues;
@@ -28,6 +29,7 @@ public class GTItems {
         for (DyeColor dye : DyeColor.values()) REGISTRATE.item(dye.m_41065_() + "_dye_spray_can", p -> new Item(p.m_41487_(1))).register();
         REGISTRATE.item("solvent_spray_can", p -> new Item(p.m_41487_(1))).register();
         REGISTRATE.item("empty_spray_can", Item::new).register();
+        for (String tool : new String[]{"wrench", "screwdriver", "crowbar"}) REGISTRATE.item(tool, p -> new Item(p.m_41487_(1))).register();
     }
 
     /** Loads this class (its items register as it loads). */

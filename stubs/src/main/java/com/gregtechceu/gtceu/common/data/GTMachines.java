@@ -10,7 +10,10 @@ import com.gregtechceu.gtceu.api.machine.multiblock.part.MultiblockPartMachine;
 import com.gregtechceu.gtceu.api.registry.registrate.GTRegistrate;
 import com.gregtechceu.gtceu.common.machine.multiblock.part.DiodePartMachine;
 import com.gregtechceu.gtceu.common.machine.multiblock.part.EnergyHatchPartMachine;
+import com.gregtechceu.gtceu.common.machine.multiblock.part.FluidHatchPartMachine;
+import com.gregtechceu.gtceu.common.machine.multiblock.part.ItemBusPartMachine;
 import com.gregtechceu.gtceu.common.machine.storage.CreativeEnergyContainerMachine;
+import com.gregtechceu.gtceu.integration.ae2.machine.MEPatternBufferPartMachine;
 
 import static com.gregtechceu.gtceu.common.data.machines.GTMachineUtils.ALL_TIERS;
 import static com.gregtechceu.gtceu.common.data.machines.GTMachineUtils.registerTieredMachines;
@@ -36,12 +39,21 @@ public class GTMachines {
             (info, tier) -> new EnergyHatchPartMachine(info, tier, IO.IN, 64),
             (tier, b) -> b.rotationState(RotationState.ALL).abilities(PartAbility.SUBSTATION_INPUT_ENERGY).register(),
             4, 5, 6, 7, 8, 9, 10, 11, 12, 13);
+    /** Input buses (items) and input hatches (fluids), ULV .. OpV. */
+    public static final MachineDefinition[] ITEM_IMPORT_BUS = registerTieredMachines(REGISTRATE, "input_bus",
+            (info, tier) -> new ItemBusPartMachine(info, tier, IO.IN),
+            (tier, b) -> b.rotationState(RotationState.ALL).abilities(PartAbility.IMPORT_ITEMS).register(), ALL_TIERS);
+    public static final MachineDefinition[] FLUID_IMPORT_HATCH = registerTieredMachines(REGISTRATE, "input_hatch",
+            (info, tier) -> new FluidHatchPartMachine(info, tier, IO.IN),
+            (tier, b) -> b.rotationState(RotationState.ALL).abilities(PartAbility.IMPORT_FLUIDS).register(), ALL_TIERS);
     public static final MachineDefinition AUTO_MAINTENANCE_HATCH = REGISTRATE.machine("auto_maintenance_hatch", MultiblockPartMachine::new)
             .rotationState(RotationState.ALL).register();
 
     static {
         // the creative energy source: EU from nothing for the machines beside it
         REGISTRATE.machine("creative_energy", CreativeEnergyContainerMachine::new).register();
+        // the ME pattern buffer of GTCEu's AE2 integration
+        REGISTRATE.machine("me_pattern_buffer", MEPatternBufferPartMachine::new).rotationState(RotationState.ALL).register();
     }
 
     /** Loads this class (its machines register as it loads). */

@@ -1,8 +1,6 @@
-// Stand-in for GTCEu's MEPatternBufferPartMachine: an ME bus holding processing patterns for the multiblock it belongs to.
+// Stand-in for GTCEu's MEPatternBufferPartMachine: an ME bus holding processing patterns (saved with the machine) for the
+// multiblock it belongs to; its panel shows the pattern slots.
 package com.gregtechceu.gtceu.integration.ae2.machine;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import appeng.api.inventories.InternalInventory;
 import appeng.helpers.patternprovider.PatternContainer;
@@ -14,28 +12,30 @@ import brachy.modularui.value.sync.PanelSyncManager;
 import com.gregtechceu.gtceu.api.blockentity.BlockEntityCreationInfo;
 import com.gregtechceu.gtceu.api.capability.recipe.IO;
 import com.gregtechceu.gtceu.api.machine.mui.MachineUIPanelBuilder;
+import com.lowdragmc.lowdraglib.syncdata.annotation.Persisted;
 
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.items.ItemStackHandler;
 
 public class MEPatternBufferPartMachine extends MEBusPartMachine implements PatternContainer {
     public static final int MAX_PATTERN_COUNT = 27;
 
+    @Persisted
+    private final ItemStackHandler patternInventory = new ItemStackHandler(MAX_PATTERN_COUNT);
     private final InternalInventory internalPatternInventory = new InternalInventory() {
-        private final List<ItemStack> slots = new ArrayList<>(java.util.Collections.nCopies(MAX_PATTERN_COUNT, ItemStack.f_41583_));
-
         @Override
         public int size() {
-            return slots.size();
+            return patternInventory.getSlots();
         }
 
         @Override
         public ItemStack getStackInSlot(int slotIndex) {
-            return slots.get(slotIndex);
+            return patternInventory.getStackInSlot(slotIndex);
         }
 
         @Override
         public void setItemDirect(int slotIndex, ItemStack stack) {
-            slots.set(slotIndex, stack);
+            patternInventory.setStackInSlot(slotIndex, stack);
             markAsChanged();
         }
     };
@@ -49,7 +49,8 @@ public class MEPatternBufferPartMachine extends MEBusPartMachine implements Patt
         return internalPatternInventory;
     }
 
-    /** The panel of the machine's screen (no screen is shown here; the builder keeps what is added to it). */
+    /** The panel of the machine's screen (the builder keeps what is added to it). */
+    @Override
     public MachineUIPanelBuilder getPanelBuilder(PosGuiData data, PanelSyncManager syncManager, UISettings settings) {
         return new MachineUIPanelBuilder();
     }

@@ -1,4 +1,5 @@
-// Stand-in for GTCEu's NotifiableItemStackHandler: a machine's item slots (an item handler capability on every side).
+// Stand-in for GTCEu's NotifiableItemStackHandler: a machine's item slots (an item handler capability on every side), saved
+// with the machine.
 package com.gregtechceu.gtceu.api.machine.trait.notifiable;
 
 import javax.annotation.Nullable;
@@ -6,6 +7,7 @@ import javax.annotation.Nullable;
 import com.gregtechceu.gtceu.api.capability.recipe.IO;
 import com.gregtechceu.gtceu.api.machine.MetaMachine;
 import com.gregtechceu.gtceu.api.machine.trait.MachineTrait;
+import com.lowdragmc.lowdraglib.syncdata.annotation.Persisted;
 
 import net.minecraft.core.Direction;
 import net.minecraftforge.common.capabilities.Capability;
@@ -15,6 +17,7 @@ import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.items.ItemStackHandler;
 
 public class NotifiableItemStackHandler extends MachineTrait {
+    @Persisted
     public final ItemStackHandler storage;
     public final IO handlerIO;
     private final LazyOptional<IItemHandler> capability;

@@ -118,7 +118,7 @@ public class RecipeLogic extends MachineTrait {
         return machine instanceof MultiblockControllerMachine c ? c.getParts() : List.of();
     }
 
-    private boolean drawEnergy(long eu) {
+    protected boolean drawEnergy(long eu) {
         if (eu <= 0) return true;
         List<IEnergyContainer> containers = new ArrayList<>();
         long stored = 0;

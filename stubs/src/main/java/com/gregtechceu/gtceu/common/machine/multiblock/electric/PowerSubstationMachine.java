@@ -1,5 +1,6 @@
 // Stand-in for GTCEu's PowerSubstationMachine: a multiblock energy bank; while formed and working it moves energy each tick from
 // its input energy parts into the bank and from the bank out to its output energy parts, counting EU in and out per second.
+// The bank is saved with the machine.
 package com.gregtechceu.gtceu.common.machine.multiblock.electric;
 
 import java.math.BigInteger;
@@ -11,10 +12,14 @@ import com.gregtechceu.gtceu.api.machine.ConditionalSubscriptionHandler;
 import com.gregtechceu.gtceu.api.machine.multiblock.PartAbility;
 import com.gregtechceu.gtceu.api.machine.multiblock.WorkableElectricMultiblockMachine;
 import com.gregtechceu.gtceu.api.machine.multiblock.part.MultiblockPartMachine;
+import com.lowdragmc.lowdraglib.syncdata.annotation.Persisted;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraftforge.common.util.INBTSerializable;
 
 public class PowerSubstationMachine extends WorkableElectricMultiblockMachine {
     /** The bank: GTCEu sums its batteries' capacities; no batteries are modelled here, so it holds up to Long.MAX_VALUE EU. */
-    public static class PowerStationEnergyBank {
+    public static class PowerStationEnergyBank implements INBTSerializable<CompoundTag> {
         private BigInteger stored = BigInteger.ZERO;
         private final BigInteger capacity;
 
@@ -43,8 +48,22 @@ public class PowerSubstationMachine extends WorkableElectricMultiblockMachine {
             stored = stored.subtract(BigInteger.valueOf(out));
             return out;
         }
+
+        @Override
+        public CompoundTag serializeNBT() {
+            CompoundTag tag = new CompoundTag();
+            tag.m_128382_("stored", stored.toByteArray());
+            return tag;
+        }
+
+        @Override
+        public void deserializeNBT(CompoundTag tag) {
+            byte[] bytes = tag.m_128463_("stored");
+            stored = bytes.length == 0 ? BigInteger.ZERO : new BigInteger(bytes);
+        }
     }
 
+    @Persisted
     private PowerStationEnergyBank energyBank = new PowerStationEnergyBank(BigInteger.valueOf(Long.MAX_VALUE));
     private final ConditionalSubscriptionHandler tickSubscription;
     private long netInLastSec, netOutLastSec;

@@ -1,5 +1,6 @@
 // Stand-in for GTCEu's DiodePartMachine: passes energy one way: takes it on every side but the front and sends it out of the
-// front, at its tier's voltage and up to its amps setting.
+// front, at its tier's voltage and up to its amps setting; the container is rebuilt when the machine loads (from its saved
+// settings).
 package com.gregtechceu.gtceu.common.machine.multiblock.part;
 
 import com.gregtechceu.gtceu.api.GTValues;
@@ -55,6 +56,12 @@ public class DiodePartMachine extends MultiblockPartMachine implements IControll
         energyContainer.resetBasicInfo(v * MAX_AMPS * 2, v, amps, v, amps);
         energyContainer.setSideInputCondition(side -> side != getFrontFacing());
         energyContainer.setSideOutputCondition(side -> side == getFrontFacing());
+    }
+
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        reinitializeEnergyContainer();
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for GTMThings' WirelessEnergyHatchPartMachine: an energy hatch fed from (input) or emptied into (output) its owner's
-// wireless network each tick.
+// wireless network each tick; the player who places it (their team's network) is its owner.
 package com.hepdd.gtmthings.common.block.machine.multiblock.part;
 
 import java.util.UUID;
@@ -12,7 +12,12 @@ import com.gregtechceu.gtceu.api.machine.TickableSubscription;
 import com.gregtechceu.gtceu.common.machine.multiblock.part.EnergyHatchPartMachine;
 import com.hepdd.gtmthings.api.machine.IWirelessEnergyContainerHolder;
 import com.hepdd.gtmthings.api.misc.WirelessEnergyContainer;
+import com.hepdd.gtmthings.utils.TeamUtil;
 import com.lowdragmc.lowdraglib.syncdata.annotation.Persisted;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 public class WirelessEnergyHatchPartMachine extends EnergyHatchPartMachine implements IWirelessEnergyContainerHolder {
     @Persisted
@@ -44,6 +49,11 @@ public class WirelessEnergyHatchPartMachine extends EnergyHatchPartMachine imple
     @Override
     public void setWirelessEnergyContainerCache(WirelessEnergyContainer container) {
         this.containerCache = container;
+    }
+
+    @Override
+    public void onMachinePlaced(@Nullable LivingEntity placer, ItemStack stack) {
+        if (placer instanceof Player player) setOwner(TeamUtil.getTeamUUID(player.m_20148_()));
     }
 
     @Override
