@@ -17,7 +17,13 @@ import com.eltavia.integration.gtceu.EltaViaMachines;
 import com.eltavia.integration.gtceu.EltaViaRecipeTypes;
 import com.eltavia.integration.sophisticatedbackpacks.SophisticatedBackpacksIntegration;
 import com.eltavia.registry.EltaViaBlocks;
+import com.gregtechceu.gtceu.api.machine.MachineDefinition;
+import com.gregtechceu.gtceu.api.machine.MultiblockMachineDefinition;
+import com.gregtechceu.gtceu.api.machine.multiblock.WorkableElectricMultiblockMachine;
 import com.gregtechceu.gtceu.api.registry.GTRegistries;
+import com.gregtechceu.gtceu.common.data.GTMachines;
+import com.gregtechceu.gtceu.common.data.machines.GTMultiMachines;
+import com.hepdd.gtmthings.data.WirelessMachines;
 import com.hepdd.gtmthings.api.misc.WirelessEnergyContainer;
 import dan200.computercraft.api.ForgeComputerCraftAPI;
 import dan200.computercraft.api.lua.LuaException;
@@ -34,6 +40,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -81,11 +88,59 @@ class EltaViaIntegrationTest {
         assertTrue(EltaViaRecipeTypes.OXYGEN_DISTRIBUTOR_RECIPES.getRecipes().stream().anyMatch(r -> r.id.m_135815_().contains("oxygen_dist_oxygen")));
     }
 
+    /** P002-J14: both multiblocks form from their casings and GTCEu's energy hatch and input bus or hatch, and run. */
+    @Test
+    void theTwoMultiblocksFormWithGregTechsHatchAndBusAndRunTheirRecipes() {
+        ServerPlayer ada = host.join("GregAda");
+        BlockPos normalizerAt = new BlockPos(20, 64, 20), distributorAt = new BlockPos(30, 64, 20);
+        BlockPos bus = multiblock(EltaViaMachines.LARGE_GRAVITY_NORMALIZER, EltaViaBlocks.LARGE_GRAVITY_NORMALIZER_CASING.get(), normalizerAt,
+                GTMachines.ITEM_IMPORT_BUS[1]);
+        BlockPos hatch = multiblock(EltaViaMachines.LARGE_OXYGEN_DISTRIBUTOR, EltaViaBlocks.LARGE_OXYGEN_DISTRIBUTOR_CASING.get(), distributorAt,
+                GTMachines.FLUID_IMPORT_HATCH[1]);
+        ItemStack normalizer = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("ad_astra", "gravity_normalizer")));
+        ada.m_21008_(InteractionHand.MAIN_HAND, normalizer);
+        ada.f_8941_.m_7179_(ada, level, normalizer, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(bus), Direction.UP, bus, false));
+        level.m_7702_(hatch).getCapability(ForgeCapabilities.FLUID_HANDLER, null).orElseThrow(IllegalStateException::new)
+                .fill(new FluidStack(ForgeRegistries.FLUIDS.getValue(new ResourceLocation("ad_astra", "oxygen")), 8000), IFluidHandler.FluidAction.EXECUTE);
+        host.tick(60);
+
+        for (BlockPos at : new BlockPos[] {normalizerAt, distributorAt}) {
+            var machine = (WorkableElectricMultiblockMachine) level.m_7702_(at);
+            assertTrue(machine.isFormed());
+            assertTrue(machine.getRecipeLogic().isActive());
+            assertTrue(machine.getRecipeLogic().getProgress() > 0);
+        }
+        assertTrue(ada.m_21205_().m_41619_());
+    }
+
+    /** A controller facing north with its 2x2x2 cube: the energy hatch in front of it (an LV creative source at the hatch's
+     *  front), the input part east of it, casings elsewhere. Returns the input part's position. */
+    private BlockPos multiblock(MultiblockMachineDefinition definition, Block casing, BlockPos at, MachineDefinition input) {
+        for (int i = 0; i < 8; i++) level.m_7731_(at.m_7918_(i & 1, i >> 1 & 1, -(i >> 2)), casing.m_49966_(), 3);
+        level.m_7731_(at, definition.getBlock().m_49966_(), 3);
+        level.m_7731_(at.m_121945_(Direction.NORTH), GTMachines.ENERGY_INPUT_HATCH[1].getBlock().m_49966_(), 3);
+        level.m_7731_(at.m_5484_(Direction.NORTH, 2), ForgeRegistries.BLOCKS.getValue(new ResourceLocation("gtceu", "creative_energy")).m_49966_(), 3);
+        level.m_7731_(at.m_121945_(Direction.EAST), input.getBlock().m_49966_(), 3);
+        host.tick(1);
+        return at.m_121945_(Direction.EAST);
+    }
+
+    /** P002-J15: the owner's wireless network, filled from an EU source through a wireless output hatch on a power substation,
+     *  powers the ship core through a wireless receive cover. */
     @Test
     void aWirelessReceiveCoverOnTheShipCoreKeepsItPoweredFromTheOwnersNetwork() {
         BlockPos core = ship(new BlockPos(0, 100, 10));
         ServerPlayer ada = host.join("WireAda");
-        WirelessEnergyContainer.getOrCreateContainer(ada.m_20148_()).addEnergy(1_000_000, null);
+        BlockPos substation = new BlockPos(40, 64, 40);
+        level.m_7731_(substation, GTMultiMachines.POWER_SUBSTATION.getBlock().m_49966_(), 3);
+        level.m_7731_(substation.m_121945_(Direction.WEST), GTMachines.ENERGY_INPUT_HATCH[1].getBlock().m_49966_(), 3);
+        level.m_7731_(substation.m_7918_(-1, 0, -1), ForgeRegistries.BLOCKS.getValue(new ResourceLocation("gtceu", "creative_energy")).m_49966_(), 3);
+        ItemStack output = WirelessMachines.WIRELESS_ENERGY_OUTPUT_HATCH[1].asStack();
+        ada.m_21008_(InteractionHand.MAIN_HAND, output);
+        ada.f_8941_.m_7179_(ada, level, output, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.m_82512_(substation), Direction.EAST, substation, false));
+        host.tick(40);
+        assertTrue(WirelessEnergyContainer.getOrCreateContainer(ada.m_20148_()).getStorage().longValue() > 0);
         ItemStack cover = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("gtmthings", "lv_wireless_energy_receive_cover")));
 
         ada.m_7678_(core.m_123341_() + 0.5, core.m_123342_() - 1, core.m_123343_() - 2.5, 0.0F, 0.0F);
@@ -96,7 +151,6 @@ class EltaViaIntegrationTest {
         host.tick(100);
 
         assertTrue(ShipKit.core(level, core).isPowered());
-        assertTrue(WirelessEnergyContainer.getOrCreateContainer(ada.m_20148_()).getStorage().longValue() < 1_000_000);
     }
 
     @Test

@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import com.gregtechceu.gtceu.api.blockentity.BlockEntityCreationInfo;
 import com.gregtechceu.gtceu.api.capability.GTCapability;
 import com.gregtechceu.gtceu.api.capability.IEnergyContainer;
 import com.gregtechceu.gtceu.api.machine.MetaMachine;
 import com.gregtechceu.gtceu.api.machine.MultiblockMachineDefinition;
-import com.gregtechceu.gtceu.api.machine.TickableSubscription;
 import com.gregtechceu.gtceu.api.machine.multiblock.MultiblockControllerMachine;
 import com.gregtechceu.gtceu.api.machine.multiblock.PartAbility;
 import com.gregtechceu.gtceu.api.machine.multiblock.WorkableElectricMultiblockMachine;
@@ -23,6 +21,8 @@ import com.gregtechceu.gtceu.api.recipe.GTRecipe;
 import com.gregtechceu.gtceu.api.recipe.GTRecipeType;
 import com.gregtechceu.gtceu.api.registry.registrate.GTRegistrate;
 import com.gregtechceu.gtceu.common.data.GTMachines;
+import com.gregtechceu.gtceu.common.data.machines.GTMultiMachines;
+import com.gregtechceu.gtceu.common.machine.multiblock.electric.CleanroomMachine;
 import com.gregtechceu.gtceu.common.machine.trait.CleanroomLogic;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
@@ -30,6 +30,12 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -41,8 +47,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A GTCEu machine that an accelerator (Time in a Bottle) ticks several times in one game tick: the extra ticks only add
- * progress, while recipe and energy handling run once per game tick. The accelerator is played by the test, which runs
- * the machine block's ticker again between two game ticks, as the accelerator does.
+ * progress, while recipe and energy handling run once per game tick. The job tests use Time in a Bottle on the machine;
+ * the rule tests play the accelerator themselves, running the machine block's ticker again between two game ticks.
  */
 class TiabGtmCompatTest {
     private static final int LV = 1;
@@ -50,27 +56,8 @@ class TiabGtmCompatTest {
     private static final int DURATION = 10;
     private static GTRecipeType type;
     private static MultiblockMachineDefinition workshop;
-    private static MultiblockMachineDefinition cleanroom;
     private TestServer host;
     private ServerLevel level;
-
-    /** A cleanroom-like controller: its CleanroomLogic ticks on the server while the structure is formed. */
-    static final class Cleanroom extends MultiblockControllerMachine {
-        final CleanroomLogic logic = attachTrait(new CleanroomLogic(this));
-        private TickableSubscription tick;
-
-        Cleanroom(BlockEntityCreationInfo info) {
-            super(info);
-        }
-
-        @Override
-        public void onLoad() {
-            super.onLoad();
-            tick = subscribeServerTick(tick, () -> {
-                if (isFormed()) logic.serverTick();
-            });
-        }
-    }
 
     private static synchronized void registerOnce() {
         if (type != null) return;
@@ -78,8 +65,6 @@ class TiabGtmCompatTest {
         type.addRecipe(new GTRecipe(type, new ResourceLocation("tiab_test", "work"), List.of(), List.of(), List.of(), EUT, DURATION, new CompoundTag()));
         GTRegistrate registrate = GTRegistrate.create("tiab_test");
         workshop = registrate.multiblock("workshop", WorkableElectricMultiblockMachine::new).recipeType(type)
-                .pattern(TiabGtmCompatTest::controllerWithHatch).register();
-        cleanroom = registrate.multiblock("cleanroom", Cleanroom::new).recipeType(type)
                 .pattern(TiabGtmCompatTest::controllerWithHatch).register();
     }
 
@@ -104,7 +89,8 @@ class TiabGtmCompatTest {
         host.close();
     }
 
-    /** Builds the structure (controller facing north, hatch east of it) with eu in the hatch and ticks until it forms. */
+    /** Builds the structure (controller facing north, hatch east of it: the workshop's, or GTCEu's cleanroom) with eu in the
+     *  hatch and ticks until it forms. */
     private <T extends MultiblockControllerMachine> T build(MultiblockMachineDefinition definition, Class<T> kind, long eu) {
         BlockPos pos = new BlockPos(0, 70, 0);
         level.m_7731_(pos, definition.getBlock().m_49966_(), 3);
@@ -130,37 +116,40 @@ class TiabGtmCompatTest {
         for (int i = 0; i < times; i++) ticker.m_155252_(level, machine.m_58899_(), state, machine);
     }
 
+    /** The player uses Time in a Bottle on the block: it is accelerated from the next game tick on. */
+    private void bottle(MetaMachine machine) {
+        ServerPlayer alex = host.join("BottleAlex");
+        ItemStack bottle = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("tiab", "time_in_a_bottle")));
+        alex.m_21008_(InteractionHand.MAIN_HAND, bottle);
+        BlockPos pos = machine.m_58899_();
+        alex.f_8941_.m_7179_(alex, level, bottle, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), Direction.NORTH, pos, false));
+    }
+
     @Test
-    void acceleratedRecipeMachineGainsProgressButDrawsEnergyOncePerTick() {
+    void aBottledRecipeMachineGainsTwoStepsATickButDrawsEnergyOncePerTick() {
         RecipeLogic logic = build(workshop, WorkableElectricMultiblockMachine.class, 1000).getRecipeLogic();
         assertEquals(RecipeLogic.Status.WORKING, logic.getStatus());
         assertEquals(1, logic.getProgress());
         assertEquals(1000 - EUT, hatch().getEnergyStored());
 
-        accelerate((MetaMachine) logic.getMachine(), 3);
-        assertEquals(4, logic.getProgress());
-        assertEquals(1000 - EUT, hatch().getEnergyStored());
-
-        host.tick(1);
+        bottle((MetaMachine) logic.getMachine());
+        host.tick(2);
         assertEquals(5, logic.getProgress());
-        assertEquals(1000 - 2 * EUT, hatch().getEnergyStored());
+        assertEquals(1000 - 3 * EUT, hatch().getEnergyStored());
     }
 
     @Test
-    void acceleratedCleanroomGainsProgressButDrawsEnergyOncePerTick() {
-        CleanroomLogic logic = build(cleanroom, Cleanroom.class, 1000).logic;
+    void aBottledCleanroomGainsTwoStepsATickButDrawsEnergyOncePerTick() {
+        CleanroomLogic logic = build(GTMultiMachines.CLEANROOM, CleanroomMachine.class, 1000).getCleanroomLogic();
         // the logic's own tick may come before or after the forming check in the forming game tick
         if (logic.getProgress() == 0) host.tick(1);
         assertEquals(1, logic.getProgress());
         long energy = hatch().getEnergyStored();
 
-        accelerate((MetaMachine) logic.getMachine(), 3);
-        assertEquals(4, logic.getProgress());
-        assertEquals(energy, hatch().getEnergyStored());
-
-        host.tick(1);
+        bottle((MetaMachine) logic.getMachine());
+        host.tick(2);
         assertEquals(5, logic.getProgress());
-        assertEquals(energy - EUT, hatch().getEnergyStored());
+        assertEquals(energy - 2 * CleanroomLogic.EUT, hatch().getEnergyStored());
     }
 
     @Test
@@ -202,15 +191,15 @@ class TiabGtmCompatTest {
 
     @Test
     void anIdleCleanroomsExtraTicksStartNoCycle() {
-        Cleanroom room = build(cleanroom, Cleanroom.class, 1000);
-        accelerate(room, DURATION);
+        CleanroomMachine room = build(GTMultiMachines.CLEANROOM, CleanroomMachine.class, 1000);
+        accelerate(room, CleanroomMachine.CLEAN_CYCLE);
         host.tick(1);
-        assertEquals(RecipeLogic.Status.IDLE, room.logic.getStatus());
+        assertEquals(RecipeLogic.Status.IDLE, room.getCleanroomLogic().getStatus());
         long left = hatch().getEnergyStored();
 
         accelerate(room, 2);
-        assertEquals(RecipeLogic.Status.IDLE, room.logic.getStatus());
-        assertEquals(0, room.logic.getProgress());
+        assertEquals(RecipeLogic.Status.IDLE, room.getCleanroomLogic().getStatus());
+        assertEquals(0, room.getCleanroomLogic().getProgress());
         assertEquals(left, hatch().getEnergyStored());
     }
 }
