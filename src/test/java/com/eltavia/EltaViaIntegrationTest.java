@@ -125,8 +125,8 @@ class EltaViaIntegrationTest {
         return at.m_121945_(Direction.EAST);
     }
 
-    /** P002-J15: the owner's wireless network, filled from an EU source through a wireless output hatch on a power substation,
-     *  powers the ship core through a wireless receive cover. */
+    /** P002-J15: the owner's wireless network, filled from an EU source through a wireless output hatch the owner placed on a
+     *  power substation, powers the ship core through a wireless receive cover. */
     @Test
     void aWirelessReceiveCoverOnTheShipCoreKeepsItPoweredFromTheOwnersNetwork() {
         BlockPos core = ship(new BlockPos(0, 100, 10));
@@ -135,6 +135,8 @@ class EltaViaIntegrationTest {
         level.m_7731_(substation, GTMultiMachines.POWER_SUBSTATION.getBlock().m_49966_(), 3);
         level.m_7731_(substation.m_121945_(Direction.WEST), GTMachines.ENERGY_INPUT_HATCH[1].getBlock().m_49966_(), 3);
         level.m_7731_(substation.m_7918_(-1, 0, -1), ForgeRegistries.BLOCKS.getValue(new ResourceLocation("gtceu", "creative_energy")).m_49966_(), 3);
+        // the substation forms with its input hatch alone, and again with the output hatch placed later
+        host.tick(20);
         ItemStack output = WirelessMachines.WIRELESS_ENERGY_OUTPUT_HATCH[1].asStack();
         ada.m_21008_(InteractionHand.MAIN_HAND, output);
         ada.f_8941_.m_7179_(ada, level, output, InteractionHand.MAIN_HAND,

@@ -1,5 +1,6 @@
 // Stand-in for GTCEu's MultiblockControllerMachine: the controller of a structure; it checks its definition's pattern every
-// second on the server, forms when the blocks match (its parts join it) and is invalidated when they no longer do.
+// second on the server, forms when the blocks match (its parts join it), is invalidated when they no longer do and forms
+// again when its parts changed.
 package com.gregtechceu.gtceu.api.machine.multiblock;
 
 import java.util.ArrayList;
@@ -50,11 +51,13 @@ public class MultiblockControllerMachine extends MetaMachine {
         });
     }
 
-    /** Matches the pattern against the level: forms when it matches (and is not formed), invalidates when it does not. */
+    /** Matches the pattern against the level: forms when it matches (and is not formed), invalidates when it does not, and
+     *  forms again with its new parts when it still matches with other parts than it was formed with. */
     public void checkAndFormStructure() {
         BlockPattern pattern = getDefinition().getPatternFactory();
         if (pattern == null || m_58904_() == null) return;
         List<MultiblockPartMachine> found = pattern.check(this);
+        if (found != null && isFormed && !found.equals(parts)) invalidateStructure(MAIN);
         if (found != null && !isFormed) {
             parts.clear();
             parts.addAll(found);
