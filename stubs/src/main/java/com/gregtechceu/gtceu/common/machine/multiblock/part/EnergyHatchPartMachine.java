@@ -5,19 +5,15 @@ package com.gregtechceu.gtceu.common.machine.multiblock.part;
 import com.gregtechceu.gtceu.api.GTValues;
 import com.gregtechceu.gtceu.api.blockentity.BlockEntityCreationInfo;
 import com.gregtechceu.gtceu.api.capability.recipe.IO;
-import com.gregtechceu.gtceu.api.machine.multiblock.part.MultiblockPartMachine;
+import com.gregtechceu.gtceu.api.machine.multiblock.part.TieredIOPartMachine;
 import com.gregtechceu.gtceu.api.machine.trait.NotifiableEnergyContainer;
 
-public class EnergyHatchPartMachine extends MultiblockPartMachine {
-    protected final int tier;
-    protected final IO io;
+public class EnergyHatchPartMachine extends TieredIOPartMachine {
     protected final int amperage;
     protected final NotifiableEnergyContainer energyContainer;
 
     public EnergyHatchPartMachine(BlockEntityCreationInfo info, int tier, IO io, int amperage) {
-        super(info);
-        this.tier = tier;
-        this.io = io;
+        super(info, tier, io);
         this.amperage = amperage;
         long v = GTValues.V[tier];
         long capacity = getHatchEnergyCapacity(tier, amperage);
@@ -30,9 +26,5 @@ public class EnergyHatchPartMachine extends MultiblockPartMachine {
 
     public static long getHatchEnergyCapacity(int tier, int amperage) {
         return GTValues.V[tier] * 64L * amperage;
-    }
-
-    public int getTier() {
-        return tier;
     }
 }
