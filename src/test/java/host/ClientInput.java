@@ -1,11 +1,14 @@
 package host;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.phys.Vec3;
 
-/** Input to the client start for tests: its input lines, and the player turned to look at a point. */
+/** Input to the client start for tests: its input lines, clicks on a container screen's slots, and the player turned
+ * to look at a point. */
 public final class ClientInput {
     private ClientInput() {
     }
@@ -16,6 +19,13 @@ public final class ClientInput {
             Main.handleInputLine(mc, line);
             mc.tick();
         }
+    }
+
+    /** The input line that clicks the open container screen's slot of that index (button 0 left, 1 right). */
+    public static String clickSlot(Minecraft mc, int index, int button) {
+        AbstractContainerScreen<?> screen = (AbstractContainerScreen<?>) mc.f_91080_;
+        Slot slot = screen.m_6262_().m_38853_(index);
+        return "click " + (screen.getGuiLeft() + slot.f_40220_ + 8) + " " + (screen.getGuiTop() + slot.f_40221_ + 8) + " " + button;
     }
 
     /** Turns the player to look at the point; the client takes the turn on the tick that follows. */

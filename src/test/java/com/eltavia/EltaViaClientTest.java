@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.eltavia.blockentity.BaseTurretBlockEntity;
+import com.eltavia.blockentity.ShipChestHatchBlockEntity;
 import com.eltavia.blockentity.ShipHullColorBlockEntity;
 import com.eltavia.blockentity.TradingMachineBlockEntity;
 import com.eltavia.blockentity.WeaponsCoreBlockEntity;
@@ -44,6 +45,7 @@ import dev.ftb.mods.ftbquests.quest.task.ItemTask;
 import host.ClientInput;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -170,6 +172,26 @@ class EltaViaClientTest {
         assertEquals(Items.f_42417_, tm.getOutputInventory().getStackInSlot(0).m_41720_());
         mc.f_91074_.m_6915_();
         ticks(1);
+    }
+
+    /** P002-J20: the use key on a tier-1 chest hatch opens the game's chest screen with one row over the hatch's nine
+     * slots, where clicks move a stack from the hotbar into the hatch. */
+    @Test
+    void theChestHatchOpensTheGamesChestScreenWhoseSlotsTakeClicks() {
+        BlockPos pos = mc.serverPlayer().m_20183_().m_7918_(1, 0, -3);
+        level().m_7731_(pos, EltaViaBlocks.SHIP_CHEST_HATCH_T1.get().m_49966_(), 3);
+        mc.serverPlayer().m_150109_().m_6836_(0, new ItemStack(Items.f_42417_, 5));
+        ticks(1);
+        ClientInput.lookAt(mc, Vec3.m_82512_(pos));
+        ClientInput.input(mc, "key key.mouse.right");
+        ContainerScreen screen = assertInstanceOf(ContainerScreen.class, mc.f_91080_);
+        assertEquals(1, screen.m_6262_().m_39265_());
+        ClientInput.input(mc, ClientInput.clickSlot(mc, 36, 0), ClientInput.clickSlot(mc, 4, 0), "key key.keyboard.escape");
+
+        ItemStack stored = ((ShipChestHatchBlockEntity) level().m_7702_(pos)).m_8020_(4);
+        assertEquals(Items.f_42417_, stored.m_41720_());
+        assertEquals(5, stored.m_41613_());
+        assertTrue(mc.serverPlayer().m_150109_().m_8020_(0).m_41619_());
     }
 
     /** P002-J9 (client side): a laser turret's shot draws its beam; the bolt's impact shows sparks. */

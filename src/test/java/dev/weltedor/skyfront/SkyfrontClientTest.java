@@ -31,6 +31,7 @@ import dev.weltedor.skyfront.drone.entity.DroneEntity;
 import dev.weltedor.skyfront.drone.registry.DroneEntities;
 import dev.weltedor.skyfront.drone.registry.DroneItems;
 import dev.weltedor.skyfront.drone.client.DroneKeys;
+import dev.weltedor.skyfront.drone.client.render.ThermalShaders;
 import dev.weltedor.skyfront.drone.client.radio.RadioInput;
 import dev.weltedor.skyfront.drone.client.radio.RadioSettingsScreen;
 import dev.weltedor.skyfront.drone.radio.RadioProfile;
@@ -56,6 +57,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -317,11 +319,15 @@ class SkyfrontClientTest {
         assertFalse(RadioInput.connected());
     }
 
-    /** Puts a recon drone down on a stone block near the player and links a Superb Warfare monitor to it, each with the
-     * use key on what the player looks at; the player is left holding the monitor, looking up. */
     private static DroneEntity droneLinkedToHeldMonitor(ServerPlayer player, BlockPos floor) {
+        return droneLinkedToHeldMonitor(player, floor, DroneItems.DRONE.get());
+    }
+
+    /** Puts a drone of the item down on a stone block near the player and links a Superb Warfare monitor to it, each
+     * with the use key on what the player looks at; the player is left holding the monitor, looking up. */
+    private static DroneEntity droneLinkedToHeldMonitor(ServerPlayer player, BlockPos floor, Item droneItem) {
         level().m_7731_(floor, Blocks.f_50069_.m_49966_(), 3);
-        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(DroneItems.DRONE.get()));
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(droneItem));
         lookAt(Vec3.m_82512_(floor).m_82520_(0, 0.5, 0));
         input("key key.mouse.right");
         DroneEntity drone = level().m_45976_(DroneEntity.class, new AABB(floor).m_82400_(1)).get(0);
@@ -362,6 +368,22 @@ class SkyfrontClientTest {
         input("key key.mouse.right");
         ticks(1);
         assertFalse(drone.isControlled());
+        assertFalse(DroneControl.isActive());
+    }
+
+    /** P025-J20, P025-J22: an FPV drone's analog feed shader is in no resource pack here, so it does not load, and
+     * 025's fallback leaves the feed undrawn while the drone is flown, frame after frame, from the client start. */
+    @Test
+    void anFpvDroneIsFlownWithoutItsAnalogFeedShader() {
+        ServerPlayer player = mc.serverPlayer();
+        DroneEntity drone = droneLinkedToHeldMonitor(player, player.m_20183_().m_7918_(0, -1, -2), DroneItems.FPV_DRONE.get());
+        input("key key.mouse.right");
+        ticks(5);
+        assertTrue(drone.isControlledBy(player));
+        assertNull(ThermalShaders.analog());
+
+        input("key key.mouse.right");
+        ticks(1);
         assertFalse(DroneControl.isActive());
     }
 

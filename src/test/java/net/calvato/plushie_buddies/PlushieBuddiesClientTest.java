@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.ClientInput;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.common.Internal;
 import mezz.jei.library.JeiRegistrations;
@@ -19,12 +20,14 @@ import net.calvato.plushie_buddies.block.custom.WorkbenchBlock;
 import net.calvato.plushie_buddies.compat.jei.WorkbenchCategory;
 import net.calvato.plushie_buddies.item.ModItems;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -94,6 +97,29 @@ class PlushieBuddiesClientTest {
         assertEquals(null, mc.f_91080_);
         assertSame(me.f_36095_, me.f_36096_);
         for (Item m : materials) assertEquals(3, count(me, m));
+    }
+
+    // ---- P030-J1 worn on the head, from the inventory screen ----
+
+    /** Two plushies picked up on the inventory screen: a click on the helmet slot puts one on the head, the chest slot
+     * takes none, and the one left on the pointer is back in the inventory once Escape closes the screen. */
+    @Test
+    void aPlushieClickedIntoTheHelmetSlotIsWornOneAtATime() {
+        ServerPlayer me = mc.serverPlayer();
+        Item plushie = ModBlocks.Plushie_Allay.get().m_5456_();
+        mc.tick(); // the first-join starter kit comes on the first tick
+        me.m_150109_().m_6211_();
+        me.m_150109_().m_6836_(0, new ItemStack(plushie, 2));
+        ClientInput.input(mc, "key key.keyboard.e");
+        assertInstanceOf(InventoryScreen.class, mc.f_91080_);
+        ClientInput.input(mc, ClientInput.clickSlot(mc, 31, 0), ClientInput.clickSlot(mc, 0, 0), ClientInput.clickSlot(mc, 1, 0),
+                "key key.keyboard.escape");
+
+        assertEquals(1, me.m_6844_(EquipmentSlot.HEAD).m_41613_());
+        assertSame(plushie, me.m_6844_(EquipmentSlot.HEAD).m_41720_());
+        assertTrue(me.m_6844_(EquipmentSlot.CHEST).m_41619_());
+        assertEquals(1, me.m_150109_().f_35974_.stream().filter(st -> st.m_41720_() == plushie).mapToInt(ItemStack::m_41613_).sum());
+        assertTrue(me.f_36095_.m_142621_().m_41619_());
     }
 
     // ---- P030-J7 JEI ----

@@ -31,7 +31,6 @@ import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.ChatScreen;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -257,7 +256,7 @@ public class Minecraft {
         f_91073_.addPlayer(f_91074_);
         ForgeEventFactory.onEntityJoinLevel(f_91074_, f_91073_);
         cameraEntity = f_91074_;
-        NetworkHooks.clientMenuOpener = (type, id, title, extra) -> MenuScreens.openScreen(type, this, id, title, extra);
+        NetworkHooks.clientMenuOpener = connection;
         f_91074_.clientTick();
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91074_));
         // in the world with no screen open, the mouse is grabbed (it turns the player)

@@ -11,7 +11,9 @@
 //   mouse <x> <y>         moves the pointer to GUI coordinates
 //   click <x> <y> [button] clicks at GUI coordinates (button 0 left, 1 right)
 //   scroll <amount>       scrolls the mouse wheel
-//   screen                prints the open screen's class
+//   screen                prints the open screen's class, then what it shows: each slot holding an item and the item
+//                         carried on the pointer (a container screen), and each visible button with its label, at the
+//                         GUI point of its centre
 // Any other line goes to the integrated server's console (commands, join/leave, execute as ...).
 package net.minecraft.client.main;
 
@@ -30,7 +32,13 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
+import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.server.Bootstrap;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.mixin.MixinAgent;
@@ -87,8 +95,27 @@ public class Main {
                 }
             }
             case "scroll" -> mc.f_91067_.m_91526_(handle, 0, Double.parseDouble(w[1]));
-            case "screen" -> mc.printToConsole(mc.f_91080_ == null ? "no screen" : mc.f_91080_.getClass().getName());
+            case "screen" -> printScreen(mc);
             default -> net.minecraft.server.Main.handleConsoleLine(mc.m_91092_(), trimmed);
+        }
+    }
+
+    /** The "screen" line (see the class comment). */
+    private static void printScreen(Minecraft mc) {
+        Screen screen = mc.f_91080_;
+        mc.printToConsole(screen == null ? "no screen" : screen.getClass().getName());
+        if (screen instanceof AbstractContainerScreen<?> container) {
+            AbstractContainerMenu menu = container.m_6262_();
+            for (Slot slot : menu.f_38839_) {
+                if (slot.m_6657_()) mc.printToConsole("  slot " + slot.f_40219_ + " at " + (container.getGuiLeft() + slot.f_40220_ + 8) + " "
+                        + (container.getGuiTop() + slot.f_40221_ + 8) + ": " + slot.m_7993_());
+            }
+            if (!menu.m_142621_().m_41619_()) mc.printToConsole("  carried: " + menu.m_142621_());
+        }
+        if (screen == null) return;
+        for (GuiEventListener child : screen.m_6702_()) {
+            if (child instanceof AbstractButton button && button.f_93624_) mc.printToConsole("  button \"" + button.m_6035_().getString() + "\" at "
+                    + (button.m_252754_() + button.m_5711_() / 2) + " " + (button.m_252907_() + button.m_93694_() / 2));
         }
     }
 

@@ -96,11 +96,12 @@ public class LocalPlayer extends AbstractClientPlayer {
         client.m_142503_(server.m_142621_().m_41777_());
     }
 
-    /** closeContainer(): on the server player too, then on this side (which closes the screen). */
+    /** closeContainer(): on the server player too (its inventory menu as well, which gives back the carried item),
+     * then on this side (which closes the screen). */
     @Override
     public void m_6915_() {
         ServerPlayer sp = f_108619_.serverPlayer();
-        if (sp != null && sp.f_36096_ != sp.f_36095_ && sp.f_36096_.f_38840_ == f_36096_.f_38840_) {
+        if (sp != null && sp.f_36096_.f_38840_ == f_36096_.f_38840_) {
             f_108619_.m_91092_().executeBlocking(() -> {
                 sp.m_6915_();
                 return null;

@@ -66,18 +66,25 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    private int containerCounter;
+    /** containerCounter (public through Forge's access transformer) */
+    public int f_8940_;
 
-    /** openMenu(MenuProvider): the provider's menu becomes the open one */
+    /** nextContainerCounter() (public through Forge's access transformer) */
+    public void m_9217_() {
+        f_8940_ = f_8940_ % 100 + 1;
+    }
+
+    /** openMenu(MenuProvider): the provider's menu becomes the open one; the player's client opens its screen */
     @Override
     public java.util.OptionalInt m_5893_(net.minecraft.world.MenuProvider provider) {
         if (provider == null) return java.util.OptionalInt.empty();
         if (f_36096_ != f_36095_) m_6915_();
-        containerCounter = containerCounter % 100 + 1;
-        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.m_7208_(containerCounter, m_150109_(), this);
+        m_9217_();
+        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.m_7208_(f_8940_, m_150109_(), this);
         if (menu == null) return java.util.OptionalInt.empty();
         f_36096_ = menu;
-        return java.util.OptionalInt.of(containerCounter);
+        net.minecraftforge.network.NetworkHooks.openOnClient(this, provider.m_5446_(), buf -> { });
+        return java.util.OptionalInt.of(f_8940_);
     }
 
     /** closeContainer(): the open menu is removed (it hands back what it holds), then the inventory menu is open again */
@@ -114,8 +121,9 @@ public class ServerPlayer extends Player {
         camera = entity == null ? this : entity;
     }
 
-    /** sendMerchantOffers(int, MerchantOffers, int, int, boolean, boolean): the trade screen is on the client (none here) */
+    /** sendMerchantOffers(int, MerchantOffers, int, int, boolean, boolean): the offers go to the player's client */
     public void m_7662_(int containerId, MerchantOffers offers, int villagerLevel, int villagerXp, boolean showProgress, boolean canRestock) {
+        net.minecraftforge.network.NetworkHooks.merchantOffersOnClient(this, containerId, offers);
     }
 
     /** playNotifySound(SoundEvent, SoundSource, float, float): sounds are not played here */

@@ -91,6 +91,11 @@ public class ChestMenu extends AbstractContainerMenu {
         return copy;
     }
 
+    /** getRowCount() */
+    public int m_39265_() {
+        return containerRows;
+    }
+
     @Override
     public void m_6877_(Player player) {
         super.m_6877_(player);

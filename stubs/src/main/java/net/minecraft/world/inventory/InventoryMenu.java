@@ -1,15 +1,34 @@
 // Stand-in for Minecraft's InventoryMenu: the menu of a player's own inventory (armour 0-3, main 4-30, hotbar 31-39,
-// offhand 40; no crafting grid here). Shift-click moves between the main inventory and the hotbar.
+// offhand 40; no crafting grid here). An armour slot takes one item that goes in its slot (head, chest, legs, feet), as
+// Forge's canEquip answers by default. Shift-click moves between the main inventory and the hotbar.
 package net.minecraft.world.inventory;
 
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class InventoryMenu extends AbstractContainerMenu {
+    /** The armour slots' equipment slots, top to bottom. */
+    private static final EquipmentSlot[] SLOT_IDS = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
+
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, 0);
-        for (int i = 0; i < 4; i++) m_38897_(new Slot(inventory, 39 - i, 8, 8 + i * 18));
+        for (int i = 0; i < 4; i++) {
+            EquipmentSlot type = SLOT_IDS[i];
+            m_38897_(new Slot(inventory, 39 - i, 8, 8 + i * 18) {
+                @Override
+                public int m_6641_() {
+                    return 1;
+                }
+
+                @Override
+                public boolean m_5857_(ItemStack stack) {
+                    return LivingEntity.m_147233_(stack) == type;
+                }
+            });
+        }
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) m_38897_(new Slot(inventory, col + (row + 1) * 9, 8 + col * 18, 84 + row * 18));
         }

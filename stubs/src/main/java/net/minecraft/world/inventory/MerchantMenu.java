@@ -6,6 +6,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.trading.Merchant;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 
 public class MerchantMenu extends AbstractContainerMenu {
@@ -52,6 +53,42 @@ public class MerchantMenu extends AbstractContainerMenu {
     /** getOffers() */
     public MerchantOffers m_40075_() {
         return trader.m_6616_();
+    }
+
+    /** setOffers(MerchantOffers): the offers the server sent, on the client's merchant */
+    public void m_40046_(MerchantOffers offers) {
+        trader.m_6255_(offers);
+    }
+
+    /** tryMoveItems(int): for the chosen offer, the payment slots go back to the inventory, then are filled (up to a
+     * stack each) with the inventory's items that match the offer's costs. */
+    public void m_40072_(int index) {
+        if (index < 0 || index >= m_40075_().size()) return;
+        for (int i = 0; i < 2; i++) {
+            ItemStack paid = tradeContainer.m_8020_(i);
+            if (!paid.m_41619_()) {
+                if (!m_38903_(paid, 3, 39, true)) return;
+                tradeContainer.m_6836_(i, paid);
+            }
+        }
+        if (!tradeContainer.m_8020_(0).m_41619_() || !tradeContainer.m_8020_(1).m_41619_()) return;
+        MerchantOffer offer = m_40075_().get(index);
+        fillPayment(0, offer.m_45358_());
+        fillPayment(1, offer.m_45364_());
+    }
+
+    private void fillPayment(int paymentSlot, ItemStack cost) {
+        if (cost.m_41619_()) return;
+        for (int i = 3; i < 39; i++) {
+            ItemStack there = f_38839_.get(i).m_7993_();
+            ItemStack paid = tradeContainer.m_8020_(paymentSlot);
+            int room = cost.m_41741_() - paid.m_41613_();
+            if (room <= 0) return;
+            if (there.m_41619_() || !ItemStack.m_150942_(cost, there)) continue;
+            ItemStack moved = there.m_41620_(Math.min(room, there.m_41613_()));
+            if (!paid.m_41619_()) moved.m_41769_(paid.m_41613_());
+            tradeContainer.m_6836_(paymentSlot, moved);
+        }
     }
 
     @Override

@@ -1,13 +1,16 @@
-// Stand-in for Minecraft's MenuScreens: the table from menu type to screen constructor. When the server opens a menu
-// for the local player, the client builds its side of the menu (from the extra data, as Forge does) and opens the
-// registered screen for it; with no screen registered for the type, nothing opens.
+// Stand-in for Minecraft's MenuScreens: the table from menu type to screen constructor, holding the game's own screens
+// for its generic chest menus and its merchant menu. When the server opens a menu for the local player, the client
+// builds its side of the menu (from the extra data, as Forge does) and opens the registered screen for it; with no
+// screen registered for the type, nothing opens.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.client.gui.screens.inventory.MerchantScreen;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -20,6 +23,14 @@ import net.minecraft.world.inventory.MenuType;
 
 public class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
+
+    static {
+        m_96206_(MenuType.f_39957_, ContainerScreen::new);
+        m_96206_(MenuType.f_39958_, ContainerScreen::new);
+        m_96206_(MenuType.f_39959_, ContainerScreen::new);
+        m_96206_(MenuType.f_39962_, ContainerScreen::new);
+        m_96206_(MenuType.f_39975_, MerchantScreen::new);
+    }
 
     /** register(MenuType, ScreenConstructor) */
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(MenuType<? extends M> type,

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AbstractContainerScreen: a screen of a container menu with its image position. A left or
-// right click on a slot (or outside the image) goes to the game mode as a PICKUP click on the menu, as in the game;
-// the inventory key or Escape closes it and closes the container. Nothing is drawn.
+// right click on a slot (or outside the image) goes to the game mode as a PICKUP click on the menu, as in the game, or
+// with shift held as a QUICK_MOVE click on the slot; the inventory key or Escape closes it and closes the container.
+// Nothing is drawn.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -84,7 +85,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         Slot slot = findSlot(mouseX, mouseY);
         boolean outside = mouseX < f_97735_ || mouseY < f_97736_ || mouseX >= f_97735_ + f_97726_ || mouseY >= f_97736_ + f_97727_;
         int slotId = slot != null ? slot.f_40219_ : outside ? -999 : -1;
-        if (slotId != -1) m_6597_(slot, slotId, button, ClickType.PICKUP);
+        if (slotId != -1) m_6597_(slot, slotId, button, slot != null && m_96638_() ? ClickType.QUICK_MOVE : ClickType.PICKUP);
         return true;
     }
 
