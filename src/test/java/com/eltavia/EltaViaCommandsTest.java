@@ -181,25 +181,17 @@ class EltaViaCommandsTest {
 
     @Test
     void ccdiskCopiesADiskPackIntoTheWorldAndGivesTheDisk() throws Exception {
-        Path pack = ModLoader.resourceRoot().resolve("assets/eltavia/disks/testpack");
-        Files.createDirectories(pack);
-        Files.writeString(pack.resolve("startup.lua"), "print('hi')");
-        try {
-            ServerPlayer ada = host.join("DiskAda");
-            assertTrue(has(host.run("ccdisk list"), "Available disk packs: testpack"));
+        ServerPlayer ada = host.join("DiskAda");
+        assertTrue(has(host.run("ccdisk list"), "Available disk packs: ship_status"));
 
-            host.run("ccdisk give DiskAda testpack");
+        host.run("ccdisk give DiskAda ship_status");
 
-            ItemStack disk = ada.m_150109_().m_8020_(0);
-            assertEquals(new ResourceLocation("computercraft", "disk"), ForgeRegistries.ITEMS.getKey(disk.m_41720_()));
-            int id = disk.m_41783_().m_128451_("DiskId");
-            assertEquals(1_000_000, id);
-            Path mounted = host.server.m_129843_(LevelResource.f_78182_).resolve("computercraft/disk/" + id + "/startup.lua");
-            assertEquals("print('hi')", Files.readString(mounted));
-        } finally {
-            Files.delete(pack.resolve("startup.lua"));
-            Files.delete(pack);
-        }
+        ItemStack disk = ada.m_150109_().m_8020_(0);
+        assertEquals(new ResourceLocation("computercraft", "disk"), ForgeRegistries.ITEMS.getKey(disk.m_41720_()));
+        int id = disk.m_41783_().m_128451_("DiskId");
+        assertEquals(1_000_000, id);
+        Path mounted = host.server.m_129843_(LevelResource.f_78182_).resolve("computercraft/disk/" + id + "/startup.lua");
+        assertEquals(Files.readString(ModLoader.resourceRoot().resolve("assets/eltavia/disks/ship_status/startup.lua")), Files.readString(mounted));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.syvatro.newphone.client.data.PhoneMessageClient;
 import com.syvatro.newphone.client.emergency.EmergencyClientData;
 import com.syvatro.newphone.client.gui.PhoneApp;
 import com.syvatro.newphone.client.gui.PhoneGpsState;
+import com.syvatro.newphone.client.gui.PhoneMusicPlayerState;
 import com.syvatro.newphone.client.moderation.PhoneModerationClient;
 import com.syvatro.newphone.client.notes.PhoneNotesStore;
 import com.syvatro.newphone.client.phone.model.ClientPhoneModels;
@@ -63,6 +64,7 @@ import net.minecraft.client.main.Main;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.network.simple.SimpleChannel;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -203,6 +205,21 @@ class NewPhoneClientTest {
         assertEquals("", error.get(importing));
         assertSame(importing, mc.f_91080_);
         mc.m_91152_(null);
+    }
+
+    /** P009-J25: the file the picker hands back (an OGG here) is decoded for its length, copied into the music folder and
+     * added to the library after the built-in tracks, titled from its name. */
+    @Test
+    void aChosenMusicFileIsImportedIntoTheLibrary() throws Exception {
+        Path file = Files.createTempDirectory("music").resolve("Tester - Quiet_Song.ogg");
+        Files.copy(ModLoader.resourceRoot().resolve("assets/newphone/sounds/blank.ogg"), file);
+        PhoneMusicPlayerState.ImportResult result = PhoneMusicPlayerState.importTrack(file);
+        assertTrue(result.success(), () -> String.valueOf(result.error()));
+        PhoneMusicPlayerState.Track track = PhoneMusicPlayerState.tracks()[result.trackIndex()];
+        assertEquals("Quiet Song", track.title());
+        assertEquals("Tester", track.artist());
+        assertEquals(100L, track.durationMs());
+        assertTrue(Files.isRegularFile(track.localFile()));
     }
 
     /** A point of the phone's drawing (300 x 610 design units) in GUI coordinates. */

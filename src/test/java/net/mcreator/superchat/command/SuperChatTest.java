@@ -90,15 +90,19 @@ class SuperChatTest {
         assertTrue(host.chat("PubAlex", "/pub Admin news").contains("[to PubAlex] §6§lAdmin news"));
     }
 
+    /** P033-J4: muting and unmuting take the operator level the settings set (2 by default). */
     @Test
     void mutesAreStoredAndBlockListedCommands() throws Exception {
         ServerPlayer bob = join("MuteBob");
         join("MuteAlex");
         assertTrue(host.run("spchat mute MuteBob 0 m").stream().anyMatch(l -> l.contains("Integer must not be less than 1")));
         assertTrue(host.run("spchat mute MuteBob 3 x").stream().anyMatch(l -> l.contains("Unité invalide")));
+        assertTrue(has(host.chat("MuteAlex", "/spchat mute MuteBob 10 m"), l -> l.contains("Incorrect argument")));
         assertFalse(MuteManager.isMuted(bob.m_20148_()));
-        host.run("spchat mute MuteBob 10 m");
+        host.run("op MuteAlex");
+        host.chat("MuteAlex", "/spchat mute MuteBob 10 m");
         assertTrue(MuteManager.isMuted(bob.m_20148_()));
+        assertTrue(has(host.chat("MuteBob", "/spchat unmute MuteBob"), l -> l.contains("Incorrect argument")));
         assertTrue(Files.readString(host.dir.resolve("superchat/mutes.json")).contains(bob.m_20148_().toString()));
         List<String> out = host.chat("MuteBob", "/msg MuteAlex hi");
         assertTrue(has(out, l -> l.startsWith("[to MuteBob] §cYou are muted. /msg is not allowed.")), out::toString);

@@ -225,7 +225,7 @@ public class Minecraft {
         ModLoader.postToMods(() -> new RegisterShadersEvent(resourceManager));
         ModLoader.postToMods(() -> new RegisterGuiOverlaysEvent(guiOverlays));
         ModLoader.postToMods(() -> new RegisterItemDecorationsEvent(itemDecorators));
-        List<PreparableReloadListener> listeners = new ArrayList<>();
+        List<PreparableReloadListener> listeners = new ArrayList<>(List.of(soundManager));
         ModLoader.postToMods(() -> new RegisterClientReloadListenersEvent(listeners));
         ProfilerFiller profiler = new ProfilerFiller() {
         };

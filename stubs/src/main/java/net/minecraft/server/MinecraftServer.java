@@ -107,10 +107,11 @@ public class MinecraftServer implements CommandSource {
         printToConsole("Done! For help, type \"help\"");
     }
 
-    /** Loads the server data of the mods' packs (the class path's data/ folders): tags, then the reload listeners the
-     * mods add, recipes; posts TagsUpdatedEvent. */
+    /** Loads the server data of the mods' packs (the class path's data/ folders): damage types, tags, then the reload
+     * listeners the mods add, recipes; posts TagsUpdatedEvent. */
     public void reloadData() {
         MultiPackResourceManager data = new MultiPackResourceManager(PackType.SERVER_DATA);
+        loadDamageTypes(data);
         loadTags(data);
         ProfilerFiller profiler = new ProfilerFiller() {
         };
@@ -155,6 +156,24 @@ public class MinecraftServer implements CommandSource {
                 levels.put(key, new ServerLevel(this, key, new File(world, "dimensions/" + id.m_135827_() + "/" + path), gen));
             } catch (java.io.IOException | RuntimeException e) {
                 LOGGER.error("Couldn't load dimension {}", id, e);
+            }
+        });
+    }
+
+    /** Registers the damage types of data/<ns>/damage_type/<path>.json (message_id, exhaustion) not yet registered. */
+    private static void loadDamageTypes(ResourceManager data) {
+        MappedRegistry<net.minecraft.world.damagesource.DamageType> registry =
+                RegistryManager.ACTIVE.getRegistry(net.minecraft.core.registries.Registries.f_268580_);
+        data.m_214159_("damage_type", id -> id.m_135815_().endsWith(".json")).forEach((file, resource) -> {
+            String path = file.m_135815_().substring("damage_type/".length(), file.m_135815_().length() - ".json".length());
+            ResourceLocation id = new ResourceLocation(file.m_135827_(), path);
+            if (registry.m_7804_(id)) return;
+            try (java.io.Reader in = resource.m_215508_()) {
+                com.google.gson.JsonObject json = GsonHelper.m_13859_(in);
+                Registry.m_122965_(registry, id, new net.minecraft.world.damagesource.DamageType(GsonHelper.m_13906_(json, "message_id"),
+                        json.get("exhaustion").getAsFloat()));
+            } catch (java.io.IOException | RuntimeException e) {
+                LOGGER.error("Couldn't read damage type {}", file, e);
             }
         });
     }

@@ -19,9 +19,18 @@ public class SpMuteCommand {
 
     @SubscribeEvent
     public static void registerCommand(RegisterCommandsEvent event) {
+        boolean enableMute = true;
+        int opLevelMute = 2;
+        try {
+            enableMute = Configuespchat.ENABLE_CMD_MUTE.get();
+            opLevelMute = Configuespchat.OP_LEVEL_MUTE.get();
+        } catch (Exception ignored) {}
+        if (!enableMute) return;
+        final int finalOpLevelMute = opLevelMute;
+
         event.getDispatcher().register(
                 Commands.m_82127_("spchat")
-                        .then(Commands.m_82127_("mute")
+                        .then(Commands.m_82127_("mute").requires(s -> s.m_6761_(finalOpLevelMute))
                                 .then(Commands.m_82129_("targets", GameProfileArgument.m_94584_())
                                         .then(Commands.m_82129_("duration", IntegerArgumentType.integer(1))
                                                 .then(Commands.m_82129_("unit", StringArgumentType.word())

@@ -17,9 +17,18 @@ public class SpUnmuteCommand {
 
     @SubscribeEvent
     public static void registerCommand(RegisterCommandsEvent event) {
+        boolean enableUnmute = true;
+        int opLevelUnmute = 2;
+        try {
+            enableUnmute = Configuespchat.ENABLE_CMD_UNMUTE.get();
+            opLevelUnmute = Configuespchat.OP_LEVEL_UNMUTE.get();
+        } catch (Exception ignored) {}
+        if (!enableUnmute) return;
+        final int finalOpLevelUnmute = opLevelUnmute;
+
         event.getDispatcher().register(
                 Commands.m_82127_("spchat")
-                        .then(Commands.m_82127_("unmute")
+                        .then(Commands.m_82127_("unmute").requires(s -> s.m_6761_(finalOpLevelUnmute))
                                 .then(Commands.m_82129_("targets", GameProfileArgument.m_94584_())
                                         .executes(context -> {
                                             Collection<GameProfile> profiles = GameProfileArgument.m_94590_(context, "targets");

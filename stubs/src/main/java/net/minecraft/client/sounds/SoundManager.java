@@ -1,23 +1,41 @@
-// Stand-in for Minecraft's SoundManager: sound playback with nothing heard. Played sounds are listed as active:
+// Stand-in for Minecraft's SoundManager: sound playback with nothing heard. At the resource reload it reads each
+// namespace's sounds.json; a sound whose event none names is not played. Played sounds are listed as active:
 // tickable ones are ticked until they stop themselves, looping ones last until stopped, others end on the next tick;
 // delayed ones start after their delay in ticks.
 package net.minecraft.client.sounds;
 
+import java.io.IOException;
+import java.io.Reader;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import com.google.gson.JsonParser;
+import com.mojang.logging.LogUtils;
 
 import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.profiling.ProfilerFiller;
 
-public class SoundManager {
+public class SoundManager extends SimplePreparableReloadListener<Set<ResourceLocation>> {
+    /** the sound events that the loaded sounds.json files name */
+    private Set<ResourceLocation> events = Set.of();
+    private final Set<ResourceLocation> warned = new HashSet<>();
     private final List<SoundInstance> playing = new ArrayList<>();
     private final java.util.Map<SoundInstance, Integer> delayed = new java.util.LinkedHashMap<>();
 
     /** play(SoundInstance) */
     public synchronized void m_120367_(SoundInstance sound) {
+        if (!events.contains(sound.m_7904_())) {
+            if (warned.add(sound.m_7904_())) LogUtils.getLogger().warn("Unable to play unknown soundEvent: {}", sound.m_7904_());
+            return;
+        }
         if (playing.contains(sound)) return;
         if (sound instanceof AbstractSoundInstance s) s.m_6775_(this);
         playing.add(sound);
@@ -40,6 +58,28 @@ public class SoundManager {
         playing.removeIf(s -> (id == null || id.equals(s.m_7904_())) && (source == null || source == s.m_8070_()));
     }
 
+
+    /** prepare: the events of each namespace's sounds.json */
+    @Override
+    protected Set<ResourceLocation> m_5944_(ResourceManager manager, ProfilerFiller profiler) {
+        Set<ResourceLocation> out = new HashSet<>();
+        for (String namespace : manager.m_7187_()) {
+            manager.m_213713_(new ResourceLocation(namespace, "sounds.json")).ifPresent(file -> {
+                try (Reader in = file.m_215508_()) {
+                    JsonParser.parseReader(in).getAsJsonObject().keySet().forEach(name -> out.add(new ResourceLocation(namespace, name)));
+                } catch (IOException | RuntimeException e) {
+                    LogUtils.getLogger().warn("Invalid {}:sounds.json", namespace, e);
+                }
+            });
+        }
+        return out;
+    }
+
+    /** apply */
+    @Override
+    protected void m_5787_(Set<ResourceLocation> prepared, ResourceManager manager, ProfilerFiller profiler) {
+        events = prepared;
+    }
 
     /** isActive(SoundInstance) */
     public synchronized boolean m_120403_(SoundInstance sound) {

@@ -8,6 +8,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.trading.MerchantOffers;
@@ -30,7 +31,15 @@ public class ServerPlayer extends Player {
         this.f_8924_ = server;
     }
 
-    /** serverLevel() */
+    /** die(DamageSource): a death that LivingDeathEvent lets happen is told to every player (the death message) */
+    @Override
+    public void m_6667_(DamageSource source) {
+        boolean wasDead = dead;
+        super.m_6667_(source);
+        if (!wasDead && dead) f_8924_.m_6846_().m_240416_(source.m_6157_(this), false);
+    }
+
+        /** serverLevel() */
     public ServerLevel m_284548_() {
         return (ServerLevel) m_9236_();
     }

@@ -4,8 +4,10 @@ package net.minecraft.world.damagesource;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
@@ -47,6 +49,14 @@ public class DamageSource {
     /** is(TagKey) */
     public boolean m_269533_(TagKey<DamageType> tag) {
         return tag.contains(type.m_203334_());
+    }
+
+    /** getLocalizedDeathMessage(LivingEntity): death.attack.<message id> with the killed and the causing (else the
+     * direct) entity's names */
+    public Component m_6157_(LivingEntity killed) {
+        String key = "death.attack." + m_269415_().f_268677_();
+        Entity by = causingEntity != null ? causingEntity : directEntity;
+        return by == null ? Component.m_237110_(key, killed.m_5446_()) : Component.m_237110_(key, killed.m_5446_(), by.m_5446_());
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
     private float health;
-    private boolean dead;
+    protected boolean dead;
     private float lastHurt;
     private int invulnerableTime;
     private LivingEntity lastHurtByMob;

@@ -12,7 +12,9 @@ import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -30,6 +32,24 @@ public class MultiPackResourceManager implements ResourceManager {
 
     private static String[] classPath() {
         return System.getProperty("java.class.path").split(File.pathSeparator);
+    }
+
+    /** getNamespaces(): the folders under this pack type's root, in directories or jars */
+    @Override
+    public Set<String> m_7187_() {
+        Set<String> out = new TreeSet<>();
+        for (String entry : classPath()) {
+            File[] folders = new File(entry, root).listFiles(File::isDirectory);
+            if (folders != null) for (File folder : folders) out.add(folder.getName());
+            else if (entry.endsWith(".jar") && new File(entry).isFile()) {
+                try (JarFile jar = new JarFile(entry)) {
+                    jar.stream().map(e -> e.getName().split("/")).filter(p -> p.length > 2 && p[0].equals(root)).forEach(p -> out.add(p[1]));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        }
+        return out;
     }
 
     @Override

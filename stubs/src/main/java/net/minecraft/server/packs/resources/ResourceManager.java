@@ -4,11 +4,15 @@ package net.minecraft.server.packs.resources;
 import java.io.FileNotFoundException;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager extends ResourceProvider {
+    /** getNamespaces() */
+    Set<String> m_7187_();
+
     /** getResource(ResourceLocation) */
     Optional<Resource> m_213713_(ResourceLocation id);
 
