@@ -31,6 +31,7 @@ import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.ChatScreen;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
@@ -302,6 +303,8 @@ public class Minecraft {
         // a paused integrated server does not tick, but still handles what the client sends it
         else if (singleplayerServer != null && singleplayerServer.m_130010_()) singleplayerServer.m_18699_();
         if (connection != null) connection.tick();
+        // the local player's death opens the death screen (the game's combat kill packet)
+        if (f_91074_ != null && f_91074_.m_21224_() && !(f_91080_ instanceof DeathScreen)) m_91152_(new DeathScreen(null, false));
         if (f_91080_ != null) f_91080_.m_86600_();
         if (overlay == null && f_91080_ == null) {
             // what the server answers to the keys' actions is handled on the next tick, as it comes back over the network

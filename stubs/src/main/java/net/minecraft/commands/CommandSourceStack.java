@@ -61,6 +61,11 @@ public class CommandSourceStack {
         return new CommandSourceStack(entity, entity.m_20182_(), level, permissionLevel, entity.m_6302_(), entity.m_5446_(), server, entity, silent);
     }
 
+    /** withLevel(ServerLevel) */
+    public CommandSourceStack m_81327_(ServerLevel level) {
+        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
+    }
+
     /** withPermission(int) */
     public CommandSourceStack m_81325_(int level) {
         return new CommandSourceStack(source, worldPosition, rotation, this.level, level, textName, displayName, server, entity, silent);

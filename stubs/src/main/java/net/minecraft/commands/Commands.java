@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Commands: the server's Brigadier dispatcher with the few vanilla commands the host needs
-// (stop, op, deop, function, execute as ... run ..., give, setblock, fill, teleport/tp, summon, kill, gamemode, and
-// test when game tests are on); Forge's RegisterCommandsEvent adds the mods' commands and
+// (stop, op, deop, function, execute [as <targets>|in <dimension>]... run ..., give, setblock, fill, teleport/tp,
+// summon, kill, gamemode, and test when game tests are on); Forge's RegisterCommandsEvent adds the mods' commands and
 // CommandEvent is posted before each command runs.
 package net.minecraft.commands;
 
@@ -14,13 +14,17 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
+import com.mojang.brigadier.tree.LiteralCommandNode;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.commands.arguments.GameProfileArgument;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.network.chat.Component;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ServerFunctionManager;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.CommandEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -29,6 +33,8 @@ import org.slf4j.LoggerFactory;
 
 public class Commands {
     private static final Logger LOGGER = LoggerFactory.getLogger("Commands");
+    /** DimensionArgument's ERROR_INVALID_VALUE */
+    private static final DynamicCommandExceptionType ERROR_INVALID_DIMENSION = new DynamicCommandExceptionType(id -> Component.m_237113_("Unknown dimension '" + id + "'"));
     private static final DynamicCommandExceptionType ERROR_UNKNOWN_FUNCTION = new DynamicCommandExceptionType(id -> Component.m_237113_("Unknown function '" + id + "'"));
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
@@ -66,10 +72,17 @@ public class Commands {
             ctx.getSource().m_288197_(() -> Component.m_237113_("Executed " + count + " commands from function '" + id + "'"), true);
             return count;
         })));
+        LiteralCommandNode<CommandSourceStack> execute = dispatcher.register(m_82127_("execute").requires(s -> s.m_6761_(2)));
         dispatcher.register(m_82127_("execute").requires(s -> s.m_6761_(2))
+                .then(m_82127_("run").redirect(dispatcher.getRoot()))
                 .then(m_82127_("as").then(m_82129_("targets", EntityArgument.m_91466_())
-                        .then(m_82127_("run").redirect(dispatcher.getRoot(),
-                                ctx -> ctx.getSource().m_81329_(EntityArgument.m_91474_(ctx, "targets")))))));
+                        .redirect(execute, ctx -> ctx.getSource().m_81329_(EntityArgument.m_91474_(ctx, "targets")))))
+                .then(m_82127_("in").then(m_82129_("dimension", ResourceLocationArgument.m_106984_()).redirect(execute, ctx -> {
+                    ResourceLocation id = ResourceLocationArgument.m_107011_(ctx, "dimension");
+                    ServerLevel level = ctx.getSource().m_81377_().m_129880_(ResourceKey.m_135785_(Registries.f_256858_, id));
+                    if (level == null) throw ERROR_INVALID_DIMENSION.create(id);
+                    return ctx.getSource().m_81327_(level);
+                }))));
         net.minecraft.server.commands.GiveCommand.register(dispatcher);
         net.minecraft.server.commands.SetBlockCommand.register(dispatcher);
         net.minecraft.server.commands.FillCommand.register(dispatcher);

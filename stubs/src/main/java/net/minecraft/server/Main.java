@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's dedicated server main class: the host. It loads the mods for the server side, starts the
 // server under run/ (or the folder given as first argument), ticks it 20 times a second and reads console lines from
 // standard input: commands run as the console (permission 4), and the host words "join NAME" and "leave NAME" stand
-// for a game client logging a player in and out, "chat NAME TEXT" for that player typing a chat line.
+// for a game client logging a player in and out, "chat NAME TEXT" for that player typing a chat line, "respawn NAME"
+// for a dead player's client asking to respawn (its Respawn button).
 package net.minecraft.server;
 
 import java.io.BufferedReader;
@@ -46,6 +47,10 @@ public class Main {
             server.join(words[1]);
         } else if (words.length == 2 && words[0].equals("leave")) {
             if (!server.leave(words[1])) server.printToConsole("No player named " + words[1] + " is online");
+        } else if (words.length == 2 && words[0].equals("respawn")) {
+            ServerPlayer player = server.m_6846_().m_11255_(words[1]);
+            if (player == null || player.m_6084_()) server.printToConsole("No dead player named " + words[1] + " is online");
+            else player.f_8906_.respawn();
         } else if (words.length >= 3 && words[0].equals("chat")) {
             ServerPlayer player = server.m_6846_().m_11255_(words[1]);
             if (player == null) server.printToConsole("No player named " + words[1] + " is online");

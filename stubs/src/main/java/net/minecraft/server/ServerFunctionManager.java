@@ -1,10 +1,15 @@
-// Stand-in for Minecraft's ServerFunctionManager: the datapack functions (data/<ns>/functions/<path>.mcfunction on the
-// class path), run line by line as commands.
+// Stand-in for Minecraft's ServerFunctionManager: the datapack functions (data/<ns>/functions/<path>.mcfunction in the
+// world's data packs, world/datapacks/<pack>/, or on the class path), run line by line as commands.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Optional;
 
 import net.minecraft.commands.CommandFunction;
@@ -13,6 +18,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class ServerFunctionManager {
     private final MinecraftServer server;
@@ -22,16 +28,29 @@ public class ServerFunctionManager {
         this.server = server;
     }
 
-    /** get(ResourceLocation) */
+    /** get(ResourceLocation): from the world's data packs (folders in world/datapacks, a later name before an earlier
+     * one), else from the mods' data on the class path */
     public Optional<CommandFunction> m_136118_(ResourceLocation id) {
-        Optional<Resource> file = resources.m_213713_(new ResourceLocation(id.m_135827_(), "functions/" + id.m_135815_() + ".mcfunction"));
-        return file.map(r -> {
-            try (BufferedReader in = r.m_215508_()) {
-                return new CommandFunction(id, in.lines().map(String::trim).filter(l -> !l.isEmpty() && !l.startsWith("#")).toList());
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+        String path = "functions/" + id.m_135815_() + ".mcfunction";
+        File[] packs = server.m_129843_(LevelResource.f_78180_).toFile().listFiles(File::isDirectory);
+        if (packs != null) {
+            Arrays.sort(packs, Comparator.reverseOrder());
+            for (File pack : packs) {
+                Path file = pack.toPath().resolve("data").resolve(id.m_135827_()).resolve(path);
+                if (Files.isRegularFile(file)) {
+                    return Optional.of(read(id, new Resource("file/" + pack.getName(), () -> Files.newInputStream(file))));
+                }
             }
-        });
+        }
+        return resources.m_213713_(new ResourceLocation(id.m_135827_(), path)).map(r -> read(id, r));
+    }
+
+    private static CommandFunction read(ResourceLocation id, Resource file) {
+        try (BufferedReader in = file.m_215508_()) {
+            return new CommandFunction(id, in.lines().map(String::trim).filter(l -> !l.isEmpty() && !l.startsWith("#")).toList());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** execute(CommandFunction, CommandSourceStack): runs every line, returns how many ran */

@@ -3,8 +3,8 @@
 // server's and given their update tags, again each tick; its entities are the players
 // (the local one and one remote player per other online player), the entities added on the client, and a copy of
 // each entity the server's tracker sends the local player: made from its type with the server's id and UUID, then
-// moved (lerpTo), sped (lerpMotion), given its changed synched data and its passengers, and removed, each tick as
-// the server changes them, as the game's entity packets do. Particles go to the particle engine.
+// moved (lerpTo), sped (lerpMotion), given its changed synched data, its passengers and its leash holder, and removed,
+// each tick as the server changes them, as the game's entity packets do. Particles go to the particle engine.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -24,6 +24,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -186,6 +187,18 @@ public class ClientLevel extends Level {
             }
         });
         for (Copy copy : copies.values()) if (!copy.client.m_213877_()) followPassengers(copy);
+        for (Copy copy : copies.values()) {
+            if (copy.server instanceof Mob server && copy.client instanceof Mob client && !client.m_213877_()) followLeash(server, client);
+        }
+    }
+
+    /** A leashed mob's copy is held by this level's entity of its server holder's id, as the game's entity link packet
+     * tells the client. */
+    private void followLeash(Mob server, Mob client) {
+        Entity holder = server.m_21524_() == null ? null : m_6815_(server.m_21524_().m_19879_());
+        if (holder == client.m_21524_()) return;
+        if (holder == null) client.m_21455_(false, false);
+        else client.m_21463_(holder, false);
     }
 
     private static void follow(Copy copy) {

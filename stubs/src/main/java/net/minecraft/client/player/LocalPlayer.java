@@ -110,6 +110,15 @@ public class LocalPlayer extends AbstractClientPlayer {
         f_108619_.m_91152_(null);
     }
 
+    /** respawn(): asks the server to respawn this dead player (the client command PERFORM_RESPAWN) */
+    public void m_7583_() {
+        ServerPlayer sp = f_108619_.serverPlayer();
+        if (sp != null) f_108619_.m_91092_().executeBlocking(() -> {
+            sp.f_8906_.respawn();
+            return null;
+        });
+    }
+
     /** isSpectator(): as the game mode says */
     @Override
     public boolean m_5833_() {

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerLevel: a level on the server, with its players, entities, saved data and ticks; a mod
-// dimension's level has a generator that decorates each chunk once, the first time the chunk is got.
+// dimension's level has a generator that decorates each chunk once, the first time the chunk is got. Its blocks and its
+// entities (with their NBT) are saved in its folder (blocks.dat, entities.dat) and loaded at the next start.
 package net.minecraft.server.level;
 
 import java.io.File;
@@ -18,7 +19,9 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.sounds.SoundEvent;
@@ -27,6 +30,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -56,6 +60,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Nullable private final ChunkGenerator generator;
     private final Set<Long> generatedChunks = ConcurrentHashMap.newKeySet();
     private final File chunksFile;
+    /** the level's entities, as the game's entity storage keeps them */
+    private final File entitiesFile;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, File levelFolder) {
         this(server, dimension, levelFolder, null);
@@ -68,6 +74,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.dataStorage = new DimensionDataStorage(new File(levelFolder, "data"));
         this.blocksFile = new File(levelFolder, "blocks.dat");
         this.chunksFile = new File(levelFolder, "chunks.dat");
+        this.entitiesFile = new File(levelFolder, "entities.dat");
         try {
             loadBlocks(blocksFile);
             if (chunksFile.isFile()) for (long c : NbtIo.m_128937_(chunksFile).m_128467_("generated")) generatedChunks.add(c);
@@ -256,11 +263,34 @@ public class ServerLevel extends Level implements WorldGenLevel {
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, this, hasTime));
     }
 
-    /** save(ProgressListener, boolean, boolean) - here: writes the saved data */
+    /** Adds the entities saved with the level (each with its passengers), as its chunks' entities load. */
+    public void loadEntities() {
+        if (!entitiesFile.isFile()) return;
+        try {
+            ListTag saved = NbtIo.m_128937_(entitiesFile).m_128437_("Entities", Tag.TAG_COMPOUND);
+            for (int i = 0; i < saved.size(); i++) {
+                Entity entity = EntityType.m_20645_(saved.m_128728_(i), this, e -> e);
+                if (entity != null) m_47205_(entity);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not read " + entitiesFile, e);
+        }
+    }
+
+    /** save(ProgressListener, boolean, boolean) - here: writes the saved data, the blocks and the entities that are
+     * saved (not players, passengers, nor types that are not saved) */
     public void saveData() {
         dataStorage.m_78151_();
         try {
             saveBlocks(blocksFile);
+            ListTag saved = new ListTag();
+            for (Entity entity : entities) {
+                CompoundTag tag = new CompoundTag();
+                if (entity.m_142391_() && entity.m_20223_(tag)) saved.add(tag);
+            }
+            CompoundTag root = new CompoundTag();
+            root.m_128365_("Entities", saved);
+            NbtIo.m_128944_(root, entitiesFile);
             if (generator != null) {
                 CompoundTag chunks = new CompoundTag();
                 chunks.m_128388_("generated", generatedChunks.stream().mapToLong(Long::longValue).toArray());

@@ -99,6 +99,13 @@ public class ServerPlayer extends Player {
         super.m_7378_(tag);
     }
 
+    /** restoreFrom(ServerPlayer, boolean): the respawned player keeps the old one's game mode (what keepEverything
+     * also keeps, for a player leaving the End, is not needed here); then Forge's PlayerEvent.Clone */
+    public void m_9015_(ServerPlayer that, boolean keepEverything) {
+        m_143403_(that.f_8941_.m_9290_());
+        ForgeEventFactory.onPlayerClone(this, that, !keepEverything);
+    }
+
     /** getServer() */
     public MinecraftServer m_20194_() {
         return f_8924_;

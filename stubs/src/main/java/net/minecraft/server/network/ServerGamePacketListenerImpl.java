@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection; chat from the player goes through
-// ServerChatEvent and is broadcast, a move from the player's client moves the player, and disconnecting logs the
-// player out.
+// ServerChatEvent and is broadcast, a move from the player's client moves the player, the respawn request of a dead
+// player's client respawns it, and disconnecting logs the player out.
 package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
@@ -15,7 +15,7 @@ import net.minecraftforge.common.ForgeHooks;
 
 public class ServerGamePacketListenerImpl implements ServerPlayerConnection {
     /** player */
-    public final ServerPlayer f_9743_;
+    public ServerPlayer f_9743_;
     /** connection */
     public final Connection f_9742_ = new Connection();
     private final MinecraftServer server;
@@ -60,6 +60,12 @@ public class ServerGamePacketListenerImpl implements ServerPlayerConnection {
                 return;
             }
         }
+    }
+
+    /** handleClientCommand(ServerboundClientCommandPacket PERFORM_RESPAWN): a dead player comes back as a new player */
+    public void respawn() {
+        if (f_9743_.m_21223_() > 0.0F) return;
+        f_9743_ = server.m_6846_().m_11236_(f_9743_, false);
     }
 
     /** disconnect(Component) */

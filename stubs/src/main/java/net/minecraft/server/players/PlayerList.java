@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's PlayerList: the players online, the operators, logging in and out, and broadcasts.
+// Stand-in for Minecraft's PlayerList: the players online, the operators, logging in and out, respawning, and
+// broadcasts.
 package net.minecraft.server.players;
 
 import java.util.HashSet;
@@ -16,6 +17,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.PlayerDataStorage;
@@ -77,6 +79,24 @@ public class PlayerList {
         players.remove(player);
         player.m_284548_().removeEntity(player);
         m_240416_(Component.m_237113_(player.m_6302_() + " left the game"), false);
+    }
+
+    /** respawn(ServerPlayer, boolean): the old player leaves its level and a new one (its id, profile, connection and
+     * tags) takes its place at the world spawn in the overworld; restoreFrom posts Forge's PlayerEvent.Clone, then
+     * PlayerRespawnEvent is fired */
+    public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
+        players.remove(old);
+        old.m_284548_().removeEntity(old);
+        old.m_142687_(Entity.RemovalReason.DISCARDED);
+        ServerPlayer player = new ServerPlayer(server, server.m_129783_(), old.m_36316_());
+        player.f_8906_ = old.f_8906_;
+        player.m_9015_(old, keepEverything);
+        player.m_20234_(old.m_19879_());
+        for (String tag : old.m_19880_()) player.m_20049_(tag);
+        player.m_284548_().m_7967_(player);
+        players.add(player);
+        ForgeEventFactory.firePlayerRespawnEvent(player, keepEverything);
+        return player;
     }
 
     /** save(ServerPlayer) */

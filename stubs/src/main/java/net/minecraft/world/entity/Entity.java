@@ -175,7 +175,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
     @Nullable
     protected final String m_20078_() {
         ResourceLocation key = type == null ? null : EntityType.m_20613_(type);
-        return key == null ? null : key.toString();
+        return key == null || !type.m_20654_() ? null : key.toString();
     }
 
     /** level() */
@@ -732,9 +732,11 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
 
     // ---- names ----
 
-    /** getName() */
+    /** getName(): the custom name, else the type's description ("entity.<namespace>.<path>") */
     public Component m_7755_() {
-        return customName != null ? customName : Component.m_237113_(m_6302_());
+        ResourceLocation key = type == null ? null : EntityType.m_20613_(type);
+        if (customName != null) return customName;
+        return key == null ? Component.m_237113_(m_6302_()) : Component.m_237115_("entity." + key.m_135827_() + "." + key.m_135815_());
     }
 
     /** getDisplayName() */

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's EntityType: the kind of an entity (factory, size), registered in the entity type
-// registry; makes entities and loads them from NBT by their "id". Vanilla types whose class the project never names
-// have no factory here and make no entity.
+// registry; makes entities and loads them from NBT by their "id". Vanilla mobs whose class the project never names
+// are plain mobs of their type (hostile ones plain monsters; flying ones without gravity).
 package net.minecraft.world.entity;
 
 import java.util.Optional;
@@ -21,9 +21,12 @@ import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.decoration.LeashFenceKnotEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.npc.AbstractVillager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Snowball;
+import net.minecraft.world.entity.vehicle.AbstractMinecart;
+import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityTypeTest;
 
@@ -49,25 +52,30 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     /** ENDER_DRAGON */
     public static final EntityType<EnderDragon> f_20565_ = register("ender_dragon", Builder.<EnderDragon>m_20704_(EnderDragon::new, MobCategory.MONSTER).m_20699_(16.0F, 8.0F));
     /** SLIME */
-    public static final EntityType<Mob> f_20526_ = register("slime", Builder.<Mob>m_20710_(MobCategory.MONSTER).m_20699_(2.04F, 2.04F));
+    public static final EntityType<Mob> f_20526_ = register("slime", Builder.<Mob>m_20704_(PlainMonster::new, MobCategory.MONSTER).m_20699_(2.04F, 2.04F));
     /** MAGMA_CUBE */
-    public static final EntityType<Mob> f_20468_ = register("magma_cube", Builder.<Mob>m_20710_(MobCategory.MONSTER).m_20699_(2.04F, 2.04F));
+    public static final EntityType<Mob> f_20468_ = register("magma_cube", Builder.<Mob>m_20704_(PlainMonster::new, MobCategory.MONSTER).m_20699_(2.04F, 2.04F));
     /** GHAST */
-    public static final EntityType<Mob> f_20453_ = register("ghast", Builder.<Mob>m_20710_(MobCategory.MONSTER).m_20699_(4.0F, 4.0F));
-    /** PHANTOM */
-    public static final EntityType<Mob> f_20551_ = register("phantom", Builder.<Mob>m_20710_(MobCategory.MONSTER).m_20699_(0.9F, 0.5F));
+    public static final EntityType<Mob> f_20453_ = register("ghast", Builder.<Mob>m_20704_(flying(PlainMonster::new), MobCategory.MONSTER).m_20699_(4.0F, 4.0F));
+    /** BLAZE */
+    public static final EntityType<Mob> f_20551_ = register("blaze", Builder.<Mob>m_20704_(flying(PlainMonster::new), MobCategory.MONSTER).m_20699_(0.6F, 1.8F));
     /** ALLAY */
-    public static final EntityType<Mob> f_217014_ = register("allay", Builder.<Mob>m_20710_(MobCategory.CREATURE).m_20699_(0.35F, 0.6F));
+    public static final EntityType<Mob> f_217014_ = register("allay", Builder.<Mob>m_20704_(flying(EntityType::plainMob), MobCategory.CREATURE).m_20699_(0.35F, 0.6F));
     /** BAT */
-    public static final EntityType<Mob> f_20549_ = register("bat", Builder.<Mob>m_20710_(MobCategory.AMBIENT).m_20699_(0.5F, 0.9F));
+    public static final EntityType<Mob> f_20549_ = register("bat", Builder.<Mob>m_20704_(flying(EntityType::plainMob), MobCategory.AMBIENT).m_20699_(0.5F, 0.9F));
     /** BEE */
-    public static final EntityType<Mob> f_20550_ = register("bee", Builder.<Mob>m_20710_(MobCategory.CREATURE).m_20699_(0.7F, 0.6F));
+    public static final EntityType<Mob> f_20550_ = register("bee", Builder.<Mob>m_20704_(flying(EntityType::plainMob), MobCategory.CREATURE).m_20699_(0.7F, 0.6F));
     /** GLOW_SQUID */
-    public static final EntityType<Mob> f_147034_ = register("glow_squid", Builder.<Mob>m_20710_(MobCategory.UNDERGROUND_WATER_CREATURE).m_20699_(0.8F, 0.8F));
-    /** PARROT */
-    public static final EntityType<Mob> f_20509_ = register("parrot", Builder.<Mob>m_20710_(MobCategory.CREATURE).m_20699_(0.5F, 0.9F));
-    /** VEX */
-    public static final EntityType<Mob> f_20480_ = register("vex", Builder.<Mob>m_20710_(MobCategory.MONSTER).m_20699_(0.4F, 0.8F));
+    public static final EntityType<Mob> f_147034_ = register("glow_squid", Builder.<Mob>m_20704_(EntityType::plainMob, MobCategory.UNDERGROUND_WATER_CREATURE).m_20699_(0.8F, 0.8F));
+    /** PHANTOM */
+    public static final EntityType<Mob> f_20509_ = register("phantom", Builder.<Mob>m_20704_(flying(PlainMonster::new), MobCategory.MONSTER).m_20699_(0.9F, 0.5F));
+    /** SQUID */
+    public static final EntityType<Mob> f_20480_ = register("squid", Builder.<Mob>m_20704_(EntityType::plainMob, MobCategory.WATER_CREATURE).m_20699_(0.8F, 0.8F));
+    /** BOAT */
+    public static final EntityType<Boat> f_20552_ = register("boat", Builder.<Boat>m_20704_(Boat::new, MobCategory.MISC).m_20699_(1.375F, 0.5625F));
+    /** MINECART */
+    public static final EntityType<AbstractMinecart> f_20469_ = register("minecart", Builder.<AbstractMinecart>m_20704_((type, level) ->
+            new AbstractMinecart(type, level) { }, MobCategory.MISC).m_20699_(0.98F, 0.7F));
 
     private final EntityFactory<T> factory;
     private final EntityDimensions dimensions;
@@ -116,6 +124,32 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
             }
         }
         return entity;
+    }
+
+    /** A plain mob of its type (Mob itself is abstract). */
+    private static Mob plainMob(EntityType<Mob> type, Level level) {
+        return new Mob(type, level) { };
+    }
+
+    /** A plain hostile mob of its type. */
+    private static final class PlainMonster extends Mob implements Enemy {
+        PlainMonster(EntityType<Mob> type, Level level) {
+            super(type, level);
+        }
+    }
+
+    /** A flying mob's factory: the mob as the plain factory makes it, not pulled down by gravity. */
+    private static EntityFactory<Mob> flying(EntityFactory<Mob> plain) {
+        return (type, level) -> {
+            Mob mob = plain.m_20721_(type, level);
+            mob.m_20242_(true);
+            return mob;
+        };
+    }
+
+    /** canSerialize() */
+    public boolean m_20654_() {
+        return serialize;
     }
 
     /** is(TagKey): whether this type is bound to the tag */

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's BlockStateArgument: a block id with optional [property=value,...] as a command argument,
-// parsed to the block state (the other properties keep the block's defaults).
+// Stand-in for Minecraft's BlockStateArgument: a block id with optional [property=value,...] and {block entity NBT} as
+// a command argument, parsed to the block state (the other properties keep the block's defaults) and the NBT.
 package net.minecraft.commands.arguments.blocks;
 
 import java.util.Optional;
@@ -11,13 +11,14 @@ import com.mojang.brigadier.exceptions.Dynamic2CommandExceptionType;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import net.minecraft.commands.arguments.ResourceLocationArgument;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
-public class BlockStateArgument implements ArgumentType<BlockState> {
+public class BlockStateArgument implements ArgumentType<BlockInput> {
     /** BlockStateParser's ERROR_UNKNOWN_BLOCK, ERROR_UNKNOWN_PROPERTY, ERROR_INVALID_VALUE */
     private static final DynamicCommandExceptionType ERROR_UNKNOWN_BLOCK = new DynamicCommandExceptionType(id -> Component.m_237113_("Unknown block type '" + id + "'"));
     private static final Dynamic2CommandExceptionType ERROR_UNKNOWN_PROPERTY = new Dynamic2CommandExceptionType((block, name) -> Component.m_237113_("Block " + block + " does not have property '" + name + "'"));
@@ -25,7 +26,13 @@ public class BlockStateArgument implements ArgumentType<BlockState> {
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public BlockState parse(StringReader reader) throws CommandSyntaxException {
+    public BlockInput parse(StringReader reader) throws CommandSyntaxException {
+        BlockState state = parseState(reader);
+        return new BlockInput(state, reader.canRead() && reader.peek() == '{' ? new TagParser(reader).m_129373_() : null);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static BlockState parseState(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         ResourceLocation id = ResourceLocationArgument.m_106984_().parse(reader);
         Block block = BuiltInRegistries.f_256975_.m_6612_(id).orElse(null);

@@ -1,9 +1,12 @@
-// Stand-in for Minecraft's ItemEntity: an item stack lying in the world. It falls, ages out after 6000 ticks, and a
-// player touching it picks it up once the pickup delay is over (after Forge's EntityItemPickupEvent, which may take it
-// elsewhere).
+// Stand-in for Minecraft's ItemEntity: an item stack lying in the world (synched entity data). It falls, ages out after
+// 6000 ticks, and a player touching it picks it up once the pickup delay is over (after Forge's EntityItemPickupEvent,
+// which may take it elsewhere).
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
@@ -14,7 +17,8 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 
 public class ItemEntity extends Entity {
-    private ItemStack item = ItemStack.f_41583_;
+    /** DATA_ITEM: the stack, synched to the clients that see the item */
+    private static final EntityDataAccessor<ItemStack> f_31986_ = SynchedEntityData.m_135353_(ItemEntity.class, EntityDataSerializers.f_135033_);
     private int age;
     private int pickupDelay;
 
@@ -33,14 +37,19 @@ public class ItemEntity extends Entity {
         m_32045_(stack);
     }
 
+    @Override
+    protected void m_8097_() {
+        f_19804_.m_135372_(f_31986_, ItemStack.f_41583_);
+    }
+
     /** getItem() */
     public ItemStack m_32055_() {
-        return item;
+        return f_19804_.m_135370_(f_31986_);
     }
 
     /** setItem(ItemStack) */
     public void m_32045_(ItemStack stack) {
-        this.item = stack;
+        f_19804_.m_135381_(f_31986_, stack);
     }
 
     /** setPickUpDelay(int) */
@@ -50,7 +59,7 @@ public class ItemEntity extends Entity {
 
     @Override
     public void m_8119_() {
-        if (item.m_41619_()) {
+        if (m_32055_().m_41619_()) {
             m_146870_();
             return;
         }
@@ -72,15 +81,15 @@ public class ItemEntity extends Entity {
     public void m_6123_(Player player) {
         if (m_9236_().f_46443_ || pickupDelay != 0 || !player.m_6084_()) return;
         boolean cancelled = MinecraftForge.EVENT_BUS.post(new EntityItemPickupEvent(player, this));
-        if (!cancelled) player.m_150109_().m_36054_(item);
-        if (item.m_41619_()) m_146870_();
+        if (!cancelled) player.m_150109_().m_36054_(m_32055_());
+        if (m_32055_().m_41619_()) m_146870_();
     }
 
     @Override
     protected void m_7380_(CompoundTag tag) {
         tag.m_128405_("Age", age);
         tag.m_128405_("PickupDelay", pickupDelay);
-        if (!item.m_41619_()) tag.m_128365_("Item", item.m_41739_(new CompoundTag()));
+        if (!m_32055_().m_41619_()) tag.m_128365_("Item", m_32055_().m_41739_(new CompoundTag()));
     }
 
     @Override
@@ -88,6 +97,6 @@ public class ItemEntity extends Entity {
         age = tag.m_128451_("Age");
         if (tag.m_128441_("PickupDelay")) pickupDelay = tag.m_128451_("PickupDelay");
         m_32045_(ItemStack.m_41712_(tag.m_128469_("Item")));
-        if (item.m_41619_()) m_146870_();
+        if (m_32055_().m_41619_()) m_146870_();
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks the project names, registered at class init.
+// Stand-in for Minecraft's Blocks: the vanilla blocks the project names, and the oak fence (in #minecraft:fences),
+// registered at class init.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
@@ -37,6 +38,12 @@ public class Blocks {
     public static final Block f_50129_ = register("clay", solid(0.6F, 0.6F));
     /** JUKEBOX */
     public static final Block f_50131_ = register("jukebox", solid(2.0F, 6.0F));
+    /** OAK_FENCE: in the vanilla #minecraft:fences tag */
+    public static final Block f_50132_ = register("oak_fence", new FenceBlock(Properties.m_284310_().m_60913_(2.0F, 3.0F)));
+
+    static {
+        net.minecraft.tags.BlockTags.f_13039_.bind(f_50132_);
+    }
     /** NETHER_PORTAL */
     public static final Block f_50142_ = register("nether_portal", plant(11));
     /** ENCHANTING_TABLE */

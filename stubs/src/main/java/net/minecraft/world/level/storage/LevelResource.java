@@ -4,6 +4,8 @@ package net.minecraft.world.level.storage;
 public class LevelResource {
     /** PLAYER_DATA_DIR */
     public static final LevelResource f_78176_ = new LevelResource("playerdata");
+    /** DATAPACK_DIR */
+    public static final LevelResource f_78180_ = new LevelResource("datapacks");
     /** ROOT */
     public static final LevelResource f_78182_ = new LevelResource(".");
 
