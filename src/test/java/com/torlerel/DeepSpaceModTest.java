@@ -111,13 +111,13 @@ class DeepSpaceModTest {
         assertTrue(be instanceof BreederReactorBlockEntity r && r.getFuelRemainingTicks() == 14 * 1_728_000L);
 
         // arriving anywhere in Deep Space: the next server task moves the player to a safe spot of the crash site
-        alice.m_8999_(ds, 3000.5, 100, 3000.5, 0, 0);
+        host.run("execute in deepspace:deep_space run tp Alice 3000 100 3000");
         host.tick(1);
         BlockPos feet = alice.m_20183_();
         assertTrue(Math.abs(feet.m_123341_() - bubble.shipCentreX()) <= 6 && Math.abs(feet.m_123343_() - bubble.shipCentreZ()) <= 6);
         assertFalse(ds.m_8055_(feet.m_7495_()).m_60795_());
         // arrivals in other dimensions are left alone
-        alice.m_8999_(host.server.m_129783_(), 3000.5, 100, 3000.5, 0, 0);
+        host.run("execute in minecraft:overworld run tp Alice 3000 100 3000");
         host.tick(1);
         assertEquals(3000.5, alice.m_20185_());
 

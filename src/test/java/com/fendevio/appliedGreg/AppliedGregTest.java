@@ -27,7 +27,6 @@ import appeng.api.storage.IStorageMounts;
 import appeng.api.storage.IStorageProvider;
 import appeng.api.storage.MEStorage;
 import appeng.api.storage.StorageCells;
-import appeng.core.definitions.AEBlocks;
 import appeng.core.definitions.AEItems;
 import appeng.core.definitions.AEParts;
 import appeng.helpers.patternprovider.PatternProviderLogic;
@@ -317,12 +316,7 @@ class AppliedGregTest {
     @Test
     void anEuCellInADriveStoresEuUpToItsSizeRefusesItemsAndKeepsItsContentsOverARestart() {
         BlockPos at = new BlockPos(50, 64, 0);
-        level.m_7731_(at, AEBlocks.DRIVE.get().m_49966_(), 3);
-        CompoundTag inv = new CompoundTag();
-        inv.m_128365_("item0", new ItemStack(AGItems.EU_CELL_1K.get()).m_41739_(new CompoundTag()));
-        CompoundTag drive = new CompoundTag();
-        drive.m_128365_("inv", inv);
-        level.m_7702_(at).m_142466_(drive);
+        host.run("setblock 50 64 0 ae2:drive{inv:{item0:{id:\"applied_greg:eu_storage_cell_1k\",Count:1b}}}");
         host.tick(1);
         MEStorage network = networkOfDriveAt(at);
 

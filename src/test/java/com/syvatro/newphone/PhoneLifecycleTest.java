@@ -3,6 +3,7 @@ package com.syvatro.newphone;
 import static com.syvatro.newphone.Phones.act;
 import static com.syvatro.newphone.Phones.withPhone;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,7 +32,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.storage.LevelResource;
-import net.minecraftforge.event.ForgeEventFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -106,8 +106,10 @@ class PhoneLifecycleTest {
         ServerPlayer ada = host.join("CloneAda");
         ada.getPersistentData().m_128359_("newphone_trade_operation", "op-1");
         ada.getPersistentData().m_128359_("newphone_bank_operation", "op-2");
-        ServerPlayer copy = new ServerPlayer(host.server, ada.m_284548_(), ada.m_36316_());
-        ForgeEventFactory.onPlayerClone(copy, ada, true);
+        host.run("kill CloneAda");
+        host.run("respawn CloneAda");
+        ServerPlayer copy = host.server.m_6846_().m_11255_("CloneAda");
+        assertNotSame(ada, copy);
         assertEquals("op-1", copy.getPersistentData().m_128461_("newphone_trade_operation"));
         assertEquals("op-2", copy.getPersistentData().m_128461_("newphone_bank_operation"));
     }

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
 import com.sk89q.worldedit.forge.ForgeAdapter;
@@ -190,7 +191,10 @@ class DeepSpaceCommandsTest {
     }
 
     @Test
-    void scheduleCtxRunsTheFunctionLaterAsTheClaimant() {
+    void scheduleCtxRunsTheFunctionLaterAsTheClaimant() throws IOException {
+        // the user's function, in a data pack of the world
+        Path functions = Files.createDirectories(host.dir.resolve("world/datapacks/probe/data/deepspace_test/functions"));
+        Files.writeString(functions.resolve("probe.mcfunction"), "ds structure list 5\n");
         op("Alice");
         List<String> now = host.chat("Alice", "/schedule_ctx function deepspace_test:probe 3");
         assertFalse(now.stream().anyMatch(l -> l.contains("No structures found")));
@@ -226,6 +230,12 @@ class DeepSpaceCommandsTest {
         int migrating = (int) whales(deepSpace()).stream().filter(SpaceWhaleEntity::isMigrating).count();
         assertTrue(migrating > 0);
         assertTrue(host.chat("Alice", "/spacewhale progress").stream().anyMatch(l -> l.contains("Sent " + migrating + " migration whale(s) into retreat phase.")));
+
+        // the whales are saved with their levels and come back after a restart
+        List<UUID> before = whales(deepSpace()).stream().map(SpaceWhaleEntity::m_20148_).toList();
+        host.close();
+        host = TestServer.restart(host.dir);
+        assertEquals(before, whales(deepSpace()).stream().map(SpaceWhaleEntity::m_20148_).toList());
     }
 
     private static List<SpaceWhaleEntity> whales(ServerLevel level) {

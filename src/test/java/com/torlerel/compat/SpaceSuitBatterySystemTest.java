@@ -2,12 +2,10 @@ package com.torlerel.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.torlerel.init.DSDimensions;
 import earth.terrarium.adastra.common.tags.ModItemTags;
 import host.TestServer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
@@ -28,8 +26,7 @@ class SpaceSuitBatterySystemTest {
         try (TestServer host = TestServer.start()) {
             // a first join: the starter kit dresses Alice in the space suit and gives her a charged HV battery
             ServerPlayer alice = host.join("Alice");
-            ServerLevel space = host.server.m_129880_(DSDimensions.DEEP_SPACE);
-            alice.m_8999_(space, 0.5, 100, 0.5, 0, 0);
+            host.run("execute in deepspace:deep_space run tp Alice 0 100 0");
             host.tick(1);
             alice.f_8941_.m_143473_(GameType.SURVIVAL);
             Item hvBattery = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("gtceu", "hv_lithium_battery"));

@@ -9,6 +9,7 @@ import java.util.List;
 
 import com.torlerel.deathless.DeathlessWorldData;
 import com.torlerel.init.DSDimensions;
+import earth.terrarium.adastra.common.tags.ModItemTags;
 import host.TestServer;
 import net.blay09.mods.hardcorerevival.HardcoreRevival;
 import net.blay09.mods.hardcorerevival.config.HardcoreRevivalConfig;
@@ -55,7 +56,7 @@ class DeepSpaceEventsTest {
         alice = host.join("Alice");
         level = host.server.m_129880_(com.torlerel.init.DSDimensions.DEEP_SPACE);
         // arriving in Deep Space takes a player to their crash site on the next tick
-        alice.m_8999_(level, 0.5, 100, 0.5, 0, 0);
+        host.run("execute in deepspace:deep_space run tp Alice 0 100 0");
         host.tick(1);
     }
 
@@ -187,6 +188,11 @@ class DeepSpaceEventsTest {
             HardcoreRevivalConfig.getActive().disableInLonelyMultiplayer = false;
         }
         assertTrue(level.allEntities().stream().anyMatch(e -> e instanceof ItemEntity ie && ie.m_32055_().m_150930_(Items.f_42446_)));
+        // the starter kit's space suit does not drop; the respawned player is a new one, at the world spawn
+        assertFalse(level.allEntities().stream().anyMatch(e -> e instanceof ItemEntity ie && ie.m_32055_().m_204117_(ModItemTags.SPACE_SUITS)));
+        host.run("respawn Alice");
+        ServerPlayer respawned = host.server.m_6846_().m_11255_("Alice");
+        assertTrue(respawned != alice && respawned.m_6084_() && respawned.m_9236_() == host.server.m_129783_());
 
         // a security upgrade crafted with a stale owner name gets the crafter's
         ServerPlayer bob = host.join("Bob");

@@ -30,6 +30,7 @@ import dev.renrorio.core.engine.source.PointLightEntry;
 import dev.renrorio.core.engine.spatial.SpatialIndex;
 import dev.renrorio.core.scan.InventoryScannerRegistry;
 import dev.renrorio.forge.client.LiveSnapshot;
+import host.ClientInput;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
@@ -317,10 +318,12 @@ class RenroRioClientTest {
         // main hand apple 9 (from the API test or registered here), off hand glowstone dust 5: the brighter wins
         RenroRioAPI.item("minecraft:apple").luminance(9).register();
         hold(new ItemStack(Items.f_42410_), new ItemStack(Items.f_42525_));
-        ItemEntity drop = add(new ItemEntity(mc.f_91073_, 0, 0, 0, new ItemStack(Items.f_42448_)), 20, 0);
-        drop.m_20242_(true);
-        ItemFrame frame = add(new ItemFrame(EntityType.f_20462_, mc.f_91073_), -20, 0);
-        frame.m_31789_(new ItemStack(Items.f_42525_), false);
+        // a lava bucket dropped 20 blocks east and glowstone dust framed 20 blocks west, on the server: the client's
+        // copies of the two entities hold the stacks
+        ClientInput.input(mc, "summon minecraft:item 20.5 64 0.5 {NoGravity:1b,Item:{id:\"minecraft:lava_bucket\",Count:1b}}",
+                "summon minecraft:item_frame -19.5 64 0.5 {Item:{id:\"minecraft:glowstone_dust\",Count:1b}}");
+        ItemEntity drop = copy(ItemEntity.class);
+        ItemFrame frame = copy(ItemFrame.class);
         rebuild();
         assertEquals(9, light(mc.f_91074_).luminance());
         assertEquals(15, light(drop).luminance());
@@ -331,6 +334,12 @@ class RenroRioClientTest {
         CuriosApi.getCuriosInventory(mc.f_91074_).ifPresent(h -> h.setEquippedCurio("ring", 0, new ItemStack(Items.f_42448_)));
         rebuild();
         assertEquals(15, light(mc.f_91074_).luminance());
+        ClientInput.input(mc, "kill " + drop.m_20149_(), "kill " + frame.m_20149_());
+    }
+
+    /** The client level's copy of a server entity of the class. */
+    private static <T extends Entity> T copy(Class<T> type) {
+        return mc.f_91073_.allEntities().stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
     }
 
     @Test

@@ -19,32 +19,24 @@ import dev.welvotra.leashall.forge.ForgeLeashConfig;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.decoration.LeashFenceKnotEntity;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeHooks;
@@ -57,35 +49,18 @@ import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 
 class LeashAllTest {
-    /** Boats are a vanilla type whose entry the stand-ins leave out; the test makes its own. */
-    private static final EntityType<Boat> BOAT = EntityType.Builder.<Boat>m_20704_(Boat::new, MobCategory.MISC)
-            .m_20699_(1.375F, 0.5625F).m_20712_("boat");
     private static final TagKey<EntityType<?>> LEASHABLE = TagKey.m_203882_(Registries.f_256939_,
             new ResourceLocation("leashall_test", "leashable"));
-    private static Block fence;
 
     private TestServer host;
     private ServerLevel level;
     private ServerPlayer alex;
 
-    /** A mob of a vanilla type whose class the stand-ins leave out (ghast, slime, ...); it has no AI. Hostile, so a
-     *  vanilla lead refuses it. */
-    static class Monster extends Mob implements Enemy {
-        Monster(EntityType<? extends Mob> type, Level level) {
-            super(type, level);
-        }
-    }
-
     @BeforeEach
     void start() {
         host = TestServer.start();
         level = host.server.m_129783_();
-        if (fence == null) {
-            fence = Registry.m_122965_(BuiltInRegistries.f_256975_, new ResourceLocation("leashall_test", "fence"),
-                    new Block(BlockBehaviour.Properties.m_284310_().m_60978_(2.0F)));
-            BlockTags.f_13039_.bind(fence);
-            LEASHABLE.bind(EntityType.f_20510_);
-        }
+        LEASHABLE.bind(EntityType.f_20510_);
         alex = host.join("Alex");
         alex.m_6034_(0.5, 64, 0.5);
     }
@@ -97,16 +72,11 @@ class LeashAllTest {
 
     // ---- helpers ----
 
-    private Monster monster(EntityType<? extends Mob> type, double x, double y, double z) {
-        Monster mob = new Monster(type, level);
-        mob.m_20242_(true);
-        return add(mob, x, y, z);
-    }
-
-    private <T extends Entity> T add(T entity, double x, double y, double z) {
-        entity.m_6034_(x, y, z);
-        level.m_7967_(entity);
-        return entity;
+    /** The console summons an entity of the type there, floating (no ground is there) unless told otherwise. */
+    @SuppressWarnings("unchecked")
+    private <T extends Entity> T summon(EntityType<?> type, double x, double y, double z, String... nbt) {
+        host.run("summon " + EntityType.m_20613_(type) + " " + x + " " + y + " " + z + " " + (nbt.length > 0 ? nbt[0] : "{NoGravity:1b}"));
+        return (T) level.allEntities().stream().filter(e -> e.m_6095_() == type).reduce((a, b) -> b).orElseThrow();
     }
 
     private ServerPlayer player(String name, double x, double z) {
@@ -135,9 +105,8 @@ class LeashAllTest {
     }
 
     private BlockPos fenceAt(int x, int y, int z) {
-        BlockPos pos = new BlockPos(x, y, z);
-        level.m_7731_(pos, fence.m_49966_(), 3);
-        return pos;
+        host.run("setblock " + x + " " + y + " " + z + " minecraft:oak_fence");
+        return new BlockPos(x, y, z);
     }
 
     private long leadsDroppedNear(Entity e) {
@@ -173,7 +142,7 @@ class LeashAllTest {
 
     @Test
     void aLeadLeashesAHostileMobThatVanillaRefusesAndIsUsedUp() {
-        Monster ghast = monster(EntityType.f_20453_, 3, 65, 0);
+        Mob ghast = summon(EntityType.f_20453_, 3, 65, 0);
         ItemStack stack = leads(alex, 2);
 
         assertEquals(InteractionResult.CONSUME, click(alex, ghast));
@@ -183,8 +152,8 @@ class LeashAllTest {
 
     @Test
     void leashesMoveToAMobByASneakingClickAndComeBackFromItOrFromAKnot() {
-        Monster ghast = monster(EntityType.f_20453_, 3, 65, 0);
-        Monster cow = monster(EntityType.f_20557_, -3, 64, 0);
+        Mob ghast = summon(EntityType.f_20453_, 3, 65, 0);
+        Mob cow = summon(EntityType.f_20557_, -3, 64, 0);
         leads(alex, 1);
         click(alex, ghast);
         hold(alex, ItemStack.f_41583_);
@@ -211,7 +180,7 @@ class LeashAllTest {
     @Test
     void clickingAFenceTiesThePlayersMobAndCustomLeashesToOneKnot() {
         BlockPos post = fenceAt(4, 64, 0);
-        Monster ghast = monster(EntityType.f_20453_, 3, 65, 3);
+        Mob ghast = summon(EntityType.f_20453_, 3, 65, 3);
         ServerPlayer bob = player("Bob", 6.5, 0.5);
         leads(alex, 2);
         click(alex, ghast);
@@ -232,9 +201,8 @@ class LeashAllTest {
     @Test
     void aLeadLeashesAPlayerABoatAndTheDragonThroughItsPartsAsCustomLeashes() {
         ServerPlayer bob = player("Bob", 3, 0);
-        Boat boat = add(new Boat(BOAT, level), -3, 64, 0);
-        EnderDragon dragon = add(EntityType.f_20565_.m_20615_(level), 0, 80, 20);
-        dragon.m_20242_(true);
+        Boat boat = summon(EntityType.f_20552_, -3, 64, 0);
+        EnderDragon dragon = summon(EntityType.f_20565_, 0, 80, 20);
         ItemStack stack = leads(alex, 5);
 
         assertEquals(InteractionResult.CONSUME, click(alex, bob));
@@ -276,12 +244,11 @@ class LeashAllTest {
 
     @Test
     void vanillaLeashedFlyingAndJumpingMobsFollowTheirHolderAndBreakFree() {
-        Monster ghast = monster(EntityType.f_20453_, 12.5, 70, 0.5);
-        Monster slime = new Monster(EntityType.f_20526_, level);
-        add(slime, -7.5, 64, 0.5);
-        level.m_7731_(new BlockPos(-8, 63, 0), Blocks.f_50069_.m_49966_(), 3);
-        Monster phantom = monster(EntityType.f_20551_, 0.5, 64, 25.5);
-        Monster cow = monster(EntityType.f_20557_, 0.5, 64, -12.5);
+        Mob ghast = summon(EntityType.f_20453_, 12.5, 70, 0.5);
+        host.run("setblock -8 63 0 minecraft:stone");
+        Mob slime = summon(EntityType.f_20526_, -7.5, 64, 0.5, "{}");
+        Mob phantom = summon(EntityType.f_20509_, 0.5, 64, 25.5);
+        Mob cow = summon(EntityType.f_20557_, 0.5, 64, -12.5);
         for (Mob mob : List.of(ghast, slime, phantom, cow)) mob.m_21463_(alex, true);
         double start = ghast.m_20270_(alex);
 
@@ -314,9 +281,9 @@ class LeashAllTest {
         alex = host.join("Alex");
 
         assertEquals(new LeashAllSettings(false, List.of(), List.of("minecraft:ghast"), 1, true), ForgeLeashConfig.getSettings());
-        Monster ghast = monster(EntityType.f_20453_, 3, 65, 0);
-        Monster slime = monster(EntityType.f_20526_, -3, 65, 0);
-        Monster bat = monster(EntityType.f_20549_, 0, 65, 3);
+        Mob ghast = summon(EntityType.f_20453_, 3, 65, 0);
+        Mob slime = summon(EntityType.f_20526_, -3, 65, 0);
+        Mob bat = summon(EntityType.f_20549_, 0, 65, 3);
         ItemStack stack = leads(alex, 3);
 
         assertEquals(InteractionResult.CONSUME, click(alex, ghast), "a blocked mob's click is used up");
@@ -343,9 +310,9 @@ class LeashAllTest {
                     allowedEntities = ["#leashall_test:leashable", "minecraft:ghast", "not an id!"]
                     blockedEntities = ["minecraft:ghast"]
                     """);
-            Mob pig = add(EntityType.f_20510_.m_20615_(level), 3, 64, 0);
-            Monster ghast = monster(EntityType.f_20453_, -3, 65, 0);
-            Monster bat = monster(EntityType.f_20549_, 0, 65, 3);
+            Mob pig = summon(EntityType.f_20510_, 3, 64, 0);
+            Mob ghast = summon(EntityType.f_20453_, -3, 65, 0);
+            Mob bat = summon(EntityType.f_20549_, 0, 65, 3);
             ItemStack stack = leads(alex, 3);
 
             click(alex, pig);
@@ -362,8 +329,8 @@ class LeashAllTest {
         void theLimitCountsCustomLeashesAndAllowsReclickingAHeldTarget() {
             configure("maxLeashesPerPlayer = 2\n");
             ServerPlayer bob = player("Bob", 3, 0);
-            Monster ghast = monster(EntityType.f_20453_, -3, 65, 0);
-            Monster bat = monster(EntityType.f_20549_, 0, 65, 3);
+            Mob ghast = summon(EntityType.f_20453_, -3, 65, 0);
+            Mob bat = summon(EntityType.f_20549_, 0, 65, 3);
             ItemStack stack = leads(alex, 5);
 
             click(alex, bob);
@@ -378,7 +345,7 @@ class LeashAllTest {
         @Test
         void aCreativePlayerKeepsTheLeadAndDropsNoneOnDetaching() {
             alex.m_150110_().f_35937_ = true;
-            Monster ghast = monster(EntityType.f_20453_, 3, 65, 0);
+            Mob ghast = summon(EntityType.f_20453_, 3, 65, 0);
             ServerPlayer bob = player("Bob", -3, 0);
             ItemStack stack = leads(alex, 1);
 
@@ -397,7 +364,7 @@ class LeashAllTest {
         @Test
         void aPlayerCannotLeashItselfNorTakeAnotherPlayersTarget() {
             ServerPlayer bob = player("Bob", 3, 0);
-            Boat boat = add(new Boat(BOAT, level), -3, 64, 0);
+            Boat boat = summon(EntityType.f_20552_, -3, 64, 0);
             leads(alex, 2);
             ItemStack bobs = leads(bob, 1);
 
@@ -412,9 +379,9 @@ class LeashAllTest {
         @Test
         void aMissingPlayerHolderKeepsTheLeashButAGoneMobOrFenceDropsIt() {
             ServerPlayer bob = player("Bob", 3, 0);
-            Boat boat = add(new Boat(BOAT, level), -3, 64, 0);
-            Boat raft = add(new Boat(BOAT, level), 0, 64, 3);
-            Monster cow = monster(EntityType.f_20557_, 0, 64, -3);
+            Boat boat = summon(EntityType.f_20552_, -3, 64, 0);
+            Boat raft = summon(EntityType.f_20552_, 0, 64, 3);
+            Mob cow = summon(EntityType.f_20557_, 0, 64, -3);
             BlockPos post = fenceAt(5, 64, 5);
             leads(alex, 2);
             click(alex, boat);
@@ -443,8 +410,7 @@ class LeashAllTest {
 
         @Test
         void theDragonIsPulledAtMostThreeBlocksATickAndHeldTo96Blocks() {
-            EnderDragon dragon = add(EntityType.f_20565_.m_20615_(level), 0.5, 64, 90.5);
-            dragon.m_20242_(true);
+            EnderDragon dragon = summon(EntityType.f_20565_, 0.5, 64, 90.5);
             leads(alex, 1);
             click(alex, dragon);
             host.tick(1);
@@ -462,11 +428,11 @@ class LeashAllTest {
             configure("disableLeashBreak = true\n");
             ServerPlayer bob = player("Bob", 2.5, 0.5);
             ServerPlayer cara = player("Cara", 0.5, 40.5);
-            Monster vex = monster(EntityType.f_20480_, 0.5, 65, -40.5);
+            Mob squid = summon(EntityType.f_20480_, 0.5, 65, -40.5);
             leads(alex, 2);
             click(alex, bob);
             click(alex, cara);
-            vex.m_21463_(alex, true);
+            squid.m_21463_(alex, true);
 
             host.tick(1);
 
@@ -474,8 +440,8 @@ class LeashAllTest {
             assertFalse(bob.f_19864_);
             assertTrue(ForgeCustomLeashData.isHeldByEntity(cara, alex));
             assertTrue(cara.m_20184_().f_82481_ < 0);
-            assertSame(alex, vex.m_21524_());
-            assertTrue(vex.m_20184_().f_82481_ > 0);
+            assertSame(alex, squid.m_21524_());
+            assertTrue(squid.m_20184_().f_82481_ > 0);
         }
     }
 }

@@ -49,7 +49,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.event.ForgeEventFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -192,6 +191,8 @@ class StagecoachTest {
         bob.m_7678_(-0.5, 64, -25.5, 0, 0);
         assertEquals(List.of("[to Ann] The stagecoach doesn't fit here: Bob is in the way"), place(ann, new BlockPos(0, 64, -24)));
         assertTrue(level.m_8055_(new BlockPos(0, 64, -24)).m_60795_());
+        host.run("summon minecraft:pig 9.5 64 -25.5");
+        assertEquals(List.of("[to Ann] The stagecoach doesn't fit here: entity.minecraft.pig is in the way"), place(ann, new BlockPos(10, 64, -24)));
 
         BlockPos top = new BlockPos(0, level.m_151558_() - 1, 20);
         level.m_7731_(top.m_7495_(), Blocks.f_50069_.m_49966_(), 3);
@@ -459,9 +460,11 @@ class StagecoachTest {
         // Died on the road: the fare comes back where the player respawns.
         travel(ann, a, b);
         int from = host.lines().size();
-        ForgeEventFactory.firePlayerRespawnEvent(ann, false);
-        assertEquals(List.of("[to Ann] You died on the way to Stagecoach 1; your fare was refunded"), since(from));
-        assertEquals(5, ann.f_36078_);
+        host.run("kill Ann");
+        host.run("respawn Ann");
+        ann = host.server.m_6846_().m_11255_("Ann");
+        assertTrue(since(from).contains("[to Ann] You died on the way to Stagecoach 1; your fare was refunded"), since(from)::toString);
+        assertEquals(5, ann.f_36078_, "the levels at departure, on the new player");
         assertEquals(GameType.SURVIVAL, ann.f_8941_.m_9290_());
 
         // Left mid-journey: back at the origin, refunded, nothing left to settle.

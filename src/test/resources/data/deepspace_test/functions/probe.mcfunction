@@ -1,1 +1,0 @@
-ds structure list 5
