@@ -2,6 +2,7 @@ package dev.welvotra.leashall;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -88,8 +89,16 @@ class LeashAllClientTest {
         ClientInput.input(mc, "key key.mouse.right");
         assertSame(me, pig.m_21524_());
         assertEquals(1, me.m_21205_().m_41613_());
-        pig.m_146870_();
+
+        // the client's copy of the pig is held by the local player too, so with an empty main hand the use key lets
+        // the pig go, and the lead in the off hand does not leash it again
+        me.m_21008_(InteractionHand.OFF_HAND, me.m_21205_());
         me.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        mc.tick();
+        ClientInput.input(mc, "key key.mouse.right");
+        assertNull(pig.m_21524_());
+        pig.m_146870_();
+        me.m_21008_(InteractionHand.OFF_HAND, ItemStack.f_41583_);
         mc.tick();
     }
 
