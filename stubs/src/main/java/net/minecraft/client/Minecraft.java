@@ -31,7 +31,7 @@ import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.ChatScreen;
-import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -225,7 +225,7 @@ public class Minecraft {
         ModLoader.postToMods(() -> new RegisterShadersEvent(resourceManager));
         ModLoader.postToMods(() -> new RegisterGuiOverlaysEvent(guiOverlays));
         ModLoader.postToMods(() -> new RegisterItemDecorationsEvent(itemDecorators));
-        List<PreparableReloadListener> listeners = new ArrayList<>();
+        List<PreparableReloadListener> listeners = new ArrayList<>(List.of(soundManager));
         ModLoader.postToMods(() -> new RegisterClientReloadListenersEvent(listeners));
         ProfilerFiller profiler = new ProfilerFiller() {
         };
@@ -257,7 +257,7 @@ public class Minecraft {
         f_91073_.addPlayer(f_91074_);
         ForgeEventFactory.onEntityJoinLevel(f_91074_, f_91073_);
         cameraEntity = f_91074_;
-        NetworkHooks.clientMenuOpener = (type, id, title, extra) -> MenuScreens.openScreen(type, this, id, title, extra);
+        NetworkHooks.clientMenuOpener = connection;
         f_91074_.clientTick();
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91074_));
         // in the world with no screen open, the mouse is grabbed (it turns the player)
@@ -302,6 +302,8 @@ public class Minecraft {
         // a paused integrated server does not tick, but still handles what the client sends it
         else if (singleplayerServer != null && singleplayerServer.m_130010_()) singleplayerServer.m_18699_();
         if (connection != null) connection.tick();
+        // the local player's death opens the death screen (the game's combat kill packet)
+        if (f_91074_ != null && f_91074_.m_21224_() && !(f_91080_ instanceof DeathScreen)) m_91152_(new DeathScreen(null, false));
         if (f_91080_ != null) f_91080_.m_86600_();
         if (overlay == null && f_91080_ == null) {
             // what the server answers to the keys' actions is handled on the next tick, as it comes back over the network
