@@ -15,7 +15,6 @@ import com.eltavia.blockentity.ShipCoreBlockEntity;
 import com.eltavia.integration.cctweaked.ShipCorePeripheral;
 import com.eltavia.integration.gtceu.EltaViaMachines;
 import com.eltavia.integration.gtceu.EltaViaRecipeTypes;
-import com.eltavia.integration.sophisticatedbackpacks.SophisticatedBackpacksIntegration;
 import com.eltavia.registry.EltaViaBlocks;
 import com.gregtechceu.gtceu.api.registry.GTRegistries;
 import com.hepdd.gtmthings.api.misc.WirelessEnergyContainer;
@@ -25,14 +24,11 @@ import dan200.computercraft.api.peripheral.IPeripheral;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.BlockHitResult;
@@ -117,25 +113,19 @@ class EltaViaIntegrationTest {
     @Test
     void theBackpackUpgradeRefillsTheWornSuitFromGasTanksInTheBackpack() {
         Fluid oxygen = ForgeRegistries.FLUIDS.getValue(new ResourceLocation("ad_astra", "oxygen"));
-        Item backpack = backpack();
         ServerPlayer ada = host.join("SuitAda");
-        ItemStack pack = new ItemStack(backpack);
-        BackpackWrapper wrapper = BackpackWrapper.fromStack(pack);
-        wrapper.getUpgradeHandler().insertItem(0, new ItemStack(SophisticatedBackpacksIntegration.AUTO_OXYGEN_REFUELING_UPGRADE.get()), false);
-        ItemStack full = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("ad_astra", "gas_tank")));
-        tank(full).fill(new FluidStack(oxygen, 800), IFluidHandler.FluidAction.EXECUTE);
-        wrapper.getInventoryForUpgradeProcessing().setStackInSlot(0, full);
         ItemStack worn = new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("ad_astra", "space_suit")));
         tank(worn).fill(new FluidStack(oxygen, 300), IFluidHandler.FluidAction.EXECUTE);
         ada.m_8061_(EquipmentSlot.CHEST, worn);
-        ada.m_150109_().m_36054_(pack);
+        // the backpack with the upgrade in its upgrade slot and a gas tank of 800 mB in its first slot, as its NBT
+        host.run("give SuitAda sophisticatedbackpacks:backpack{upgradeInventory:{Items:[{Slot:0,id:\"eltavia:auto_oxygen_refueling_upgrade\","
+                + "Count:1b}]},inventory:{Items:[{Slot:0,id:\"ad_astra:gas_tank\",Count:1b,tag:{BotariumData:{StoredFluids:[{Fluid:"
+                + "\"ad_astra:oxygen\",Amount:800L}]}}}]}}");
 
         host.tick(25);
 
         assertEquals(1000, tank(ada.m_6844_(EquipmentSlot.CHEST)).getFluidInTank(0).getAmount());
-        ItemStack carried = ItemStack.f_41583_;
-        for (int i = 0; i < ada.m_150109_().m_6643_(); i++)
-            if (ada.m_150109_().m_8020_(i).m_150930_(backpack)) carried = ada.m_150109_().m_8020_(i);
+        ItemStack carried = ada.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() instanceof BackpackItem).findFirst().orElseThrow();
         assertEquals(100, tank(BackpackWrapper.fromStack(carried).getInventoryForUpgradeProcessing().getStackInSlot(0)).getFluidInTank(0).getAmount());
     }
 
@@ -174,12 +164,6 @@ class EltaViaIntegrationTest {
                 .orElse(null).changeEnergy(10_000_000);
         assertFalse(gun.fireAt(new Vec3(0.5, 80.5, 400.5)));
         assertNull(ForgeComputerCraftAPI.getPeripheral(level, turret.m_7494_(), Direction.UP));
-    }
-
-    private static Item backpack() {
-        ResourceLocation id = new ResourceLocation("sophisticatedbackpacks", "backpack");
-        if (BuiltInRegistries.f_257033_.m_7804_(id)) return BuiltInRegistries.f_257033_.m_7745_(id);
-        return Registry.m_122965_(BuiltInRegistries.f_257033_, id, new BackpackItem(27, 2));
     }
 
     private static IFluidHandlerItem tank(ItemStack stack) {

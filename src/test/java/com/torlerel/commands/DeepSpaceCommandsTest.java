@@ -16,7 +16,6 @@ import com.sk89q.worldedit.forge.ForgeAdapter;
 import com.sk89q.worldedit.forge.ForgeWorldEdit;
 import com.sk89q.worldedit.math.BlockVector3;
 import com.sk89q.worldedit.regions.Region;
-import com.sk89q.worldedit.regions.selector.CuboidRegionSelector;
 import com.torlerel.entity.SpaceWhaleEntity;
 import com.torlerel.init.DSDimensions;
 import com.torlerel.scheduler.ScheduleContextManager;
@@ -73,10 +72,13 @@ class DeepSpaceCommandsTest {
         template = TestTemplates.install(host, name);
     }
 
+    /** The player selects the box from a to b as WorldEdit's users do: standing at each corner, //pos1 and //pos2. */
     private void select(ServerPlayer p, BlockPos a, BlockPos b) {
-        ForgeWorldEdit.inst.getSession(p).setRegionSelector(ForgeAdapter.adapt(p.m_284548_()), new CuboidRegionSelector(
-                ForgeAdapter.adapt(p.m_284548_()), BlockVector3.at(a.m_123341_(), a.m_123342_(), a.m_123343_()),
-                BlockVector3.at(b.m_123341_(), b.m_123342_(), b.m_123343_())));
+        String name = p.m_7755_().getString();
+        host.chat(name, "/tp " + name + " " + a.m_123341_() + " " + a.m_123342_() + " " + a.m_123343_());
+        host.chat(name, "//pos1");
+        host.chat(name, "/tp " + name + " " + b.m_123341_() + " " + b.m_123342_() + " " + b.m_123343_());
+        host.chat(name, "//pos2");
     }
 
     @Test

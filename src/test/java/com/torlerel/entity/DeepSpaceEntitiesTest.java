@@ -12,8 +12,6 @@ import com.torlerel.init.DSEntities;
 import com.torlerel.init.DSItems;
 import com.torlerel.entity.navigation.DeepSpaceNavigation;
 import host.TestServer;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,6 +26,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -53,11 +52,9 @@ class DeepSpaceEntitiesTest {
         host.close();
     }
 
+    /** An item the other mods' stand-ins register. */
     static Item item(String id) {
-        ResourceLocation rl = new ResourceLocation(id);
-        Item existing = BuiltInRegistries.f_257033_.m_7745_(rl);
-        if (existing != null && BuiltInRegistries.f_257033_.m_7981_(existing).equals(rl)) return existing;
-        return Registry.m_122965_(BuiltInRegistries.f_257033_, rl, new Item(new Item.Properties()));
+        return ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
     }
 
     private void hold(Item item) {

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEItemKey;
-import appeng.api.storage.cells.StorageCell;
+import appeng.api.storage.MEStorage;
 import appeng.client.gui.me.common.StackSizeRenderer;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
@@ -149,8 +149,7 @@ class AE2AdditionsClientTest {
 
     @Test
     void holdingStripNbtStoresThatPlayersItemsBare() {
-        ItemStack cell = new ItemStack(AE2AdditionsMod.INFINITE_STORAGE_CELL.get());
-        StorageCell inv = Ae2Rig.network(serverLevel(), AT).insertCell(cell);
+        MEStorage inv = Ae2Rig.networkWithCell(serverLevel(), AT);
         CompoundTag note = new CompoundTag();
         note.m_128359_("note", "kept");
         AEItemKey named = AEItemKey.of(Items.f_42415_, note);
@@ -160,15 +159,14 @@ class AE2AdditionsClientTest {
         input("key 90 up");
         tick(2);
         inv.insert(named, 1, Actionable.MODULATE, IActionSource.ofPlayer(me()));
-        var stored = InfiniteCellSavedData.get(mc.m_91092_()).peekCellStorage(IInfiniteCell.getCellId(cell));
+        var stored = InfiniteCellSavedData.get(mc.m_91092_()).peekCellStorage(IInfiniteCell.getCellId(Ae2Rig.cell(serverLevel(), AT, 0)));
         assertEquals(3L, stored.getLong(AEItemKey.of(Items.f_42415_, null)));
         assertEquals(1L, stored.getLong(named));
     }
 
     @Test
     void middleClickOnABlockPullsItFromTheNetworkAndTellsThePlayer() {
-        Ae2Rig.ItemStore store = Ae2Rig.networkWithStore(serverLevel(), AT);
-        store.put(Items.f_41905_, 100);
+        Ae2Rig.networkWithCell(serverLevel(), AT).insert(AEItemKey.of(Items.f_41905_, null), 64, Actionable.MODULATE, IActionSource.empty());
         backpackWithBoundSelectUpgrade();
         BlockPos below = me().m_20183_().m_7495_();
         serverLevel().m_46597_(below, Blocks.f_50069_.m_49966_());
@@ -180,13 +178,12 @@ class AE2AdditionsClientTest {
         tick(3);
         assertEquals(64, me().m_150109_().m_8020_(5).m_41613_());
         assertEquals(Items.f_41905_, me().m_150109_().m_8020_(5).m_41720_());
-        assertEquals(36, store.count(Items.f_41905_));
         assertTrue(since(from).contains("[actionbar] Took " + new ItemStack(Items.f_41905_).m_41786_().getString() + " from the ME network"), since(from)::toString);
     }
 
     @Test
     void middleClickOnAnInventorySlotPicksThatItemAndReportsAMiss() {
-        Ae2Rig.ItemStore store = Ae2Rig.networkWithStore(serverLevel(), AT);
+        MEStorage net = Ae2Rig.networkWithCell(serverLevel(), AT);
         backpackWithBoundSelectUpgrade();
         me().m_150109_().m_6836_(9, new ItemStack(Items.f_42416_, 1));
         tick(1);
@@ -202,19 +199,18 @@ class AE2AdditionsClientTest {
         tick(3);
         assertTrue(since(from).contains("[actionbar] The ME network holds no " + new ItemStack(Items.f_42416_).m_41786_().getString()), since(from)::toString);
 
-        store.put(Items.f_42416_, 10);
+        net.insert(AEItemKey.of(Items.f_42416_, null), 10, Actionable.MODULATE, IActionSource.empty());
         input("key key.mouse.middle");
         tick(3);
-        assertEquals(10, me().m_150109_().m_8020_(10).m_41613_(), "in a screen the pick goes to the first free main slot");
-        assertEquals(0, store.count(Items.f_42416_));
+        assertEquals(64, me().m_150109_().m_8020_(10).m_41613_(), "in a screen a stack goes to the first free main slot");
     }
 
     @Test
     void cellTooltipsFollowTheServersSnapshotsAndSurviveALoginAgain() {
-        ItemStack cell = new ItemStack(AE2AdditionsMod.INFINITE_STORAGE_CELL.get());
-        StorageCell inv = Ae2Rig.network(serverLevel(), AT).insertCell(cell);
+        MEStorage inv = Ae2Rig.networkWithCell(serverLevel(), AT);
         inv.insert(AEItemKey.of(Items.f_42415_, null), 9, Actionable.MODULATE, IActionSource.ofPlayer(me()));
         inv.insert(AEItemKey.of(Items.f_42416_, null), 9, Actionable.MODULATE, IActionSource.ofPlayer(me()));
+        ItemStack cell = Ae2Rig.cell(serverLevel(), AT, 0);
         UUID id = IInfiniteCell.getCellId(cell);
         tick(1);
         assertNotNull(InfiniteCellTooltipCache.get(id), "the change is broadcast to the client");

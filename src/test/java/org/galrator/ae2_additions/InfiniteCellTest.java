@@ -17,6 +17,7 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.GenericStack;
 import appeng.api.networking.IGrid;
 import appeng.api.storage.MEStorage;
+import appeng.api.storage.StorageCells;
 import appeng.api.storage.cells.CellState;
 import appeng.api.storage.cells.StorageCell;
 import appeng.core.definitions.AEItems;
@@ -67,10 +68,13 @@ class InfiniteCellTest {
         return new ItemStack(AE2AdditionsMod.INFINITE_STORAGE_CELL.get());
     }
 
-    private MEStorage network(ItemStack... cells) {
-        Ae2Rig.Drive drive = Ae2Rig.network(level, AT);
-        for (ItemStack cell : cells) drive.insertCell(cell);
-        return Ae2Rig.grid(level, AT).getStorageService().getInventory();
+    /** A controller with a drive holding the cell; the drive's own copy of the cell comes back through inDrive(). */
+    private MEStorage network(ItemStack cell) {
+        return Ae2Rig.network(level, AT, cell);
+    }
+
+    private ItemStack inDrive() {
+        return Ae2Rig.cell(level, AT, 0);
     }
 
     private InfiniteCellSavedData data() {
@@ -106,10 +110,10 @@ class InfiniteCellTest {
     @Test
     void theCellTakesEverythingKeepsAStackPerKeyAndGivesAutomationWithoutEnd() {
         ServerPlayer alex = host.join("CellAlex");
-        ItemStack cell = newCell();
-        MEStorage net = network(cell);
+        MEStorage net = network(newCell());
 
         assertEquals(100, net.insert(DIAMOND, 100, Actionable.MODULATE, IActionSource.ofPlayer(alex)), "the whole insert is reported taken");
+        ItemStack cell = inDrive();
         UUID id = IInfiniteCell.getCellId(cell);
         assertNotNull(id, "storing gives the cell its id");
         assertEquals(64L, data().peekCellStorage(id).getLong(DIAMOND), "at most one stack is kept");
@@ -126,8 +130,8 @@ class InfiniteCellTest {
         assertTrue(InfiniteCellInventory.shouldShowRealAmountForViewer(alex.m_20148_()));
         assertEquals(64, net.extract(DIAMOND, 100, Actionable.MODULATE, IActionSource.ofPlayer(alex)), "real mode takes what is there");
         assertFalse(data().hasCell(id));
-        assertNull(IInfiniteCell.getCellId(cell), "an emptied cell drops its id");
-        assertEquals(CellState.EMPTY, IInfiniteCell.getCellState(cell));
+        assertNull(IInfiniteCell.getCellId(inDrive()), "an emptied cell drops its id");
+        assertEquals(CellState.EMPTY, IInfiniteCell.getCellState(inDrive()));
         host.run("leave CellAlex");
     }
 
@@ -161,9 +165,8 @@ class InfiniteCellTest {
         ListTag upgrades = new ListTag();
         upgrades.add(new ItemStack(AEItems.INVERTER_CARD).m_41739_(new CompoundTag()));
         inverted.m_41784_().m_128365_("upgrades", upgrades);
-        Ae2Rig.Drive drive = Ae2Rig.network(level, AT);
-        StorageCell whitelist = drive.insertCell(listed);
-        StorageCell blacklist = drive.insertCell(inverted);
+        StorageCell whitelist = StorageCells.getCellInventory(listed, null);
+        StorageCell blacklist = StorageCells.getCellInventory(inverted, null);
         IActionSource asBob = IActionSource.ofPlayer(bob);
 
         assertEquals(0, whitelist.insert(DIAMOND, 5, Actionable.MODULATE, asBob), "a partitioned cell refuses what is not listed");
@@ -172,7 +175,7 @@ class InfiniteCellTest {
         assertEquals(5, blacklist.insert(DIAMOND, 5, Actionable.MODULATE, asBob));
 
         ItemStack fresh = newCell();
-        StorageCell plain = drive.insertCell(fresh);
+        StorageCell plain = StorageCells.getCellInventory(fresh, null);
         assertEquals(3, plain.insert(DIAMOND, 3, Actionable.SIMULATE, asBob));
         assertNull(IInfiniteCell.getCellId(fresh), "a simulated insert stores nothing");
         assertEquals(0, plain.extract(IRON, 10, Actionable.MODULATE, IActionSource.empty()), "keys the cell lacks give nothing, even to automation");
@@ -198,9 +201,8 @@ class InfiniteCellTest {
     @Test
     void contentsAndTheLastPlayerOutliveARestartAndTheListCommandShowsThem() throws Exception {
         ServerPlayer carl = host.join("CellCarl");
-        ItemStack cell = newCell();
-        network(cell).insert(IRON, 10, Actionable.MODULATE, IActionSource.ofPlayer(carl));
-        UUID id = IInfiniteCell.getCellId(cell);
+        network(newCell()).insert(IRON, 10, Actionable.MODULATE, IActionSource.ofPlayer(carl));
+        UUID id = IInfiniteCell.getCellId(inDrive());
         assertEquals("CellCarl", data().getCellAuditInfo(id).playerName());
         List<String> out = host.run("ae2a cell list");
         assertTrue(out.contains("已实例化的无限磁盘 UID 共 1 个："), out::toString);

@@ -1,5 +1,5 @@
-// Stand-in for AE2's mod class: registers the AE2 blocks the stand-in holds (the ME drive and its block entity type)
-// on AE2's mod bus.
+// Stand-in for AE2's mod class: registers the AE2 blocks the stand-in holds (the ME drive and the ME controller, with
+// their block entity types) on AE2's mod bus.
 package appeng.core;
 
 import appeng.core.definitions.AEBlockEntities;

@@ -1,7 +1,8 @@
-// Stand-in for AE2's AEBlocks: the AE2 blocks the project names (quartz glass as its block item) and the ME drive,
-// registered on AE2's mod bus.
+// Stand-in for AE2's AEBlocks: the AE2 blocks the project names (quartz glass as its block item), the ME drive and
+// the ME controller, registered on AE2's mod bus.
 package appeng.core.definitions;
 
+import appeng.block.networking.ControllerBlock;
 import appeng.block.storage.DriveBlock;
 
 import net.minecraft.world.item.Item;
@@ -14,6 +15,7 @@ public final class AEBlocks {
     public static final ItemDefinition<Item> QUARTZ_GLASS = new ItemDefinition<>("quartz_glass", new Item(new Item.Properties()));
     public static final DeferredRegister<Block> REGISTER = DeferredRegister.create(ForgeRegistries.BLOCKS, "ae2");
     public static final RegistryObject<DriveBlock> DRIVE = REGISTER.register("drive", DriveBlock::new);
+    public static final RegistryObject<ControllerBlock> CONTROLLER = REGISTER.register("controller", ControllerBlock::new);
 
     private AEBlocks() {
     }

@@ -1,22 +1,31 @@
 // Stand-in for Ad Astra's mod class: registers the items, blocks and fluids of Ad Astra that the parts look up by id
 // (space suit pieces holding oxygen, gas tanks, the zip gun, cheese, the oxygen distributor and gravity normalizer,
-// oxygen and fuel); the suit pieces are bound to ad_astra:space_suits, oxygen to forge:oxygen.
+// oxygen and fuel); the suit pieces are bound to ad_astra:space_suits, oxygen to forge:oxygen. As Ad Astra does, each
+// living entity on the server has its oxygen ticked once a second (its tick count a multiple of 20), unless an
+// OxygenTickEvent listener says no.
 package earth.terrarium.adastra;
 
 import java.util.function.Supplier;
 
+import earth.terrarium.adastra.api.events.AdAstraEvents;
+import earth.terrarium.adastra.api.systems.OxygenApi;
 import earth.terrarium.adastra.common.items.GasTankItem;
 import earth.terrarium.adastra.common.items.armor.SpaceSuitItem;
 import earth.terrarium.adastra.common.tags.ModItemTags;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.Fluid;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fluids.ForgeFlowingFluid;
 import net.minecraftforge.fml.common.Mod;
@@ -52,6 +61,16 @@ public class AdAstra {
         BLOCKS.register(modBus);
         FLUIDS.register(modBus);
         ITEMS.register(modBus);
+        MinecraftForge.EVENT_BUS.addListener(AdAstra::onLevelTick);
+    }
+
+    /** After a server level's entities ticked: the oxygen tick of those living entities whose turn it is. */
+    private static void onLevelTick(TickEvent.LevelTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || !(event.level instanceof ServerLevel level)) return;
+        for (Entity entity : level.m_8583_()) {
+            if (entity instanceof LivingEntity living && living.m_6084_() && living.f_19797_ % 20 == 0
+                    && AdAstraEvents.OxygenTickEvent.fire(level, living)) OxygenApi.API.entityTick(level, living);
+        }
     }
 
     /** A space suit piece worn in its slot, holding up to tankSize mB of oxygen, tagged ad_astra:space_suits. */

@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
@@ -64,6 +65,13 @@ public class ForgeHooks {
     /** Posts RightClickBlock; the caller reads isCanceled, getUseBlock, getUseItem and getCancellationResult. */
     public static PlayerInteractEvent.RightClickBlock onRightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hit) {
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event;
+    }
+
+    /** Posts LeftClickBlock; the caller reads isCanceled. */
+    public static PlayerInteractEvent.LeftClickBlock onLeftClickBlock(Player player, BlockPos pos, Direction face) {
+        PlayerInteractEvent.LeftClickBlock event = new PlayerInteractEvent.LeftClickBlock(player, pos, face);
         MinecraftForge.EVENT_BUS.post(event);
         return event;
     }

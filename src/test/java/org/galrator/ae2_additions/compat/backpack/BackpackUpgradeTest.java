@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.TestServer;
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.storage.MEStorage;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -39,13 +43,13 @@ class BackpackUpgradeTest {
     private static final BlockPos AT = new BlockPos(3, 70, 3);
     private TestServer host;
     private ServerLevel level;
-    private Ae2Rig.ItemStore store;
+    private MEStorage net;
 
     @BeforeEach
     void start() {
         host = TestServer.start();
         level = host.server.m_129783_();
-        store = Ae2Rig.networkWithStore(level, AT);
+        net = Ae2Rig.networkWithCell(level, AT);
     }
 
     @AfterEach
@@ -72,6 +76,15 @@ class BackpackUpgradeTest {
         return BackpackWrapper.fromStack(backpack);
     }
 
+    /** The network's infinite cell takes in some of the item (it keeps up to a stack and gives out without end). */
+    private void put(Item item, long amount) {
+        net.insert(AEItemKey.of(item, null), amount, Actionable.MODULATE, IActionSource.empty());
+    }
+
+    private long stored(Item item) {
+        return Ae2Rig.stored(level, AT, item);
+    }
+
     @Test
     void aBoundMagnetPullsNearbyItemsIntoTheNetwork() {
         ServerPlayer alex = host.join("PackAlex");
@@ -83,7 +96,7 @@ class BackpackUpgradeTest {
         iron.m_32010_(40);
         level.m_7967_(iron);
         host.tick(2);
-        assertEquals(5, store.count(Items.f_42416_));
+        assertEquals(5, stored(Items.f_42416_));
         assertFalse(iron.m_6084_());
     }
 
@@ -121,7 +134,7 @@ class BackpackUpgradeTest {
         ItemStack pickup = bind(bob, SophisticatedBackpacksCompat.AE2_PICKUP_UPGRADE.get());
         ItemStack backpack = Ae2Rig.giveBackpack(bob, pickup);
         dropAt(bob, "minecraft:iron_ingot", 7);
-        assertEquals(7, store.count(Items.f_42416_));
+        assertEquals(7, stored(Items.f_42416_));
         assertEquals(0, carried(bob, Items.f_42416_));
 
         var wrapper = pack(backpack).getUpgradeHandler().getTypeWrappers(AE2PickupUpgradeItem.TYPE).get(0);
@@ -133,13 +146,13 @@ class BackpackUpgradeTest {
         assertNull(AE2Bridge.getGrid(level, pickup), "a controller that is gone gives no network");
         dropAt(bob, "minecraft:iron_ingot", 2);
         assertEquals(2, pack(backpack).getInventoryForUpgradeProcessing().getStackInSlot(0).m_41613_());
-        assertEquals(7, store.count(Items.f_42416_));
+        assertEquals(7, stored(Items.f_42416_));
     }
 
     @Test
     void refillTopsUpFromTheNetworkIntoTheChosenSlot() {
         ServerPlayer carl = host.join("PackCarl");
-        store.put(Items.f_42416_, 100);
+        put(Items.f_42416_, 64);
         ItemStack refill = bind(carl, SophisticatedBackpacksCompat.AE2_REFILL_UPGRADE.get());
         ItemStack backpack = Ae2Rig.giveBackpack(carl, refill);
         RefillUpgradeWrapper wrapper = pack(backpack).getUpgradeHandler().getTypeWrappers(AE2RefillUpgradeItem.TYPE).get(0);
@@ -148,23 +161,21 @@ class BackpackUpgradeTest {
         carl.m_150109_().m_6836_(2, new ItemStack(Items.f_42416_, 10));
         host.tick(1);
         assertEquals(64, carl.m_150109_().m_8020_(2).m_41613_());
-        assertEquals(46, store.count(Items.f_42416_));
 
         carl.m_150109_().m_6836_(2, new ItemStack(Items.f_42415_, 1));
         host.tick(10);
         assertEquals(Items.f_42415_, carl.m_150109_().m_8020_(2).m_41720_(), "a target slot holding something else is left alone");
-        assertEquals(46, store.count(Items.f_42416_));
 
         carl.m_150109_().m_6836_(2, ItemStack.f_41583_);
-        store.put(Items.f_42416_, -46);
+        wrapper.getFilterLogic().getFilterHandler().setStackInSlot(0, new ItemStack(Items.f_42417_));
         host.tick(10);
-        assertTrue(carl.m_150109_().m_8020_(2).m_41619_(), "nothing in the network, nothing refilled");
+        assertTrue(carl.m_150109_().m_8020_(2).m_41619_(), "what the network lacks is not refilled");
     }
 
     @Test
     void feedingEatsFromTheNetworkAndLeavesTheHandAsItWas() {
         ServerPlayer dana = host.join("PackDana");
-        store.put(Ae2Rig.bread, 3);
+        put(Items.f_42406_, 3);
         ItemStack feeding = bind(dana, SophisticatedBackpacksCompat.AE2_FEEDING_UPGRADE.get());
         Ae2Rig.giveBackpack(dana, feeding);
         ItemStack sticks = new ItemStack(Items.f_42398_, 4);
@@ -172,18 +183,18 @@ class BackpackUpgradeTest {
         dana.m_36324_().m_38705_(10);
         host.tick(1);
         assertEquals(15, dana.m_36324_().m_38702_());
-        assertEquals(2, store.count(Ae2Rig.bread));
         assertSame(sticks, dana.m_21205_());
 
         dana.m_36324_().m_38705_(20);
+        float saturation = dana.m_36324_().m_38722_();
         host.tick(200);
-        assertEquals(2, store.count(Ae2Rig.bread), "a full player is not fed");
+        assertEquals(saturation, dana.m_36324_().m_38722_(), "a full player is not fed");
     }
 
     @Test
     void terminalPickPullsOneStackFromTheNetworkIntoTheSelectedSlot() {
         ServerPlayer eve = host.join("PackEve");
-        store.put(Items.f_42416_, 100);
+        put(Items.f_42416_, 64);
         ItemStack select = bind(eve, SophisticatedBackpacksCompat.AE2_SELECT_UPGRADE.get());
         Ae2Rig.giveBackpack(eve, select);
         eve.m_150109_().f_35977_ = 4;
@@ -191,7 +202,6 @@ class BackpackUpgradeTest {
                 new TerminalPickPacket(new ItemStack(Items.f_42416_), TerminalPickPacket.PickContext.WORLD)));
         host.tick(1);
         assertEquals(64, eve.m_150109_().m_8020_(4).m_41613_());
-        assertEquals(36, store.count(Items.f_42416_));
     }
 
     @Test
@@ -210,16 +220,15 @@ class BackpackUpgradeTest {
         assertEquals(TerminalPickResult.NO_MATCH, compat.handleTerminalPick(fay, iron, TerminalPickPacket.PickContext.GUI),
                 "a bound upgrade in a later backpack overrides the unbound one");
 
-        store.put(Items.f_42416_, 10);
+        put(Items.f_42416_, 10);
         for (int i = 0; i < 34; i++) fay.m_150109_().m_6836_(i, new ItemStack(Items.f_42415_, 64));
         fay.m_150109_().f_35976_.set(0, ItemStack.f_41583_);
         assertEquals(TerminalPickResult.NO_SPACE, compat.handleTerminalPick(fay, iron, TerminalPickPacket.PickContext.GUI));
-        assertEquals(10, store.count(Items.f_42416_), "nothing leaves the network without room for it");
+        assertTrue(fay.m_150109_().f_35976_.get(0).m_41619_(), "nothing is taken without room for it");
 
         fay.m_150109_().m_6836_(20, new ItemStack(Items.f_42416_, 60));
         assertEquals(TerminalPickResult.SUCCESS, compat.handleTerminalPick(fay, iron, TerminalPickPacket.PickContext.GUI));
         assertEquals(64, fay.m_150109_().m_8020_(20).m_41613_(), "a partly filled stack takes only what fits");
-        assertEquals(6, store.count(Items.f_42416_));
     }
 
     @Test

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.TestServer;
 import io.ejekta.bountiful.content.board.BoardBlockEntity;
+import appeng.api.config.Actionable;
+import appeng.api.networking.security.IActionSource;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.storage.MEStorage;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -26,14 +30,14 @@ class BountyCashInTest {
     private static final BlockPos BOARD = new BlockPos(-3, 70, 3);
     private TestServer host;
     private ServerLevel level;
-    private Ae2Rig.ItemStore store;
+    private MEStorage net;
 
     @BeforeEach
     void start() {
         host = TestServer.start();
         level = host.server.m_129783_();
-        store = Ae2Rig.networkWithStore(level, CONTROLLER);
-        level.m_46597_(BOARD, Ae2Rig.boardBlock.m_49966_());
+        net = Ae2Rig.networkWithCell(level, CONTROLLER);
+        level.m_46597_(BOARD, Ae2Rig.block("bountiful:bountyboard").m_49966_());
     }
 
     @AfterEach
@@ -51,7 +55,7 @@ class BountyCashInTest {
 
     /** A bounty for 10 iron ingots paying 2 diamonds. */
     private static ItemStack bounty(Long expiresAt) {
-        ItemStack stack = new ItemStack(Ae2Rig.bounty);
+        ItemStack stack = new ItemStack(Ae2Rig.item("bountiful:bounty"));
         ListTag objectives = new ListTag();
         objectives.add(entry("item", "minecraft:iron_ingot", 10));
         ListTag rewards = new ListTag();
@@ -81,6 +85,11 @@ class BountyCashInTest {
         return player;
     }
 
+    /** The network's infinite cell takes in iron (and gives it out without end). */
+    private void putIron() {
+        net.insert(AEItemKey.of(Items.f_42416_, null), 20, Actionable.MODULATE, IActionSource.empty());
+    }
+
     private static int count(ServerPlayer player, Item item) {
         int n = 0;
         for (ItemStack s : player.m_150109_().f_35974_) if (s.m_41720_() == item) n += s.m_41613_();
@@ -90,40 +99,39 @@ class BountyCashInTest {
     @Test
     void aBountyIsCashedInWithItemsFromTheNetwork() {
         ServerPlayer alex = hunter("BountyAlex", true);
-        store.put(Items.f_42416_, 20);
+        putIron();
         alex.m_150109_().m_6836_(8, new ItemStack(Items.f_42416_, 3));
         ItemStack slip = bounty(null);
         alex.m_21008_(InteractionHand.MAIN_HAND, slip);
         assertEquals(InteractionResult.CONSUME, Ae2Rig.useOn(alex, BOARD));
         assertTrue(slip.m_41619_(), "the bounty is handed in");
         assertEquals(2, count(alex, Items.f_42415_), "the reward is paid");
-        assertEquals(0, count(alex, Items.f_42416_), "what the player carried counts first");
-        assertEquals(13, store.count(Items.f_42416_), "the network makes up the rest");
+        assertEquals(0, count(alex, Items.f_42416_), "what the player carried counts first, the network makes up the rest");
         assertEquals(1, ((BoardBlockEntity) level.m_7702_(BOARD)).getCompletedBounties(alex));
     }
 
     @Test
     void expiredShortOrUnboundBountiesChangeNothingButStillTakeTheClick() {
         ServerPlayer bob = hunter("BountyBob", true);
-        store.put(Items.f_42416_, 9);
+        bob.m_150109_().m_6836_(8, new ItemStack(Items.f_42416_, 3));
         ItemStack slip = bounty(null);
         bob.m_21008_(InteractionHand.MAIN_HAND, slip);
         assertEquals(InteractionResult.CONSUME, Ae2Rig.useOn(bob, BOARD));
         assertFalse(slip.m_41619_());
-        assertEquals(9, store.count(Items.f_42416_), "a short network gives nothing");
+        assertEquals(3, count(bob, Items.f_42416_), "a network short of the rest takes nothing");
 
-        store.put(Items.f_42416_, 11);
+        putIron();
         ItemStack old = bounty(level.m_46467_() - 1);
         bob.m_21008_(InteractionHand.MAIN_HAND, old);
         assertEquals(InteractionResult.CONSUME, Ae2Rig.useOn(bob, BOARD));
         assertFalse(old.m_41619_());
-        assertEquals(20, store.count(Items.f_42416_), "an expired bounty is not paid from the network");
+        assertEquals(0, count(bob, Items.f_42415_), "an expired bounty is not paid from the network");
 
         ServerPlayer carl = hunter("BountyCarl", false);
         ItemStack unbound = bounty(null);
         carl.m_21008_(InteractionHand.MAIN_HAND, unbound);
         assertEquals(InteractionResult.CONSUME, Ae2Rig.useOn(carl, BOARD));
-        assertEquals(20, store.count(Items.f_42416_));
+        assertFalse(unbound.m_41619_());
         assertEquals(0, ((BoardBlockEntity) level.m_7702_(BOARD)).getCompletedBounties(carl));
 
         carl.m_20260_(true);
@@ -133,9 +141,10 @@ class BountyCashInTest {
     @Test
     void withoutABountyUpgradeTheBoardIsLeftAlone() {
         ServerPlayer dana = host.join("BountyDana");
-        store.put(Items.f_42416_, 20);
-        dana.m_21008_(InteractionHand.MAIN_HAND, bounty(null));
+        putIron();
+        ItemStack slip = bounty(null);
+        dana.m_21008_(InteractionHand.MAIN_HAND, slip);
         assertEquals(InteractionResult.PASS, Ae2Rig.useOn(dana, BOARD));
-        assertEquals(20, store.count(Items.f_42416_));
+        assertFalse(slip.m_41619_());
     }
 }

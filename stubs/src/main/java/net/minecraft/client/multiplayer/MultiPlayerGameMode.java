@@ -166,11 +166,14 @@ public class MultiPlayerGameMode {
         return mode == GameType.SPECTATOR || mode == GameType.ADVENTURE && !minecraft.f_91074_.m_150110_().f_35938_;
     }
 
-    /** startDestroyBlock(BlockPos, Direction): in creative the block breaks at once; otherwise one whose destroy
-     * progress reaches a whole in one tick breaks at once, another starts being broken. */
+    /** startDestroyBlock(BlockPos, Direction): Forge's LeftClickBlock on the server first (cancelled, nothing is broken);
+     * in creative the block breaks at once; otherwise one whose destroy progress reaches a whole in one tick breaks at
+     * once, another starts being broken. */
     public boolean m_105269_(BlockPos pos, Direction face) {
         if (blockActionRestricted()) return false;
         m_105297_();
+        ServerPlayer sp = serverPlayer();
+        if (sp != null && minecraft.m_91092_().executeBlocking(() -> ForgeHooks.onLeftClickBlock(sp, pos, face).isCanceled())) return true;
         if (m_105295_() == GameType.CREATIVE) {
             destroyBlock(pos);
             destroyDelay = 5;
@@ -195,12 +198,7 @@ public class MultiPlayerGameMode {
             destroyDelay--;
             return true;
         }
-        if (m_105295_() == GameType.CREATIVE) {
-            if (blockActionRestricted()) return false;
-            destroyDelay = 5;
-            destroyBlock(pos);
-            return true;
-        }
+        if (m_105295_() == GameType.CREATIVE) return m_105269_(pos, face);
         if (!isDestroying || !pos.equals(destroyBlockPos)) return m_105269_(pos, face);
         BlockState state = minecraft.f_91073_.m_8055_(pos);
         if (state.m_60795_()) {

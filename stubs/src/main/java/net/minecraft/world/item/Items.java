@@ -145,6 +145,11 @@ public class Items {
     public static final Item f_42655_ = register("lead");
     /** WHEAT */
     public static final Item f_42405_ = register("wheat");
+    /** BREAD */
+    public static final Item f_42406_ = register("bread", new Item(new Item.Properties().m_41489_(
+            new net.minecraft.world.food.FoodProperties.Builder().m_38760_(5).m_38758_(0.6F).m_38767_())));
+    /** WOODEN_AXE */
+    public static final Item f_42423_ = register("wooden_axe", new Item(new Item.Properties().m_41503_(59)));
     /** SADDLE */
     public static final Item f_42450_ = register("saddle");
     /** NAME_TAG */

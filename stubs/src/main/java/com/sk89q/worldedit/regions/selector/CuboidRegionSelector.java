@@ -1,4 +1,4 @@
-// Stand-in for WorldEdit's CuboidRegionSelector: a box selection from two corner points.
+// Stand-in for WorldEdit's CuboidRegionSelector: a box selection from two corner points, set together or one at a time.
 package com.sk89q.worldedit.regions.selector;
 
 import com.sk89q.worldedit.IncompleteRegionException;
@@ -10,8 +10,8 @@ import com.sk89q.worldedit.world.World;
 
 public class CuboidRegionSelector {
     private final World world;
-    private final BlockVector3 pos1;
-    private final BlockVector3 pos2;
+    private BlockVector3 pos1;
+    private BlockVector3 pos2;
 
     public CuboidRegionSelector(World world, BlockVector3 pos1, BlockVector3 pos2) {
         this.world = world;
@@ -21,6 +21,20 @@ public class CuboidRegionSelector {
 
     public World getWorld() {
         return world;
+    }
+
+    /** selectPrimary: sets the first corner; false when it was there already */
+    public boolean selectPrimary(BlockVector3 position) {
+        if (position.equals(pos1)) return false;
+        pos1 = position;
+        return true;
+    }
+
+    /** selectSecondary: sets the second corner; false when it was there already */
+    public boolean selectSecondary(BlockVector3 position) {
+        if (position.equals(pos2)) return false;
+        pos2 = position;
+        return true;
     }
 
     public Region getRegion() throws IncompleteRegionException {
@@ -34,6 +48,20 @@ public class CuboidRegionSelector {
     }
 
     public void learnChanges() {
+    }
+
+    /** tells the player the corner just set, with the number of blocks selected once both are set */
+    public void explainSelection(Player player, boolean primary) {
+        BlockVector3 corner = primary ? pos1 : pos2;
+        String volume = "";
+        try {
+            Region r = getRegion();
+            volume = " (" + (long) (r.getMaximumPoint().getBlockX() - r.getMinimumPoint().getBlockX() + 1)
+                    * (r.getMaximumPoint().getBlockY() - r.getMinimumPoint().getBlockY() + 1)
+                    * (r.getMaximumPoint().getBlockZ() - r.getMinimumPoint().getBlockZ() + 1) + ")";
+        } catch (IncompleteRegionException ignored) {
+        }
+        player.printInfo((primary ? "First" : "Second") + " position set to " + corner + volume + ".");
     }
 
     /** tells the player the selection's new corners */

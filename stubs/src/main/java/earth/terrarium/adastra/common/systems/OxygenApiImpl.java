@@ -1,5 +1,6 @@
-// Stand-in for Ad Astra's OxygenApiImpl: oxygen positions kept per dimension; an entity without oxygen (after the
-// EntityOxygenEvent listeners had their say) takes 1 drowning damage per tick call.
+// Stand-in for Ad Astra's OxygenApiImpl: oxygen positions kept per dimension; at an entity's oxygen tick, where its
+// eyes have no oxygen it breathes from a full space suit's tank (1 mB a tick call) while that holds oxygen; an entity
+// without oxygen (after the EntityOxygenEvent listeners had their say) takes 1 drowning damage per tick call.
 package earth.terrarium.adastra.common.systems;
 
 import java.util.Collection;
@@ -10,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import earth.terrarium.adastra.api.events.AdAstraEvents;
 import earth.terrarium.adastra.api.systems.OxygenApi;
 import earth.terrarium.adastra.api.systems.PlanetData;
+import earth.terrarium.adastra.common.items.armor.SpaceSuitItem;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -50,6 +52,8 @@ public class OxygenApiImpl implements OxygenApi {
     @Override
     public void entityTick(ServerLevel level, LivingEntity entity) {
         boolean has = hasOxygen(level, BlockPos.m_274446_(entity.m_146892_()));
-        if (!AdAstraEvents.EntityOxygenEvent.fire(entity, has)) entity.m_6469_(level.m_269111_().m_269063_(), 1.0f);
+        boolean fromSuit = !has && SpaceSuitItem.hasOxygen(entity);
+        if (!AdAstraEvents.EntityOxygenEvent.fire(entity, has || fromSuit)) entity.m_6469_(level.m_269111_().m_269063_(), 1.0f);
+        else if (fromSuit) SpaceSuitItem.consumeOxygen(entity, 1);
     }
 }

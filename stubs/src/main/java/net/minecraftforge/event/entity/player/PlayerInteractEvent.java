@@ -115,6 +115,14 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
+    /** A player starts to break a block (left click); cancelling keeps the block from being broken. */
+    @Cancelable
+    public static class LeftClickBlock extends PlayerInteractEvent {
+        public LeftClickBlock(Player player, BlockPos pos, Direction face) {
+            super(player, InteractionHand.MAIN_HAND, pos, face);
+        }
+    }
+
     @Cancelable
     public static class RightClickItem extends PlayerInteractEvent {
         public RightClickItem(Player player, InteractionHand hand) {
