@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.eltavia.block.EltaViaBlockStateProperties;
@@ -266,6 +267,17 @@ class ShipSystemsTest {
 
         assertTrue(OxygenApi.API.hasOxygen(end, inside));
         assertFalse(OxygenApi.API.hasOxygen(end, min.m_7918_(2, 6, 2)));
+        // without a space suit (the first join's kit is taken off), a player breathes in the ship; one above it, in
+        // the vacuum, suffocates
+        ServerPlayer crew = host.join("CrewAda");
+        ServerPlayer outside = host.join("SpaceBob");
+        host.tick(1);
+        for (ServerPlayer p : List.of(crew, outside)) p.m_150109_().f_35975_.replaceAll(s -> ItemStack.f_41583_);
+        crew.m_8999_(end, min.m_123341_() + 2.5, min.m_123342_() + 2, min.m_123343_() + 2.5, 0, 0);
+        outside.m_8999_(end, min.m_123341_() + 2.5, min.m_123342_() + 6, min.m_123343_() + 2.5, 0, 0);
+        host.tick(41);
+        assertEquals(crew.m_21233_(), crew.m_21223_());
+        assertTrue(outside.m_21223_() < outside.m_21233_());
     }
 
     @Test

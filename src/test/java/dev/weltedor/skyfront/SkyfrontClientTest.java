@@ -44,6 +44,7 @@ import dev.weltedor.skyfront.network.NetworkHandler;
 import dev.weltedor.skyfront.network.OpenRadarScreenPacket;
 import dev.weltedor.skyfront.network.TerminalActionPacket;
 import dev.weltedor.skyfront.particle.FlashParticle;
+import com.atsuishio.superbwarfare.entity.projectile.RgoGrenadeEntity;
 import host.ClientInput;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
@@ -56,6 +57,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -363,6 +366,50 @@ class SkyfrontClientTest {
         ticks(1);
         assertFalse(drone.isControlled());
         assertFalse(DroneControl.isActive());
+    }
+
+    /** Game ticks at the pace of real time, as the server flies a pilot's inputs no faster. */
+    private static void realTicks(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            mc.tick();
+            Thread.sleep(50);
+        }
+    }
+
+    /** P025-J18, P025-J20: a Superb Warfare RGO grenade is hung under the drone with the use key; flying it, the pilot
+     * holds the attack key to let the grenade go: Superb Warfare's grenade entity falls and goes off on the ground,
+     * hurting a cow beside the drop. */
+    @Test
+    void aDroppedGrenadeGoesOffOnTheGround() throws InterruptedException {
+        ServerPlayer player = mc.serverPlayer();
+        BlockPos floor = player.m_20183_().m_7918_(-1, -1, -3);
+        DroneEntity drone = droneLinkedToHeldMonitor(player, floor);
+        ItemStack monitor = player.m_21205_();
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("superbwarfare", "rgo_grenade"))));
+        lookAt(drone.m_20191_().m_82399_());
+        input("key key.mouse.right");
+        assertTrue(drone.hasAttachment());
+        level().m_7731_(floor.m_7918_(1, 0, 0), Blocks.f_50069_.m_49966_(), 3);
+        Cow cow = new Cow(EntityType.f_20557_, level());
+        cow.m_6034_(floor.m_123341_() + 1.5, floor.m_123342_() + 1, floor.m_123343_() + 0.5);
+        level().m_7967_(cow);
+        player.m_21008_(InteractionHand.MAIN_HAND, monitor);
+        player.m_146926_(-90.0F);
+        ticks(1);
+        input("key key.mouse.right");
+        assertTrue(drone.isControlledBy(player));
+
+        Main.handleInputLine(mc, "key key.keyboard.space down");
+        realTicks(10);
+        Main.handleInputLine(mc, "key key.keyboard.space up");
+        Main.handleInputLine(mc, "key key.mouse.left down");
+        realTicks(25);
+        Main.handleInputLine(mc, "key key.mouse.left up");
+        assertFalse(drone.hasAttachment(), "the grenade is let go");
+        realTicks(40);
+        assertTrue(cow.m_21223_() < cow.m_21233_(), "the grenade went off beside the cow");
+        assertTrue(level().m_45976_(RgoGrenadeEntity.class, new AABB(floor).m_82400_(16)).isEmpty());
+        input("key key.mouse.right");
     }
 
     /** P025-J21: a drone flown from beyond the view distance is still sent to its pilot (the long-range link makes the
