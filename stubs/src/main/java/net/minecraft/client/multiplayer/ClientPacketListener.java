@@ -29,10 +29,11 @@ public class ClientPacketListener {
         online.forEach((id, p) -> playerInfoMap.computeIfAbsent(id, k -> new PlayerInfo(p.m_36316_(), 0)));
     }
 
-    /** sendCommand(String): the command runs on the server as the local player. */
+    /** sendCommand(String): the command (as typed, without the chat's one leading '/') runs on the server as the local
+     *  player. */
     public void m_246623_(String command) {
         ServerPlayer sp = Minecraft.m_91087_().serverPlayer();
-        if (sp != null) server.executeBlocking(() -> server.m_129892_().m_230957_(sp.m_20203_(), command));
+        if (sp != null) server.executeBlocking(() -> server.m_129892_().m_230957_(sp.m_20203_(), "/" + command));
     }
 
     /** sendChat(String): the server takes it as the local player's chat message. */
