@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -42,16 +43,16 @@ public final class Ae2Rig {
         return ForgeRegistries.BLOCKS.getValue(new ResourceLocation(id));
     }
 
-    /** Places a controller at pos and a drive on top of it whose bays hold the cells (its data, as setblock's
-     *  {inv:{item0:...}} gives it); they form one grid once the level has ticked. */
+    /** The console places a controller at pos and a drive on top of it whose bays hold the cells
+     *  (setblock ... ae2:drive{inv:{item0:...}}); they form one grid once the level has ticked. */
     public static MEStorage network(ServerLevel level, BlockPos pos, ItemStack... cells) {
-        level.m_46597_(pos, block("ae2:controller").m_49966_());
-        level.m_46597_(pos.m_7494_(), block("ae2:drive").m_49966_());
         CompoundTag inv = new CompoundTag();
         for (int bay = 0; bay < cells.length; bay++) inv.m_128365_("item" + bay, cells[bay].m_41739_(new CompoundTag()));
-        CompoundTag data = new CompoundTag();
-        data.m_128365_("inv", inv);
-        level.m_7702_(pos.m_7494_()).m_142466_(data);
+        MinecraftServer server = level.m_7654_();
+        String at = pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_();
+        server.m_129892_().m_230957_(server.m_129893_(), "setblock " + at + " ae2:controller");
+        server.m_129892_().m_230957_(server.m_129893_(), "setblock " + pos.m_123341_() + " " + (pos.m_123342_() + 1) + " "
+                + pos.m_123343_() + " ae2:drive{inv:" + inv + "}");
         level.m_46463_();
         return grid(level, pos).getStorageService().getInventory();
     }
