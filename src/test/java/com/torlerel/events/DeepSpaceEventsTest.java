@@ -125,17 +125,16 @@ class DeepSpaceEventsTest {
 
     @Test
     void waterFreezesInVacuumAndSpawnEggsAreAllowed() {
-        BlockPos pos = alice.m_20183_().m_7918_(2, 1, 0);
-        ForgeEventFactory.fireFluidPlaceBlockEvent(level, pos, pos.m_7494_(), Blocks.f_49990_.m_49966_());
-        level.m_46597_(pos, Blocks.f_49990_.m_49966_());
-        host.tick(6);
-        assertTrue(level.m_8055_(pos).m_60713_(Blocks.f_50126_));
-        // with oxygen the water stays
-        BlockPos aired = pos.m_7918_(0, 1, 0);
+        // a pool filled near the player freezes where there is no oxygen, found by the handler's probes
+        BlockPos from = alice.m_20183_().m_7918_(10, -8, 10), to = from.m_7918_(15, 5, 15);
+        BlockPos aired = from.m_7918_(3, 3, 3);
         earth.terrarium.adastra.api.systems.OxygenApi.API.setOxygen(level, List.of(aired), true);
-        ForgeEventFactory.fireFluidPlaceBlockEvent(level, aired, aired.m_7494_(), Blocks.f_49990_.m_49966_());
-        level.m_46597_(aired, Blocks.f_49990_.m_49966_());
-        host.tick(6);
+        host.run("execute in deepspace:deep_space run fill " + from.m_123341_() + " " + from.m_123342_() + " " + from.m_123343_()
+                + " " + to.m_123341_() + " " + to.m_123342_() + " " + to.m_123343_() + " minecraft:water");
+        host.tick(600);
+        assertTrue(level.m_8055_(from).m_60713_(Blocks.f_50126_));
+        assertTrue(level.m_8055_(to).m_60713_(Blocks.f_50126_));
+        // with oxygen the water stays
         assertTrue(level.m_8055_(aired).m_60713_(Blocks.f_49990_));
 
         // spawn eggs may spawn anything in Deep Space, whatever the position rules say
