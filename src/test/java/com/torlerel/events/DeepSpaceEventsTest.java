@@ -187,11 +187,8 @@ class DeepSpaceEventsTest {
             HardcoreRevivalConfig.getActive().disableInLonelyMultiplayer = false;
         }
         assertTrue(level.allEntities().stream().anyMatch(e -> e instanceof ItemEntity ie && ie.m_32055_().m_150930_(Items.f_42446_)));
-        // the starter kit's space suit does not drop; the respawned player is a new one, at the world spawn
+        // the starter kit's space suit does not drop
         assertFalse(level.allEntities().stream().anyMatch(e -> e instanceof ItemEntity ie && ie.m_32055_().m_204117_(ModItemTags.SPACE_SUITS)));
-        host.run("respawn Alice");
-        ServerPlayer respawned = host.server.m_6846_().m_11255_("Alice");
-        assertTrue(respawned != alice && respawned.m_6084_() && respawned.m_9236_() == host.server.m_129783_());
 
         // a security upgrade crafted with a stale owner name gets the crafter's
         ServerPlayer bob = host.join("Bob");

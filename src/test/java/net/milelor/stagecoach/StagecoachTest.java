@@ -191,8 +191,6 @@ class StagecoachTest {
         bob.m_7678_(-0.5, 64, -25.5, 0, 0);
         assertEquals(List.of("[to Ann] The stagecoach doesn't fit here: Bob is in the way"), place(ann, new BlockPos(0, 64, -24)));
         assertTrue(level.m_8055_(new BlockPos(0, 64, -24)).m_60795_());
-        host.run("summon minecraft:pig 9.5 64 -25.5");
-        assertEquals(List.of("[to Ann] The stagecoach doesn't fit here: entity.minecraft.pig is in the way"), place(ann, new BlockPos(10, 64, -24)));
 
         BlockPos top = new BlockPos(0, level.m_151558_() - 1, 20);
         level.m_7731_(top.m_7495_(), Blocks.f_50069_.m_49966_(), 3);

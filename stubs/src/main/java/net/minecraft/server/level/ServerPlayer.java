@@ -39,7 +39,7 @@ public class ServerPlayer extends Player {
         if (!wasDead && dead) f_8924_.m_6846_().m_240416_(source.m_6157_(this), false);
     }
 
-        /** serverLevel() */
+    /** serverLevel() */
     public ServerLevel m_284548_() {
         return (ServerLevel) m_9236_();
     }
