@@ -303,7 +303,7 @@ public class Minecraft {
         else if (singleplayerServer != null && singleplayerServer.m_130010_()) singleplayerServer.m_18699_();
         if (connection != null) connection.tick();
         // the local player's death opens the death screen (the game's combat kill packet)
-        if (f_91074_ != null && f_91074_.m_21224_() && !(f_91080_ instanceof DeathScreen)) m_91152_(new DeathScreen(null, false));
+        if (f_91074_ != null && f_91074_.m_21224_() && !(f_91080_ instanceof DeathScreen)) m_91152_(new DeathScreen());
         if (f_91080_ != null) f_91080_.m_86600_();
         if (overlay == null && f_91080_ == null) {
             // what the server answers to the keys' actions is handled on the next tick, as it comes back over the network

@@ -2,13 +2,11 @@
 // respawn the player, and the screen closes once the player is alive again. Escape does not close it. Nothing is drawn.
 package net.minecraft.client.gui.screens;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
 public class DeathScreen extends Screen {
-    public DeathScreen(@Nullable Component causeOfDeath, boolean hardcore) {
+    public DeathScreen() {
         super(Component.m_237115_("deathScreen.title"));
     }
 

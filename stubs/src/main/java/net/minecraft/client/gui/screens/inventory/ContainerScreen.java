@@ -11,7 +11,6 @@ public class ContainerScreen extends AbstractContainerScreen<ChestMenu> {
     public ContainerScreen(ChestMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
         f_97727_ = 114 + menu.m_39265_() * 18;
-        f_97731_ = f_97727_ - 94;
     }
 
     @Override
