@@ -50,18 +50,9 @@ public class CuboidRegionSelector {
     public void learnChanges() {
     }
 
-    /** tells the player the corner just set, with the number of blocks selected once both are set */
+    /** tells the player the corner just set */
     public void explainSelection(Player player, boolean primary) {
-        BlockVector3 corner = primary ? pos1 : pos2;
-        String volume = "";
-        try {
-            Region r = getRegion();
-            volume = " (" + (long) (r.getMaximumPoint().getBlockX() - r.getMinimumPoint().getBlockX() + 1)
-                    * (r.getMaximumPoint().getBlockY() - r.getMinimumPoint().getBlockY() + 1)
-                    * (r.getMaximumPoint().getBlockZ() - r.getMinimumPoint().getBlockZ() + 1) + ")";
-        } catch (IncompleteRegionException ignored) {
-        }
-        player.printInfo((primary ? "First" : "Second") + " position set to " + corner + volume + ".");
+        player.printInfo((primary ? "First" : "Second") + " position set to " + (primary ? pos1 : pos2) + ".");
     }
 
     /** tells the player the selection's new corners */
