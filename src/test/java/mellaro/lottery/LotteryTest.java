@@ -13,9 +13,6 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
-import dev.ftb.mods.ftbquests.quest.TeamData;
-import dev.ftb.mods.ftbquests.quest.task.ItemTask;
 import host.TestServer;
 import io.github.lightman314.lightmanscurrency.api.money.bank.reference.builtin.PlayerBankReference;
 import mellaro.lottery.api.LotteryAPI;
@@ -29,11 +26,8 @@ import mellaro.lottery.setup.LotteryConfig;
 import mellaro.lottery.storage.LotteryWSD;
 import mellaro.money.MoneyMod;
 import mellaro.money.api.MoneyManager;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.Event;
@@ -58,7 +52,6 @@ class LotteryTest {
     @AfterEach
     void stop() {
         MinecraftForge.EVENT_BUS.unregister(recorder);
-        ServerQuestFile.INSTANCE = null;
         host.close();
     }
 
@@ -239,21 +232,20 @@ class LotteryTest {
         assertEquals(1.0, state().pot, 1e-9);
     }
 
+    /** P029-J9: Doge Coins handed in for a task of the quest book in the game folder feed the pot. */
     @Test
-    void dogeCoinsSubmittedInQuestsFeedThePot() {
-        Item coin = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("gtmutils", "doge_coin"));
-        ServerPlayer alex = host.join("QuestAlex");
-        ServerQuestFile file = new ServerQuestFile();
-        ItemTask task = new ItemTask(42L, new ItemStack(coin));
-        TeamData team = new TeamData(UUID.randomUUID(), "Team", List.of(alex.m_20148_()));
-        file.getAllTasks().add(task);
-        file.getAllTeamData().add(team);
-        team.setProgress(task, 4);
-        ServerQuestFile.INSTANCE = file;
+    void dogeCoinsSubmittedInQuestsFeedThePot() throws Exception {
+        host.close();
+        Path chapters = Files.createDirectories(host.dir.resolve("config/ftbquests/quests/chapters"));
+        Files.writeString(chapters.resolve("lottery.snbt"), "{\n quests: [{\n  id: \"0000000000000041\"\n  title: \"Coins\"\n"
+                + "  tasks: [{ id: \"000000000000002A\", type: \"item\", item: \"gtmutils:doge_coin\", count: 10L }]\n }]\n}\n");
+        host = TestServer.restart(host.dir);
+        host.join("QuestAlex");
+        host.run("give QuestAlex gtmutils:doge_coin 6");
         host.tick(220);
-        assertEquals(0.0, state().pot, 1e-9);
-        team.setProgress(task, 10);
         int from = host.lines().size();
+        List<String> out = host.run("execute as QuestAlex run ftbquests submit 000000000000002A");
+        assertTrue(out.contains("[to QuestAlex] Handed in 6 gtmutils:doge_coin for \"Coins\" (6/10)"), out::toString);
         host.tick(20);
         assertEquals(1.5, state().pot, 1e-9);
         assertTrue(host.lines().subList(from, host.lines().size()).stream().anyMatch(l -> l.startsWith("[to QuestAlex] [Lottery] 6 Doge Coin")));

@@ -1,13 +1,14 @@
-// Stand-in for FTB Quests' BaseQuestFile: the quest book's tasks and the teams' progress (a player without a team
-// gets one of their own).
+// Stand-in for FTB Quests' BaseQuestFile: the quest book's tasks and the teams' progress (a team's TeamData is made
+// when first asked for: the player's team as FTB Teams answers, their own unless a party took them in).
 package dev.ftb.mods.ftbquests.quest;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 
 import dev.ftb.mods.ftbquests.quest.task.Task;
+import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
+import dev.ftb.mods.ftbteams.api.Team;
 import net.minecraft.world.entity.Entity;
 
 public abstract class BaseQuestFile {
@@ -22,13 +23,12 @@ public abstract class BaseQuestFile {
         return teamData;
     }
 
-    /** the team the player is in (a one-player team of their own if none) */
     public TeamData getOrCreateTeamData(Entity player) {
-        UUID id = player.m_20148_();
-        for (TeamData data : teamData) if (data.isMember(id)) return data;
-        TeamData own = new TeamData(id, player.m_7755_().getString(), new ArrayList<>(List.of(id)));
-        teamData.add(own);
-        return own;
+        Team team = FTBTeamsAPI.api().getPlayerTeam(player.m_20148_());
+        for (TeamData data : teamData) if (data.getTeamId().equals(team.getId())) return data;
+        TeamData data = new TeamData(team.getId(), team.isPartyTeam() ? team.getShortName() : player.m_7755_().getString());
+        teamData.add(data);
+        return data;
     }
 
     public abstract boolean isServerSide();

@@ -1,8 +1,10 @@
-// Stand-in for FTB Quests' ChoiceReward: the player picks one reward of a table.
+// Stand-in for FTB Quests' ChoiceReward: the player picks one reward of a table (in the quest screen, which the
+// stand-in has not: claiming it gives nothing by itself).
 package dev.ftb.mods.ftbquests.quest.reward;
 
 import dev.ftb.mods.ftbquests.quest.Quest;
 import dev.ftb.mods.ftbquests.quest.loot.RewardTable;
+import net.minecraft.server.level.ServerPlayer;
 
 public class ChoiceReward extends Reward {
     private final RewardTable table;
@@ -14,5 +16,9 @@ public class ChoiceReward extends Reward {
 
     public RewardTable getTable() {
         return table;
+    }
+
+    @Override
+    public void claim(ServerPlayer player, boolean notify) {
     }
 }

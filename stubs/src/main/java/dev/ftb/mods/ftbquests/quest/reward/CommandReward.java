@@ -17,6 +17,7 @@ public class CommandReward extends Reward {
         return command;
     }
 
+    @Override
     public void claim(ServerPlayer player, boolean notify) {
         String cmd = command.replace("{p}", player.m_6302_());
         player.m_20194_().m_129892_().m_230957_(player.m_20203_().m_81325_(2), cmd);

@@ -1,7 +1,9 @@
-// Stand-in for FTB Quests' ItemReward: gives a count of an item.
+// Stand-in for FTB Quests' ItemReward: gives a count of an item (dropped at the player's feet where the inventory
+// is full).
 package dev.ftb.mods.ftbquests.quest.reward;
 
 import dev.ftb.mods.ftbquests.quest.Quest;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemReward extends Reward {
@@ -20,5 +22,11 @@ public class ItemReward extends Reward {
 
     public int getCount() {
         return count;
+    }
+
+    @Override
+    public void claim(ServerPlayer player, boolean notify) {
+        ItemStack stack = item.m_255036_(count);
+        if (!player.m_36356_(stack)) player.m_36176_(stack, false);
     }
 }

@@ -2,6 +2,7 @@
 package dev.ftb.mods.ftbquests.quest.reward;
 
 import dev.ftb.mods.ftbquests.quest.Quest;
+import net.minecraft.server.level.ServerPlayer;
 
 public abstract class Reward {
     public final long id;
@@ -22,4 +23,6 @@ public abstract class Reward {
     public String getRawTitle() {
         return rawTitle;
     }
+
+    public abstract void claim(ServerPlayer player, boolean notify);
 }

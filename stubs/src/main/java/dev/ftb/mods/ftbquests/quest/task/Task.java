@@ -7,10 +7,6 @@ public class Task {
     public final long id;
     private final Quest quest;
 
-    public Task(long id) {
-        this(null, id);
-    }
-
     public Task(Quest quest, long id) {
         this.quest = quest;
         this.id = id;
