@@ -1,9 +1,10 @@
-// Stand-in for AE2's mod class: registers the AE2 blocks the stand-in holds (the ME drive and the ME controller, with
-// their block entity types) on AE2's mod bus.
+// Stand-in for AE2's mod class: registers the AE2 blocks the stand-in holds (the ME drive, the ME controller and the
+// cable bus, with their block entity types) and the storage bus item on AE2's mod bus.
 package appeng.core;
 
 import appeng.core.definitions.AEBlockEntities;
 import appeng.core.definitions.AEBlocks;
+import appeng.core.definitions.AEParts;
 
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -13,5 +14,6 @@ public class AppEngStandIn {
     public AppEngStandIn(FMLJavaModLoadingContext context) {
         AEBlocks.REGISTER.register(context.getModEventBus());
         AEBlockEntities.REGISTER.register(context.getModEventBus());
+        AEParts.REGISTER.register(context.getModEventBus());
     }
 }

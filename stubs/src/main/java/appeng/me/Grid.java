@@ -1,12 +1,14 @@
 // Stand-in for AE2's Grid: connected nodes sharing one inventory, made of the storages that the nodes' storage
-// providers mount (inserts go to preferred storages first, then by priority), and power (the stand-in has no power
-// generation, so power is never short).
+// providers mount (kept per node until it asks to mount again; inserts go to preferred storages first, then by
+// priority), and power (the stand-in has no power generation, so power is never short).
 package appeng.me;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import appeng.api.config.Actionable;
@@ -25,6 +27,7 @@ import net.minecraft.network.chat.Component;
 public class Grid implements IGrid, IStorageService, IEnergyService {
     final Set<IGridNode> nodes = new HashSet<>();
     private final MEStorage inventory = new NetworkStorage();
+    private final Map<IGridNode, List<Mount>> mounted = new HashMap<>();
 
     @Override
     public IStorageService getStorageService() {
@@ -55,6 +58,11 @@ public class Grid implements IGrid, IStorageService, IEnergyService {
         return out;
     }
 
+    @Override
+    public void refreshNodeStorageProvider(IGridNode node) {
+        mounted.remove(node);
+    }
+
     private record Mount(MEStorage storage, int priority) {
     }
 
@@ -63,7 +71,11 @@ public class Grid implements IGrid, IStorageService, IEnergyService {
         List<Mount> mounts = new ArrayList<>();
         for (IGridNode node : new ArrayList<>(nodes)) {
             IStorageProvider provider = node.getService(IStorageProvider.class);
-            if (provider != null) provider.mountInventories((storage, priority) -> mounts.add(new Mount(storage, priority)));
+            if (provider != null) mounts.addAll(mounted.computeIfAbsent(node, n -> {
+                List<Mount> own = new ArrayList<>();
+                provider.mountInventories((storage, priority) -> own.add(new Mount(storage, priority)));
+                return own;
+            }));
         }
         mounts.sort(Comparator.comparingInt(Mount::priority).reversed());
         List<MEStorage> out = new ArrayList<>();

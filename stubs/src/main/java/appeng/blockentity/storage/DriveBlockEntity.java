@@ -1,6 +1,6 @@
 // Stand-in for AE2's DriveBlockEntity: the ME drive: ten cell bays, saved as "inv" {item0 .. item9}, and a grid node
-// whose storage service mounts the storage of each cell that a cell handler knows; a cell's changes are written to its
-// stack in the bay.
+// whose storage service mounts the storage of each cell that a cell handler knows (again when the bays are loaded); a
+// cell's changes are written to its stack in the bay.
 package appeng.blockentity.storage;
 
 import appeng.api.storage.IStorageMounts;
@@ -53,6 +53,7 @@ public class DriveBlockEntity extends AENetworkBlockEntity implements IStoragePr
             cells[bay] = inv.m_128441_("item" + bay) ? ItemStack.m_41712_(inv.m_128469_("item" + bay)) : ItemStack.f_41583_;
             storages[bay] = null;
         }
+        IStorageProvider.requestUpdate(getMainNode());
     }
 
     @Override

@@ -1,7 +1,8 @@
-// Stand-in for AE2's AEBlockEntities: the block entity types of the AE2 blocks the stand-in holds (the ME drive and
-// the ME controller), registered on AE2's mod bus.
+// Stand-in for AE2's AEBlockEntities: the block entity types of the AE2 blocks the stand-in holds (the ME drive, the
+// ME controller and the cable bus), registered on AE2's mod bus.
 package appeng.core.definitions;
 
+import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.blockentity.networking.ControllerBlockEntity;
 import appeng.blockentity.storage.DriveBlockEntity;
 
@@ -17,6 +18,8 @@ public final class AEBlockEntities {
     public static final RegistryObject<BlockEntityType<ControllerBlockEntity>> CONTROLLER = REGISTER.register("controller",
             () -> BlockEntityType.Builder.<ControllerBlockEntity>m_155273_((pos, state) -> new ControllerBlockEntity(AEBlockEntities.CONTROLLER.get(), pos, state),
                     AEBlocks.CONTROLLER.get()).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<CableBusBlockEntity>> CABLE_BUS = REGISTER.register("cable_bus",
+            () -> BlockEntityType.Builder.m_155273_(CableBusBlockEntity::new, AEBlocks.CABLE_BUS.get()).m_58966_(null));
 
     private AEBlockEntities() {
     }
