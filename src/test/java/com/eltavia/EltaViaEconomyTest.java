@@ -9,9 +9,10 @@ import java.util.List;
 
 import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
+import appeng.api.networking.storage.IStorageService;
 import appeng.api.stacks.AEItemKey;
-import appeng.api.stacks.KeyCounter;
 import appeng.api.storage.MEStorage;
+import appeng.blockentity.networking.ControllerBlockEntity;
 import appeng.capabilities.Capabilities;
 import com.eltavia.ae2bank.LightmansBankAdapter;
 import com.eltavia.blockentity.AE2BankInterfaceBlockEntity;
@@ -73,10 +74,10 @@ class EltaViaEconomyTest {
         host.close();
     }
 
-    private void use(ServerPlayer p, BlockPos pos) {
+    private void use(ServerPlayer p, BlockPos pos, ItemStack held) {
         p.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() - 1.5, 0.0F, 0.0F);
-        p.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
-        p.f_8941_.m_7179_(p, level, ItemStack.f_41583_, InteractionHand.MAIN_HAND,
+        p.m_21008_(InteractionHand.MAIN_HAND, held);
+        p.f_8941_.m_7179_(p, level, held, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.m_82512_(pos), Direction.NORTH, pos, false));
     }
 
@@ -117,7 +118,7 @@ class EltaViaEconomyTest {
         tm.getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, Direction.DOWN).orElse(null).changeEnergy(10_000);
         tm.getCurrencyInventory().setStackInSlot(0, new ItemStack(doge, 5));
 
-        use(ada, pos);
+        use(ada, pos, ItemStack.f_41583_);
         assertInstanceOf(TradingMachineMenu.class, ada.f_36096_);
         List<TradingMachineBlockEntity.TradeEntry> trades = tm.getTradeListForPlayer(ada);
         assertEquals(1, trades.size());
@@ -130,28 +131,29 @@ class EltaViaEconomyTest {
         assertEquals(2, tm.getStatSuccessTx());
     }
 
+    /** A storage bus placed on the bank interface's face, beside an ME controller, brings the balance into the network. */
     @Test
     void theAe2BankInterfaceShowsAndMovesThePersonalBalanceAsDogeCoins() {
         ServerPlayer ada = host.join("BankAda");
         BlockPos pos = new BlockPos(0, 80, 20);
         level.m_7731_(pos, EltaViaBlocks.AE2_BANK_INTERFACE.get().m_49966_(), 3);
+        host.run("setblock 1 80 19 ae2:controller");
         host.tick(1);
-        AE2BankInterfaceBlockEntity be = (AE2BankInterfaceBlockEntity) level.m_7702_(pos);
-        MEStorage storage = be.getCapability(Capabilities.STORAGE, null).orElse(null);
         AEItemKey coin = AEItemKey.of(new ItemStack(doge));
 
-        use(ada, pos);
+        use(ada, pos, ItemStack.f_41583_);
         assertInstanceOf(AE2BankInterfaceMenu.class, ada.f_36096_);
         SimpleChannel.runAsClientOf(ada, () -> EltaViaNetwork.CHANNEL.sendToServer(
                 new AE2BankInterfacePackets.Action(pos, AE2BankInterfacePackets.Action.PERSONAL, 0)));
+        ada.m_20260_(true);
+        use(ada, pos, new ItemStack(ShipKit.item("ae2", "storage_bus")));
         host.tick(1);
-        assertEquals(3, storage.insert(coin, 3, Actionable.MODULATE, IActionSource.empty()));
+        IStorageService network = ((ControllerBlockEntity) level.m_7702_(new BlockPos(1, 80, 19))).getMainNode().getGrid().getStorageService();
+        assertEquals(3, network.getInventory().insert(coin, 3, Actionable.MODULATE, IActionSource.empty()));
         giveMellaro(ada, 2.5);
 
-        KeyCounter listed = new KeyCounter();
-        storage.getAvailableStacks(listed);
-        assertEquals(5, listed.get(coin));
-        assertEquals(5, storage.extract(coin, 9, Actionable.MODULATE, IActionSource.empty()));
+        assertEquals(5, network.getCachedInventory().get(coin));
+        assertEquals(5, network.getInventory().extract(coin, 9, Actionable.MODULATE, IActionSource.empty()));
         assertEquals(0, LightmansBankAdapter.balanceCore(bank(ada)));
         assertEquals(0.5, mellaro(ada));
     }
