@@ -19,7 +19,6 @@ import com.eltavia.integration.mellaro.CombinedAtmMoneyHandler;
 import com.eltavia.mixin.MoneyWSDAccessor;
 import com.eltavia.oxygen.InternalTankManager;
 import com.eltavia.registry.EltaViaBlocks;
-import com.example.dogeswap.command.CreditSwapCommand;
 import com.gregtechceu.gtceu.api.cover.CoverDefinition;
 import com.gregtechceu.gtceu.api.data.chemical.material.properties.HazardProperty;
 import com.gregtechceu.gtceu.api.machine.MultiblockMachineDefinition;
@@ -31,8 +30,6 @@ import com.gregtechceu.gtceu.api.registry.registrate.GTRegistrate;
 import com.gregtechceu.gtceu.common.machine.multiblock.electric.research.HPCAMachine;
 import com.gregtechceu.gtceu.common.machine.multiblock.electric.research.NetworkSwitchMachine;
 import com.hepdd.gtmthings.utils.TeamUtil;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.raishxn.gtna.common.cover.WirelessEUCoverBase;
 import earth.terrarium.adastra.api.systems.PlanetData;
 import earth.terrarium.adastra.api.systems.TemperatureApi;
@@ -46,10 +43,7 @@ import io.github.lightman314.lightmanscurrency.api.money.coins.CoinAPI;
 import io.github.lightman314.lightmanscurrency.api.money.value.builtin.CoinValue;
 import io.github.lightman314.lightmanscurrency.common.impl.MoneyAPIImpl;
 import mellaro.money.MoneyMod;
-import mellaro.money.commands.AccountCommandRoot;
 import mellaro.money.storage.MoneyWSD;
-import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
@@ -74,8 +68,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * EltaVia's mixins (eltavia.mixins.json), one test each: the outside code's own call reaches the mixin's target and the
- * test sees what the mixin changed. Where the outside mod's caller has no stand-in (a mod's command node, an ATM or
- * bank screen, GTCEu's hazard and cover checks), the test makes that call.
+ * test sees what the mixin changed. Where the outside mod's caller has no stand-in (an ATM or bank screen, GTCEu's
+ * hazard and cover checks), the test makes that call.
  */
 class EltaViaMixinTest {
     private static MultiblockMachineDefinition hpca;
@@ -129,33 +123,22 @@ class EltaViaMixinTest {
     }
 
     @Test
-    void theBalanceCommandShowsTheCombinedBalance() throws Exception {
-        ServerPlayer ada = saver("BalAda", 4, 0.25);
-        // MellaRo's command node: its balance command runs AccountCommandRoot
-        CommandDispatcher<CommandSourceStack> mellaro = new CommandDispatcher<>();
-        mellaro.register(Commands.m_82127_("balance").executes(new AccountCommandRoot()));
-        int from = host.lines().size();
+    void theBalanceCommandShowsTheCombinedBalance() {
+        saver("BalAda", 4, 0.25);
 
-        int result = mellaro.execute("balance", ada.m_20203_());
-
-        assertEquals(0, result);
-        assertTrue(host.lines().subList(from, host.lines().size()).contains("[to BalAda] $1.25"), host.lines()::toString);
+        assertTrue(host.chat("BalAda", "/money").contains("[to BalAda] $1.25"), host.lines()::toString);
     }
 
     @Test
-    void creditSwapPaysDogeCoinsFromTheCombinedBalance() throws Exception {
+    void creditSwapPaysDogeCoinsFromTheCombinedBalance() {
         Item doge = ShipKit.item("gtmutils", "doge_coin");
         ServerPlayer ada = saver("SwapAda", 8, 0.75);
-        // DogeSwap's command node: its swap command runs CreditSwapCommand.execute with the amount
-        CommandDispatcher<CommandSourceStack> dogeswap = new CommandDispatcher<>();
-        dogeswap.register(Commands.m_82127_("creditswap").then(Commands.m_82129_("qty", IntegerArgumentType.integer())
-                .executes(ctx -> CreditSwapCommand.execute(ctx, IntegerArgumentType.getInteger(ctx, "qty")))));
 
-        assertEquals(0, dogeswap.execute("creditswap 3", ada.m_20203_()));
-        assertEquals(1, dogeswap.execute("creditswap 2", ada.m_20203_()));
+        assertTrue(host.run("creditswap 1").contains("Command must be run by a player."));
+        assertTrue(host.chat("SwapAda", "/creditswap 0").contains("[to SwapAda] Amount must be greater than 0."));
+        assertTrue(host.chat("SwapAda", "/creditswap 3").contains("[to SwapAda] \ufffdcError: Insufficient credits"));
+        assertTrue(host.chat("SwapAda", "/creditswap 2").contains("[to SwapAda] \ufffdaExchanged 2 credits to DOGE"));
 
-        assertTrue(host.lines().contains("[to SwapAda] \ufffdcError: Insufficient credits"), host.lines()::toString);
-        assertTrue(host.lines().contains("[to SwapAda] \ufffdaExchanged 2 credits to DOGE"), host.lines()::toString);
         assertEquals(2, ada.m_150109_().m_18947_(doge));
         assertEquals(0L, bankCore(ada));
         assertEquals(0.75, mellaro(ada), 1e-9);

@@ -1,10 +1,12 @@
-// Stand-in for MellaRo Money's mod class: its account types (the mod counts as loaded through ModList) and the admin
-// commands other mods run on the console ("money admin byName balance|take <name> ..." on player balances).
+// Stand-in for MellaRo Money's mod class: its account types (the mod counts as loaded through ModList), the player's
+// balance command "/money" (AccountCommandRoot) and the admin commands other mods run on the console
+// ("money admin byName balance|take <name> ..." on player balances).
 package mellaro.money;
 
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
+import mellaro.money.commands.AccountCommandRoot;
 import mellaro.money.setup.Config;
 import mellaro.money.storage.MoneyWSD;
 import net.minecraft.commands.CommandSourceStack;
@@ -33,7 +35,7 @@ public class MoneyMod {
 
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
-        event.getDispatcher().register(Commands.m_82127_("money")
+        event.getDispatcher().register(Commands.m_82127_("money").executes(new AccountCommandRoot())
                 .then(Commands.m_82127_("admin").requires(s -> s.m_6761_(2))
                         .then(Commands.m_82127_("byName")
                                 .then(Commands.m_82127_("balance")
