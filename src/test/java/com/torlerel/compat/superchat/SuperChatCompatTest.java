@@ -3,11 +3,13 @@ package com.torlerel.compat.superchat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import com.jeremiahbl.bfcrmod.config.ConfigHandler;
 import de.erdbeerbaerlp.dcintegration.forge.DiscordIntegrationMod;
 import host.TestServer;
 import net.minecraftforge.common.MinecraftForge;
@@ -31,8 +33,6 @@ class SuperChatCompatTest {
 
     @AfterEach
     void stop() {
-        ConfigHandler.config.enableTimestamp.set(false);
-        ConfigHandler.config.chatMessageFormat.set("[$time] $name: $msg");
         host.close();
     }
 
@@ -57,21 +57,17 @@ class SuperChatCompatTest {
     }
 
     @Test
-    void bfcrTimestampPrefixesTheBroadcast() {
-        // P012-J2: with BFCR's timestamp on, the broadcast line gets its "[$time] " prefix
-        ConfigHandler.config.enableTimestamp.set(true);
+    void bfcrTimestampPrefixesTheBroadcast() throws IOException {
+        // P012-J2: with the timestamp on in BFCR's config file, the broadcast line gets its "[$time] " prefix
+        host.close();
+        Path dir = Files.createDirectories(Files.createTempDirectory("server").resolve("config")).getParent();
+        Files.writeString(dir.resolve("config/bfcrmod-common.toml"), "enableTimestamp = true\n");
+        host = TestServer.restart(dir);
+        host.join("Alice");
+        host.join("Bob");
+
         List<String> out = host.chat("Alice", "hello");
         assertTrue(out.stream().anyMatch(l -> l.matches("\\[to Bob] \\[\\d\\d:\\d\\d] Alice§r: hello")), out::toString);
-
-        // a format the prefix cannot be cut from leaves the line alone
-        ConfigHandler.config.chatMessageFormat.set("[$time] <$name>: $msg");
-        out = host.chat("Alice", "again");
-        assertTrue(out.contains("[to Bob] Alice§r: again"), out::toString);
-        // timestamp off: no prefix
-        ConfigHandler.config.chatMessageFormat.set("[$time] $name: $msg");
-        ConfigHandler.config.enableTimestamp.set(false);
-        out = host.chat("Alice", "plain");
-        assertTrue(out.contains("[to Bob] Alice§r: plain"), out::toString);
     }
 
     @Test

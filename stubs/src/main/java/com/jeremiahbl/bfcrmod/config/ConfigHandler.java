@@ -1,29 +1,31 @@
-// Stand-in for BFCR's ConfigHandler: its live config, read value by value; chat timestamps are off until switched on.
+// Stand-in for BFCR's ConfigHandler: its live config, read value by value from BFCR's file config/bfcrmod-common.toml
+// in the game folder (loaded at start, written with the defaults when missing: chat timestamps off).
 package com.jeremiahbl.bfcrmod.config;
 
-public class ConfigHandler {
-    public static final Config config = new Config();
+import net.minecraftforge.common.ForgeConfigSpec;
+import org.apache.commons.lang3.tuple.Pair;
 
-    public static class Config {
-        public final Value<Boolean> enableTimestamp = new Value<>(false);
-        public final Value<String> timestampFormat = new Value<>("HH:mm");
-        public final Value<String> chatMessageFormat = new Value<>("[$time] $name: $msg");
-        public final Value<String> chatMessageColor = new Value<>("");
+public class ConfigHandler {
+    public static final Config config;
+    public static final ForgeConfigSpec spec;
+
+    static {
+        Pair<Config, ForgeConfigSpec> pair = new ForgeConfigSpec.Builder().configure(Config::new);
+        config = pair.getLeft();
+        spec = pair.getRight();
     }
 
-    public static class Value<T> {
-        private volatile T value;
+    public static class Config {
+        public final ForgeConfigSpec.BooleanValue enableTimestamp;
+        public final ForgeConfigSpec.ConfigValue<String> timestampFormat;
+        public final ForgeConfigSpec.ConfigValue<String> chatMessageFormat;
+        public final ForgeConfigSpec.ConfigValue<String> chatMessageColor;
 
-        Value(T value) {
-            this.value = value;
-        }
-
-        public T get() {
-            return value;
-        }
-
-        public void set(T value) {
-            this.value = value;
+        Config(ForgeConfigSpec.Builder builder) {
+            enableTimestamp = builder.define("enableTimestamp", false);
+            timestampFormat = builder.define("timestampFormat", "HH:mm");
+            chatMessageFormat = builder.define("chatMessageFormat", "[$time] $name: $msg");
+            chatMessageColor = builder.define("chatMessageColor", "");
         }
     }
 }
