@@ -115,6 +115,7 @@ class DeepSpaceCommandsTest {
         assertTrue(host.lines().contains("[to Alice] No abnormalities detected within scan range."));
         // the scan puts the scanner on a 3 s cooldown, during which using it does nothing
         installTemplate("outpost.nbt");
+        host.run("importship outpost.nbt Alice"); // a ship placed near Alice is the nearest
         alice.f_8941_.m_6261_(alice, alice.m_284548_(), alice.m_21205_(), net.minecraft.world.InteractionHand.MAIN_HAND);
         assertTrue(host.lines().stream().noneMatch(l -> l.startsWith("[to Alice] Abnormality Found")));
 
@@ -122,7 +123,9 @@ class DeepSpaceCommandsTest {
         alice.f_8941_.m_6261_(alice, alice.m_284548_(), alice.m_21205_(), net.minecraft.world.InteractionHand.MAIN_HAND);
         List<String> found = host.lines().stream().filter(l -> l.startsWith("[to Alice] Abnormality Found @ [")).toList();
         assertEquals(3, found.size());
-        RegisteredStructure nearest = StructureRadiusMapImpl.INSTANCE.findNearestStructure(deepSpace(), alice.m_20183_(), 50000).orElseThrow();
+        List<RegisteredStructure> ships = StructureRadiusMapImpl.INSTANCE.getStructuresByTemplate(new net.minecraft.resources.ResourceLocation("deepspace", "outpost"));
+        RegisteredStructure nearest = ships.get(ships.size() - 1);
+        StructureRadiusMapImpl.INSTANCE.unregisterStructure(nearest);
         assertEquals("[to Alice] Abnormality Found @ [" + nearest.location.x + " " + nearest.location.y + " " + nearest.location.z + "]", found.get(0));
     }
 
@@ -196,15 +199,17 @@ class DeepSpaceCommandsTest {
     void scheduleCtxRunsTheFunctionLaterAsTheClaimant() throws IOException {
         // the user's function, in a data pack of the world
         Path functions = Files.createDirectories(host.dir.resolve("world/datapacks/probe/data/deepspace_test/functions"));
-        Files.writeString(functions.resolve("probe.mcfunction"), "ds structure list 5\n");
-        op("Alice");
+        Files.writeString(functions.resolve("probe.mcfunction"), "ds structure list 5\nsetblock ~ ~-1 ~ minecraft:clay\n");
+        BlockPos at = op("Alice").m_20183_();
         List<String> now = host.chat("Alice", "/schedule_ctx function deepspace_test:probe 3");
+        host.run("tp Alice 5 70 5"); // it runs where it was scheduled, not where Alice is then
         assertFalse(now.stream().anyMatch(l -> l.contains("No structures found")));
         assertEquals(1, ScheduleContextManager.getOrCreate(host.server).size());
         host.tick(2);
         assertFalse(host.lines().stream().anyMatch(l -> l.contains("No structures found within 5 blocks")));
         host.tick(2);
         assertTrue(host.lines().contains("[to Alice] [DS] No structures found within 5 blocks."));
+        assertTrue(deepSpace().m_8055_(at.m_7495_()).m_60713_(Blocks.f_50129_));
         assertEquals(0, ScheduleContextManager.getOrCreate(host.server).size());
 
         // replace keeps one pending event per claimant and function; append adds

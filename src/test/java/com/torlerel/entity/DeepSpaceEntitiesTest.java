@@ -71,6 +71,7 @@ class DeepSpaceEntitiesTest {
     @Test
     void whaleIsTamedSaddledRiddenMilkedAndFedCheese() {
         SpaceWhaleEntity whale = whale(alice.m_20185_() + 3, alice.m_20186_(), alice.m_20189_());
+        assertEquals("Space Whale", whale.m_7755_().getString());
         // wild: a saddle does nothing, the singularity tames it
         hold(DSItems.SPACE_WHALE_SADDLE.get());
         whale.m_6071_(alice, InteractionHand.MAIN_HAND);

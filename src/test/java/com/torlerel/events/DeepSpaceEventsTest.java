@@ -189,6 +189,9 @@ class DeepSpaceEventsTest {
         assertTrue(level.allEntities().stream().anyMatch(e -> e instanceof ItemEntity ie && ie.m_32055_().m_150930_(Items.f_42446_)));
         // the starter kit's space suit does not drop
         assertFalse(level.allEntities().stream().anyMatch(e -> e instanceof ItemEntity ie && ie.m_32055_().m_204117_(ModItemTags.SPACE_SUITS)));
+        // it is given back to the respawned player
+        host.run("respawn Alice");
+        assertTrue(host.server.m_6846_().m_11255_("Alice").m_150109_().f_35974_.stream().anyMatch(s -> s.m_204117_(ModItemTags.SPACE_SUITS)));
 
         // a security upgrade crafted with a stale owner name gets the crafter's
         ServerPlayer bob = host.join("Bob");

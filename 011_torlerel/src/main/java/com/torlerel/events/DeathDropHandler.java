@@ -2,8 +2,13 @@ package com.torlerel.events;
 
 import com.torlerel.DeepSpaceMod;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -18,7 +23,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Removes Ad Astra space suit items (helmet, suit, pants, boots) and the Zip Gun
- * from a player's death drops by intercepting {@link LivingDropsEvent}.
+ * from a player's death drops by intercepting {@link LivingDropsEvent}, and gives
+ * them back to the respawned player on {@link PlayerEvent.Clone}.
  */
 @Mod.EventBusSubscriber(modid = "deepspace", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class DeathDropHandler {
@@ -33,22 +39,27 @@ public class DeathDropHandler {
             "ad_astra:zip_gun"
     );
 
+    /** The KEPT_ON_DEATH items taken from a dead player's drops, by player UUID, until the clone. */
+    private static final Map<UUID, List<ItemStack>> KEPT = new HashMap<>();
+
     // ------------------------------------------------------------------
     // Drop removal
     // ------------------------------------------------------------------
 
     /**
-     * Registered for player clones; currently does nothing.
+     * Gives the new player the items kept from the old one's death drops.
      */
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onPlayerDrops(PlayerEvent.Clone event) {
+        List<ItemStack> kept = KEPT.remove(event.getOriginal().m_20148_());
+        if (kept != null) kept.forEach(event.getEntity().m_150109_()::m_36054_);
     }
 
     /**
      * Called for every entity-death drop event; filters for Player.
      *
      * <p>Removes any {@link ItemEntity} wrapping one of the KEPT_ON_DEATH items
-     * from the drop list.
+     * from the drop list and keeps its item for the player.
      */
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onPlayerDeathDrops(LivingDropsEvent event) {
@@ -60,6 +71,7 @@ public class DeathDropHandler {
             ItemStack stack = itemEntity.m_32055_();
             if (isKeptOnDeath(stack)) {
                 iterator.remove();
+                KEPT.computeIfAbsent(player.m_20148_(), k -> new ArrayList<>()).add(stack);
                 DeepSpaceMod.LOGGER.debug(
                         "[DeathDropHandler] Prevented drop of {} for {}",
                         ForgeRegistries.ITEMS

@@ -9,8 +9,10 @@ import java.util.UUID;
 
 import net.minecraft.commands.CommandFunction;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ServerFunctionManager;
@@ -18,6 +20,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
@@ -160,7 +164,11 @@ public final class ScheduleContextManager extends SavedData {
 
         // Catches Throwable so one failing function does not stop the remaining due entries.
         try {
-            CommandSourceStack source = claimant.m_20203_().m_81325_(2);
+            ServerLevel level = server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, entry.scheduledDimension()));
+            CommandSourceStack source = new CommandSourceStack(claimant,
+                    new Vec3(entry.scheduledX(), entry.scheduledY(), entry.scheduledZ()),
+                    new Vec2(entry.scheduledPitch(), entry.scheduledYaw()), level, 2,
+                    claimant.m_7755_().getString(), claimant.m_5446_(), server, claimant);
             functions.m_136112_(resolved.get(), source);
             DeepSpaceMod.LOGGER.debug("[ScheduleCtx] Executed event {}: {} for claimant {}",
                     entry.eventId(), entry.functionId(), entry.claimantUuid());

@@ -332,10 +332,10 @@ public final class StructureRadiusMapImpl implements IStructureRadiusMap {
         if (center == null || radius == Integer.MAX_VALUE)
             return new ArrayList<>(list);
         List<RegisteredStructure> result = new ArrayList<>();
-        int r2 = radius * radius;
+        long r2 = (long) radius * radius;
         for (RegisteredStructure s : list) {
-            int dx = s.location.x - (int) center.m_123341_();
-            int dz = s.location.z - (int) center.m_123343_();
+            long dx = s.location.x - (int) center.m_123341_();
+            long dz = s.location.z - (int) center.m_123343_();
             // Horizontal circle test, inclusive at the edge; Y is ignored.
             if (dx * dx + dz * dz <= r2) result.add(s);
         }
