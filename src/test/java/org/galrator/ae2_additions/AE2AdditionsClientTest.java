@@ -45,6 +45,7 @@ import org.galrator.ae2_additions.cell.InfiniteCellInventory;
 import org.galrator.ae2_additions.cell.InfiniteCellSavedData;
 import org.galrator.ae2_additions.client.InfiniteCellTooltipCache;
 import org.galrator.ae2_additions.client.KeyMappings;
+import org.galrator.ae2_additions.compat.backpack.BountifulBackpackCompat;
 import org.galrator.ae2_additions.compat.backpack.SophisticatedBackpacksCompat;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -90,8 +91,7 @@ class AE2AdditionsClientTest {
 
     /** P037-J8: the sneak and use keys on the controller with the upgrade in hand bind it to the network; then it goes
      * into a backpack. */
-    private void backpackWithBoundSelectUpgrade() {
-        ItemStack select = new ItemStack(SophisticatedBackpacksCompat.AE2_SELECT_UPGRADE.get());
+    private void backpackWithBound(ItemStack select) {
         me().m_21008_(InteractionHand.MAIN_HAND, select);
         ClientInput.lookAt(mc, Vec3.m_82512_(AT));
         ClientInput.input(mc, "key key.keyboard.left.shift down", "key key.mouse.right", "key key.keyboard.left.shift up");
@@ -167,7 +167,7 @@ class AE2AdditionsClientTest {
     @Test
     void middleClickOnABlockPullsItFromTheNetworkAndTellsThePlayer() {
         Ae2Rig.networkWithCell(serverLevel(), AT).insert(AEItemKey.of(Items.f_41905_, null), 64, Actionable.MODULATE, IActionSource.empty());
-        backpackWithBoundSelectUpgrade();
+        backpackWithBound(new ItemStack(SophisticatedBackpacksCompat.AE2_SELECT_UPGRADE.get()));
         BlockPos below = me().m_20183_().m_7495_();
         serverLevel().m_46597_(below, Blocks.f_50069_.m_49966_());
         me().m_7678_(me().m_20185_(), me().m_20186_(), me().m_20189_(), 0, 90);
@@ -181,10 +181,27 @@ class AE2AdditionsClientTest {
         assertTrue(since(from).contains("[actionbar] Took " + new ItemStack(Items.f_41905_).m_41786_().getString() + " from the ME network"), since(from)::toString);
     }
 
+    /** P037-J9: a bounty cashed in at the board with iron from the network is named to the player. */
+    @Test
+    void aBountyCashedInAtTheBoardIsNamed() {
+        Ae2Rig.networkWithCell(serverLevel(), AT).insert(AEItemKey.of(Items.f_42416_, null), 10, Actionable.MODULATE, IActionSource.empty());
+        backpackWithBound(new ItemStack(BountifulBackpackCompat.AE2_BOUNTY_UPGRADE.get()));
+        BlockPos board = me().m_20183_().m_7495_();
+        serverLevel().m_46597_(board, Ae2Rig.block("bountiful:bountyboard").m_49966_());
+        input("give Picker bountiful:bounty{bounty_data:{objectives:[{type:\"item\",content:\"minecraft:iron_ingot\",amount:10}],"
+                + "rewards:[{type:\"item\",content:\"minecraft:diamond\",amount:2}]}}");
+        ClientInput.lookAt(mc, Vec3.m_82512_(board));
+        int from = console.size();
+        ClientInput.input(mc, "key key.keyboard.1", "key key.mouse.right"); // the bounty went into the free first slot
+        tick(2);
+        assertTrue(since(from).contains("[actionbar] Bounty cashed in: " + new ItemStack(Ae2Rig.item("bountiful:bounty")).m_41786_().getString()),
+                since(from)::toString);
+    }
+
     @Test
     void middleClickOnAnInventorySlotPicksThatItemAndReportsAMiss() {
         MEStorage net = Ae2Rig.networkWithCell(serverLevel(), AT);
-        backpackWithBoundSelectUpgrade();
+        backpackWithBound(new ItemStack(SophisticatedBackpacksCompat.AE2_SELECT_UPGRADE.get()));
         me().m_150109_().m_6836_(9, new ItemStack(Items.f_42416_, 1));
         tick(1);
         input("key key.keyboard.e");

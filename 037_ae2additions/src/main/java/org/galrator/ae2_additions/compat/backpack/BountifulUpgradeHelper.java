@@ -96,8 +96,9 @@ public final class BountifulUpgradeHelper {
             return false;
         }
 
+        ItemStack cashedIn = bountyStack.m_41777_();
         rewardPlayer(bountyData, player, bountyStack);
-        sendFeedback(player, "message.ae2_additions.bounty.success", bountyStack, true);
+        sendFeedback(player, "message.ae2_additions.bounty.success", cashedIn, true);
         return true;
     }
 
