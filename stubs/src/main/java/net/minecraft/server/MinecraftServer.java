@@ -101,6 +101,7 @@ public class MinecraftServer implements CommandSource {
         for (ServerLevel level : levels.values()) ForgeEventFactory.onLevelLoad(level);
         net.minecraftforge.gametest.ForgeGameTestHooks.registerGametests();
         commands = Commands.create(this);
+        for (ServerLevel level : levels.values()) level.loadChunks();
         for (ServerLevel level : levels.values()) level.loadEntities();
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(this));
         running = true;

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerLevel: a level on the server, with its players, entities, saved data and ticks; a mod
 // dimension's level has a generator that decorates each chunk once, the first time the chunk is got. Its blocks and its
-// entities (with their NBT) are saved in its folder (blocks.dat, entities.dat) and loaded at the next start.
+// entities (with their NBT) are saved in its folder (blocks.dat, entities.dat) and loaded at the next start, when each
+// chunk holding saved blocks posts its ChunkEvent.Load.
 package net.minecraft.server.level;
 
 import java.io.File;
@@ -261,6 +262,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
         }
         chunkSource.f_8325_.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, this, hasTime));
+    }
+
+    /** Posts ChunkEvent.Load for each chunk holding the level's saved blocks (every chunk is loaded here, at start). */
+    public void loadChunks() {
+        Set<Long> chunks = new java.util.LinkedHashSet<>();
+        for (BlockPos pos : blockStates().keySet()) chunks.add(ChunkPos.m_45589_(pos.m_123341_() >> 4, pos.m_123343_() >> 4));
+        for (long c : chunks) ForgeEventFactory.onChunkLoad(new LevelChunk(this, new ChunkPos(c)), this, false);
     }
 
     /** Adds the entities saved with the level (each with its passengers), as its chunks' entities load. */
