@@ -12,10 +12,12 @@ import com.enderio.conduits.common.blockentity.ConduitBlockEntity;
 import com.torlerel.TestTemplates;
 import com.torlerel.init.DSDimensions;
 import com.torlerel.structures.DeepSpaceStructureRegistry;
+import com.torlerel.structures.StructureRadiusMapImpl;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.TagParser;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -55,6 +57,8 @@ class EnderIOConduitSanitizerTest {
             assertEquals(2, conduits.size());
             for (BlockEntity conduit : conduits) assertTrue(conduit.getCapability(ForgeCapabilities.ENERGY, null).isPresent());
         } finally {
+            StructureRadiusMapImpl.INSTANCE.getStructuresByTemplate(new ResourceLocation("deepspace", "conduit"))
+                    .forEach(StructureRadiusMapImpl.INSTANCE::unregisterStructure);
             TestTemplates.remove(host, template);
             host.close();
         }
