@@ -17,6 +17,7 @@ import dev.welvotra.leashall.client.CustomLeashRibbonRenderer;
 import dev.welvotra.leashall.client.CustomLeashSnapshotCache;
 import dev.welvotra.leashall.custom.CustomHolderType;
 import dev.welvotra.leashall.custom.CustomLeashEntry;
+import dev.welvotra.leashall.forge.ForgeCustomLeashData;
 import host.ClientInput;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -24,10 +25,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.decoration.LeashFenceKnotEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -99,6 +103,43 @@ class LeashAllClientTest {
         assertNull(pig.m_21524_());
         pig.m_146870_();
         me.m_21008_(InteractionHand.OFF_HAND, ItemStack.f_41583_);
+        mc.tick();
+    }
+
+    /** P26-J4: the use key with a lead leashes the boat or minecart looked at to the player. */
+    @Test
+    void theUseKeyWithALeadLeashesTheBoatAndMinecartLookedAt() {
+        ServerPlayer me = mc.serverPlayer();
+        me.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42655_, 2));
+        for (String type : List.of("boat", "minecart")) {
+            ClientInput.input(mc, "summon minecraft:" + type + " " + me.m_20185_() + " " + me.m_20186_() + " " + (me.m_20189_() + 2) + " {NoGravity:1b}");
+            Entity vehicle = me.m_284548_().allEntities().stream().filter(e -> e.m_6095_().m_147048_().equals(type)).findFirst().orElseThrow();
+            ClientInput.lookAt(mc, vehicle.m_20191_().m_82399_());
+            ClientInput.input(mc, "key key.mouse.right");
+            assertTrue(ForgeCustomLeashData.isHeldByEntity(vehicle, me), type);
+            vehicle.m_146870_();
+        }
+        mc.tick();
+    }
+
+    /** P26-J2: the use key with an empty hand on the fence knot looked at takes its leashes back. */
+    @Test
+    void theUseKeyOnAKnotLookedAtTakesItsLeashesBack() {
+        ServerPlayer me = mc.serverPlayer();
+        ServerLevel level = me.m_284548_();
+        BlockPos post = BlockPos.m_274561_(me.m_20185_(), me.m_20186_(), me.m_20189_() + 2);
+        level.m_7731_(post, Blocks.f_50132_.m_49966_(), 3);
+        Pig pig = EntityType.f_20510_.m_20615_(level);
+        pig.m_7678_(me.m_20185_() + 2, me.m_20186_(), me.m_20189_(), 0, 0);
+        level.m_7967_(pig);
+        pig.m_21463_(LeashFenceKnotEntity.m_31844_(level, post), true);
+        me.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        mc.tick();
+        ClientInput.lookAt(mc, new Vec3(post.m_123341_() + 0.5, post.m_123342_() + 0.625, post.m_123343_() + 0.5));
+        ClientInput.input(mc, "key key.mouse.right");
+        assertSame(me, pig.m_21524_());
+        pig.m_146870_();
+        level.m_7731_(post, Blocks.f_50016_.m_49966_(), 3);
         mc.tick();
     }
 

@@ -24,6 +24,12 @@ public abstract class HangingEntity extends Entity {
         return pos;
     }
 
+    /** isPickable() */
+    @Override
+    public boolean m_6087_() {
+        return true;
+    }
+
     /** playPlacementSound(): sounds are not played here */
     public void m_7084_() {
     }

@@ -9,4 +9,10 @@ public abstract class AbstractMinecart extends Entity {
     protected AbstractMinecart(EntityType<? extends AbstractMinecart> type, Level level) {
         super(type, level);
     }
+
+    /** isPickable(): while it is in the level */
+    @Override
+    public boolean m_6087_() {
+        return !m_213877_();
+    }
 }

@@ -9,4 +9,10 @@ public class Boat extends Entity {
     public Boat(EntityType<? extends Boat> type, Level level) {
         super(type, level);
     }
+
+    /** isPickable(): while it is in the level */
+    @Override
+    public boolean m_6087_() {
+        return !m_213877_();
+    }
 }
