@@ -33,7 +33,6 @@ import earth.terrarium.adastra.api.systems.PlanetData;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -43,12 +42,9 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -304,7 +300,7 @@ class ShipSystemsTest {
         BlockPos airlock = core.m_7918_(-1, 0, 0);
         ShipKit.near(ada, core);
 
-        place(airlock.m_7918_(-1, 0, 0), power());
+        place(airlock.m_7918_(-1, 0, 0), Blocks.f_50330_);
         assertTrue(level.m_8055_(airlock).m_61143_(BlockStateProperties.f_61446_));
         assertTrue(has(host.chat("LockAda", "/wd status"), "Hull not sealed"));
 
@@ -428,23 +424,6 @@ class ShipSystemsTest {
         bolt.setTargetPos(to);
         level.m_7967_(bolt);
         host.tick(4);
-    }
-
-    /** A block giving a redstone signal on every side. */
-    private static Block power() {
-        ResourceLocation id = new ResourceLocation("eltavia_test", "power");
-        if (BuiltInRegistries.f_256975_.m_7804_(id)) return BuiltInRegistries.f_256975_.m_7745_(id);
-        return Registry.m_122965_(BuiltInRegistries.f_256975_, id, new Block(BlockBehaviour.Properties.m_284310_()) {
-            @Override
-            public boolean m_7899_(BlockState state) {
-                return true;
-            }
-
-            @Override
-            public int m_6378_(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-                return 15;
-            }
-        });
     }
 
     private static net.minecraft.world.item.Item wrench() {

@@ -26,10 +26,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -56,23 +54,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class BetterBlockZTest {
-    /** A redstone source of the test: gives signal 15 to every side. */
-    static class PowerSource extends Block {
-        PowerSource() {
-            super(BlockBehaviour.Properties.m_284310_());
-        }
-
-        @Override
-        public boolean m_7899_(BlockState state) {
-            return true;
-        }
-
-        @Override
-        public int m_6378_(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-            return 15;
-        }
-    }
-
     private static final BlockPos POS = new BlockPos(2, 70, 2);
     private TestServer host;
     private ServerLevel level;
@@ -106,7 +87,7 @@ class BetterBlockZTest {
     }
 
     private void power(BlockPos pos, boolean on) {
-        level.m_7731_(pos.m_7495_(), on ? new PowerSource().m_49966_() : Blocks.f_50016_.m_49966_(), 3);
+        level.m_7731_(pos.m_7495_(), (on ? Blocks.f_50330_ : Blocks.f_50016_).m_49966_(), 3);
     }
 
     /** The client of the player sends the message to the server; the server runs it on its next tick. */
@@ -178,13 +159,15 @@ class BetterBlockZTest {
         assertTrue(ForgeRegistries.BLOCKS.getKey(first).m_135815_().startsWith("korp_blockz_"));
         assertSame(Blocks.f_50069_, level.m_8055_(POS.m_121945_(Direction.WEST)).m_60734_());
 
-        power(POS, true);
+        // a lever under the shuffler, turned on and off by use
+        level.m_7731_(POS.m_7495_(), Blocks.f_50164_.m_49966_(), 3);
+        use(POS.m_7495_(), Direction.UP, ItemStack.f_41583_);
         assertTrue(level.m_8055_(POS).m_61143_(VariantShufflerBlock.POWERED));
         Block paused = level.m_8055_(east).m_60734_();
         host.tick(200);
         assertSame(paused, level.m_8055_(east).m_60734_());
 
-        power(POS, false);
+        use(POS.m_7495_(), Direction.UP, ItemStack.f_41583_);
         assertFalse(level.m_8055_(POS).m_61143_(VariantShufflerBlock.POWERED));
         assertNotEquals(paused, changedWithin(east, paused, 80));
     }

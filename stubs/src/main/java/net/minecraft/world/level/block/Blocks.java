@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks the project names, and the oak fence (in #minecraft:fences),
-// registered at class init.
+// Stand-in for Minecraft's Blocks: the vanilla blocks the project names, the oak fence (in #minecraft:fences), the
+// redstone block and the lever, registered at class init.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Registry;
@@ -46,6 +46,8 @@ public class Blocks {
     }
     /** NETHER_PORTAL */
     public static final Block f_50142_ = register("nether_portal", plant(11));
+    /** LEVER */
+    public static final Block f_50164_ = register("lever", new LeverBlock(Properties.m_284310_().m_60910_().m_60978_(0.5F)));
     /** ENCHANTING_TABLE */
     public static final Block f_50201_ = register("enchanting_table", new Block(Properties.m_284310_().m_60913_(5.0F, 1200.0F).m_60953_(s -> 7)));
     /** BREWING_STAND */
@@ -56,6 +58,8 @@ public class Blocks {
     public static final Block f_50260_ = register("dragon_egg", new Block(Properties.m_284310_().m_60913_(3.0F, 9.0F).m_60953_(s -> 1)));
     /** BEACON */
     public static final Block f_50273_ = register("beacon", new Block(Properties.m_284310_().m_60978_(3.0F).m_60953_(s -> 15)));
+    /** REDSTONE_BLOCK */
+    public static final Block f_50330_ = register("redstone_block", new PoweredBlock(Properties.m_284310_().m_60913_(5.0F, 6.0F)));
     /** STONE_SLAB */
     public static final Block f_50404_ = register("stone_slab", new SlabBlock(Properties.m_284310_().m_60913_(2.0F, 6.0F)));
     /** END_GATEWAY */
