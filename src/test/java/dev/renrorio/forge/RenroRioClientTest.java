@@ -318,23 +318,26 @@ class RenroRioClientTest {
         // main hand apple 9 (from the API test or registered here), off hand glowstone dust 5: the brighter wins
         RenroRioAPI.item("minecraft:apple").luminance(9).register();
         hold(new ItemStack(Items.f_42410_), new ItemStack(Items.f_42525_));
-        // a lava bucket dropped 20 blocks east and glowstone dust framed 20 blocks west, on the server: the client's
-        // copies of the two entities hold the stacks
+        // a lava bucket dropped 20 blocks east, glowstone dust framed 20 blocks west and a pig burning 20 blocks south,
+        // on the server: the client's copies of the two entities hold the stacks, the pig's burns
         ClientInput.input(mc, "summon minecraft:item 20.5 64 0.5 {NoGravity:1b,Item:{id:\"minecraft:lava_bucket\",Count:1b}}",
-                "summon minecraft:item_frame -19.5 64 0.5 {Item:{id:\"minecraft:glowstone_dust\",Count:1b}}");
+                "summon minecraft:item_frame -19.5 64 0.5 {Item:{id:\"minecraft:glowstone_dust\",Count:1b}}",
+                "summon minecraft:pig 0.5 64 20.5 {NoGravity:1b,Fire:400s}");
         ItemEntity drop = copy(ItemEntity.class);
         ItemFrame frame = copy(ItemFrame.class);
+        Pig pig = copy(Pig.class);
         rebuild();
         assertEquals(9, light(mc.f_91074_).luminance());
         assertEquals(15, light(drop).luminance());
         assertEquals(5, light(frame).luminance());
         assertEquals(0.25f, light(frame).red());
+        assertEquals(15, light(pig).luminance());
 
         // a lava bucket worn in a curio slot outshines both hands
         CuriosApi.getCuriosInventory(mc.f_91074_).ifPresent(h -> h.setEquippedCurio("ring", 0, new ItemStack(Items.f_42448_)));
         rebuild();
         assertEquals(15, light(mc.f_91074_).luminance());
-        ClientInput.input(mc, "kill " + drop.m_20149_(), "kill " + frame.m_20149_());
+        ClientInput.input(mc, "kill " + drop.m_20149_(), "kill " + frame.m_20149_(), "kill " + pig.m_20149_());
     }
 
     /** The client level's copy of a server entity of the class. */

@@ -24,6 +24,7 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -50,6 +51,8 @@ import net.minecraftforge.common.util.INBTSerializable;
 
 public abstract class Entity extends CapabilityProvider<Entity> implements CommandSource, INBTSerializable<CompoundTag> {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    /** DATA_SHARED_FLAGS_ID: bit 0 is set while the entity is on fire */
+    protected static final EntityDataAccessor<Byte> f_19805_ = SynchedEntityData.m_135353_(Entity.class, EntityDataSerializers.f_135027_);
 
     private final EntityType<?> type;
     private Level level;
@@ -123,6 +126,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
         this.dimensions = type == null ? new EntityDimensions(0.6F, 1.8F, false) : type.m_20680_();
         this.bb = dimensions.m_20384_(0, 0, 0);
         this.f_19804_ = new SynchedEntityData(this);
+        f_19804_.m_135372_(f_19805_, (byte) 0);
         m_8097_();
         gatherCapabilities();
     }
@@ -715,9 +719,9 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
         return false;
     }
 
-    /** isOnFire() */
+    /** isOnFire(): on the client, as the server's shared on-fire flag says */
     public boolean m_6060_() {
-        return remainingFireTicks > 0;
+        return remainingFireTicks > 0 || level != null && level.f_46443_ && (f_19804_.m_135370_(f_19805_) & 1) != 0;
     }
 
     /** setSecondsOnFire(int) */
@@ -824,7 +828,8 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
         m_6075_();
     }
 
-    /** baseTick(): keeps the last position and rotation, counts the tick and the fire down, seats the passengers */
+    /** baseTick(): keeps the last position and rotation, counts the tick and the fire down (on the server, into the
+     * shared on-fire flag), seats the passengers */
     public void m_6075_() {
         f_19790_ = f_19854_ = x;
         f_19791_ = f_19855_ = y;
@@ -833,6 +838,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
         f_19860_ = xRot;
         f_19797_++;
         if (remainingFireTicks > 0) remainingFireTicks--;
+        if (!level.f_46443_) f_19804_.m_135381_(f_19805_, (byte) (f_19804_.m_135370_(f_19805_) & ~1 | (remainingFireTicks > 0 ? 1 : 0)));
         for (Entity passenger : List.copyOf(passengers)) m_7332_(passenger);
     }
 
