@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import appeng.api.config.Actionable;
@@ -27,10 +30,6 @@ import com.eltavia.registry.EltaViaBlocks;
 import com.gregtechceu.gtceu.api.capability.GTCapability;
 import com.syvatro.newphone.integration.currency.PhoneCurrencyIntegration;
 import com.syvatro.newphone.integration.currency.PhoneCurrencyManager;
-import dev.ftb.mods.ftbquests.quest.Quest;
-import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
-import dev.ftb.mods.ftbquests.quest.reward.ItemReward;
-import dev.ftb.mods.ftbquests.quest.task.ItemTask;
 import host.TestServer;
 import io.github.lightman314.lightmanscurrency.api.money.bank.BankAPI;
 import io.github.lightman314.lightmanscurrency.api.money.bank.IBankAccount;
@@ -69,7 +68,6 @@ class EltaViaEconomyTest {
 
     @AfterEach
     void stop() {
-        ServerQuestFile.INSTANCE = null;
         host.close();
     }
 
@@ -95,20 +93,25 @@ class EltaViaEconomyTest {
     }
 
     /** A repeatable quest that takes 2 DOGE coins and rewards a diamond. */
-    private Quest diamondQuest() {
-        ServerQuestFile file = new ServerQuestFile();
-        Quest quest = new Quest(77L, "{\"text\":\"§bBuy a diamond\"}", "", true);
-        file.getAllTasks().add(new ItemTask(quest, 78L, new ItemStack(doge), 2, true));
-        new ItemReward(quest, 79L, "Diamond", new ItemStack(Items.f_42415_), 1);
-        ServerQuestFile.INSTANCE = file;
-        return quest;
+    private static final String DIAMOND = "{id:\"000000000000004D\",title:\"Buy a diamond\",can_repeat:true,tasks:[{id:\"000000000000004E\","
+            + "type:\"item\",item:\"gtmutils:doge_coin\",count:2L}],rewards:[{id:\"000000000000004F\",type:\"item\",item:\"minecraft:diamond\"}]}";
+
+    /** Starts again with these quests in the game folder's quest book (config/ftbquests/quests/chapters/). */
+    private void questBook(String... quests) throws IOException {
+        host.close();
+        Path chapters = Files.createDirectories(host.dir.resolve("config/ftbquests/quests/chapters"));
+        Files.writeString(chapters.resolve("trades.snbt"), "{quests:[" + String.join(",", quests) + "]}");
+        host = TestServer.restart(host.dir);
+        level = host.server.m_129783_();
     }
 
     // ---- one test per job ----
 
     @Test
-    void theTradingMachineSellsAQuestRewardForItsCurrencyTask() {
-        diamondQuest();
+    void theTradingMachineSellsAQuestRewardForItsCurrencyTask() throws IOException {
+        questBook(DIAMOND, "{id:\"0000000000000010\",title:\"Iron pass\",tasks:[{id:\"0000000000000011\",type:\"item\",item:\"minecraft:iron_ingot\"}]}",
+                "{id:\"0000000000000020\",title:\"Gold\",can_repeat:true,dependencies:[\"0000000000000010\"],tasks:[{id:\"0000000000000021\","
+                        + "type:\"item\",item:\"gtmutils:doge_coin\"}],rewards:[{id:\"0000000000000022\",item:\"minecraft:gold_ingot\"}]}");
         ServerPlayer ada = host.join("TradeAda");
         BlockPos pos = new BlockPos(0, 80, 10);
         level.m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
@@ -119,8 +122,10 @@ class EltaViaEconomyTest {
 
         use(ada, pos);
         assertInstanceOf(TradingMachineMenu.class, ada.f_36096_);
-        List<TradingMachineBlockEntity.TradeEntry> trades = tm.getTradeListForPlayer(ada);
-        assertEquals(1, trades.size());
+        assertEquals(List.of(77L), tm.getTradeListForPlayer(ada).stream().map(TradingMachineBlockEntity.TradeEntry::questId).toList());
+        host.run("give TradeAda minecraft:iron_ingot");
+        host.run("execute as TradeAda run ftbquests submit 0000000000000011");
+        assertEquals(List.of(77L, 32L), tm.getTradeListForPlayer(ada).stream().map(TradingMachineBlockEntity.TradeEntry::questId).toList());
         SimpleChannel.runAsClientOf(ada, () -> EltaViaNetwork.CHANNEL.sendToServer(new TradingMachineSelectTradePacket(77L, pos)));
         host.tick(3);
 
@@ -199,8 +204,8 @@ class EltaViaEconomyTest {
     // ---- rules and error paths ----
 
     @Test
-    void aTradeWaitsForPowerAndEnoughCurrencyAndReportsWhy() {
-        diamondQuest();
+    void aTradeWaitsForPowerAndEnoughCurrencyAndReportsWhy() throws IOException {
+        questBook(DIAMOND);
         BlockPos pos = new BlockPos(0, 80, 30);
         level.m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
         host.tick(2);
@@ -219,17 +224,12 @@ class EltaViaEconomyTest {
     }
 
     @Test
-    void onlyRepeatableQuestsWithACurrencyTaskAndARewardBecomeTrades() {
-        ServerQuestFile file = new ServerQuestFile();
-        Quest once = new Quest(1L, "Once", "", false);
-        file.getAllTasks().add(new ItemTask(once, 2L, new ItemStack(doge), 1, true));
-        new ItemReward(once, 3L, "Gold", new ItemStack(Items.f_42417_), 1);
-        Quest free = new Quest(4L, "No reward", "", true);
-        file.getAllTasks().add(new ItemTask(free, 5L, new ItemStack(doge), 1, true));
-        Quest sell = new Quest(6L, "Sell iron", "", true);
-        file.getAllTasks().add(new ItemTask(sell, 7L, new ItemStack(Items.f_42416_), 16, true));
-        new ItemReward(sell, 8L, "Coin", new ItemStack(doge), 1);
-        ServerQuestFile.INSTANCE = file;
+    void onlyRepeatableQuestsWithACurrencyTaskAndARewardBecomeTrades() throws IOException {
+        questBook("{id:\"0000000000000001\",title:\"Once\",tasks:[{id:\"0000000000000002\",type:\"item\",item:\"gtmutils:doge_coin\"}],"
+                        + "rewards:[{id:\"0000000000000003\",item:\"minecraft:gold_ingot\"}]}",
+                "{id:\"0000000000000004\",title:\"No reward\",can_repeat:true,tasks:[{id:\"0000000000000005\",type:\"item\",item:\"gtmutils:doge_coin\"}]}",
+                "{id:\"0000000000000006\",title:\"Sell iron\",can_repeat:true,tasks:[{id:\"0000000000000007\",type:\"item\",item:\"minecraft:iron_ingot\","
+                        + "count:16L}],rewards:[{id:\"0000000000000008\",item:\"gtmutils:doge_coin\"}]}");
         ServerPlayer ada = host.join("QuestAda");
         BlockPos pos = new BlockPos(0, 80, 40);
         level.m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);

@@ -26,16 +26,18 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 @Mod("ftbquests")
 public class FTBQuests {
+    private ServerQuestFile loaded;
+
     public FTBQuests() {
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, ServerAboutToStartEvent.class,
-                e -> ServerQuestFile.INSTANCE = ServerQuestFile.load(e.getServer()));
+                e -> ServerQuestFile.INSTANCE = loaded = ServerQuestFile.load(e.getServer()));
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, PlayerEvent.PlayerLoggedInEvent.class,
                 e -> ServerQuestFile.INSTANCE.getOrCreateTeamData(e.getEntity()));
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, RegisterCommandsEvent.class,
                 e -> e.getDispatcher().register(Commands.m_82127_("ftbquests").then(Commands.m_82127_("submit")
                         .then(Commands.m_82129_("task", StringArgumentType.word()).executes(FTBQuests::submit)))));
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, ServerStoppedEvent.class, e -> {
-            ServerQuestFile.INSTANCE.saveNow();
+            loaded.saveNow();
             ServerQuestFile.INSTANCE = null;
         });
     }
