@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,10 +39,6 @@ import com.eltavia.registry.EltaViaEntities;
 import com.eltavia.registry.EltaViaItems;
 import com.eltavia.registry.EltaViaParticles;
 import com.gregtechceu.gtceu.api.capability.GTCapability;
-import dev.ftb.mods.ftbquests.quest.Quest;
-import dev.ftb.mods.ftbquests.quest.ServerQuestFile;
-import dev.ftb.mods.ftbquests.quest.reward.ItemReward;
-import dev.ftb.mods.ftbquests.quest.task.ItemTask;
 import host.ClientInput;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
@@ -69,14 +66,17 @@ class EltaViaClientTest {
 
     @BeforeAll
     static void start() throws Exception {
-        mc = Main.start(Files.createTempDirectory("client"), lines::add);
+        Path dir = Files.createTempDirectory("client");
+        Files.writeString(Files.createDirectories(dir.resolve("config/ftbquests/quests/chapters")).resolve("trades.snbt"),
+                "{quests:[{id:\"000000000000005B\",title:\"Gold\",can_repeat:true,tasks:[{id:\"000000000000005C\",type:\"item\","
+                        + "item:\"gtmutils:doge_coin\"}],rewards:[{id:\"000000000000005D\",item:\"minecraft:gold_ingot\"}]}]}");
+        mc = Main.start(dir, lines::add);
         // the local player is an offline-mode one: it signs in with OfflineAuth before its commands are taken
         mc.m_91403_().m_246623_("register Player");
     }
 
     @AfterAll
     static void stop() {
-        ServerQuestFile.INSTANCE = null;
         mc.stop();
     }
 
@@ -145,11 +145,6 @@ class EltaViaClientTest {
     @Test
     void theTradingMachineScreenListsTradesAndAClickSelectsOne() {
         Item doge = ShipKit.item("gtmutils", "doge_coin");
-        ServerQuestFile file = new ServerQuestFile();
-        Quest quest = new Quest(91L, "Gold", "", true);
-        file.getAllTasks().add(new ItemTask(quest, 92L, new ItemStack(doge), 1, true));
-        new ItemReward(quest, 93L, "Gold", new ItemStack(Items.f_42417_), 1);
-        ServerQuestFile.INSTANCE = file;
         BlockPos pos = beside(-3);
         level().m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
         ticks(1);
