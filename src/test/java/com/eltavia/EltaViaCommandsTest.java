@@ -22,7 +22,6 @@ import com.eltavia.registry.EltaViaBlocks;
 import com.eltavia.ship.WarpState;
 import dev.ftb.mods.ftbchunks.net.AddWaypointPacket;
 import host.TestServer;
-import io.github.lightman314.lightmanscurrency.api.money.coins.CoinAPI;
 import mellaro.lottery.storage.LotteryWSD;
 import mellaro.money.MoneyMod;
 import mellaro.money.api.MoneyManager;
@@ -34,7 +33,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.DyeColor;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluid;
@@ -55,7 +53,7 @@ class EltaViaCommandsTest {
 
     @BeforeEach
     void start() {
-        host = TestServer.start();
+        host = TestServer.restart(ShipKit.coins(""));
         level = host.server.m_129783_();
     }
 
@@ -64,10 +62,8 @@ class EltaViaCommandsTest {
         host.close();
     }
 
-    /** Gives MellaRo Money credits (Lightman's DOGE coin is set up as the bank's main coin, as the bridge expects). */
+    /** Gives MellaRo Money credits (the coin list makes Lightman's DOGE coin the bank's main coin, as the bridge expects). */
     private static void pay(ServerPlayer p, double credits) {
-        Item doge = ShipKit.item("gtmutils", "doge_coin");
-        if (!CoinAPI.getApi().ChainData("main").containsEntry(doge)) CoinAPI.getApi().ChainData("main").addCoin(doge, 4, false);
         MoneyManager.get().changeBalance(MoneyMod.AcctTypes.PLAYER.key, p.m_20148_(), credits);
     }
 

@@ -36,7 +36,6 @@ import host.TestServer;
 import io.github.lightman314.lightmanscurrency.api.money.bank.BankAPI;
 import io.github.lightman314.lightmanscurrency.api.money.bank.IBankAccount;
 import io.github.lightman314.lightmanscurrency.api.money.bank.reference.builtin.PlayerBankReference;
-import io.github.lightman314.lightmanscurrency.api.money.coins.CoinAPI;
 import io.github.lightman314.lightmanscurrency.api.money.value.builtin.CoinValue;
 import mellaro.money.storage.MoneyWSD;
 import net.minecraft.core.BlockPos;
@@ -62,10 +61,9 @@ class EltaViaEconomyTest {
 
     @BeforeEach
     void start() {
-        host = TestServer.start();
+        host = TestServer.restart(ShipKit.coins(""));
         level = host.server.m_129783_();
         doge = ShipKit.item("gtmutils", "doge_coin");
-        if (!CoinAPI.getApi().ChainData("main").containsEntry(doge)) CoinAPI.getApi().ChainData("main").addCoin(doge, 4, false);
     }
 
     @AfterEach

@@ -3,7 +3,6 @@ package com.eltavia;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -16,7 +15,6 @@ import earth.terrarium.adastra.client.utils.ClientData;
 import io.github.lightman314.lightmanscurrency.api.money.bank.BankAPI;
 import io.github.lightman314.lightmanscurrency.api.money.bank.reference.builtin.PlayerBankReference;
 import io.github.lightman314.lightmanscurrency.api.money.coins.CoinAPI;
-import io.github.lightman314.lightmanscurrency.api.money.coins.data.ChainData;
 import io.github.lightman314.lightmanscurrency.api.money.input.builtin.CoinValueInput;
 import io.github.lightman314.lightmanscurrency.api.money.value.builtin.CoinValue;
 import mellaro.money.storage.MoneyWSD;
@@ -40,7 +38,7 @@ class EltaViaMixinClientTest {
 
     @BeforeAll
     static void start() throws Exception {
-        mc = Main.start(Files.createTempDirectory("client"), lines::add);
+        mc = Main.start(ShipKit.coins("[{\"coin\":\"gtmutils:ancient_gold_coin\",\"baseCoin\":\"gtmutils:doge_coin\"}]"), lines::add);
     }
 
     @AfterAll
@@ -84,11 +82,9 @@ class EltaViaMixinClientTest {
 
     @Test
     void aCoinInputListsTheSideChainCoinsToo() {
-        Item side = ShipKit.item("eltavia_test", "side_coin");
-        ChainData main = CoinAPI.getApi().ChainData("main");
-        if (!main.containsEntry(side)) main.addCoin(side, 2, true);
+        Item side = ShipKit.item("gtmutils", "ancient_gold_coin");
 
-        CoinValueInput input = new CoinValueInput(main);
+        CoinValueInput input = new CoinValueInput(CoinAPI.getApi().ChainData("main"));
 
         assertTrue(input.getCoins().stream().anyMatch(c -> c.getCoin() == side));
     }

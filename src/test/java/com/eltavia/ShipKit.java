@@ -1,5 +1,9 @@
 package com.eltavia;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import com.eltavia.blockentity.ShipCoreBlockEntity;
@@ -46,6 +50,19 @@ final class ShipKit {
         ResourceLocation id = new ResourceLocation(ns, path);
         return BuiltInRegistries.f_257033_.m_7804_(id) ? BuiltInRegistries.f_257033_.m_7745_(id)
                 : Registry.m_122965_(BuiltInRegistries.f_257033_, id, new Item(new Item.Properties()));
+    }
+
+    /** A fresh game folder whose Lightman's coin list has gtmutils:doge_coin (4 core units) on "main", and these side chains. */
+    static Path coins(String sideChains) {
+        try {
+            Path dir = Files.createTempDirectory("game");
+            Files.createDirectories(dir.resolve("config/lightmanscurrency"));
+            Files.writeString(dir.resolve("config/lightmanscurrency/MasterCoinList.json"), "{\"Chains\":[{\"chain\":\"main\",\"CoreChain\":[{\"coin\":\"gtmutils:doge_coin\",\"exchangeRate\":4}],"
+                    + "\"SideChains\":[" + sideChains + "]}]}");
+            return dir;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static boolean has(List<String> lines, String text) {
