@@ -90,7 +90,7 @@ class SuperChatTest {
         assertTrue(host.chat("PubAlex", "/pub Admin news").contains("[to PubAlex] §6§lAdmin news"));
     }
 
-    /** P033-J4: muting and unmuting take the operator level the settings set (2 by default). */
+    /** P033-J4: muting and unmuting take the operator level the settings set (2 by default); operators are kept over a restart. */
     @Test
     void mutesAreStoredAndBlockListedCommands() throws Exception {
         ServerPlayer bob = join("MuteBob");
@@ -108,8 +108,12 @@ class SuperChatTest {
         assertTrue(has(out, l -> l.startsWith("[to MuteBob] §cYou are muted. /msg is not allowed.")), out::toString);
         assertFalse(has(out, l -> l.startsWith("[to MuteAlex]")));
         assertFalse(has(host.chat("MuteBob", "/lottery info"), l -> l.contains("not allowed")));
-        host.run("spchat unmute MuteBob");
-        assertFalse(MuteManager.isMuted(bob.m_20148_()));
+        host.close();
+        host = TestServer.restart(host.dir);
+        join("MuteBob");
+        join("MuteAlex");
+        host.chat("MuteAlex", "/spchat unmute MuteBob");
+        assertFalse(MuteManager.isMuted(bob.m_20148_()), "an op of the last run may unmute");
         assertTrue(has(host.chat("MuteBob", "/msg MuteAlex hi"), l -> l.startsWith("[to MuteAlex]")));
     }
 

@@ -1,15 +1,25 @@
-// Stand-in for Minecraft's PlayerList: the players online, the operators, logging in and out, respawning, and
-// broadcasts.
+// Stand-in for Minecraft's PlayerList: the players online, the operators (kept in the game folder's ops.json),
+// logging in and out, respawning, and broadcasts.
 package net.minecraft.server.players;
 
-import java.util.HashSet;
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.annotation.Nullable;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -26,7 +36,9 @@ import net.minecraftforge.event.ForgeEventFactory;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
-    private final Set<UUID> ops = new HashSet<>();
+    /** the operators, by UUID, with their names, as ops.json keeps them */
+    private final Map<UUID, String> ops = new LinkedHashMap<>();
+    private final File opsFile;
     private final int viewDistance = 10;
 
     /** playerIo */
@@ -35,6 +47,17 @@ public class PlayerList {
     public PlayerList(MinecraftServer server, PlayerDataStorage playerIo) {
         this.server = server;
         this.f_11204_ = playerIo;
+        this.opsFile = new File(server.m_6237_(), "ops.json");
+        if (opsFile.isFile()) {
+            try (Reader r = Files.newBufferedReader(opsFile.toPath())) {
+                for (JsonElement e : new Gson().fromJson(r, JsonArray.class)) {
+                    JsonObject o = e.getAsJsonObject();
+                    ops.put(UUID.fromString(o.get("uuid").getAsString()), o.get("name").getAsString());
+                }
+            } catch (IOException | RuntimeException ignored) {
+                // an unreadable list starts empty, as the game does
+            }
+        }
     }
 
     /** getPlayers() */
@@ -125,17 +148,37 @@ public class PlayerList {
 
     /** op(GameProfile) */
     public void m_11253_(GameProfile profile) {
-        ops.add(profile.getId());
+        ops.put(profile.getId(), profile.getName());
+        saveOps();
     }
 
     /** deop(GameProfile) */
     public void m_11280_(GameProfile profile) {
         ops.remove(profile.getId());
+        saveOps();
+    }
+
+    /** writes ops.json as the game does: each operator's UUID, name and level */
+    private void saveOps() {
+        JsonArray arr = new JsonArray();
+        ops.forEach((id, name) -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("uuid", id.toString());
+            o.addProperty("name", name);
+            o.addProperty("level", 4);
+            o.addProperty("bypassesPlayerLimit", false);
+            arr.add(o);
+        });
+        try (Writer w = Files.newBufferedWriter(opsFile.toPath())) {
+            new GsonBuilder().setPrettyPrinting().create().toJson(arr, w);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException("Could not write " + opsFile, e);
+        }
     }
 
     /** isOp(GameProfile) */
     public boolean m_11303_(GameProfile profile) {
-        return ops.contains(profile.getId());
+        return ops.containsKey(profile.getId());
     }
 
     /** removeAll() */
