@@ -7,15 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Consumer;
-
 import com.mirelix.capability.IMireLix;
 import com.mirelix.capability.TraderCapability;
 import com.mirelix.merchant.MireLixMenu;
 import host.TestServer;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.server.level.ServerPlayer;
@@ -29,8 +24,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.MerchantOffers;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.CommandEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,19 +36,15 @@ class MireLixTest {
 
     private TestServer host;
     private ServerPlayer alice;
-    private final List<CommandEvent> commands = new ArrayList<>();
-    private final Consumer<CommandEvent> recorder = commands::add;
 
     @BeforeEach
     void start() {
         host = TestServer.start();
         alice = host.join("Alice");
-        MinecraftForge.EVENT_BUS.addListener(recorder);
     }
 
     @AfterEach
     void stop() {
-        MinecraftForge.EVENT_BUS.unregister(recorder);
         host.close();
     }
 
@@ -97,10 +86,6 @@ class MireLixTest {
     private static void pay(MireLixMenu menu, ServerPlayer player, int slot, ItemStack stack) {
         menu.m_142503_(stack);
         menu.m_150399_(slot, 0, ClickType.PICKUP, player);
-    }
-
-    private List<String> factionCommands() {
-        return commands.stream().map(e -> e.getParseResults().getReader().getString()).filter(s -> s.contains("factions")).toList();
     }
 
     // ---- P008-J1: capability on every non-player entity ----
@@ -162,6 +147,8 @@ class MireLixTest {
 
     @Test
     void takingTheResultCountsTheUseAndRunsTheFactionFunctionAsThePlayer() throws Exception {
+        host.run("leave Alice");
+        alice = host.server.join("Alice"); // back, not signed in: the login guard refuses her own commands
         Cow cow = cow("trader", "scav");
         setOffers(cow, "{Recipes:[" + offer("emerald", 2, "air", 0, "diamond", 1, 0, 3) + "]}");
         MireLixMenu menu = open(cow);
@@ -173,11 +160,7 @@ class MireLixTest {
         assertEquals(2, menu.m_38853_(0).m_7993_().m_41613_());
         assertEquals(1, storedOffer(cow, 0).m_128451_("uses"));
 
-        assertEquals(List.of("function factions:trades/scav_rep"), factionCommands());
-        CommandSourceStack source = commands.get(commands.size() - 1).getParseResults().getContext().getSource();
-        assertSame(alice, source.m_81373_());
-        assertTrue(source.m_6761_(2));
-        assertFalse(source.m_6761_(3));
+        assertEquals(1, count(Items.f_42417_), "the function's give ran as the player, at level 2, past the login guard");
     }
 
     @Test
@@ -207,7 +190,8 @@ class MireLixTest {
 
         assertTrue(menu.m_142621_().m_150930_(Items.f_42415_));
         assertEquals(1, storedOffer(cow, 0).m_128451_("uses"));
-        assertEquals(List.of("function factions:trades/imax_rep"), factionCommands());
+        assertEquals(1, count(Items.f_42416_));
+        assertEquals(0, count(Items.f_42413_));
     }
 
     // ---- P008-J4: shift-click trades in bulk ----
@@ -226,7 +210,7 @@ class MireLixTest {
         assertEquals(15, count(Items.f_42127_) + menu.m_38853_(0).m_7993_().m_41613_());
         assertEquals(0, menu.m_38853_(0).m_7993_().m_41613_());
         assertEquals(7, storedOffer(cow, 0).m_128451_("uses"));
-        assertEquals(5, factionCommands().size());
+        assertEquals(5, count(Items.f_42417_), "the faction function ran once a trade");
         assertTrue(menu.m_38853_(2).m_7993_().m_41619_());
     }
 

@@ -1,2 +1,2 @@
 # Test stand-in for the outside factions datapack.
-function factions:trades/imax_rep
+give @s minecraft:iron_ingot

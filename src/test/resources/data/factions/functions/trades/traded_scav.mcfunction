@@ -1,2 +1,2 @@
-# Test stand-in for the outside factions datapack.
-function factions:trades/scav_rep
+# Test stand-in for the outside factions datapack: the reward of a trade with a scav.
+give @s minecraft:gold_ingot

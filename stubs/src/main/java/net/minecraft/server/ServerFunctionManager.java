@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerFunctionManager: the datapack functions (data/<ns>/functions/<path>.mcfunction in the
-// world's data packs, world/datapacks/<pack>/, or on the class path), run line by line as commands.
+// world's data packs, world/datapacks/<pack>/, or on the class path), run line by line straight through the command
+// dispatcher (no Forge CommandEvent; a failing line is skipped without a word, as in the game).
 package net.minecraft.server;
 
 import java.io.BufferedReader;
@@ -12,6 +13,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Optional;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandFunction;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.ResourceLocation;
@@ -57,7 +59,11 @@ public class ServerFunctionManager {
     public int m_136112_(CommandFunction function, CommandSourceStack source) {
         int count = 0;
         for (String line : function.lines()) {
-            server.m_129892_().m_230957_(source, line);
+            try {
+                server.m_129892_().m_82094_().execute(line, source);
+            } catch (CommandSyntaxException | RuntimeException ignored) {
+                // as the game runs a function without a tracer, the error goes nowhere and the next line runs
+            }
             count++;
         }
         return count;
