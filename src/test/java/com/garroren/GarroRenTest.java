@@ -48,6 +48,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -202,6 +203,7 @@ class GarroRenTest {
         ServerPlayer alex = host.join("BreakAlex");
         BlockPos bare = placeMiner(alex, new BlockPos(12, 63, 4));
         BlockPos wrenched = placeMiner(alex, new BlockPos(16, 63, 4));
+        host.run("fill 14 63 2 18 63 6 minecraft:stone"); // a floor round the wrenched miner
 
         GarroRenBlock block = (GarroRenBlock) DMBlocks.DOGE_MINER.get();
         alex.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
@@ -218,6 +220,10 @@ class GarroRenTest {
         assertTrue(level.m_8055_(wrenched).m_60795_());
         assertEquals(dropsAt(bare).size() + 1, dropsAt(wrenched).size());
         assertTrue(dropsAt(wrenched).stream().allMatch(s -> s.m_150930_(DMBlocks.DOGE_MINER_ITEM.get())));
+        host.tick(60);
+        List<ItemEntity> near = level.m_45976_(ItemEntity.class, new AABB(wrenched).m_82400_(2.0D));
+        assertTrue(!near.isEmpty() && near.stream().allMatch(i -> i.m_20186_() == 64.0D && i.m_20184_().m_165925_() < 1.0E-6D),
+                "the drops come to rest on the floor");
     }
 
     @Test

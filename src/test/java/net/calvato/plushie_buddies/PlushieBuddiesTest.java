@@ -42,6 +42,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -186,10 +187,15 @@ class PlushieBuddiesTest {
 
     @Test
     void breakingEitherHalfTakesTheOtherAlong() {
+        host.run("fill -2 70 -2 6 70 6 minecraft:stone"); // a 9x9 floor
         BlockPos lower = placeWorkbench();
         alex.f_8941_.m_9280_(lower.m_7494_());
         assertTrue(level.m_8055_(lower).m_60795_());
         assertTrue(level.m_8055_(lower.m_7494_()).m_60795_());
+        host.tick(60);
+        List<ItemEntity> drops = level.m_45976_(ItemEntity.class, new AABB(lower).m_82400_(2.0D));
+        assertTrue(drops.size() == 1 && drops.get(0).m_32055_().m_150930_(ModBlocks.Workbench.get().m_5456_())
+                && drops.get(0).m_20186_() == 71.0D && drops.get(0).m_20184_().m_165925_() < 1.0E-6D, "the workbench drops and comes to rest");
 
         placeWorkbench();
         level.m_7731_(lower, Blocks.f_50016_.m_49966_(), 3);

@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's ItemEntity: an item stack lying in the world (synched entity data). It falls, ages out after
-// 6000 ticks, and a player touching it picks it up once the pickup delay is over (after Forge's EntityItemPickupEvent,
-// which may take it elsewhere).
+// Stand-in for Minecraft's ItemEntity: an item stack lying in the world (synched entity data). It falls, is slowed by
+// the friction of the block it lies on, ages out after 6000 ticks, and a player touching it picks it up once the pickup
+// delay is over (after Forge's EntityItemPickupEvent, which may take it elsewhere).
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
@@ -67,7 +67,9 @@ public class ItemEntity extends Entity {
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
         if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0D, -0.04D, 0.0D));
         m_6478_(MoverType.SELF, m_20184_());
-        m_20256_(m_20184_().m_82490_(0.98D));
+        // as in the game, on the ground the block below slows it by its friction
+        float f = m_20096_() ? m_9236_().m_8055_(m_20099_()).m_60734_().m_49958_() * 0.98F : 0.98F;
+        m_20256_(m_20184_().m_82542_(f, 0.98D, f));
         if (!m_9236_().f_46443_) {
             if (++age >= 6000) {
                 m_146870_();
