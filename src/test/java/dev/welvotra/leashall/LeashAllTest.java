@@ -244,7 +244,7 @@ class LeashAllTest {
 
     @Test
     void vanillaLeashedFlyingAndJumpingMobsFollowTheirHolderAndBreakFree() {
-        Mob ghast = summon(EntityType.f_20453_, 12.5, 70, 0.5);
+        Mob ghast = summon(EntityType.f_20453_, 12.5, 70, 0.5, "{}");
         host.run("setblock -8 63 0 minecraft:stone");
         Mob slime = summon(EntityType.f_20526_, -7.5, 64, 0.5, "{}");
         Mob phantom = summon(EntityType.f_20509_, 0.5, 64, 25.5);
@@ -263,6 +263,7 @@ class LeashAllTest {
 
         host.tick(20);
         assertTrue(ghast.m_20270_(alex) < start - 2);
+        assertTrue(ghast.m_20186_() > 64, "a flyer does not fall");
     }
 
     @Test

@@ -1166,7 +1166,8 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
         if (tag.m_128425_("CustomName", Tag.TAG_STRING)) customName = Component.Serializer.m_130701_(tag.m_128461_("CustomName"));
         invisible = tag.m_128471_("Invisible");
-        noGravity = tag.m_128471_("NoGravity");
+        // a flying type's mob is made without gravity here (EntityType); data without the key keeps that
+        if (tag.m_128441_("NoGravity")) noGravity = tag.m_128471_("NoGravity");
         if (tag.m_128425_("Tags", Tag.TAG_LIST)) {
             tags.clear();
             ListTag list = tag.m_128437_("Tags", Tag.TAG_STRING);
