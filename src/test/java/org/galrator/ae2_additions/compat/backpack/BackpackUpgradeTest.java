@@ -189,6 +189,13 @@ class BackpackUpgradeTest {
         float saturation = dana.m_36324_().m_38722_();
         host.tick(200);
         assertEquals(saturation, dana.m_36324_().m_38722_(), "a full player is not fed");
+
+        host.close();
+        host = TestServer.restart(host.dir);
+        dana = host.server.join("PackDana");
+        dana.m_36324_().m_38705_(10);
+        host.tick(101);
+        assertTrue(dana.m_36324_().m_38702_() > 10, "the game time goes on after a restart, so the cooldown ends");
     }
 
     @Test
