@@ -220,6 +220,7 @@ class GarroRenTest {
         assertTrue(level.m_8055_(wrenched).m_60795_());
         assertEquals(dropsAt(bare).size() + 1, dropsAt(wrenched).size());
         assertTrue(dropsAt(wrenched).stream().allMatch(s -> s.m_150930_(DMBlocks.DOGE_MINER_ITEM.get())));
+        host.run("tp BreakAlex 16 64 30"); // out of reach of the drops
         host.tick(60);
         List<ItemEntity> near = level.m_45976_(ItemEntity.class, new AABB(wrenched).m_82400_(2.0D));
         assertTrue(!near.isEmpty() && near.stream().allMatch(i -> i.m_20186_() == 64.0D && i.m_20184_().m_165925_() < 1.0E-6D),
