@@ -29,4 +29,19 @@ class FEToEUCapabilityTest {
             assertEquals(7 * 32, GTCapabilityHelper.getEnergyContainer(level, new BlockPos(1, 70, 0), Direction.WEST).getEnergyStored());
         }
     }
+
+    @Test
+    void onlyWholeEuMove() {
+        try (TestServer host = TestServer.start()) {
+            ServerLevel level = host.server.m_129783_();
+            host.run("setblock 0 70 0 enderio:conduit{energy:998}");
+            host.run("setblock 2 70 0 enderio:conduit{energy:7}");
+
+            // 2 FE of room take no whole EU; 7 FE give one EU and keep 3
+            assertEquals(0, GTCapabilityHelper.getEnergyContainer(level, new BlockPos(0, 70, 0), Direction.WEST).addEnergy(5));
+            assertEquals(1, GTCapabilityHelper.getEnergyContainer(level, new BlockPos(2, 70, 0), Direction.WEST).removeEnergy(5));
+            assertEquals(998, level.m_7702_(new BlockPos(0, 70, 0)).getCapability(ForgeCapabilities.ENERGY, null).orElseThrow().getEnergyStored());
+            assertEquals(3, level.m_7702_(new BlockPos(2, 70, 0)).getCapability(ForgeCapabilities.ENERGY, null).orElseThrow().getEnergyStored());
+        }
+    }
 }
