@@ -208,7 +208,7 @@ class NewPhoneClientTest {
     }
 
     /** P009-J25: the file the picker hands back (an OGG here) is decoded for its length, copied into the music folder and
-     * added to the library after the built-in tracks, titled from its name. */
+     * added to the library after the built-in tracks, titled from its name; a built-in track plays. */
     @Test
     void aChosenMusicFileIsImportedIntoTheLibrary() throws Exception {
         Path file = Files.createTempDirectory("music").resolve("Tester - Quiet_Song.ogg");
@@ -220,6 +220,10 @@ class NewPhoneClientTest {
         assertEquals("Tester", track.artist());
         assertEquals(100L, track.durationMs());
         assertTrue(Files.isRegularFile(track.localFile()));
+
+        PhoneMusicPlayerState.play(0); // a built-in track: a vanilla music disc
+        assertTrue(PhoneMusicPlayerState.isPlaying());
+        PhoneMusicPlayerState.stop();
     }
 
     /** A point of the phone's drawing (300 x 610 design units) in GUI coordinates. */

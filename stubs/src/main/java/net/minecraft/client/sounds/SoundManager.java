@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's SoundManager: sound playback with nothing heard. At the resource reload it reads each
-// namespace's sounds.json; a sound whose event none names is not played. Played sounds are listed as active:
+// namespace's sounds.json; a sound whose event none names is not played (the game's own sounds.json names every
+// vanilla event, so those of the minecraft namespace are known). Played sounds are listed as active:
 // tickable ones are ticked until they stop themselves, looping ones last until stopped, others end on the next tick;
 // delayed ones start after their delay in ticks.
 package net.minecraft.client.sounds;
@@ -32,7 +33,7 @@ public class SoundManager extends SimplePreparableReloadListener<Set<ResourceLoc
 
     /** play(SoundInstance) */
     public synchronized void m_120367_(SoundInstance sound) {
-        if (!events.contains(sound.m_7904_())) {
+        if (!"minecraft".equals(sound.m_7904_().m_135827_()) && !events.contains(sound.m_7904_())) {
             if (warned.add(sound.m_7904_())) LogUtils.getLogger().warn("Unable to play unknown soundEvent: {}", sound.m_7904_());
             return;
         }
