@@ -87,13 +87,8 @@ public class ServerPlayer extends Player {
     @Override
     public java.util.OptionalInt m_5893_(net.minecraft.world.MenuProvider provider) {
         if (provider == null) return java.util.OptionalInt.empty();
-        if (f_36096_ != f_36095_) m_6915_();
-        m_9217_();
-        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.m_7208_(f_8940_, m_150109_(), this);
-        if (menu == null) return java.util.OptionalInt.empty();
-        f_36096_ = menu;
-        net.minecraftforge.network.NetworkHooks.openOnClient(this, provider.m_5446_(), buf -> { });
-        return java.util.OptionalInt.of(f_8940_);
+        net.minecraftforge.network.NetworkHooks.openScreen(this, provider);
+        return f_36096_ == f_36095_ ? java.util.OptionalInt.empty() : java.util.OptionalInt.of(f_8940_);
     }
 
     /** closeContainer(): the open menu is removed (it hands back what it holds), then the inventory menu is open again */
