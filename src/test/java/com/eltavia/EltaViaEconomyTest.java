@@ -26,6 +26,7 @@ import com.eltavia.integration.mellaro.BridgeLedger;
 import com.eltavia.integration.mellaro.PhoneBankBalanceFormatter;
 import com.eltavia.network.AE2BankInterfacePackets;
 import com.eltavia.network.EltaViaNetwork;
+import com.eltavia.network.TradingMachineSelectChoicePacket;
 import com.eltavia.network.TradingMachineSelectTradePacket;
 import com.eltavia.registry.EltaViaBlocks;
 import com.gregtechceu.gtceu.api.capability.GTCapability;
@@ -132,6 +133,31 @@ class EltaViaEconomyTest {
         assertEquals(2, tm.getOutputInventory().getStackInSlot(0).m_41613_());
         assertEquals(1, tm.countCurrency(new ItemStack(doge)));
         assertEquals(2, tm.getStatSuccessTx());
+    }
+
+    /** A choice made on an idle machine wakes it: the trade of a quest with a choice reward then runs. */
+    @Test
+    void choosingARewardWakesAnIdleMachineWhoseTradeThenRuns() throws IOException {
+        Files.createDirectories(host.dir.resolve("config/ftbquests/quests/reward_tables"));
+        Files.writeString(host.dir.resolve("config/ftbquests/quests/reward_tables/pick.snbt"),
+                "{id:\"0000000000000060\",rewards:[{item:\"minecraft:diamond\",count:3},{item:\"minecraft:emerald\",count:5}]}");
+        questBook("{id:\"0000000000000061\",title:\"Pick\",can_repeat:true,tasks:[{id:\"0000000000000062\",type:\"item\","
+                + "item:\"gtmutils:doge_coin\",count:2L}],rewards:[{id:\"0000000000000063\",type:\"choice\",table_id:\"0000000000000060\"}]}");
+        ServerPlayer ada = host.join("ChoiceAda");
+        BlockPos pos = new BlockPos(0, 80, 50);
+        level.m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
+        host.tick(2);
+        TradingMachineBlockEntity tm = (TradingMachineBlockEntity) level.m_7702_(pos);
+        tm.getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, Direction.DOWN).orElse(null).changeEnergy(10_000);
+        tm.getCurrencyInventory().setStackInSlot(0, new ItemStack(doge, 4));
+        SimpleChannel.runAsClientOf(ada, () -> EltaViaNetwork.CHANNEL.sendToServer(new TradingMachineSelectTradePacket(0x61L, pos)));
+        host.tick(140);
+        assertTrue(tm.getOutputInventory().getStackInSlot(0).m_41619_());
+
+        SimpleChannel.runAsClientOf(ada, () -> EltaViaNetwork.CHANNEL.sendToServer(new TradingMachineSelectChoicePacket(0x61L, 0, 0, pos)));
+        host.tick(3);
+        assertEquals(Items.f_42415_, tm.getOutputInventory().getStackInSlot(0).m_41720_());
+        assertEquals(6, tm.getOutputInventory().getStackInSlot(0).m_41613_());
     }
 
     /** A storage bus placed on the bank interface's face, beside an ME controller, brings the balance into the network. */

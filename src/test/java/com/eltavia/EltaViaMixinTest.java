@@ -136,8 +136,8 @@ class EltaViaMixinTest {
 
         assertTrue(host.run("creditswap 1").contains("Command must be run by a player."));
         assertTrue(host.chat("SwapAda", "/creditswap 0").contains("[to SwapAda] Amount must be greater than 0."));
-        assertTrue(host.chat("SwapAda", "/creditswap 3").contains("[to SwapAda] \ufffdcError: Insufficient credits"));
-        assertTrue(host.chat("SwapAda", "/creditswap 2").contains("[to SwapAda] \ufffdaExchanged 2 credits to DOGE"));
+        assertTrue(host.chat("SwapAda", "/creditswap 3").contains("[to SwapAda] \u00a7cError: Insufficient credits"));
+        assertTrue(host.chat("SwapAda", "/creditswap 2").contains("[to SwapAda] \u00a7aExchanged 2 credits to DOGE"));
 
         assertEquals(2, ada.m_150109_().m_18947_(doge));
         assertEquals(0L, bankCore(ada));

@@ -1970,6 +1970,7 @@ public class TradingMachineBlockEntity extends BlockEntity implements MenuProvid
         arr[groupIndex] = choiceIndex;
         selectedChoices.put(questId, arr);
         this.m_6596_();
+        wakeFromIdle("api");
     }
 
     /**

@@ -47,7 +47,7 @@ public abstract class MixinCreditSwapCommand {
         long available = BridgeLedger.combinedWholeDogeBalance(player);
         // Only whole DOGE count, so a combined 2.75 allows at most 2.
         if (qty > available) {
-            player.m_213846_(Component.m_237113_("\ufffdcError: Insufficient credits"));
+            player.m_213846_(Component.m_237113_("\u00a7cError: Insufficient credits"));
             ci.setReturnValue(0);
             return;
         }
@@ -56,14 +56,14 @@ public abstract class MixinCreditSwapCommand {
         Item dogeItem = ForgeRegistries.ITEMS.getValue(
                 ResourceLocation.fromNamespaceAndPath("gtmutils", "doge_coin"));
         if (dogeItem == null) {
-            player.m_213846_(Component.m_237113_("\ufffdcError: DOGE coin item is unavailable."));
+            player.m_213846_(Component.m_237113_("\u00a7cError: DOGE coin item is unavailable."));
             ci.setReturnValue(0);
             return;
         }
 
         // The debit can still fail after the check above, and then no items are given.
         if (!LightmansBankAdapter.withdrawCombinedWholeDoge(player, qty)) {
-            player.m_213846_(Component.m_237113_("\ufffdcError: Insufficient credits"));
+            player.m_213846_(Component.m_237113_("\u00a7cError: Insufficient credits"));
             ci.setReturnValue(0);
             return;
         }
@@ -74,7 +74,7 @@ public abstract class MixinCreditSwapCommand {
             player.m_36176_(stack, false);
         }
         player.m_150109_().m_6596_();
-        player.m_213846_(Component.m_237113_("\ufffdaExchanged " + qty + " credits to DOGE"));
+        player.m_213846_(Component.m_237113_("\u00a7aExchanged " + qty + " credits to DOGE"));
         ci.setReturnValue(1);
     }
 }
