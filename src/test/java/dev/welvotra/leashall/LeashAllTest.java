@@ -227,11 +227,13 @@ class LeashAllTest {
 
     @Test
     void eachTickACustomLeashPullsItsTargetAndBreaksPastItsBreakDistance() {
+        host.run("fill -12 63 -12 1 63 1 minecraft:stone");
         ServerPlayer bob = player("Bob", 10.5, 0.5);
         ServerPlayer cara = player("Cara", 0.5, 20.5);
-        leads(alex, 2);
-        click(alex, bob);
-        click(alex, cara);
+        Boat boat = summon(EntityType.f_20552_, -9.5, 64, 0.5, "{}");
+        Entity cart = summon(EntityType.f_20469_, 0.5, 64, -9.5, "{}");
+        leads(alex, 4);
+        for (Entity target : List.of(bob, cara, boat, cart)) click(alex, target);
 
         host.tick(1);
 
@@ -240,6 +242,9 @@ class LeashAllTest {
         assertTrue(ForgeCustomLeashData.isHeldByEntity(bob, alex));
         assertFalse(ForgeCustomLeashData.isLeashed(cara), "past 16 blocks a player's leash breaks");
         assertEquals(1, leadsDroppedNear(cara));
+
+        host.tick(40);
+        assertTrue(boat.m_20270_(alex) < 6 && cart.m_20270_(alex) < 6, "the boat and the minecart are led after Alex");
     }
 
     @Test
@@ -411,13 +416,15 @@ class LeashAllTest {
 
         @Test
         void theDragonIsPulledAtMostThreeBlocksATickAndHeldTo96Blocks() {
-            EnderDragon dragon = summon(EntityType.f_20565_, 0.5, 64, 90.5);
+            EnderDragon dragon = summon(EntityType.f_20565_, 0.5, 64, 90.5, "{}");
             leads(alex, 1);
             click(alex, dragon);
             host.tick(1);
             double speed = dragon.m_20184_().m_82553_();
             assertTrue(speed > 0 && speed <= 3.0 + 1e-9, "speed " + speed);
             assertTrue(dragon.m_20184_().f_82481_ < 0);
+            host.tick(10);
+            assertTrue(dragon.m_20186_() > 63, "the dragon flies: pulled over no ground, it does not fall");
 
             dragon.m_6034_(0.5, 64, 120.5);
             host.tick(1);

@@ -842,6 +842,15 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
         for (Entity passenger : List.copyOf(passengers)) m_7332_(passenger);
     }
 
+    /** Not a game member: the move that items, boats and minecarts make each tick, as in the game: they fall unless
+     *  they have no gravity, move by their motion, and are slowed by the air, or on the ground by the block's friction */
+    protected void slideByMotion() {
+        if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0D, -0.04D, 0.0D));
+        m_6478_(MoverType.SELF, m_20184_());
+        float f = m_20096_() ? m_9236_().m_8055_(m_20099_()).m_60734_().m_49958_() * 0.98F : 0.98F;
+        m_20256_(m_20184_().m_82542_(f, 0.98D, f));
+    }
+
     /** remove(RemovalReason) */
     public void m_142687_(RemovalReason reason) {
         m_146912_(reason);

@@ -9,7 +9,6 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -65,11 +64,7 @@ public class ItemEntity extends Entity {
         }
         super.m_8119_();
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
-        if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0D, -0.04D, 0.0D));
-        m_6478_(MoverType.SELF, m_20184_());
-        // as in the game, on the ground the block below slows it by its friction
-        float f = m_20096_() ? m_9236_().m_8055_(m_20099_()).m_60734_().m_49958_() * 0.98F : 0.98F;
-        m_20256_(m_20184_().m_82542_(f, 0.98D, f));
+        slideByMotion();
         if (!m_9236_().f_46443_) {
             if (++age >= 6000) {
                 m_146870_();

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's EnderDragon: the boss mob made of parts, which follow it each tick.
+// Stand-in for Minecraft's EnderDragon: the boss mob made of parts, which follow it each tick; it flies, not pulled
+// down by gravity.
 package net.minecraft.world.entity.boss.enderdragon;
 
 import net.minecraft.world.entity.EntityType;
@@ -17,6 +18,7 @@ public class EnderDragon extends Mob implements Enemy {
                 new EnderDragonPart(this, "tail", 2.0F, 2.0F), new EnderDragonPart(this, "tail", 2.0F, 2.0F),
                 new EnderDragonPart(this, "tail", 2.0F, 2.0F), new EnderDragonPart(this, "wing", 4.0F, 2.0F),
                 new EnderDragonPart(this, "wing", 4.0F, 2.0F)};
+        m_20242_(true);
     }
 
     /** getSubEntities() */
