@@ -208,7 +208,7 @@ class NewPhoneClientTest {
     }
 
     /** P009-J25: the file the picker hands back (an OGG here) is decoded for its length, copied into the music folder and
-     * added to the library after the built-in tracks, titled from its name; a built-in track plays. */
+     * added to the library after the built-in tracks, titled from its name; a built-in track plays on after a second. */
     @Test
     void aChosenMusicFileIsImportedIntoTheLibrary() throws Exception {
         Path file = Files.createTempDirectory("music").resolve("Tester - Quiet_Song.ogg");
@@ -222,6 +222,7 @@ class NewPhoneClientTest {
         assertTrue(Files.isRegularFile(track.localFile()));
 
         PhoneMusicPlayerState.play(0); // a built-in track: a vanilla music disc
+        ticks(20);
         assertTrue(PhoneMusicPlayerState.isPlaying());
         PhoneMusicPlayerState.stop();
     }

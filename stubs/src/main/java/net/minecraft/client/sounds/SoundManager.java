@@ -1,15 +1,17 @@
 // Stand-in for Minecraft's SoundManager: sound playback with nothing heard. At the resource reload it reads each
 // namespace's sounds.json; a sound whose event none names is not played (the game's own sounds.json names every
 // vanilla event, so those of the minecraft namespace are known). Played sounds are listed as active:
-// tickable ones are ticked until they stop themselves, looping ones last until stopped, others end on the next tick;
-// delayed ones start after their delay in ticks.
+// tickable ones are ticked until they stop themselves, looping ones last until stopped, others last as long as their
+// audio where its length is known here (the game's music discs), else end on the next tick; delayed ones start after
+// their delay in ticks.
 package net.minecraft.client.sounds;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import com.google.gson.JsonParser;
@@ -25,11 +27,18 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.profiling.ProfilerFiller;
 
 public class SoundManager extends SimplePreparableReloadListener<Set<ResourceLocation>> {
+    /** the lengths in ticks (20 a second) of the game's own audio where known here: the music discs' tracks */
+    private static final Map<ResourceLocation, Integer> LENGTHS = Map.of(
+            new ResourceLocation("music_disc.cat"), 3707,
+            new ResourceLocation("music_disc.pigstep"), 2965,
+            new ResourceLocation("music_disc.otherside"), 3913,
+            new ResourceLocation("music_disc.relic"), 4379);
     /** the sound events that the loaded sounds.json files name */
     private Set<ResourceLocation> events = Set.of();
     private final Set<ResourceLocation> warned = new HashSet<>();
-    private final List<SoundInstance> playing = new ArrayList<>();
-    private final java.util.Map<SoundInstance, Integer> delayed = new java.util.LinkedHashMap<>();
+    /** the active sounds, each with the ticks left of its audio (used for the non-looping, non-tickable ones) */
+    private final Map<SoundInstance, Integer> playing = new LinkedHashMap<>();
+    private final Map<SoundInstance, Integer> delayed = new LinkedHashMap<>();
 
     /** play(SoundInstance) */
     public synchronized void m_120367_(SoundInstance sound) {
@@ -37,9 +46,9 @@ public class SoundManager extends SimplePreparableReloadListener<Set<ResourceLoc
             if (warned.add(sound.m_7904_())) LogUtils.getLogger().warn("Unable to play unknown soundEvent: {}", sound.m_7904_());
             return;
         }
-        if (playing.contains(sound)) return;
+        if (playing.containsKey(sound)) return;
         if (sound instanceof AbstractSoundInstance s) s.m_6775_(this);
-        playing.add(sound);
+        playing.put(sound, LENGTHS.getOrDefault(sound.m_7904_(), 1));
     }
 
     /** playDelayed(SoundInstance, int): starts after that many ticks */
@@ -56,7 +65,7 @@ public class SoundManager extends SimplePreparableReloadListener<Set<ResourceLoc
 
     /** stop(ResourceLocation, SoundSource): the sounds of that id (any id if null) and source (any if null). */
     public synchronized void m_120386_(ResourceLocation id, SoundSource source) {
-        playing.removeIf(s -> (id == null || id.equals(s.m_7904_())) && (source == null || source == s.m_8070_()));
+        playing.keySet().removeIf(s -> (id == null || id.equals(s.m_7904_())) && (source == null || source == s.m_8070_()));
     }
 
 
@@ -84,7 +93,7 @@ public class SoundManager extends SimplePreparableReloadListener<Set<ResourceLoc
 
     /** isActive(SoundInstance) */
     public synchronized boolean m_120403_(SoundInstance sound) {
-        return playing.contains(sound);
+        return playing.containsKey(sound);
     }
 
     /** tick(boolean) */
@@ -98,11 +107,11 @@ public class SoundManager extends SimplePreparableReloadListener<Set<ResourceLoc
                 m_120367_(s);
             }
         }
-        for (SoundInstance s : List.copyOf(playing)) {
+        for (SoundInstance s : List.copyOf(playing.keySet())) {
             if (s instanceof TickableSoundInstance t) {
                 if (!t.m_7801_()) t.m_7788_();
                 if (t.m_7801_()) playing.remove(s);
-            } else if (!s.m_7775_()) {
+            } else if (!s.m_7775_() && playing.merge(s, -1, Integer::sum) <= 0) {
                 playing.remove(s);
             }
         }
