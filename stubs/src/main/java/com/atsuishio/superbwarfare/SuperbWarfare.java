@@ -1,10 +1,12 @@
 // Stand-in for Superb Warfare's mod class: registers the items of it that the parts look up by id: the drone monitor
 // (its link is kept in its own tag) and the grenades, rockets, mortar shell and C4 charge a drone can carry; and the
-// entity types of the two grenades in flight (a released grenade is spawned as the entity of its item's id).
+// entity types of the two grenades in flight (a released grenade is spawned as the entity of its item's id) and of one
+// vehicle, the mortar.
 package com.atsuishio.superbwarfare;
 
 import com.atsuishio.superbwarfare.entity.projectile.M18SmokeGrenadeEntity;
 import com.atsuishio.superbwarfare.entity.projectile.RgoGrenadeEntity;
+import com.atsuishio.superbwarfare.entity.vehicle.MortarEntity;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -27,6 +29,8 @@ public class SuperbWarfare {
                 .m_20699_(0.25F, 0.25F).m_20712_("rgo_grenade"));
         ENTITY_TYPES.register("m18_smoke_grenade", () -> EntityType.Builder.<M18SmokeGrenadeEntity>m_20704_(M18SmokeGrenadeEntity::new, MobCategory.MISC)
                 .m_20699_(0.25F, 0.25F).m_20712_("m18_smoke_grenade"));
+        ENTITY_TYPES.register("mortar", () -> EntityType.Builder.<MortarEntity>m_20704_(MortarEntity::new, MobCategory.MISC)
+                .m_20699_(1.0F, 1.0F).m_20712_("mortar"));
     }
 
     public SuperbWarfare(IEventBus modBus) {

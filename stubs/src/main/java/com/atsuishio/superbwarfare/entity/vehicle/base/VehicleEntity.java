@@ -1,5 +1,5 @@
 // Stand-in for Superb Warfare's VehicleEntity: a vehicle with health (saved as "Health"); damage lowers it and it is
-// removed at 0.
+// removed at 0; it can be hit (picked) until it is removed.
 package com.atsuishio.superbwarfare.entity.vehicle.base;
 
 import net.minecraft.nbt.CompoundTag;
@@ -29,6 +29,12 @@ public abstract class VehicleEntity extends Entity {
         m_5834_();
         if (health <= 0f) m_146870_();
         return true;
+    }
+
+    /** isPickable() */
+    @Override
+    public boolean m_6087_() {
+        return !m_213877_();
     }
 
     @Override
