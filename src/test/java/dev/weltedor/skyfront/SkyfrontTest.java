@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Supplier;
 
+import com.atsuishio.superbwarfare.entity.vehicle.base.VehicleEntity;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import dev.weltedor.skyfront.block.ModBlocks;
 import dev.weltedor.skyfront.block.ShahedRadarBlock;
@@ -118,11 +119,19 @@ class SkyfrontTest {
         assertEquals(ModBlocks.SHAHED_TERMINAL.get(), ((net.minecraft.world.item.BlockItem) ModBlocks.SHAHED_TERMINAL.get().m_5456_()).m_40614_());
     }
 
-    /** P025-J4, P025-J9: /skyfront attack spawns a Shahed that flies to its target and blows up there. */
+    /** Health of the Superb Warfare vehicle standing at x, z (y 64), or 0 once it is gone. */
+    private float vehicleHealth(int x, int z) {
+        List<VehicleEntity> found = overworld().m_45976_(VehicleEntity.class, new AABB(x, 64, z, x + 1, 65, z + 1));
+        return found.isEmpty() ? 0 : found.get(0).getHealth();
+    }
+
+    /** P025-J4, P025-J9: /skyfront attack spawns a Shahed that flies to its target and blows up there; it hits the
+     * Superb Warfare mortar standing there, and its blast hurts a mortar 30 blocks off but not one 40 blocks off. */
     @Test
     void attackedShahedFliesToItsTargetAndExplodes() {
         ServerLevel level = overworld();
         floor(297, -3, 303, 3, 63);
+        for (int z : new int[]{0, 30, 40}) host.run("summon superbwarfare:mortar 300 64 " + z);
         List<String> out = host.run("skyfront attack shahed 0 120 0 300 64 0 low");
         assertTrue(out.contains("Shahed launched (low attack)"), out.toString());
         List<ShahedEntity> flying = level.m_45976_(ShahedEntity.class, new AABB(-5, 100, -5, 5, 140, 5));
@@ -132,6 +141,9 @@ class SkyfrontTest {
         assertTrue(shahed.m_213877_());
         assertTrue(shahed.m_20182_().m_82554_(new Vec3(300.5, 64, 0.5)) < 8, shahed.m_20182_().toString());
         assertTrue(level.m_8055_(new BlockPos(300, 63, 0)).m_60795_(), "the blast breaks the ground at the target");
+        assertEquals(0, vehicleHealth(300, 0));
+        assertTrue(vehicleHealth(300, 30) > 0 && vehicleHealth(300, 30) < 100, "health " + vehicleHealth(300, 30));
+        assertEquals(100, vehicleHealth(300, 40));
     }
 
     /** P025-J2, P025-J28: once a second the server keeps the chunks of flying Shaheds ticking with its own ticket. */
@@ -348,6 +360,21 @@ class SkyfrontTest {
         drone.m_6096_(alice, InteractionHand.MAIN_HAND);
         assertTrue(drone.m_213877_());
         assertTrue(has(alice, DroneItems.DRONE.get()));
+    }
+
+    /** P025-J18, P025-J20: a drone flown into a Superb Warfare mortar rams it; the RGO grenade another drone
+     * carries goes off where it rams, and hurts the mortars around as far as 025's vehicle damage reaches. */
+    @Test
+    void dronesRamVehiclesAndTheirGrenadeHurtsTheOnesAround() {
+        floor(-2, 5, 45, 12, 63);
+        for (int x : new int[]{0, 20, 28, 42}) host.run("summon superbwarfare:mortar " + x + " 64 10");
+        host.run("summon sfw:drone 0.5 64.2 6.5 {Motion:[0.0d,0.0d,1.5d]}");
+        host.run("summon sfw:drone 20.5 64.2 6.5 {Motion:[0.0d,0.0d,1.5d],Attachment:{id:\"superbwarfare:rgo_grenade\",Count:1b}}");
+        host.tick(10);
+        assertEquals(0, vehicleHealth(0, 10));
+        assertEquals(0, vehicleHealth(20, 10));
+        assertTrue(vehicleHealth(28, 10) > 0 && vehicleHealth(28, 10) < 100, "health " + vehicleHealth(28, 10));
+        assertEquals(100, vehicleHealth(42, 10));
     }
 
     /** P025-J21: while a pilot flies a drone beyond the pilot's own view, the server counts the pilot as watching the
