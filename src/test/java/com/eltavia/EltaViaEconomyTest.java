@@ -105,6 +105,16 @@ class EltaViaEconomyTest {
         level = host.server.m_129783_();
     }
 
+    /** A trading machine placed at pos, with energy and that many DOGE coins in its currency inventory. */
+    private TradingMachineBlockEntity poweredMachine(BlockPos pos, int coins) {
+        level.m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
+        host.tick(2);
+        TradingMachineBlockEntity tm = (TradingMachineBlockEntity) level.m_7702_(pos);
+        tm.getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, Direction.DOWN).orElse(null).changeEnergy(10_000);
+        tm.getCurrencyInventory().setStackInSlot(0, new ItemStack(doge, coins));
+        return tm;
+    }
+
     // ---- one test per job ----
 
     @Test
@@ -114,11 +124,7 @@ class EltaViaEconomyTest {
                         + "type:\"item\",item:\"gtmutils:doge_coin\"}],rewards:[{id:\"0000000000000022\",item:\"minecraft:gold_ingot\"}]}");
         ServerPlayer ada = host.join("TradeAda");
         BlockPos pos = new BlockPos(0, 80, 10);
-        level.m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
-        host.tick(2);
-        TradingMachineBlockEntity tm = (TradingMachineBlockEntity) level.m_7702_(pos);
-        tm.getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, Direction.DOWN).orElse(null).changeEnergy(10_000);
-        tm.getCurrencyInventory().setStackInSlot(0, new ItemStack(doge, 5));
+        TradingMachineBlockEntity tm = poweredMachine(pos, 5);
 
         use(ada, pos, ItemStack.f_41583_);
         assertInstanceOf(TradingMachineMenu.class, ada.f_36096_);
@@ -145,11 +151,7 @@ class EltaViaEconomyTest {
                 + "item:\"gtmutils:doge_coin\",count:2L}],rewards:[{id:\"0000000000000063\",type:\"choice\",table_id:\"0000000000000060\"}]}");
         ServerPlayer ada = host.join("ChoiceAda");
         BlockPos pos = new BlockPos(0, 80, 50);
-        level.m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
-        host.tick(2);
-        TradingMachineBlockEntity tm = (TradingMachineBlockEntity) level.m_7702_(pos);
-        tm.getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, Direction.DOWN).orElse(null).changeEnergy(10_000);
-        tm.getCurrencyInventory().setStackInSlot(0, new ItemStack(doge, 4));
+        TradingMachineBlockEntity tm = poweredMachine(pos, 4);
         SimpleChannel.runAsClientOf(ada, () -> EltaViaNetwork.CHANNEL.sendToServer(new TradingMachineSelectTradePacket(0x61L, pos)));
         host.tick(140);
         assertTrue(tm.getOutputInventory().getStackInSlot(0).m_41619_());
