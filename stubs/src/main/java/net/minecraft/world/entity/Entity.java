@@ -843,11 +843,12 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
     }
 
     /** Not a game member: the move that items, boats and minecarts make each tick, as in the game: they fall unless
-     *  they have no gravity, move by their motion, and are slowed by the air, or on the ground by the block's friction */
+     *  they have no gravity, move by their motion, and are slowed by the air, or on the ground by the block's friction
+     *  (0.6: no block here is slippery) */
     protected void slideByMotion() {
         if (!m_20068_()) m_20256_(m_20184_().m_82520_(0.0D, -0.04D, 0.0D));
         m_6478_(MoverType.SELF, m_20184_());
-        float f = m_20096_() ? m_9236_().m_8055_(m_20099_()).m_60734_().m_49958_() * 0.98F : 0.98F;
+        float f = m_20096_() ? 0.6F * 0.98F : 0.98F;
         m_20256_(m_20184_().m_82542_(f, 0.98D, f));
     }
 

@@ -156,11 +156,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return f_60444_;
     }
 
-    /** getFriction(): how much of its speed a sliding entity keeps on this block each tick (0.6 unless set) */
-    public float m_49958_() {
-        return friction;
-    }
-
     private static List<ItemStack> drops(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity, @Nullable Entity entity, ItemStack tool) {
         return state.m_287290_(new LootParams.Builder(level instanceof ServerLevel server ? server : null));
     }

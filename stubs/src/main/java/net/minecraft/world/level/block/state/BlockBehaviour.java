@@ -41,7 +41,6 @@ public abstract class BlockBehaviour {
     protected final boolean f_60443_;
     /** explosionResistance */
     protected final float f_60444_;
-    protected final float friction;
     /** properties */
     protected final Properties f_60439_;
 
@@ -49,7 +48,6 @@ public abstract class BlockBehaviour {
         this.f_60439_ = properties;
         this.f_60443_ = properties.hasCollision;
         this.f_60444_ = properties.explosionResistance;
-        this.friction = properties.friction;
     }
 
     /** use(BlockState, Level, BlockPos, Player, InteractionHand, BlockHitResult) */
@@ -184,7 +182,6 @@ public abstract class BlockBehaviour {
         boolean replaceable;
         float destroyTime;
         float explosionResistance;
-        float friction = 0.6F;
         ToIntFunction<BlockState> lightEmission = s -> 0;
         SoundType soundType = SoundType.f_56742_;
         MapColor mapColor = MapColor.f_283808_;
