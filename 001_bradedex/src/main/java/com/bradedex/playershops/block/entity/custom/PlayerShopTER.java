@@ -140,7 +140,7 @@ public class PlayerShopTER implements BlockEntityRenderer<PlayerShopBlockEntity>
 			}		
 
 			//RENDER STOCK
-			int stock = tile.stockItemHandler.getStackInSlot(0).m_41619_() ? 0 : (int) Math.floor((float)tile.stockItemHandler.getStackInSlot(0).m_41613_()/(float)renderStack2.m_41613_());
+			int stock = tile.stockItemHandler.getStackInSlot(0).m_41619_() || renderStack2.m_41619_() ? 0 : (int) Math.floor((float)tile.stockItemHandler.getStackInSlot(0).m_41613_()/(float)renderStack2.m_41613_());
 			matrix.m_85836_();
 			matrix.m_85841_(0.0125f, 0.0125f, 0.0125f);
 			matrix.m_252781_(new Quaternionf().fromAxisAngleDeg(0, 0, -1, 180));
