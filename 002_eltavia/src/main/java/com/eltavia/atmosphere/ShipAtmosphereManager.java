@@ -120,7 +120,7 @@ public class ShipAtmosphereManager
         // Register this ship's interior if not already tracked
         ShipStructure prev = SEALED_SHIPS.put(core.m_58899_(), structure);
         // put returns the previous entry, so prev == null marks the first qualifying tick. Later
-        // ticks only refresh the cached structure and do not call Ad Astra again.
+        // ticks refresh the cached structure and call Ad Astra again only if the interior changed.
         if (prev == null) {
             // First time this ship has been registered — add to Ad Astra
             if (EltaViaMod.AD_ASTRA_LOADED) {
@@ -130,6 +130,11 @@ public class ShipAtmosphereManager
                 AdAstraIntegration.registerShipAtmosphere(
                         level, structure.getInteriorBlocks());
             }
+        } else if (EltaViaMod.AD_ASTRA_LOADED
+                && !prev.getInteriorBlocks().equals(structure.getInteriorBlocks())) {
+            // Interior changed since registration — swap old positions for new ones
+            AdAstraIntegration.unregisterShipAtmosphere(level, prev.getInteriorBlocks());
+            AdAstraIntegration.registerShipAtmosphere(level, structure.getInteriorBlocks());
         }
     }
 
