@@ -73,6 +73,7 @@ public class ShipComputationReceiverBlockEntity extends ShipHullColorBlockEntity
             public int requestCWUt(int cwut, boolean simulate, Collection<IOpticalComputationProvider> seen) {
                 // Every call runs this scan, whether it is a simulation or not. Only a real
                 // request that gets nothing can lead to a heal.
+                Collection<IOpticalComputationProvider> seenBefore = new ArrayList<>(seen);
                 int total = scanOnce(cwut, simulate, seen);
 
                 // If we found 0 CWU/t and this is a real
@@ -89,9 +90,9 @@ public class ShipComputationReceiverBlockEntity extends ShipHullColorBlockEntity
                         // 0 still starts the 20-tick wait.
                         lastHealTick = now;
                         invalidateAdjacentPipeNets();
-                        // Remove `this` from seen before retrying so scanOnce's
-                        // cycle guard does not trip on this provider.
-                        seen.remove(this);
+                        // Drop everything the first scan added to seen before retrying so
+                        // no cycle guard trips on this provider or its neighbors.
+                        seen.retainAll(seenBefore);
                         total = scanOnce(cwut, simulate, seen);
                         EltaViaMod.LOGGER.debug(
                             "[EltaVia:SCR] bug-4 self-heal retry returned {} at {}",
