@@ -561,7 +561,7 @@ public class ShipCoreBlockEntity extends BlockEntity implements MenuProvider {
     public void onChunkUnloaded() {
         super.onChunkUnloaded();
         // Unlike removal, unloading keeps the graph and cached structure on this instance.
-        ShipAtmosphereManager.unregisterCore(f_58858_);
+        if (f_58857_ instanceof ServerLevel) ShipAtmosphereManager.unregisterCore(f_58858_);
 
         ACTIVE_SHIP_NAMES.remove(coreId);
         ACTIVE_CORES.remove(coreId);
@@ -583,7 +583,7 @@ public class ShipCoreBlockEntity extends BlockEntity implements MenuProvider {
     public void m_7651_() {
         // Removal runs the same cleanup as unloading, plus dropping the graph and cover state.
         super.m_7651_();
-        ShipAtmosphereManager.unregisterCore(f_58858_);
+        if (f_58857_ instanceof ServerLevel) ShipAtmosphereManager.unregisterCore(f_58858_);
 
         ACTIVE_SHIP_NAMES.remove(coreId);
         ACTIVE_CORES.remove(coreId);
@@ -1199,6 +1199,7 @@ public class ShipCoreBlockEntity extends BlockEntity implements MenuProvider {
     @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
+        boolean idCollided = false;
         if (tag.m_128403_(NBT_CORE_ID)) {
             UUID loadedId = tag.m_128342_(NBT_CORE_ID);
             // Collision check BEFORE overwriting coreId
@@ -1206,6 +1207,7 @@ public class ShipCoreBlockEntity extends BlockEntity implements MenuProvider {
                 UUID oldId = loadedId;
                 this.coreId = UUID.randomUUID();
                 this.shipName = null;
+                idCollided = true;
                 com.eltavia.EltaViaMod.LOGGER.warn(
                         "[EltaVia] Ship Core at {} had duplicate UUID {} — regenerated to {}",
                         f_58858_, oldId, this.coreId);
@@ -1226,7 +1228,7 @@ public class ShipCoreBlockEntity extends BlockEntity implements MenuProvider {
         if (tag.m_128441_("EnergyStored"))
             energyStored = Math.max(0, Math.min(ENERGY_CAPACITY, tag.m_128454_("EnergyStored")));
         // Restore name and register it in the live name cache
-        if (tag.m_128441_(NBT_SHIP_NAME)) {
+        if (tag.m_128441_(NBT_SHIP_NAME) && !idCollided) {
             String loadedName = tag.m_128461_(NBT_SHIP_NAME);
             // A name already held in memory takes priority over the tag, so re-reading an update
             // tag does not replace a name set since.
