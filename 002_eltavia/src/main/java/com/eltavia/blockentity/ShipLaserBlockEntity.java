@@ -205,6 +205,8 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
 
         boolean dirty = false;
         for (int i = 0; i < toProcess && !selectionQueue.isEmpty(); i++) {
+            pausedInventory = false;
+            pausedFluid = false;
             // The head is only peeked here and polled once its outcome is settled. A block that
             // pauses the job stays at the head and is retried first on the next tick.
             BlockPos target = java.util.Objects.requireNonNull(selectionQueue.peekFirst());
@@ -370,6 +372,8 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
                 if (!stack.isEmpty()) {
                     // A key with no matching entry in amts counts as 1 item.
                     long amount = (i < amts.length) ? amts[i] : 1;
+                    // A cell whose contents need more stacks than the 54 slots can hold is kept whole.
+                    if (amount > (long) (54 - items.size()) * stack.getMaxStackSize()) return new ArrayList<>();
                     // Extract stacks up to stack size limit
                     while (amount > 0) {
                         // The stored amount is split into stacks of at most the item's max size.
@@ -567,6 +571,8 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
         totalBlocks     = 0;
         currentMiningPos = null;
         active = false;
+        pausedInventory = false;
+        pausedFluid = false;
         setChanged();
         return true;
     }
@@ -754,7 +760,7 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
             getCoverHolder().loadFromTag(tag);
 
         // Never restore active=true without a valid scan — snap to idle
-        if (active) { active = false; scanDirty = true; }
+        if (active || processedBlocks < totalBlocks) { active = false; scanDirty = true; }
     }
 
     // ── Client sync ───────────────────────────────────────────────
@@ -818,9 +824,11 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
     @Override
     public void setRemoved() {
         super.setRemoved();
-        CLIENT_BEAM_TARGET.remove(worldPosition);
-        CLIENT_IS_ACTIVE.remove(worldPosition);
-        CLIENT_IS_SALVAGE.remove(worldPosition);
+        if (level != null && level.isClientSide()) {
+            CLIENT_BEAM_TARGET.remove(worldPosition);
+            CLIENT_IS_ACTIVE.remove(worldPosition);
+            CLIENT_IS_SALVAGE.remove(worldPosition);
+        }
         // Notify the cover holder that the block entity was removed
         if (coverHolder != null) coverHolder.onRemoved();
     }
