@@ -225,6 +225,8 @@ public class ShipNavCoreBlockEntity extends BlockEntity {
     @Override
     public CompoundTag m_5995_() {
         CompoundTag tag = super.m_5995_();
+        tag.m_128379_(NBT_POWERED, powered);
+        tag.m_128356_("EnergyStored", energyStored);
         if ((EltaViaMod.GTMTHINGS_LOADED || EltaViaMod.GTNA_LOADED) && coverHolder != null)
             coverHolder.saveToTag(tag);
         return tag;
