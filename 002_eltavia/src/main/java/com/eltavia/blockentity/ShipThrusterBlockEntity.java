@@ -91,7 +91,7 @@ public class ShipThrusterBlockEntity extends BlockEntity implements MenuProvider
         }
     };
 
-    private final LazyOptional<IFluidHandler> fluidOptional =
+    private LazyOptional<IFluidHandler> fluidOptional =
             LazyOptional.of(() -> new InsertOnlyFluidHandler(fluidTank));
 
     // Separate item handler for bucket slot on T1 and T4
@@ -109,8 +109,24 @@ public class ShipThrusterBlockEntity extends BlockEntity implements MenuProvider
             m_6596_();
         }
     };
-    private final LazyOptional<IItemHandler> bucketOptional =
-            LazyOptional.of(() -> new InsertOnlyItemHandler(bucketHandler));
+    private LazyOptional<IItemHandler> bucketOptional =
+            LazyOptional.of(this::createBucketAutomationHandler);
+
+    private IItemHandler createBucketAutomationHandler() {
+        return new InsertOnlyItemHandler(bucketHandler) {
+            @Override public ItemStack extractItem(int slot, int amount, boolean sim) {
+                return isSpentContainer(bucketHandler.getStackInSlot(slot))
+                        ? bucketHandler.extractItem(slot, amount, sim) : ItemStack.f_41583_;
+            }
+        };
+    }
+
+    private boolean isSpentContainer(ItemStack stack) {
+        if (stack.m_41619_()) return false;
+        FluidStack contained = FluidUtil.getFluidContained(stack).orElse(FluidStack.EMPTY);
+        return contained.isEmpty()
+                || !((tier == 1 && isRocketFuel(contained)) || (tier == 4 && isStarMatter(contained)));
+    }
 
     // =========================================================================
     // ITEM HANDLER — T2 uranium slot (max 64 ingots, uranium only)
@@ -139,7 +155,7 @@ public class ShipThrusterBlockEntity extends BlockEntity implements MenuProvider
             m_6596_();
         }
     };
-    private final LazyOptional<IItemHandler> itemOptional =
+    private LazyOptional<IItemHandler> itemOptional =
             LazyOptional.of(() -> new InsertOnlyItemHandler(itemHandler));
 
     // =========================================================================
@@ -558,8 +574,11 @@ public class ShipThrusterBlockEntity extends BlockEntity implements MenuProvider
     @Override
     public void reviveCaps() {
         super.reviveCaps();
-        // The energy optional is invalidated in invalidateCaps and rebuilt here. The cover cap is
+        // The handler and energy optionals are invalidated in invalidateCaps and rebuilt here. The cover cap is
         // rebuilt only if a holder exists; otherwise it is built on the first getCoverHolder call.
+        fluidOptional = LazyOptional.of(() -> new InsertOnlyFluidHandler(fluidTank));
+        bucketOptional = LazyOptional.of(this::createBucketAutomationHandler);
+        itemOptional = LazyOptional.of(() -> new InsertOnlyItemHandler(itemHandler));
         energyOptional = LazyOptional.of(() -> t3EnergyContainer);
         if (coverHolder != null) {
             coverableCap = LazyOptional.of(() -> coverHolder);

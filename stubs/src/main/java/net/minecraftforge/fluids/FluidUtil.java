@@ -19,6 +19,11 @@ public class FluidUtil {
         return stack.getCapability(ForgeCapabilities.FLUID_HANDLER_ITEM);
     }
 
+    /** The fluid a container holds, if it is one. */
+    public static java.util.Optional<FluidStack> getFluidContained(ItemStack container) {
+        return getFluidHandler(container.m_255036_(1)).map(h -> h.drain(Integer.MAX_VALUE, IFluidHandler.FluidAction.SIMULATE));
+    }
+
     /** Moves up to maxAmount of whatever the source gives; returns what moved (or would move). */
     public static FluidStack tryFluidTransfer(IFluidHandler dest, IFluidHandler source, int maxAmount, boolean doTransfer) {
         FluidStack drainable = source.drain(maxAmount, IFluidHandler.FluidAction.SIMULATE);
