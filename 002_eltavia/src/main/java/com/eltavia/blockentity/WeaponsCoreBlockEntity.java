@@ -392,10 +392,10 @@ public class WeaponsCoreBlockEntity extends BlockEntity implements MenuProvider 
         if ("cc".equals(controlAuthority)) return;
 
         // Fire policy gate
-        if ("manual".equals(firePolicy)) return; // manual policy never auto-fires
+        if ("manual".equals(firePolicy)) { stopAllLinkedTurrets(); return; } // manual policy never auto-fires
         // Defensive policy fires only while the window opened by notifyUnderAttack is still
         // counting down.
-        if ("defensive".equals(firePolicy) && defensiveCooldown <= 0) return; // defensive but no hit recently
+        if ("defensive".equals(firePolicy) && defensiveCooldown <= 0) { stopAllLinkedTurrets(); return; } // defensive but no hit recently
 
         for (Map.Entry<UUID, String> entry : linkedTurrets.entrySet()) {
             UUID turretUUID = entry.getKey();
@@ -918,21 +918,20 @@ public class WeaponsCoreBlockEntity extends BlockEntity implements MenuProvider 
 
     @Nullable public UUID getTargetShipUUID()  { return targetShipUUID; }
     /**
-     * These targeting setters do not call setChanged, so the block is not marked dirty for saving
-     * by them.
+     * These targeting setters call setChanged, so the block is marked dirty for saving by them.
      */
-    public void setTargetShipUUID(UUID uuid)   { this.targetShipUUID = uuid; }
+    public void setTargetShipUUID(UUID uuid)   { this.targetShipUUID = uuid; setChanged(); }
     @Nullable public String getTargetShipName(){ return targetShipName; }
-    public void setTargetShipName(String name) { this.targetShipName = name; }
+    public void setTargetShipName(String name) { this.targetShipName = name; setChanged(); }
     @Nullable public String getTargetShipFaction() { return targetShipFaction; }
-    public void setTargetShipFaction(String fac){ this.targetShipFaction = fac; }
+    public void setTargetShipFaction(String fac){ this.targetShipFaction = fac; setChanged(); }
 
     public String getTargetSubsystem()         { return targetSubsystem; }
-    public void setTargetSubsystem(String sub) { this.targetSubsystem = sub; }
+    public void setTargetSubsystem(String sub) { this.targetSubsystem = sub; setChanged(); }
     public String getFirePolicy()              { return firePolicy; }
-    public void setFirePolicy(String policy)   { this.firePolicy = policy; }
+    public void setFirePolicy(String policy)   { this.firePolicy = policy; setChanged(); }
     public String getControlAuthority()        { return controlAuthority; }
-    public void setControlAuthority(String auth){ this.controlAuthority = auth; }
+    public void setControlAuthority(String auth){ this.controlAuthority = auth; setChanged(); }
 
     /** Currently locked resolved target (may be null). */
     @Nullable public ResolvedTarget getResolvedTarget() { return resolvedTarget; }
@@ -1057,6 +1056,7 @@ public class WeaponsCoreBlockEntity extends BlockEntity implements MenuProvider 
                 long accept = Math.min(eu, ENERGY_CAPACITY - energyBuffer);
                 if (accept <= 0) return 0L;
                 energyBuffer += accept;
+                WeaponsCoreBlockEntity.this.setChanged();
                 return amps;
             }
             @Override public long     changeEnergy(long delta) {
@@ -1064,6 +1064,7 @@ public class WeaponsCoreBlockEntity extends BlockEntity implements MenuProvider 
                 if (delta <= 0) return 0L;
                 long add = Math.min(delta, ENERGY_CAPACITY - energyBuffer);
                 energyBuffer += add;
+                if (add > 0) WeaponsCoreBlockEntity.this.setChanged();
                 return add;
             }
             @Override public long     getEnergyStored()        { return energyBuffer; }
