@@ -190,7 +190,7 @@ public class RefuelShipCommand {
         }
 
         String shipName = core.getShipName();
-        int    total    = refueled + alreadyFull;
+        int    total    = refueled + alreadyFull + notInReg;
 
         // Thrusters that were already full count toward total. A ship whose matching thrusters are
         // all full reaches the success message with 0 refueled instead of this error.
