@@ -276,18 +276,21 @@ public class FieldProviderRegistry {
         long key = chunkKey(p.position);
         // Synchronized bucket lists let inserts, removals and the copy in neighborProviders run
         // without extra locking.
-        byChunk.computeIfAbsent(key, k -> Collections.synchronizedList(new ArrayList<>())).add(p);
+        byChunk.compute(key, (k, b) -> {
+            if (b == null) b = Collections.synchronizedList(new ArrayList<>());
+            b.add(p);
+            return b;
+        });
     }
 
     private void bucketRemove(FieldProvider p, BlockPos atPos) {
         long key = chunkKey(atPos);
-        List<FieldProvider> bucket = byChunk.get(key);
-        if (bucket != null) {
+        byChunk.computeIfPresent(key, (k, bucket) -> {
             // Drops every entry with this id from the bucket, duplicates included.
             bucket.removeIf(fp -> fp.providerId.equals(p.providerId));
             // Empty buckets are removed so the map holds only occupied chunks.
-            if (bucket.isEmpty()) byChunk.remove(key);
-        }
+            return bucket.isEmpty() ? null : bucket;
+        });
     }
 
     private static long chunkKey(BlockPos pos) {
