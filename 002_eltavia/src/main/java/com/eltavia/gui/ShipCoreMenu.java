@@ -71,11 +71,15 @@ public class ShipCoreMenu extends AbstractContainerMenu {
     private static final int DATA_CWU_COMMIT_PCT  = 7;  // 0 = no progress, 100 = committed
     private static final int DATA_CREW_COUNT      = 8;
     private static final int DATA_CREW_PERCENT    = 9;
+    // High 16 bits of values that do not fit in one 16-bit synced slot
+    private static final int DATA_SHIP_MASS_HI    = 10;
+    private static final int DATA_AVAIL_CWU_HI    = 11;
+    private static final int DATA_REQ_CWU_HI      = 12;
     /**
      * Must stay one past the highest index, since it sizes both the server view and the client
      * SimpleContainerData.
      */
-    private static final int DATA_COUNT           = 10;
+    private static final int DATA_COUNT           = 13;
 
     // ── Server constructor ────────────────────────────────────────────────────
 
@@ -110,14 +114,18 @@ public class ShipCoreMenu extends AbstractContainerMenu {
                     // Tier, mass and lift read 0 while no cached structure exists.
                     case DATA_SHIP_TIER       -> be.getCachedStructure() != null
                                                 ? be.getCachedStructure().getTier().level : 0;
-                    case DATA_SHIP_MASS       -> be.getCachedStructure() != null
-                                                ? be.getCachedStructure().getMass() : 0;
+                    case DATA_SHIP_MASS       -> (be.getCachedStructure() != null
+                                                ? be.getCachedStructure().getMass() : 0) & 0xFFFF;
+                    case DATA_SHIP_MASS_HI    -> (be.getCachedStructure() != null
+                                                ? be.getCachedStructure().getMass() : 0) >>> 16;
                     case DATA_SHIP_LIFT       -> be.getCachedStructure() != null
                                                 ? be.getCachedStructure().getTotalLift() : 0;
                     // Calls getCWUAvailable, which runs a structure scan on every read of this
                     // slot.
-                    case DATA_AVAIL_CWU       -> getCWUAvailable(be);
-                    case DATA_REQ_CWU         -> getCWURequired(be);
+                    case DATA_AVAIL_CWU       -> getCWUAvailable(be) & 0xFFFF;
+                    case DATA_AVAIL_CWU_HI    -> getCWUAvailable(be) >>> 16;
+                    case DATA_REQ_CWU         -> getCWURequired(be) & 0xFFFF;
+                    case DATA_REQ_CWU_HI      -> getCWURequired(be) >>> 16;
                     case DATA_CWU_COMMIT_PCT  -> getCWUCommitPct(be);
                     case DATA_CREW_COUNT      -> be.getCrewCount();
                     case DATA_CREW_PERCENT    -> be.getTotalCrewPercent();
@@ -201,10 +209,10 @@ public class ShipCoreMenu extends AbstractContainerMenu {
      */
     public boolean hasPendingPlan()  { return data.m_6413_(DATA_HAS_PLAN) == 1; }
     public int getShipTier()         { return data.m_6413_(DATA_SHIP_TIER); }
-    public int getShipMass()         { return data.m_6413_(DATA_SHIP_MASS); }
+    public int getShipMass()         { return (data.m_6413_(DATA_SHIP_MASS_HI) << 16) | (data.m_6413_(DATA_SHIP_MASS) & 0xFFFF); }
     public int getShipLift()         { return data.m_6413_(DATA_SHIP_LIFT); }
-    public int getAvailCWU()         { return data.m_6413_(DATA_AVAIL_CWU); }
-    public int getRequiredCWU()      { return data.m_6413_(DATA_REQ_CWU); }
+    public int getAvailCWU()         { return (data.m_6413_(DATA_AVAIL_CWU_HI) << 16) | (data.m_6413_(DATA_AVAIL_CWU) & 0xFFFF); }
+    public int getRequiredCWU()      { return (data.m_6413_(DATA_REQ_CWU_HI) << 16) | (data.m_6413_(DATA_REQ_CWU) & 0xFFFF); }
     public int getCWUCommitPct()     { return data.m_6413_(DATA_CWU_COMMIT_PCT); }
     public int getCrewCount()        { return data.m_6413_(DATA_CREW_COUNT); }
     public int getCrewPercent()      { return data.m_6413_(DATA_CREW_PERCENT); }
