@@ -486,7 +486,7 @@ public class TradingMachineScreen extends AbstractContainerScreen<TradingMachine
                     if (sel < 0) { allChosen = false; break; }
                 }
                 String badge = allChosen ? "§aOK" : "§c??";
-                gfx.m_280056_(this.f_96547_, badge, rx + LIST_W - 12, ry+22, COL_TEXT, false);
+                gfx.m_280056_(this.f_96547_, badge, rx + LIST_W - 12, ry+9, COL_TEXT, false);
             }
         }
     }
@@ -993,7 +993,12 @@ public class TradingMachineScreen extends AbstractContainerScreen<TradingMachine
                 .findFirst().orElse(null);
         if (selected != null && !selected.choiceGroups().isEmpty()) {
             int px = x+7, py = y+CHOICE_PANEL_Y, pw = 217;
-            if (my >= py+CHOICE_HEADER_Y && my < py+CHOICE_CELLS_Y && mx >= px && mx < px+pw) {
+            int arrW = this.f_96547_.m_92895_("▲");
+            int arrX = px + pw - this.f_96547_.m_92895_("◄ ►") - 6 - arrW - 2;
+            boolean onArrows = activeChoiceGroupIdx < selected.choiceGroups().size()
+                    && selected.choiceGroups().get(activeChoiceGroupIdx).options().size() > CHOICE_CELL_ROWS
+                    && mx >= arrX && mx < arrX + arrW * 2 + 4;
+            if (!onArrows && my >= py+CHOICE_HEADER_Y && my < py+CHOICE_CELLS_Y && mx >= px && mx < px+pw) {
                 // Prev/Next
                 if (selected.choiceGroups().size() > 1) {
                     // The right half of the header row goes to the next group and the left half to
@@ -1009,8 +1014,9 @@ public class TradingMachineScreen extends AbstractContainerScreen<TradingMachine
             int cellH = CHOICE_CELL_H;
             int visibleOpts = CHOICE_CELL_ROWS;
             int cellY = py + CHOICE_CELLS_Y;
-            // Only the three visible cells, y+178 to y+238, accept option clicks.
-            if (my >= cellY && my < cellY + cellH * visibleOpts) {
+            // The header row takes arrow clicks; only the three visible cells, y+178 to y+238,
+            // accept option clicks.
+            if (my >= py + CHOICE_HEADER_Y && my < cellY + cellH * visibleOpts) {
                 var groups = selected.choiceGroups();
                 if (activeChoiceGroupIdx < groups.size()) {
                     var grp = groups.get(activeChoiceGroupIdx);
@@ -1043,7 +1049,7 @@ public class TradingMachineScreen extends AbstractContainerScreen<TradingMachine
                     int oi = ci + choiceScrollOffset;
                     if (oi >= 0 && oi < totalOpts) {
                         int cellW = pw - 4;
-                        if (mx >= px+2 && mx < px+2+cellW) {
+                        if (mx >= px+2 && mx < px+2+cellW && my >= cellY) {
                             // Store locally and notify the server
                             int[] arr = localSelectedChoices.computeIfAbsent(selected.questId(),
                                     k -> {
