@@ -338,6 +338,7 @@ public class WeaponsCoreScreen extends AbstractContainerScreen<WeaponsCoreMenu> 
     private void renderShipRows(GuiGraphics gfx, int rpX, int rowStartY, int mx, int my) {
         List<WeaponsCoreBlockEntity.GuiShipEntry> ships = ((WeaponsCoreMenu)f_97732_).cachedShips;
         // The loop stops at the list end, so a short list leaves the remaining rows undrawn.
+        shipScrollOffset = clamp(shipScrollOffset, 0, maxShipScroll());
         int end = Math.min(shipScrollOffset + SHIP_ROWS_VISIBLE, ships.size());
 
         for (int i = shipScrollOffset; i < end; i++) {
@@ -377,6 +378,7 @@ public class WeaponsCoreScreen extends AbstractContainerScreen<WeaponsCoreMenu> 
 
     private void renderEntityRows(GuiGraphics gfx, int rpX, int rowStartY, int mx, int my) {
         List<WeaponsCoreBlockEntity.GuiEntityEntry> entities = ((WeaponsCoreMenu)f_97732_).cachedEntities;
+        entityScrollOffset = clamp(entityScrollOffset, 0, maxEntityScroll());
         int end = Math.min(entityScrollOffset + ENTITY_ROWS_VISIBLE, entities.size());
 
         for (int i = entityScrollOffset; i < end; i++) {
