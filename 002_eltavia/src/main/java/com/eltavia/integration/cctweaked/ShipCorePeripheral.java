@@ -717,7 +717,7 @@ public class ShipCorePeripheral implements IPeripheral {
             // Asteroid belt
             case "asteroid_belt", "asteroid_belt_orbit"    -> new ResourceLocation("sogcore", input.toLowerCase());
             // Anything else is assumed to be in the Ad Astra namespace
-            default -> new ResourceLocation("ad_astra", input.replace(" ", "_"));
+            default -> new ResourceLocation("ad_astra", input.toLowerCase().replace(" ", "_"));
         };
     }
 
