@@ -77,7 +77,7 @@ public class ShipLaserPeripheral implements IPeripheral {
 
     // ── Targeting ─────────────────────────────────────────────────────────
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final MethodResult setTarget(int x, int y, int z, @Nullable String dim) {
         BlockPos target = new BlockPos(x, y, z);
         // Dimension precedence: explicit argument, then the current target's dimension, then the
@@ -114,7 +114,7 @@ public class ShipLaserPeripheral implements IPeripheral {
 
     // ── Control ───────────────────────────────────────────────────────────
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final MethodResult laserStart() {
         if (be.getLaserTargetPos() == null)
             return MethodResult.of(false, "No target set — call setTarget() first");
@@ -124,7 +124,7 @@ public class ShipLaserPeripheral implements IPeripheral {
         return MethodResult.of(true, "Laser armed");
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final MethodResult laserStop() {
         be.setCCForceActive(false);
         return MethodResult.of(true, "Laser stopped");
