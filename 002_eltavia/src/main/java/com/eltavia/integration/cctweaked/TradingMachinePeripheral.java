@@ -679,7 +679,7 @@ public class TradingMachinePeripheral implements IPeripheral {
         m.put("energyStored", be.getEuStored());
         m.put("energyCapacity", be.getEuCapacity());
         m.put("energyPercent", be.getEnergyPercent());
-        m.put("busy", !be.getHistory().isEmpty() && be.getQueueDepth() > 0);
+        m.put("busy", be.getQueueDepth() > 0);
         m.put("paused", be.isScriptPaused() || be.isPausedByRedstone());
         m.put("scriptPaused", be.isScriptPaused());
         m.put("redstonePaused", be.isPausedByRedstone());
@@ -1337,6 +1337,10 @@ public class TradingMachinePeripheral implements IPeripheral {
     private IItemHandler getHandlerFromPeripheral(IPeripheral peripheral) {
         if (peripheral instanceof ICapabilityProvider cp) {
             IItemHandler h = cp.getCapability(ForgeCapabilities.ITEM_HANDLER).orElse(null);
+            if (h != null) return h;
+        }
+        if (peripheral.getTarget() instanceof ICapabilityProvider tp) {
+            IItemHandler h = tp.getCapability(ForgeCapabilities.ITEM_HANDLER).orElse(null);
             if (h != null) return h;
         }
         return null;

@@ -11,4 +11,9 @@ public interface IPeripheral {
     }
 
     boolean equals(IPeripheral other);
+
+    /** the object this peripheral is for, where it has one */
+    default Object getTarget() {
+        return null;
+    }
 }
