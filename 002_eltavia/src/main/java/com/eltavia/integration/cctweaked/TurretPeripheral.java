@@ -330,7 +330,7 @@ public class TurretPeripheral implements IPeripheral, ITurretEventSink
         be.setTurretTargetType(type);
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final void setEntityTypeFilter(Map<?, ?> types) throws LuaException
     {
         checkLoaded();
@@ -343,7 +343,7 @@ public class TurretPeripheral implements IPeripheral, ITurretEventSink
         be.m_6596_();
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final void setEntityTagFilter(Map<?, ?> tags) throws LuaException
     {
         checkLoaded();
@@ -435,7 +435,7 @@ public class TurretPeripheral implements IPeripheral, ITurretEventSink
         return r;
     }
 
-    @LuaFunction
+    @LuaFunction(mainThread = true)
     public final void clearEntityFilters() throws LuaException
     {
         checkLoaded();
