@@ -247,13 +247,13 @@ public class EltaViaCoverHolder implements ICoverable {
     public void serverTick() {
         if (tickSubscriptions.isEmpty()) return;
 
-        java.util.Iterator<TickableSubscription> it = tickSubscriptions.iterator();
+        java.util.Iterator<TickableSubscription> it = new ArrayList<>(tickSubscriptions).iterator();
         while (it.hasNext()) {
             TickableSubscription sub = it.next();
             if (!sub.isStillSubscribed()) {
-                // Iterator removal lets dead or crashed subscriptions be dropped during the same
-                // pass.
-                it.remove();
+                // Iterating over a snapshot lets dead or crashed subscriptions be dropped during
+                // the same pass.
+                tickSubscriptions.remove(sub);
                 continue;
             }
 
@@ -264,7 +264,7 @@ public class EltaViaCoverHolder implements ICoverable {
                 // the offending subscription and keep ticking the others.
                 com.eltavia.EltaViaMod.LOGGER.error(
                         "[EltaVia][CoverHolder] Cover tick subscription crashed at {}", this.getPos(), t);
-                it.remove();
+                tickSubscriptions.remove(sub);
             }
         }
     }
