@@ -176,12 +176,7 @@ public class ShipComputationRegistry extends SavedData {
         }
         if (level == null) return 0;
 
-        int count = dedupedProxies.size();
-        // Rounded up so the shares cover the total. Example: 10 CWU/t over 3 providers -> 4 each,
-        // up to 12 drawn.
-        int share = (int) Math.ceil((double) requiredTotal / count);
-        int provided = 0;
-
+        List<RegisteredProxy> eligible = new ArrayList<>();
         for (RegisteredProxy rp : dedupedProxies) {
             // Only internal providers are checked against the current hull and interior. External
             // providers are always drawn from.
@@ -194,7 +189,17 @@ public class ShipComputationRegistry extends SavedData {
                     continue;
                 }
             }
-            // A skipped provider's share is not passed on, and count still includes it.
+            eligible.add(rp);
+        }
+
+        int count = eligible.size();
+        // Rounded up so the shares cover the total. Example: 10 CWU/t over 3 providers -> 4 each,
+        // up to 12 drawn.
+        int share = (int) Math.ceil((double) requiredTotal / count);
+        int provided = 0;
+
+        for (RegisteredProxy rp : eligible) {
+            // Skipped providers are excluded from count, so their share goes to the others.
             provided += rp.drawLive(share, simulate, level);
         }
         // The clamp also turns a negative sum into 0.
