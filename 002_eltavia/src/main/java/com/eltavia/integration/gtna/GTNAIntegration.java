@@ -6,6 +6,7 @@ import com.eltavia.warp.ShipRelocationContext;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -165,30 +166,34 @@ public final class GTNAIntegration {
                     for (GlobalPos gp : map.keySet())
                         if (ctx.didBlockMove(gp.m_122646_())) toMove.add(gp);
 
+                    Map<GlobalPos, Object> moved = new HashMap<>();
                     for (GlobalPos oldGp : toMove) {
                         GlobalPos newGp = ctx.remapGlobalPos(oldGp);
                         // Keys the context maps onto themselves are left in place and do not mark
                         // the registry dirty.
-                        if (!newGp.equals(oldGp)) {
-                            Object val = map.remove(oldGp);
-                            map.put(newGp, val);
-                            if (fname.equals("connections")) {
-                                // Connection values keep their own copy of the position, which is
-                                // set to the new key. A value without a public "pos" field keeps
-                                // its old one.
-                                try { val.getClass().getField("pos").set(val, newGp); } catch (Exception ignored) {}
-                            }
-                            dirty = true;
+                        if (!newGp.equals(oldGp)) moved.put(newGp, map.remove(oldGp));
+                    }
+                    for (Map.Entry<GlobalPos, Object> mv : moved.entrySet()) {
+                        GlobalPos newGp = mv.getKey();
+                        Object val = mv.getValue();
+                        map.put(newGp, val);
+                        if (fname.equals("connections")) {
+                            // Connection values keep their own copy of the position, which is
+                            // set to the new key. A value without a public "pos" field keeps
+                            // its old one.
+                            try { val.getClass().getField("pos").set(val, newGp); } catch (Exception ignored) {}
                         }
+                        dirty = true;
                     }
                 }
             }
 
             if (dirty) {
-                // The first public no-argument setDirty found is called, so the changed registry
-                // gets saved.
+                // The first public no-argument setDirty found (by its plain or runtime name) is
+                // called, so the changed registry gets saved.
                 for (java.lang.reflect.Method m : nenClass.getMethods())
-                    if (m.getName().equals("setDirty") && m.getParameterCount() == 0) {
+                    if ((m.getName().equals("setDirty") || m.getName().equals("m_77762_"))
+                        && m.getParameterCount() == 0) {
                         m.invoke(nen); break;
                     }
                 EltaViaMod.LOGGER.info("[EltaVia][GTNA] NexusEnergyNetwork remapped.");
