@@ -68,20 +68,22 @@ public final class DiceAtmMoneyHandler extends MoneyHandler {
         if (amount.isEmpty()) return amount;
 
         long inScraps = amount.getCoreValue();
-        // Scraps are converted down to whole doge, e.g. 9 scraps adds 2 doge. In every case the
-        // whole amount is reported as consumed.
+        // Scraps are converted down to whole doge, e.g. 9 scraps adds 2 doge. Scraps below a
+        // whole doge are returned as the remainder.
         long whole = inScraps / BridgeLedger.SCRAPS_PER_DOGE;
-        if (whole <= 0) return MoneyValue.empty();
+        long leftoverScraps = inScraps % BridgeLedger.SCRAPS_PER_DOGE;
+        if (whole <= 0) return amount;
 
-        // A simulated insert skips the write but returns the same empty result as a real one.
+        // A simulated insert skips the write but returns the same result as a real one.
         if (!simulate) {
             MoneyWSD data = MoneyWSD.get(player.m_20194_().m_129783_());
             ResourceLocation type = BridgeLedger.playerAccountType();
             double current = BridgeLedger.rawDiceBalance(data, type, player.m_20148_());
             BridgeLedger.rawSetDiceBalance(data, type, player.m_20148_(), current + whole);
         }
-        // Consume every scrap so downstream handlers don't double-deposit.
-        return MoneyValue.empty();
+        // Consume the whole doge so downstream handlers don't double-deposit; return the rest.
+        return leftoverScraps == 0 ? MoneyValue.empty()
+                : CoinValue.fromNumber(BridgeLedger.DOGE_CHAIN, leftoverScraps);
     }
 
     @Override
@@ -99,9 +101,10 @@ public final class DiceAtmMoneyHandler extends MoneyHandler {
         double current = BridgeLedger.rawDiceBalance(data, type, player.m_20148_());
         long available = (long) Math.floor(current);
         // Takes at most the whole dice units. Example: a request for 10 scraps asks for 2 doge;
-        // with a balance of 1.4, 1 doge is taken and 4 scraps are returned.
+        // with a balance of 1.4, 1 doge is taken and 6 scraps are returned.
         long toTake = Math.min(available, requestedDoge);
         long remainderDoge = requestedDoge - toTake;
+        long leftoverScraps = amount.getCoreValue() % BridgeLedger.SCRAPS_PER_DOGE;
 
         // The write is skipped when nothing is taken, so a no-op extract does not mark the data
         // dirty.
@@ -110,8 +113,9 @@ public final class DiceAtmMoneyHandler extends MoneyHandler {
             BridgeLedger.rawSetDiceBalance(data, type, player.m_20148_(), current - toTake);
         }
 
-        return remainderDoge == 0 ? MoneyValue.empty()
-                : CoinValue.fromNumber(BridgeLedger.DOGE_CHAIN, remainderDoge * BridgeLedger.SCRAPS_PER_DOGE);
+        return remainderDoge == 0 && leftoverScraps == 0 ? MoneyValue.empty()
+                : CoinValue.fromNumber(BridgeLedger.DOGE_CHAIN,
+                        remainderDoge * BridgeLedger.SCRAPS_PER_DOGE + leftoverScraps);
     }
 
     @Override
