@@ -119,7 +119,6 @@ public abstract class MixinMoneyWSD {
 
         MoneyWSD self = (MoneyWSD)(Object)this;
         double fromBal = BridgeLedger.rawCombinedBalance(self, fromType, fromUuid, fromPlayer);
-        double toBal   = BridgeLedger.rawCombinedBalance(self, toType,   toUuid,   toPlayer);
 
         // Reject if from-side can't cover the amount.
         if (fromBal < x) { cir.setReturnValue(false); return; }
@@ -130,6 +129,9 @@ public abstract class MixinMoneyWSD {
         // A failed deduction has already undone its own partial write, so nothing has moved at
         // this point.
         if (!deducted) { cir.setReturnValue(false); return; }
+
+        // Read after the deduction so a transfer to the same account sees the updated balance.
+        double toBal   = BridgeLedger.rawCombinedBalance(self, toType,   toUuid,   toPlayer);
 
         boolean credited = eltavia$setCombined(self, toType, toUuid, toPlayer, toBal + x);
         // The rollback restores the from-side to its pre-transfer combined total, and its own
@@ -163,6 +165,11 @@ public abstract class MixinMoneyWSD {
                                           ServerPlayer player, double targetTotal) {
         // Negative targets clamp to 0, so this helper never leaves an account below zero.
         targetTotal = Math.max(0d, targetTotal);
+        // Non-player accounts have no LC bank; the whole total is stored in MellaRo.
+        if (!BridgeLedger.isPlayerAccount(type)) {
+            BridgeLedger.rawSetDiceBalance(self, type, uuid, targetTotal);
+            return true;
+        }
         // Whole units go to the LC bank and the fraction goes to MellaRo; 12.75 becomes 12 doge
         // plus 0.75 dice.
         long targetDogeWhole = (long) Math.floor(targetTotal);
