@@ -31,6 +31,10 @@ public class BlockRemovalSyncPacket {
     public static void handle(BlockRemovalSyncPacket pkt,
                                Supplier<NetworkEvent.Context> ctxSupplier) {
         NetworkEvent.Context ctx = ctxSupplier.get();
+        if (!ctx.getDirection().getReceptionSide().isClient()) {
+            ctx.setPacketHandled(true);
+            return;
+        }
         ctx.enqueueWork(() -> {
             // Client-side: force block update immediately
             Minecraft mc = Minecraft.m_91087_();
