@@ -45,11 +45,11 @@ public class FactionSelectionPacket {
         String ownerFaction = buf.m_130136_(32);
         
         int aSize = buf.m_130242_();
-        List<String> allied = new ArrayList<>(aSize);
+        List<String> allied = new ArrayList<>();
         for (int i = 0; i < aSize; i++) allied.add(buf.m_130136_(32));
         
         int hSize = buf.m_130242_();
-        List<String> hostile = new ArrayList<>(hSize);
+        List<String> hostile = new ArrayList<>();
         for (int i = 0; i < hSize; i++) hostile.add(buf.m_130136_(32));
         
         return new FactionSelectionPacket(pos, ownerFaction, allied, hostile);
