@@ -37,6 +37,8 @@ public class WeaponsCoreEntityWhitelistPacket {
             ServerPlayer sender = context.getSender();
             if (sender == null) return;
             ServerLevel level = sender.m_284548_();
+            if (sender.m_20275_(pkt.corePos.m_123341_() + 0.5D, pkt.corePos.m_123342_() + 0.5D,
+                    pkt.corePos.m_123343_() + 0.5D) > 64.0D) return;
             BlockEntity be = level.m_7702_(pkt.corePos);
             if (be instanceof WeaponsCoreBlockEntity core) {
                 core.toggleEntityWhitelist(pkt.entityUUID);
