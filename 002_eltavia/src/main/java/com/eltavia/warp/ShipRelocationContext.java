@@ -229,9 +229,9 @@ public final class ShipRelocationContext {
      */
     public GlobalPos remapGlobalPos(GlobalPos oldPos) {
         if (oldPos == null) return null;
-        // The dimension of oldPos is not checked, and an unmoved position is returned as the same
+        // A position in another dimension, or one that did not move, is returned as the same
         // object.
-        if (!didBlockMove(oldPos.m_122646_())) return oldPos;
+        if (!oldPos.m_122640_().equals(oldDimKey) || !didBlockMove(oldPos.m_122646_())) return oldPos;
         BlockPos newBP = remapBlockPos(oldPos.m_122646_());
         // Same-dimension warps keep the key carried by oldPos itself.
         ResourceKey<Level> dim = crossDimension ? newDimKey : oldPos.m_122640_();
