@@ -293,9 +293,10 @@ public class WarpExecutor {
      */
     public static boolean cancel(UUID shipId, Player player) {
         // Removing the session first stops onServerTick from ticking it. A false return means no
-        // session was active.
-        WarpSession s = ACTIVE_SESSIONS.remove(shipId);
-        if (s == null) {
+        // session was still warming up, since later stages are already queued and run to the end.
+        WarpSession s = ACTIVE_SESSIONS.get(shipId);
+        if (s == null || s.stage != WarpSession.Stage.WARMING_UP
+                || !ACTIVE_SESSIONS.remove(shipId, s)) {
             return false;
         }
         s.releaseChunks();
@@ -750,10 +751,14 @@ public class WarpExecutor {
                 // tickCleanup releases them.
                 stage = Stage.CLEANUP;
 
-                broadcast("§a[EltaVia] §fWarp complete! Arrived at §e"
+                Component doneMsg = Component.m_237113_("§a[EltaVia] §fWarp complete! Arrived at §e"
                         + plan.getDestinationDimension().m_135815_()
                         + String.format(" §f(%d, %d, %d)",
                         destCore.m_123341_(), destCore.m_123342_(), destCore.m_123343_()));
+                for (ServerPlayer p : destLevel.m_6907_()) {
+                    if (p.m_20275_(destCore.m_123341_(), destCore.m_123342_(), destCore.m_123343_()) < 512 * 512)
+                        p.m_213846_(doneMsg);
+                }
                 EltaViaMod.LOGGER.info("[EltaVia] Warp complete for ship {}",
                         plan.getShip().getShipId());
 
