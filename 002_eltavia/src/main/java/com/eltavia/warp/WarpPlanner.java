@@ -446,9 +446,9 @@ public class WarpPlanner {
                         continue;
                     }
                     BlockState bs = level.m_8055_(mutable);
-                    // A cell is an obstruction only when all three tests hold. Cells where
-                    // m_60795_() is true, or where m_60800_ is negative, never block a landing.
-                    if (!bs.m_60795_() && bs.m_60800_(level, mutable) >= 0.0F && bs.m_280296_()) {
+                    // A non-air cell is an obstruction when it is unbreakable (m_60800_ is
+                    // negative) or blocks motion. Cells where m_60795_() is true never block a landing.
+                    if (!bs.m_60795_() && (bs.m_60800_(level, mutable) < 0.0F || bs.m_280296_())) {
                         return false;
                     }
                 }
