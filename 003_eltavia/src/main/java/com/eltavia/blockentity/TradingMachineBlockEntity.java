@@ -267,8 +267,8 @@ public class TradingMachineBlockEntity extends BlockEntity implements MenuProvid
 
     private final net.minecraftforge.items.IItemHandler combinedHandler = new CombinedInventoryHandler();
 
-    private final LazyOptional<net.minecraftforge.items.IItemHandler> currencyCapability = LazyOptional.of(() -> currencyInventory);
-    private final LazyOptional<net.minecraftforge.items.IItemHandler> outputCapability = LazyOptional.of(() -> outputInventory);
+    private LazyOptional<net.minecraftforge.items.IItemHandler> currencyCapability = LazyOptional.of(() -> currencyInventory);
+    private LazyOptional<net.minecraftforge.items.IItemHandler> outputCapability = LazyOptional.of(() -> outputInventory);
 
     // ─── GTCEU power ──────────────────────────────────────────────────────────
     private boolean powered = false;
@@ -794,8 +794,8 @@ public class TradingMachineBlockEntity extends BlockEntity implements MenuProvid
         }
         // Without GregTech the EU check is skipped and isPowered() is always true, so trades cost
         // nothing.
-        if (EltaViaMod.GTCEU_LOADED && euStored < EU_PER_TRADE) {
-            setLastError("insufficient_energy", "Not enough EU (need " + EU_PER_TRADE + ", have " + euStored + ")", questId, trade.questTitle(), null, "error");
+        if (EltaViaMod.GTCEU_LOADED && euStored < EU_PER_TRADE * count) {
+            setLastError("insufficient_energy", "Not enough EU (need " + (EU_PER_TRADE * count) + ", have " + euStored + ")", questId, trade.questTitle(), null, "error");
             return new Object[]{false, "insufficient_energy", "Not enough EU"};
         }
 
@@ -827,10 +827,13 @@ public class TradingMachineBlockEntity extends BlockEntity implements MenuProvid
 
             // Verify inputs (simulate — no extraction)
             for (TaskRequirement req : trade.requirements()) {
-                // Total units needed for count trades, kept in long so large prices times counts
-                // cannot wrap. Example: price 64 and count 3 need 192 units across all matching
-                // slots.
-                long need = (long) req.price() * count;
+                // Total units needed for count trades, summed over every requirement for the same
+                // item and kept in long so large prices times counts cannot wrap. Example: price 64
+                // and count 3 need 192 units across all matching slots.
+                long need = 0L;
+                for (TaskRequirement other : trade.requirements()) {
+                    if (ItemStack.m_150942_(other.currencyItem(), req.currencyItem())) need += (long) other.price() * count;
+                }
                 long simExtracted = 0L;
                 // This is only a dry run of extraction. It counts what the handler would actually
                 // give up, summed across slots, until the need is met. Nothing leaves the
@@ -904,7 +907,7 @@ public class TradingMachineBlockEntity extends BlockEntity implements MenuProvid
             }
 
             // Charge EU
-            if (EltaViaMod.GTCEU_LOADED) euStored = Math.max(0L, euStored - EU_PER_TRADE);
+            if (EltaViaMod.GTCEU_LOADED) euStored = Math.max(0L, euStored - EU_PER_TRADE * count);
 
             // Insert item rewards — overflow when output blocked
             for (ItemStack output : totalOutputs) {
@@ -1286,8 +1289,8 @@ public class TradingMachineBlockEntity extends BlockEntity implements MenuProvid
         if (scriptPaused) return "§ePaused (script)";
         if (isPausedByRedstone()) return "§ePaused (redstone)";
         if (isOutputBlocked()) return "§cOutput Blocked";
-        if (!isInputReadyForSelected()) return "§eWaiting for Inputs";
         if (transactionQueue.isEmpty() && selectedQuestId == -1L) return "§7No Trade Selected";
+        if (!isInputReadyForSelected()) return "§eWaiting for Inputs";
         if (!transactionQueue.isEmpty()) return "§aProcessing Queue (" + transactionQueue.size() + ")";
         return "§aReady";
     }
@@ -1538,6 +1541,7 @@ public class TradingMachineBlockEntity extends BlockEntity implements MenuProvid
                 if (!powered) {
                     powered = true;
                     m_6596_();
+                    wakeFromIdle("energy");
                 }
                 // At most GT_INPUT_AMPS amps are drawn per call, and storage is clamped to
                 // EU_CAPACITY. Example: 32 V at 3 A adds 64 EU and reports 2 amps used.
@@ -1554,6 +1558,7 @@ public class TradingMachineBlockEntity extends BlockEntity implements MenuProvid
                 if (!powered) {
                     powered = true;
                     m_6596_();
+                    wakeFromIdle("energy");
                 }
                 // Non-positive amounts are ignored. Positive amounts mark the machine powered and
                 // are clamped at EU_CAPACITY.
@@ -1627,7 +1632,7 @@ public class TradingMachineBlockEntity extends BlockEntity implements MenuProvid
     }
 
     // ─── Capability ──────────────────────────────────────────────────────────
-    private final LazyOptional<net.minecraftforge.items.IItemHandler> combinedCapability = LazyOptional.of(() -> combinedHandler);
+    private LazyOptional<net.minecraftforge.items.IItemHandler> combinedCapability = LazyOptional.of(() -> combinedHandler);
 
     @Override
     @Nonnull
@@ -1668,7 +1673,10 @@ public class TradingMachineBlockEntity extends BlockEntity implements MenuProvid
     @Override
     public void reviveCaps() {
         super.reviveCaps();
-        // The energy and cover optionals are invalidated above, so new ones are built here.
+        // All capability optionals are invalidated above, so new ones are built here.
+        currencyCapability = LazyOptional.of(() -> currencyInventory);
+        outputCapability = LazyOptional.of(() -> outputInventory);
+        combinedCapability = LazyOptional.of(() -> combinedHandler);
         energyCap = net.minecraftforge.common.util.LazyOptional.of(this::buildEnergyContainer);
         if (coverHolder != null) coverableCap = net.minecraftforge.common.util.LazyOptional.of(() -> coverHolder);
     }
