@@ -53,9 +53,9 @@ public abstract class MixinCreditSwapCommand {
         }
 
         // The item is looked up before the debit, so a missing item costs nothing.
-        Item dogeItem = ForgeRegistries.ITEMS.getValue(
-                ResourceLocation.fromNamespaceAndPath("gtmutils", "doge_coin"));
-        if (dogeItem == null) {
+        ResourceLocation dogeId = ResourceLocation.fromNamespaceAndPath("gtmutils", "doge_coin");
+        Item dogeItem = ForgeRegistries.ITEMS.getValue(dogeId);
+        if (dogeItem == null || !ForgeRegistries.ITEMS.containsKey(dogeId)) {
             player.m_213846_(Component.m_237113_("\u00a7cError: DOGE coin item is unavailable."));
             ci.setReturnValue(0);
             return;
