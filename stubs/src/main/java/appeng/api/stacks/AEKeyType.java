@@ -3,6 +3,7 @@
 package appeng.api.stacks;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
@@ -39,6 +40,11 @@ public abstract class AEKeyType {
 
     /** Reads a key that this type's keys wrote with toTag. */
     public abstract AEKey loadKeyFromTag(CompoundTag tag);
+
+    /** Reads a key sent to the other side; keys travel here as their tags. */
+    public AEKey readFromPacket(FriendlyByteBuf input) {
+        return loadKeyFromTag(input.m_130260_());
+    }
 
     @Override
     public String toString() {

@@ -6,6 +6,7 @@ import appeng.api.stacks.AEKeyType;
 import com.fendevio.appliedGreg.AppliedGreg;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -21,6 +22,11 @@ public final class EUEnergyKeyType extends AEKeyType {
 
     @Override
     public AEKey loadKeyFromTag(CompoundTag tag) {
+        return EUEnergyKey.INSTANCE;
+    }
+
+    @Override
+    public AEKey readFromPacket(FriendlyByteBuf input) {
         return EUEnergyKey.INSTANCE;
     }
 }
