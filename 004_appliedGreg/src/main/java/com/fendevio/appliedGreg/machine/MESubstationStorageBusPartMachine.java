@@ -85,12 +85,15 @@ public class MESubstationStorageBusPartMachine extends MultiblockPartMachine imp
 
     @Override
     public void addedToController(@NotNull MultiblockControllerMachine controller, String substructureName) {
-        // Only a power substation binds. Under any other controller both fields stay null, so the
+        // Only a power substation binds. Under any other controller both fields are cleared, so the
         // storage lists nothing and falls back to the default insert and extract.
         if (controller instanceof PowerSubstationMachine machine) {
             this.powerSubstationMachine = machine;
             this.powerSubstationAccessor = (PowerSubstationMachineAccessor) machine;
             powerSubstationAccessor.AG$getTickSubscription().updateSubscription();
+        } else {
+            this.powerSubstationMachine = null;
+            this.powerSubstationAccessor = null;
         }
 
         super.addedToController(controller, substructureName);
