@@ -78,6 +78,12 @@ public class GarroRenBlockEntity extends BlockEntity implements MenuProvider {
         }
 
         @Override
+        public boolean isItemValid(int slot, @NotNull ItemStack stack) {
+            Item target = resolveGenerateItem();
+            return target != null && stack.m_150930_(target);
+        }
+
+        @Override
         protected void onContentsChanged(int slot) {
             m_6596_();
         }
@@ -343,8 +349,8 @@ public class GarroRenBlockEntity extends BlockEntity implements MenuProvider {
         // Any exception while building or looking up the configured id, such as a malformed
         // ResourceLocation, yields null.
         try {
-            return (Item) ForgeRegistries.ITEMS
-                    .getValue(new ResourceLocation(GarroRenConfig.GENERATE_ITEM.get()));
+            ResourceLocation id = new ResourceLocation(GarroRenConfig.GENERATE_ITEM.get());
+            return ForgeRegistries.ITEMS.containsKey(id) ? (Item) ForgeRegistries.ITEMS.getValue(id) : null;
         } catch (Exception e) {
             return null;
         }
