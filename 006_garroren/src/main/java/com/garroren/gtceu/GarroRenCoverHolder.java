@@ -208,13 +208,13 @@ public class GarroRenCoverHolder implements ICoverable {
      * 已取消的订阅在这里被移除
      */
     public void serverTick() {
-        // The iterator's remove() is used so entries can be dropped mid-loop without a
+        // A snapshot is iterated so entries can be added or dropped mid-loop without a
         // ConcurrentModificationException.
         if (tickSubscriptions.isEmpty()) return;
-        java.util.Iterator<TickableSubscription> it = tickSubscriptions.iterator();
+        java.util.Iterator<TickableSubscription> it = new ArrayList<>(tickSubscriptions).iterator();
         while (it.hasNext()) {
             TickableSubscription sub = it.next();
-            if (!sub.isStillSubscribed()) { it.remove(); continue; }
+            if (!sub.isStillSubscribed()) { tickSubscriptions.remove(sub); continue; }
             try {
                 sub.run();
             } catch (Throwable t) {
@@ -222,7 +222,7 @@ public class GarroRenCoverHolder implements ICoverable {
                 GarroRen.LOGGER.error("[GarroRen] Cover tick crashed at {}", getBlockPos(), t);
                 // A subscription that throws is removed for good. Its cover stays attached but no
                 // longer ticks unless it subscribes again.
-                it.remove();
+                tickSubscriptions.remove(sub);
             }
         }
     }
