@@ -367,8 +367,8 @@ public class GarroRenBlockEntity extends BlockEntity implements MenuProvider {
         // A malformed ID makes the ResourceLocation constructor throw, and that is returned as
         // null.
         try {
-            return ForgeRegistries.ITEMS.getValue(
-                    new ResourceLocation(GarroRenConfig.GENERATE_ITEM.get()));
+            ResourceLocation id = new ResourceLocation(GarroRenConfig.GENERATE_ITEM.get());
+            return ForgeRegistries.ITEMS.containsKey(id) ? ForgeRegistries.ITEMS.getValue(id) : null;
         } catch (Exception e) {
             return null;
         }
