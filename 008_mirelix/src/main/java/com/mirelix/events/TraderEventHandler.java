@@ -12,6 +12,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.Entity;
@@ -80,6 +82,10 @@ public class TraderEventHandler {
         // Cancelled before the capability lookup, so the normal interaction is suppressed even if
         // the capability turns out to be absent.
         event.setCanceled(true);
+        event.setCancellationResult(InteractionResult.SUCCESS);
+
+        // The off-hand interaction is suppressed too, but only the main hand opens the GUI
+        if (event.getHand() != InteractionHand.MAIN_HAND) return;
 
         // Resolve the capability and open the GUI
         target.getCapability(TraderCapability.TRADER).ifPresent(traderCap -> {
