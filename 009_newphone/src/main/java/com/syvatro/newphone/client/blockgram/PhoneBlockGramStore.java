@@ -56,6 +56,7 @@ public final class PhoneBlockGramStore {
 			"blockgram-story-sample-2"
 	);
 	private static boolean loaded;
+	private static boolean readFailed;
 	private static String profileBio = "Minecraft oyuncusu\nYap, keşfet ve paylaş.";
 	private static String profilePhotoPath = "";
 	private static boolean pendingProfileCameraCapture;
@@ -869,7 +870,7 @@ public final class PhoneBlockGramStore {
 			return;
 		}
 		// Set before reading, so an unreadable or corrupt file is not retried on every call. The
-		// store simply runs on the defaults below.
+		// store simply runs on the defaults below, and an unreadable file is never written over.
 		loaded = true;
 
 		POSTS.clear();
@@ -884,6 +885,7 @@ public final class PhoneBlockGramStore {
 			try (InputStream input = Files.newInputStream(DATA_FILE)) {
 				properties.load(input);
 			} catch (IOException ignored) {
+				readFailed = true;
 			}
 		}
 		// The default is passed through encode because every stored value is Base64 and goes
@@ -1002,6 +1004,9 @@ public final class PhoneBlockGramStore {
 	}
 
 	private static void persist() {
+		if (readFailed) {
+			return;
+		}
 		Properties properties = new Properties();
 		properties.setProperty("profile.bio", encode(profileBio));
 		properties.setProperty("profile.photo", encode(profilePhotoPath));
