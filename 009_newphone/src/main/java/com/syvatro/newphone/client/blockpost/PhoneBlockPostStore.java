@@ -172,6 +172,7 @@ public final class PhoneBlockPostStore {
     }
 
     public static void applyServerProfile(String avatarPath, String coverPath) {
+        ensureLoaded();
         // This re-applies the current bio, which passes through trimming and localization again.
         applyServerProfile(profileBio, avatarPath, coverPath);
     }
