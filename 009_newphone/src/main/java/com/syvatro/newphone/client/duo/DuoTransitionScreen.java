@@ -32,9 +32,9 @@ public final class DuoTransitionScreen extends AbstractZPhoneScreen {
     }
 
     public static void close(Minecraft mc) {
-        // A close while a transition is already showing is ignored, so the closing animation is
-        // not restarted.
-        if (mc != null && !(mc.f_91080_ instanceof DuoTransitionScreen)) {
+        // A close while a closing transition is already showing is ignored, so the closing
+        // animation is not restarted.
+        if (mc != null && !(mc.f_91080_ instanceof DuoTransitionScreen t && t.closing)) {
             ZPhoneClient.markPhoneClosed();
             PhoneNavigationState.clear();
             mc.m_91152_(new DuoTransitionScreen(null));
