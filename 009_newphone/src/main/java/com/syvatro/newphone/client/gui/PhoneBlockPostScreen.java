@@ -471,6 +471,7 @@ public final class PhoneBlockPostScreen extends AbstractZPhoneLegacyAppScreen {
         }
         graphics.m_280509_(screenX(104), screenY(294), screenX(796), screenY(296), 0xFF2F3336);
 
+        postHitBoxes.clear();
         feedTop = 296;
         feedBottom = 1382;
         int contentHeight = requests.size() * 110 + notifications.size() * 98 + 10;
@@ -481,7 +482,7 @@ public final class PhoneBlockPostScreen extends AbstractZPhoneLegacyAppScreen {
         for (PhoneSocialStateData.FollowEntry request : requests) {
             // The loops stop once a row starts below the band, so rows far down cost nothing to
             // draw.
-            if (top > 1250) break;
+            if (top >= feedBottom) break;
             drawAuthorAvatar(graphics, request.fromUuid, request.fromName, 134, top + 16, 54);
             PhoneModernText.drawColoredFitted(graphics, request.fromName + PhoneSettingsStore.text(" seni takip etmek istiyor", " wants to follow you"), screenX(204), screenY(top + 12), screenSize(18), screenSize(540), 0xFFF2F2F2);
             drawRoundedRect(graphics, screenX(474), screenY(top + 54), screenX(606), screenY(top + 96), screenSize(16), 0xFFF2F2F2);
@@ -492,7 +493,7 @@ public final class PhoneBlockPostScreen extends AbstractZPhoneLegacyAppScreen {
             top += 110;
         }
         for (PhoneSocialStateData.NotificationEntry notification : notifications) {
-            if (top > 1280) break;
+            if (top >= feedBottom) break;
             drawNotificationCard(graphics, top, notification.actorUuid, notification.actorName, PhoneSettingsStore.localizeNetworkText(notification.text), notification.type, notification.read);
             top += 98;
         }
@@ -1661,12 +1662,13 @@ public final class PhoneBlockPostScreen extends AbstractZPhoneLegacyAppScreen {
             // This must mirror drawNotifications: requests first at 110-unit steps from 306 minus
             // the scroll offset, then notifications at 98-unit steps.
             int requestTop = 306 - scrollOffset;
+            boolean inBand = mouseY >= screenY(feedTop) && mouseY <= screenY(feedBottom);
             for (PhoneSocialStateData.FollowEntry request : PhoneSocialClientData.incomingFollowRequests("BLOCKPOST", selfUuid())) {
-                if (inside(mouseX, mouseY, 474, requestTop + 52, 606, requestTop + 98)) {
+                if (inBand && inside(mouseX, mouseY, 474, requestTop + 52, 606, requestTop + 98)) {
                     PhoneSocialClientData.acceptFollowRequest("BLOCKPOST", request.id);
                     return true;
                 }
-                if (inside(mouseX, mouseY, 620, requestTop + 52, 752, requestTop + 98)) {
+                if (inBand && inside(mouseX, mouseY, 620, requestTop + 52, 752, requestTop + 98)) {
                     PhoneSocialClientData.declineFollowRequest("BLOCKPOST", request.id);
                     return true;
                 }
@@ -1674,7 +1676,7 @@ public final class PhoneBlockPostScreen extends AbstractZPhoneLegacyAppScreen {
             }
             int notificationTop = requestTop;
             for (PhoneSocialStateData.NotificationEntry notification : PhoneSocialClientData.notifications("BLOCKPOST", selfUuid())) {
-                if (notificationTop > 1280) break;
+                if (notificationTop >= feedBottom) break;
                 // A notification opens its post only if it names one that is still in the store.
                 // Otherwise the click falls through and marks everything read.
                 if (inside(mouseX, mouseY, 104, notificationTop, 796, notificationTop + 96)
