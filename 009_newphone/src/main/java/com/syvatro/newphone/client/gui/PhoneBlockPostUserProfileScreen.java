@@ -188,7 +188,8 @@ public final class PhoneBlockPostUserProfileScreen extends AbstractZPhoneLegacyA
         int left = 116;
         int right = 770;
         g.m_280509_(screenX(left), screenY(top), screenX(right), screenY(top + height), 0xff000000);
-        drawAvatar(g, 136, top + 18, 62);
+        String avatarPath = PhoneSocialClientData.blockPostAvatar(post.authorUuid());
+        if (!drawImage(g, avatarPath, 136, top + 18, 62, 62)) PhonePlayerHeadRenderer.draw(g, post.authorUuid(), screenX(136), screenY(top + 18), screenSize(62));
         PhoneRoleBadgeRenderer.drawNameAndBadge(g, post.authorName(), PhoneSocialClientData.roleBadge(post.authorUuid()), screenX(214), screenY(top + 14), screenSize(22), 0xfff4f4f4);
         PhoneModernText.drawColored(g, post.handle(), screenX(214), screenY(top + 45), screenSize(15), 0xff71767b);
         // Delete is drawn only on the player's own profile. The click handler uses the same self
@@ -208,8 +209,7 @@ public final class PhoneBlockPostUserProfileScreen extends AbstractZPhoneLegacyA
     }
 
     /**
-     * This always draws the profile owner's avatar, even for posts by others in the Replies or
-     * Likes tabs.
+     * This always draws the profile owner's avatar; posts draw their author's avatar instead.
      */
     private void drawAvatar(GuiGraphics g, int left, int top, int size) {
         String path = PhoneSocialClientData.blockPostAvatar(targetUuid);
@@ -315,7 +315,7 @@ public final class PhoneBlockPostUserProfileScreen extends AbstractZPhoneLegacyA
             // the whole-post box because it lies inside it; otherwise a delete click would open
             // the post.
             if (self && top + height >= 842 && top <= 1382 && inside(mouseX, mouseY, 684, Math.max(842, top + 8), 758, Math.min(1382, top + 52))) { pendingDeletePostId = post.id(); return true; }
-            if (inside(mouseX, mouseY, 116, top, 770, top + height)) { f_96541_.m_91152_(new PhoneBlockPostDetailScreen(post.id())); return true; }
+            if (inside(mouseX, mouseY, 116, Math.max(842, top), 770, Math.min(1382, top + height))) { f_96541_.m_91152_(new PhoneBlockPostDetailScreen(post.id())); return true; }
             top += height + 6;
         }
         // Any left click that hits nothing is still consumed.
