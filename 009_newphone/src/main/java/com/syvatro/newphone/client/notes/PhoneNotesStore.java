@@ -71,6 +71,7 @@ public final class PhoneNotesStore {
             properties.load(input);
         } catch (IOException exception) {
             System.err.println("[MPhone] Could not read notes: " + exception.getMessage());
+            loaded = false;
             return;
         }
         for (String name : properties.stringPropertyNames()) {
