@@ -122,9 +122,9 @@ abstract class AbstractResponderTabletScreen extends Screen {
         graphics.m_280509_(left + safeRadius, top, right - safeRadius, bottom, color);
         graphics.m_280509_(left, top + safeRadius, right, bottom - safeRadius, color);
         this.fillCircle(graphics, left + safeRadius, top + safeRadius, safeRadius, color);
-        this.fillCircle(graphics, right - safeRadius, top + safeRadius, safeRadius, color);
-        this.fillCircle(graphics, left + safeRadius, bottom - safeRadius, safeRadius, color);
-        this.fillCircle(graphics, right - safeRadius, bottom - safeRadius, safeRadius, color);
+        this.fillCircle(graphics, right - safeRadius - 1, top + safeRadius, safeRadius, color);
+        this.fillCircle(graphics, left + safeRadius, bottom - safeRadius - 1, safeRadius, color);
+        this.fillCircle(graphics, right - safeRadius - 1, bottom - safeRadius - 1, safeRadius, color);
     }
 
     protected void fillCircle(GuiGraphics graphics, int centerX, int centerY, int radius, int color) {
