@@ -72,9 +72,8 @@ public final class MPhoneAppIconRenderer {
                 int half = row < 4 * u ? 4 * u : Math.max(1, 8 * u - row);
                 g.m_280509_(cx - half, y1 + 3 * u + row, cx + half, y1 + 3 * u + row + 1, 0xFFE6F2FF);
             }
-            // Painted in the unhovered background colour to cut a slot into the white shape. The
-            // hovered background does not match it.
-            g.m_280509_(cx - u, y1 + 5 * u, cx + u, y1 + 8 * u, 0xFF254C85);
+            // Painted in the current background colour to cut a slot into the white shape.
+            g.m_280509_(cx - u, y1 + 5 * u, cx + u, y1 + 8 * u, hovered ? 0xFF4175BC : 0xFF254C85);
             return;
         }
         if (app == PhoneApp.YOUTUBE) {
@@ -359,13 +358,13 @@ public final class MPhoneAppIconRenderer {
         // is at least 1 even for degenerate rectangles.
         int r = Math.max(1, Math.min(radius, Math.min((x2 - x1) / 2, (y2 - y1) / 2)));
         // Two overlapping bars form a cross; the four corner circles, centred r in from each
-        // corner, round it off.
+        // corner pixel, round it off.
         g.m_280509_(x1 + r, y1, x2 - r, y2, color);
         g.m_280509_(x1, y1 + r, x2, y2 - r, color);
         fillCircle(g, x1 + r, y1 + r, r, color);
-        fillCircle(g, x2 - r, y1 + r, r, color);
-        fillCircle(g, x1 + r, y2 - r, r, color);
-        fillCircle(g, x2 - r, y2 - r, r, color);
+        fillCircle(g, x2 - r - 1, y1 + r, r, color);
+        fillCircle(g, x1 + r, y2 - r - 1, r, color);
+        fillCircle(g, x2 - r - 1, y2 - r - 1, r, color);
     }
 
     private static void fillCircle(GuiGraphics g, int cx, int cy, int radius, int color) {
