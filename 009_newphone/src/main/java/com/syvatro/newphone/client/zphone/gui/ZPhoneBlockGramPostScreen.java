@@ -254,6 +254,7 @@ public final class ZPhoneBlockGramPostScreen extends AbstractZPhoneScreen {
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         PhoneBlockGramStore.PostEntry post = PhoneBlockGramStore.findPost(this.postId);
+        if (this.deleteConfirmation && post == null) this.deleteConfirmation = false;
         // While the dialog is open, every click is consumed. Only a left click on Cancel or Delete
         // does anything.
         if (this.deleteConfirmation) {
@@ -364,7 +365,7 @@ public final class ZPhoneBlockGramPostScreen extends AbstractZPhoneScreen {
 
     @Override
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
-        if (this.deleteConfirmation) return true;
+        if (this.deleteConfirmation && PhoneBlockGramStore.findPost(this.postId) != null) return true;
         if (this.sharePicker) {
             if (delta != 0.0) {
                 int count = (int) PhoneSocialClientData.profiles().stream()
