@@ -1064,6 +1064,7 @@ public final class ZPhoneBlockGramScreen extends AbstractZPhoneScreen {
             }
             int top = HOME_LIST_TOP - scroll;
             for (PhoneBlockGramStore.PostEntry post : homeFeedPosts()) {
+                if (!inside(mouseX, mouseY, 12, 151, 288, 540)) break;
                 // A tap on your own post header is consumed without opening a profile.
                 if (inside(mouseX, mouseY, 18, top + 4, 184, top + 40)) {
                     if (!post.authorUuid().equals(PhoneClientData.selfUuid())) {
@@ -1180,6 +1181,7 @@ public final class ZPhoneBlockGramScreen extends AbstractZPhoneScreen {
             List<PhoneBlockGramStore.PostEntry> list = profileSavedTab ? PhoneBlockGramStore.savedPosts() : PhoneBlockGramStore.byAuthor(self);
             int cell = 88; int gap = 2; int startX = 16; int startY = 296 - scroll;
             for (int i = 0; i < list.size(); i++) {
+                if (!inside(mouseX, mouseY, 16, 291, 284, 540)) break;
                 int col = i % 3, row = i / 3;
                 int left = startX + col * (cell + gap), top = startY + row * (cell + gap);
                 if (inside(mouseX, mouseY, left, top, left + cell, top + cell)) { f_96541_.m_91152_(new ZPhoneBlockGramPostScreen(list.get(i).id())); return true; }
