@@ -464,6 +464,7 @@ public final class ZPhoneBlockGramThreadScreen extends AbstractZPhoneScreen {
             int width;
             int left;
             if ("PHOTO".equals(type)) { width = 148; left = mine ? 273 - width : 27; }
+            else if ("VOICE".equals(type)) { width = 198; left = mine ? 75 : 27; }
             else if ("POST".equals(type)) { width = 202; left = mine ? 273 - width : 27; }
             else {
                 String body = message.body == null ? "" : message.body;
