@@ -1072,12 +1072,16 @@ public final class ZPhoneBrowserScreen extends AbstractZPhoneScreen {
     }
 
     /**
-     * Key 256 closes the topmost layer, checked in the order preferences, gallery, editor, popup.
+     * Key 256 closes the topmost layer, checked in the order popup, preferences, gallery, editor.
      * With no layer open, it goes back through PhoneNavigationState. Open layers swallow all other
      * keys.
      */
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        if (matchPopup != null) {
+            if (keyCode == 256) matchPopup = null;
+            return true;
+        }
         if (preferencesOpen) {
             if (keyCode == 256) preferencesOpen = false;
             return true;
@@ -1093,10 +1097,6 @@ public final class ZPhoneBrowserScreen extends AbstractZPhoneScreen {
                 return true;
             }
             if (keyCode == 256) { editingProfile = false; galleryOpen = false; bioFocused = false; }
-            return true;
-        }
-        if (matchPopup != null) {
-            if (keyCode == 256) matchPopup = null;
             return true;
         }
         if (keyCode == 256) {
