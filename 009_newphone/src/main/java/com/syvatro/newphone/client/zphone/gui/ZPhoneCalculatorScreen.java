@@ -55,7 +55,7 @@ public final class ZPhoneCalculatorScreen extends AbstractZPhoneScreen {
      * is set, only digits, the decimal point and AC do anything, and starting a new entry clears
      * it.
      */
-    private String display="0"; private String expression=""; private double accumulator; private Operator pending=Operator.NONE; private boolean newNumber=true; private boolean error;
+    private String display="0"; private String expression=""; private double accumulator; private Operator pending=Operator.NONE; private boolean newNumber=true; private boolean error; private boolean percentOperand;
 
     public ZPhoneCalculatorScreen(){super(Component.m_237115_("screen.newphone.app.calculator"));}
 
@@ -84,7 +84,7 @@ public final class ZPhoneCalculatorScreen extends AbstractZPhoneScreen {
     @Override public boolean m_7933_(int key,int scan,int mods){if(key>=GLFW.GLFW_KEY_0&&key<=GLFW.GLFW_KEY_9){digit(key-GLFW.GLFW_KEY_0);return true;}if(key>=GLFW.GLFW_KEY_KP_0&&key<=GLFW.GLFW_KEY_KP_9){digit(key-GLFW.GLFW_KEY_KP_0);return true;}if(key==GLFW.GLFW_KEY_ENTER||key==GLFW.GLFW_KEY_KP_ENTER){equalsResult();return true;}if(key==GLFW.GLFW_KEY_ESCAPE){PhoneNavigationState.backOrHome(f_96541_);return true;}return super.m_7933_(key,scan,mods);}
 
     private void perform(Action a){
-        switch(a){case D0,D1,D2,D3,D4,D5,D6,D7,D8,D9->digit(a.digit);case DECIMAL->decimal();case CLEAR->clear();case SIGN->{if(!error&&!"0".equals(display))display=display.startsWith("-")?display.substring(1):"-"+display;}case PERCENT->{if(!error){display=format(value()/100);newNumber=true;}}case ADD->choose(Operator.ADD);case SUB->choose(Operator.SUB);case MUL->choose(Operator.MUL);case DIV->choose(Operator.DIV);case EQUALS->equalsResult();} }
+        switch(a){case D0,D1,D2,D3,D4,D5,D6,D7,D8,D9->digit(a.digit);case DECIMAL->decimal();case CLEAR->clear();case SIGN->{if(!error&&!"0".equals(display))display=display.startsWith("-")?display.substring(1):"-"+display;}case PERCENT->{if(!error){display=format(value()/100);newNumber=true;percentOperand=pending!=Operator.NONE;}}case ADD->choose(Operator.ADD);case SUB->choose(Operator.SUB);case MUL->choose(Operator.MUL);case DIV->choose(Operator.DIV);case EQUALS->equalsResult();} }
     /**
      * Entry is capped at 12 characters, not counting the sign; the decimal point does count. A
      * lone "0" is replaced rather than extended.
@@ -99,7 +99,7 @@ public final class ZPhoneCalculatorScreen extends AbstractZPhoneScreen {
      * Evaluation runs strictly left to right, so "2 + 3 ×" applies the addition first and shows 5
      * with "5 ×". Pressing a second operator before typing a number only swaps the operator.
      */
-    private void choose(Operator op){if(error)return;if(pending!=Operator.NONE&&!newNumber)apply();else accumulator=value();pending=op;expression=format(accumulator)+" "+op.symbol;newNumber=true;}
+    private void choose(Operator op){if(error)return;if(pending!=Operator.NONE&&(!newNumber||percentOperand)){apply();if(error)return;}else accumulator=value();percentOperand=false;pending=op;expression=format(accumulator)+" "+op.symbol;newNumber=true;}
     /**
      * With no pending operator "=" does nothing, so pressing it again does not repeat the last
      * operation.
