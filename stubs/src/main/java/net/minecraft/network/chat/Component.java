@@ -40,6 +40,9 @@ public interface Component extends Message {
     /** copy */
     MutableComponent m_6881_();
 
+    /** getContents */
+    ComponentContents m_214077_();
+
     class Serializer {
         /** fromJson: a string, an array (first part with the rest appended) or an object with text or translate/with, and extra */
         public static MutableComponent m_130701_(String json) {

@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
+import net.minecraft.network.chat.contents.TranslatableContents;
 
 public class MutableComponent implements Component {
     static final Object[] NO_ARGS = new Object[0];
@@ -59,6 +60,11 @@ public class MutableComponent implements Component {
         MutableComponent copy = new MutableComponent(text, key, args);
         copy.siblings.addAll(siblings);
         return copy.m_6270_(style);
+    }
+
+    @Override
+    public ComponentContents m_214077_() {
+        return key == null ? new ComponentContents() {} : new TranslatableContents(key, args);
     }
 
     @Override

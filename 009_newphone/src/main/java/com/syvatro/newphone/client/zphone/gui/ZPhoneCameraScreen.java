@@ -24,6 +24,7 @@ import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 
 public final class ZPhoneCameraScreen extends Screen implements ZPhoneUiScreen {
     private static final int MIN_FOV = 30;
@@ -479,7 +480,9 @@ public final class ZPhoneCameraScreen extends Screen implements ZPhoneUiScreen {
                                 preservedOriginalFov,
                                 preservedCurrentFov,
                                 preservedOriginalHideGui,
-                                PhoneSettingsStore.text("Foto\u011fraflara kaydedildi", "Saved to Photos")
+                                screenshotSucceeded(result)
+                                        ? PhoneSettingsStore.text("Foto\u011fraflara kaydedildi", "Saved to Photos")
+                                        : PhoneSettingsStore.text("Foto\u011fraf kaydedilemedi", "Couldn't save photo")
                         ))
                 );
             } catch (Exception exception) {
@@ -494,6 +497,12 @@ public final class ZPhoneCameraScreen extends Screen implements ZPhoneUiScreen {
                 ));
             }
         }));
+    }
+
+    private static boolean screenshotSucceeded(Component result) {
+        return result != null
+                && result.m_214077_() instanceof TranslatableContents contents
+                && "screenshot.success".equals(contents.m_237508_());
     }
 
     private static void reopenAfterCapture(
