@@ -109,6 +109,7 @@ public final class ZPhoneLumiPeopleScreen extends AbstractZPhoneScreen {
             PhoneNavigationState.backOrHome(this.f_96541_);
             return true;
         }
+        if (!inside(mouseX, mouseY, 16, 88, 284, 562)) return true;
         int top = 92 - scroll;
         // The left part of a row (x 18-194) opens the profile. The right part (x 198-280,
         // top+7..top+48) toggles follow and is larger than the drawn pill.
