@@ -229,6 +229,7 @@ public final class ZPhoneLumiProfileScreen extends AbstractZPhoneScreen {
         List<PhoneBlockGramStore.PostEntry> list = savedTab && self
                 ? PhoneBlockGramStore.savedPosts() : PhoneBlockGramStore.byAuthor(this.targetUuid);
         int cell = 88, gap = 2, startX = 16, startY = 304 - profileScroll;
+        if (!inside(mouseX, mouseY, 14, 301, 286, 579)) return true;
         for (int i = 0; i < list.size(); i++) {
             int col = i % 3, row = i / 3, left = startX + col * (cell + gap), top = startY + row * (cell + gap);
             if (inside(mouseX, mouseY, left, top, left + cell, top + cell)) {
