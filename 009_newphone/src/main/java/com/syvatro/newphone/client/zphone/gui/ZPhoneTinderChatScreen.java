@@ -484,7 +484,7 @@ public final class ZPhoneTinderChatScreen extends AbstractZPhoneScreen {
                         if (lines.isEmpty()) {
                                 lines = List.of("");
                         }
-                        int width = this.textBubbleWidth(lines);
+                        int width = message.type.endsWith("VOICE") ? 198 : this.textBubbleWidth(lines);
                         int left = mine ? 274 - width : 26;
                         if (this.inside(mouseX, mouseY, left, top, left + width, top + h - 20)) {
                                 return message;
