@@ -126,8 +126,8 @@ public final class ZPhoneXPeopleScreen extends AbstractZPhoneScreen {
             return true;
         }
 
-        // The hit rows are rebuilt from the same start, step and list as drawList. Rows outside
-        // the visible band are still tested here.
+        // The hit rows are rebuilt from the same start, step and list as drawList. Clicks outside
+        // the visible band test no row.
         List<PhoneSocialStateData.ProfileEntry> people = mode == Mode.FOLLOWERS
                 ? PhoneSocialClientData.followers("BLOCKPOST", playerUuid)
                 : PhoneSocialClientData.following("BLOCKPOST", playerUuid);
@@ -135,6 +135,9 @@ public final class ZPhoneXPeopleScreen extends AbstractZPhoneScreen {
         String self = PhoneClientData.selfUuid();
 
         for (PhoneSocialStateData.ProfileEntry profile : people) {
+            if (!inside(mouseX, mouseY, 15, 96, 285, 564)) {
+                break;
+            }
             if (inside(mouseX, mouseY, 18, top, 194, top + 62)) {
                 f_96541_.m_91152_(new PhoneBlockPostUserProfileScreen(profile.playerUuid));
                 return true;
