@@ -292,7 +292,7 @@ public final class ZPhoneXProfileScreen extends AbstractZPhoneScreen {
         // The × buttons sit inside the post row area, so they are tested before rows. Otherwise a
         // tap on × would open the post detail instead.
         for (DeleteHitBox hitBox : deleteHitBoxes) {
-            if (inside(mouseX, mouseY, 242, hitBox.top(), 282, hitBox.bottom())) {
+            if (inside(mouseX, mouseY, 15, 340, 285, 563) && inside(mouseX, mouseY, 242, hitBox.top(), 282, hitBox.bottom())) {
                 pendingDeletePostId = hitBox.postId();
                 return true;
             }
@@ -302,7 +302,7 @@ public final class ZPhoneXProfileScreen extends AbstractZPhoneScreen {
             int top = 347 - scroll;
             for (var post : visiblePosts()) {
                 int h = post.imagePath() == null || post.imagePath().isBlank() ? 110 : 175;
-                if (inside(mouseX, mouseY, 18, top, 282, top + h)) {
+                if (inside(mouseX, mouseY, 15, 340, 285, 563) && inside(mouseX, mouseY, 18, top, 282, top + h)) {
                     this.f_96541_.m_91152_(new ZPhoneBlockPostDetailScreen(post.id()));
                     return true;
                 }
