@@ -222,7 +222,7 @@ public final class MarketplaceClient {
                 || code.equals("DIRECT_SELL_REMOVED"))) {
             return TradeClient.message(code);
         }
-        return switch (code) {
+        return switch (String.valueOf(code)) {
             case "CREATED" -> PhoneSettingsStore.text("İlan yayınlandı", "Listing published");
             case "UPDATED" -> PhoneSettingsStore.text("İlan güncellendi", "Listing updated");
             case "REMOVED" -> PhoneSettingsStore.text("İlan kaldırıldı", "Listing removed");
