@@ -46,7 +46,7 @@ public final class MarketplaceCreateListingScreen extends MarketplaceBaseScreen 
         fieldViewportBottom = 515;
         if (original != null) {
             category = original.category;
-            currency = original.currencyId;
+            currency = original.category.equals("ITEMS") ? "" : original.currencyId;
             photos.addAll(original.images);
         }
     }
@@ -162,8 +162,8 @@ public final class MarketplaceCreateListingScreen extends MarketplaceBaseScreen 
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float delta) {
         begin(graphics, original == null ? tr("İlan ver", "Post a listing") : tr("İlanı düzenle", "Edit listing"),
                 tr("Sunucundaki alıcılarla buluş", "Find a buyer on your server"), true);
-        // Defaults to the first balance only when no currency is set. An edited listing keeps its
-        // stored currency.
+        // Defaults to the first balance only when no currency is set. An edited priced listing keeps
+        // its stored currency.
         if (currency.isEmpty() && !MarketplaceClient.balances().isEmpty()) currency = MarketplaceClient.balances().get(0).id();
 
         // Same 0..244 clamp as the wheel handler.
