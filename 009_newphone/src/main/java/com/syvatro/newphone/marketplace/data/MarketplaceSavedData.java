@@ -185,7 +185,7 @@ public final class MarketplaceSavedData extends SavedData {
         draft.validateDraft();
         // Retrying with the same owner and requestId returns the earlier listing, whatever its
         // status, before any limit is checked.
-        if (draft.requestId != null && !draft.requestId.isEmpty()) for (MarketplaceListing previous : listings.values()) if (previous.ownerUuid.equals(owner) && previous.createRequestId.equals(draft.requestId)) return previous;
+        if (draft.requestId != null && !draft.requestId.isEmpty()) for (MarketplaceListing previous : listings.values()) if (previous.ownerUuid.equals(owner) && draft.requestId.equals(previous.createRequestId)) return previous;
         expire();
         // At most 10,000 ACTIVE listings overall and 50 per owner. Expiry runs first so overdue
         // listings don't count.
