@@ -211,6 +211,9 @@ public final class TradeLedger {
                 Deal d = this.deals.get(p.deal);
                 if (d != null && d.status.equals("ACTIVE")) {
                     d.offer(actor).add(p.parcel.copy());
+                    d.readyA = false;
+                    d.readyB = false;
+                    d.revision += 1L;
                 } else {
                     this.deliver(p.parcel, actor);
                 }
