@@ -344,14 +344,21 @@ public final class PhoneSocialSavedData extends SavedData {
             if (post == null) return false;
             source.remove(post);
             if (!delete) (restore ? gramPosts : archivedGramPosts).add(post);
-            else gramComments.removeIf(c -> id.equals(c.postId));
+            else {
+                gramComments.removeIf(c -> id.equals(c.postId));
+                notifications.removeIf(n -> id.equals(n.postId));
+            }
         } else if ("BLOCKPOST".equals(platform)) {
             List<StoredBlockPost> source = restore || delete ? archivedBlockPosts : blockPosts;
             StoredBlockPost post = source.stream().filter(p -> id.equals(p.id) && self.equals(p.authorUuid)).findFirst().orElse(null);
             if (post == null) return false;
             source.remove(post);
             if (!delete) (restore ? blockPosts : archivedBlockPosts).add(post);
-            else blockComments.removeIf(c -> id.equals(c.postId));
+            else {
+                blockComments.removeIf(c -> id.equals(c.postId));
+                notifications.removeIf(n -> id.equals(n.postId));
+                blockPostLikeNotificationKeys.removeIf(key -> key.endsWith("|" + id));
+            }
         } else return false;
         removeUnreferencedImages();
         changed();
