@@ -241,17 +241,16 @@ public class BreederReactorBlockEntity extends BlockEntity implements MenuProvid
 
             long euThisTick;
             long feThisTick;
-            // Output rates follow whatever sits in the fuel slot now, not the ingot that filled
-            // the clock. An empty slot gives the uranium rates.
-            ItemStack currentFuel = be.fuelHandler.getStackInSlot(0);
-            if (isUranium235(currentFuel)) {
+            // Output rates follow the tier recorded when the ingot that filled the clock was
+            // taken, not whatever sits in the fuel slot now.
+            if (be.currentOutputVoltage == UV_VOLTAGE) {
                 // Integer division truncates, so at low percentages the per-tick EU and FE round
                 // down.
                 euThisTick = UV_EU_PER_TICK * be.outputPercent / 100L;
                 feThisTick = (FE_PER_TICK * FE_PER_EU) * be.outputPercent / 100L;  // 4x FE
                 be.currentOutputVoltage = UV_VOLTAGE;
                 be.currentOutputAmperage = UV_AMPERAGE;
-            } else if (isThorium(currentFuel)) {
+            } else if (be.currentOutputAmperage == THORIUM_AMPERAGE) {
                 euThisTick = THORIUM_EU_PER_TICK * be.outputPercent / 100L;
                 feThisTick = (FE_PER_TICK * 2L) * be.outputPercent / 100L;      // 2x FE, 2x GT amperage
                 be.currentOutputVoltage = THORIUM_VOLTAGE;
