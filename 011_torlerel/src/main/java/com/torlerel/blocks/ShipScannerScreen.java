@@ -161,6 +161,7 @@ public class ShipScannerScreen extends AbstractContainerScreen<ShipScannerMenu> 
         // ── Entry rows ────────────────────────────────────────────────────────
         List<ShipScannerMenu.ScanEntry> entries = this.f_97732_.getEntries();
         int total = entries.size();
+        scrollOffset = Math.max(0, Math.min(scrollOffset, total - VISIBLE_ROWS));
 
         for (int row = 0; row < VISIBLE_ROWS; row++) {
             // Rows are fixed screen slots; scrollOffset picks which entry fills slot 0.
