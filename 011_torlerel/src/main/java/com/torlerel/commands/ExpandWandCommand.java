@@ -142,6 +142,7 @@ public class ExpandWandCommand {
 
         // Seed the BFS with every non-air block inside the initial selection.
         // (Only non-air blocks can be part of an existing structure.)
+        seed:
         for (int x = selMin.getBlockX(); x <= selMax.getBlockX(); x++) {
             for (int y = selMin.getBlockY(); y <= selMax.getBlockY(); y++) {
                 for (int z = selMin.getBlockZ(); z <= selMax.getBlockZ(); z++) {
@@ -149,6 +150,7 @@ public class ExpandWandCommand {
                         long key = encode(x, y, z);
                         if (visited.add(key)) {
                             queue.add(new long[]{ key, x, y, z });
+                            if (visited.size() >= MAX_BLOCKS) break seed;
                         }
                     }
                 }
@@ -166,10 +168,10 @@ public class ExpandWandCommand {
         int minX = selMin.getBlockX(), minY = selMin.getBlockY(), minZ = selMin.getBlockZ();
         int maxX = selMax.getBlockX(), maxY = selMax.getBlockY(), maxZ = selMax.getBlockZ();
 
-        boolean hitLimit = false;
+        boolean hitLimit = visited.size() >= MAX_BLOCKS;
 
         outer:
-        while (!queue.isEmpty()) {
+        while (!hitLimit && !queue.isEmpty()) {
             long[] cur = queue.poll();
             int cx = (int)cur[1], cy = (int)cur[2], cz = (int)cur[3];
 
