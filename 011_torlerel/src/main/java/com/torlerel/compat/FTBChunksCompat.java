@@ -97,8 +97,8 @@ public final class FTBChunksCompat {
             Object claimed = mGetChunk.invoke(manager, dimPos);
             if (claimed == null) return false; // unclaimed — always safe
 
-            // Claimed and nobody is allowed -- treat as claimed by another team.
-            if (allowedOwners == null || allowedOwners.isEmpty()) return true;
+            // Claimed, nobody is allowed and no claimant to check as an ally -- treat as claimed by another team.
+            if ((allowedOwners == null || allowedOwners.isEmpty()) && claimantUUID == null) return true;
 
             // Try to resolve the owner UUID via claimed.getTeamData().
             try {
@@ -125,7 +125,7 @@ public final class FTBChunksCompat {
 
                 // An allowed owner wins before any ally check; an unknown owner never matches
                 // here.
-                if (ownerUUID != null && allowedOwners.contains(ownerUUID)) return false;
+                if (ownerUUID != null && allowedOwners != null && allowedOwners.contains(ownerUUID)) return false;
                 // Without a claimant no ally check is possible, so a claim not owned by an allowed
                 // team counts as another's.
                 if (claimantUUID == null) return true;
