@@ -630,7 +630,7 @@ public final class GTCEuCompat {
     /**
      * Reads GTCEu's own {@code bedrockOreDistance} config value via reflection.
      *
-     * <p>Tries a {@code value} field, then {@code getValue()}, then {@code get()}.
+     * <p>Takes a plain number as is; else tries a {@code value} field, then {@code getValue()}, then {@code get()}.
      * Returns {@value #DEFAULT_ORE_GRID_SIZE} if the value can't be resolved.</p>
      */
     private static int getBedrockOreGridSize() {
@@ -642,6 +642,8 @@ public final class GTCEuCompat {
             Object oreVeins = worldgen.getClass().getField("oreVeins").get(worldgen);
             // field name: bedrockOreDistance
             Object configurable = oreVeins.getClass().getField("bedrockOreDistance").get(oreVeins);
+            // GTCEu keeps the setting as a plain int field.
+            if (configurable instanceof Number n) return n.intValue();
 
             // Three ways of reading the value are tried in turn; the first that yields a Number
             // wins.
@@ -703,9 +705,10 @@ public final class GTCEuCompat {
                     (HashMap<Object, Object>) veinOresField.get(savedData);
 
             // The streaming sector centre IS the asteroid centre.
-            // We write one entry at that chunk.
-            int asteroidCX = centreX >> 4;
-            int asteroidCZ = centreZ >> 4;
+            // We write one entry at the bedrock-ore grid cell containing that chunk.
+            int gridSize = getBedrockOreGridSize();
+            int asteroidCX = Math.floorDiv(centreX >> 4, gridSize);
+            int asteroidCZ = Math.floorDiv(centreZ >> 4, gridSize);
             ChunkPos gridKey = new ChunkPos(asteroidCX, asteroidCZ);
 
             // Unlike the fluid path, only one chunk is written, so an existing entry there means
