@@ -251,13 +251,13 @@ public class DSCoverHolder implements ICoverable {
     public void serverTick() {
         if (tickSubscriptions.isEmpty()) return;
         // A throwing subscription is logged and dropped so the rest keep ticking.
-        Iterator<TickableSubscription> it = tickSubscriptions.iterator();
+        Iterator<TickableSubscription> it = new ArrayList<>(tickSubscriptions).iterator();
         while (it.hasNext()) {
             TickableSubscription sub = it.next();
             if (!sub.isStillSubscribed()) {
-                // Removal goes through the iterator; calling list.remove here would throw
-                // ConcurrentModificationException on the next it.next().
-                it.remove();
+                // The loop walks a copy, so removing from the live list here does not disturb
+                // the iteration.
+                tickSubscriptions.remove(sub);
                 continue;
             }
             try {
@@ -265,7 +265,7 @@ public class DSCoverHolder implements ICoverable {
             } catch (Throwable t) {
                 DeepSpaceMod.LOGGER.error(
                     "[DeepSpace][DSCoverHolder] cover tick crashed @ {}", getPos(), t);
-                it.remove();
+                tickSubscriptions.remove(sub);
             }
         }
     }
