@@ -67,7 +67,8 @@ public final class AsteroidSurfaceFinder {
                 }
             }
         }
-        int threshold = 90;
+        // Threshold is 90 percent of the maximum score (one point per sampled block).
+        int threshold = 90 * ((SHIP_W + 1) / 2) * ((SHIP_D + 1) / 2) / 100;
         return bestScore >= threshold ? bestPos : new BlockPos(baseX, baseY, baseZ);
     }
 
