@@ -21,8 +21,11 @@ import com.torlerel.worldgen.ore.ForgeOreResolver;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -228,8 +231,8 @@ public class DeepSpaceChunkGenerator extends ChunkGenerator {
     // Asteroid placement
     // ----------------------------------------------------------------------
     private void placeAsteroidsInChunk(WorldGenLevel level, ChunkAccess chunk, int cx, int cz) {
-        // The seed defaults to the world seed. The nearest crash bubble's personal seed replaces
-        // it, so asteroid layouts differ between bubbles.
+        // The seed defaults to the world seed. The personal seed of the crash bubble nearest an
+        // asteroid's centre replaces it, so asteroid layouts differ between bubbles.
         long effectiveSeed = level.m_7328_();
         ServerLevel serverLevel = null;
 
@@ -240,8 +243,6 @@ public class DeepSpaceChunkGenerator extends ChunkGenerator {
         }
 
         if (serverLevel != null) {
-            CrashBubbleData nearest = findNearestBubble(serverLevel, cx, cz);
-            if (nearest != null) effectiveSeed = nearest.personalSeed;
             // Claimed chunks get no asteroids at all.
             if (FTBChunksCompat.isChunkClaimed(serverLevel, cx, cz)) return;
         }
@@ -251,7 +252,26 @@ public class DeepSpaceChunkGenerator extends ChunkGenerator {
             ForgeOreResolver.ensureBuilt(level.m_6018_().m_9598_());
         }
 
-        List<AsteroidCandidate> candidates = AsteroidSectorGrid.resolve(effectiveSeed, cx, cz);
+        List<AsteroidCandidate> candidates;
+        if (serverLevel == null) {
+            candidates = AsteroidSectorGrid.resolve(effectiveSeed, cx, cz);
+        } else {
+            // Each asteroid keeps the seed chosen at its own centre, so every chunk it spans
+            // agrees on its layout.
+            Set<Long> seeds = new LinkedHashSet<>();
+            seeds.add(effectiveSeed);
+            for (CrashBubbleData b : DSWorldData.getOrCreate(serverLevel).getBubbles().values()) {
+                seeds.add(b.personalSeed);
+            }
+            candidates = new ArrayList<>();
+            for (long seed : seeds) {
+                for (AsteroidCandidate c : AsteroidSectorGrid.resolve(seed, cx, cz)) {
+                    CrashBubbleData owner = findNearestBubble(serverLevel, c.centerX >> 4, c.centerZ >> 4);
+                    long ownerSeed = owner != null ? owner.personalSeed : effectiveSeed;
+                    if (ownerSeed == seed) candidates.add(c);
+                }
+            }
+        }
         // Without a server level, no ship exclusion is applied.
         Collection<CrashBubbleData> bubbles = serverLevel != null
                 ? DSWorldData.getOrCreate(serverLevel).getBubbles().values()
