@@ -235,6 +235,7 @@ public class SpaceWhaleEntity extends TamableAnimal implements GeoEntity {
     public void m_8119_() {
         super.m_8119_();
 
+        if (m_9236_().f_46443_ && breachCooldown > 0) breachCooldown--;
         // Everything below runs only when f_46443_ is false and m_6084_() is true, so each counter
         // moves once per tick from there.
         if (m_9236_().f_46443_ || !m_6084_()) return;
@@ -721,6 +722,7 @@ public class SpaceWhaleEntity extends TamableAnimal implements GeoEntity {
         // Breach — in hostile mode, at most once per 200-tick cooldown
         reg.add(new AnimationController<>(this, "breach", 0, state -> {
             // Setting 200 here starts the window, and a player hit in m_6469_ zeroes it again.
+            if (breachCooldown > 0 && !state.getController().hasAnimationFinished()) return PlayState.CONTINUE;
             if (isHostile() && breachCooldown <= 0) {
                 breachCooldown = 200;
                 state.getController().setAnimation(BREACH_ANIM);

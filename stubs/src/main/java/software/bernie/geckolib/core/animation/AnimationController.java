@@ -27,6 +27,11 @@ public class AnimationController<T extends GeoAnimatable> {
         return result;
     }
 
+    /** nothing plays here over time: a set animation lasts until the handler stops it */
+    public boolean hasAnimationFinished() {
+        return currentAnimation == null;
+    }
+
     public AnimationController<T> setAnimation(RawAnimation animation) {
         this.currentAnimation = animation;
         return this;
