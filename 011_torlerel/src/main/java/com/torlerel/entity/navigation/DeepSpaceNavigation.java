@@ -20,6 +20,10 @@ public final class DeepSpaceNavigation extends GroundPathNavigation {
 
     public DeepSpaceNavigation(Mob mob, Level level) {
         super(mob, level);
+        // Carry over door opening from the navigation being replaced
+        if (mob.m_21573_() != null) {
+            this.f_26508_.m_77355_(mob.m_21573_().m_26575_().m_77360_());
+        }
     }
 
     /**

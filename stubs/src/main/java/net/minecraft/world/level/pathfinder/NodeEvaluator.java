@@ -11,13 +11,18 @@ public abstract class NodeEvaluator {
     protected boolean f_77555_;
 
     /** setCanPassDoors(boolean) */
-    public void m_77355_(boolean canPassDoors) {
+    public void m_77351_(boolean canPassDoors) {
         this.f_77554_ = canPassDoors;
     }
 
     /** setCanOpenDoors(boolean) */
-    public void m_77351_(boolean canOpenDoors) {
+    public void m_77355_(boolean canOpenDoors) {
         this.f_77555_ = canOpenDoors;
+    }
+
+    /** canOpenDoors() */
+    public boolean m_77360_() {
+        return f_77555_;
     }
 
     /** getBlockPathType(BlockGetter, int, int, int) */

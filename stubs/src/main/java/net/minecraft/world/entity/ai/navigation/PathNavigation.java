@@ -40,6 +40,11 @@ public abstract class PathNavigation {
         return m_26519_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), speed);
     }
 
+    /** getNodeEvaluator() */
+    public NodeEvaluator m_26575_() {
+        return f_26508_;
+    }
+
     /** setCanFloat(boolean) */
     public void m_7008_(boolean canFloat) {
         this.canFloat = canFloat;
