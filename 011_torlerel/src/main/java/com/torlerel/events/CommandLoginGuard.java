@@ -52,8 +52,9 @@ public class CommandLoginGuard {
     /**
      * Checks the offlineauth {@code loggedIn} Set via reflection.
      * <p>
-     * The field is looked up once and cached. If reflection fails, the failure is
-     * remembered and every later check fails open.
+     * The field is looked up once and cached. If the lookup fails (offlineauth is
+     * missing or changed, so no login can be seen), the failure is remembered and
+     * every later check fails open. A found set that cannot be read refuses this check only.
      *
      * @return {@code true} when the player is authenticated (or reflection is unavailable)
      */
@@ -74,6 +75,7 @@ public class CommandLoginGuard {
             Set<String> loggedIn = (Set<String>) loggedInField.get(null);
             return loggedIn.contains(player.m_7755_().getString());
         } catch (Exception e) {
+            if (loggedInField != null) return false;
             LOGGER.warn("[CommandLoginGuard] offlineauth reflection failed (failing open): {}", e.getMessage());
             reflectionFailed = true;
             return true;
