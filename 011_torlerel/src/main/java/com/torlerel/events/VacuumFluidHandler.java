@@ -143,6 +143,7 @@ public class VacuumFluidHandler {
             // during the delay.
             if ((fluid == Fluids.f_76193_
               || fluid == Fluids.f_76192_)
+                    && level.m_8055_(pos).m_60713_(Blocks.f_49990_)
                     && !hasOxygen(level, pos)) {
                 // Still in Deep Space, no O2 -- freeze the water.
                 level.m_7731_(pos, Blocks.f_50126_.m_49966_(), 3);
@@ -218,7 +219,7 @@ public class VacuumFluidHandler {
                 // Only converted blocks spread the wave, so the wave stops at blocks that need no
                 // change.
                 enqueueNeighbours(level, pos);
-            } else if (isWater(state) && !hasOxygen) {
+            } else if (isWater(state) && state.m_60713_(Blocks.f_49990_) && !hasOxygen) {
                 level.m_7731_(pos, Blocks.f_50126_.m_49966_(), 3); // -> ice
                 converted++;
                 enqueueNeighbours(level, pos);
@@ -262,7 +263,7 @@ public class VacuumFluidHandler {
 
     /**
      * Any block state holding water or flowing water matches, not only the water block itself.
-     * Freezing then replaces the whole block with ice.
+     * Freezing then replaces only a plain water block with ice.
      */
     private static boolean isWater(BlockState state) {
         Fluid fs = state.m_60819_().m_76152_();
