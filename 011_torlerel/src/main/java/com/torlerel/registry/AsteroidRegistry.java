@@ -55,9 +55,10 @@ public final class AsteroidRegistry {
                 DeepSpaceMod.LOGGER.error("[AsteroidRegistry] Registry JSON not found in jar!");
                 return;
             }
-            JsonObject root = GSON.fromJson(
-                    new InputStreamReader(is, StandardCharsets.UTF_8),
-                    JsonObject.class);
+            JsonObject root;
+            try (InputStreamReader reader = new InputStreamReader(is, StandardCharsets.UTF_8)) {
+                root = GSON.fromJson(reader, JsonObject.class);
+            }
             parseRegistry(root);
         } catch (Exception e) {
             DeepSpaceMod.LOGGER.error("[AsteroidRegistry] Failed to load registry", e);
