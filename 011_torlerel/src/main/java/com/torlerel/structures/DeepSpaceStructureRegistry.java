@@ -93,8 +93,8 @@ public final class DeepSpaceStructureRegistry implements ResourceManagerReloadLi
             if (entries.containsKey(filename) && !entries.get(filename).compileTime) continue;
 
             try (InputStream is = entry.getValue().m_215507_()) {
-                // A null result means unreadable data. It is skipped without a warning, because no
-                // exception reaches the catch below.
+                // A null result means unreadable data. It is skipped, and readNbtGzip logs the
+                // warning, because no exception reaches the catch below.
                 CompoundTag nbt = readNbtGzip(is);
                 if (nbt != null) {
                     loaded.put(filename, nbt);
@@ -198,6 +198,7 @@ public final class DeepSpaceStructureRegistry implements ResourceManagerReloadLi
              DataInputStream dis = new DataInputStream(gzip)) {
             return NbtIo.m_128928_(dis);
         } catch (Exception e) {
+            DeepSpaceMod.LOGGER.warn("[DeepSpace_Structures] Could not read gzipped NBT: {}", e.getMessage());
             return null;
         }
     }
