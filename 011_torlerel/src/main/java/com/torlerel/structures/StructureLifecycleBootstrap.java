@@ -105,7 +105,9 @@ public final class StructureLifecycleBootstrap {
                     state.m_60734_()
                             .m_6807_(state, level, pos, state, false);
 
-                } catch (Exception ignored) {}
+                } catch (Exception e) {
+                    DeepSpaceMod.LOGGER.warn("[StructureInit] activation failed at {}", be.m_58899_(), e);
+                }
             }
 
             DeepSpaceMod.LOGGER.info("[StructureInit] Machine activation complete");
