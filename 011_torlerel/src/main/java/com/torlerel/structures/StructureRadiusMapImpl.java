@@ -42,7 +42,8 @@ public final class StructureRadiusMapImpl implements IStructureRadiusMap {
     private final ConcurrentHashMap<String, List<RegisteredStructure>> loadedStructures
         = new ConcurrentHashMap<>();
 
-    private int tickCounter = 0;
+    private final ConcurrentHashMap<String, Integer> tickCounters
+        = new ConcurrentHashMap<>();
 
     private StructureRadiusMapImpl() {}
 
@@ -238,9 +239,11 @@ public final class StructureRadiusMapImpl implements IStructureRadiusMap {
         String filename = templateId.m_135815_() + ".nbt";
         List<RegisteredStructure> results = new ArrayList<>();
         for (List<RegisteredStructure> list : loadedStructures.values()) {
-            for (RegisteredStructure s : list) {
-                if (s.template.nbtFilename.equals(filename))
-                    results.add(s);
+            synchronized (list) {
+                for (RegisteredStructure s : list) {
+                    if (s.template.nbtFilename.equals(filename))
+                        results.add(s);
+                }
             }
         }
         return results;
@@ -271,12 +274,11 @@ public final class StructureRadiusMapImpl implements IStructureRadiusMap {
 
     @Override
     public void tickMobValidation(ServerLevel level) {
-        tickCounter++;
-        // The real check runs on every 100th call; the other calls return at once.
-        if (tickCounter < 100) return;
-        tickCounter = 0;
-
         String dimId = level.m_46472_().m_135782_().toString();
+        // The real check runs on every 100th call for each dimension; the other calls return at once.
+        int count = tickCounters.merge(dimId, 1, Integer::sum);
+        if (count < 100) return;
+        tickCounters.put(dimId, 0);
         List<RegisteredStructure> structs =
             loadedStructures.get(dimId);
         if (structs == null) return;
@@ -333,11 +335,13 @@ public final class StructureRadiusMapImpl implements IStructureRadiusMap {
             return new ArrayList<>(list);
         List<RegisteredStructure> result = new ArrayList<>();
         long r2 = (long) radius * radius;
-        for (RegisteredStructure s : list) {
-            long dx = s.location.x - (int) center.m_123341_();
-            long dz = s.location.z - (int) center.m_123343_();
-            // Horizontal circle test, inclusive at the edge; Y is ignored.
-            if (dx * dx + dz * dz <= r2) result.add(s);
+        synchronized (list) {
+            for (RegisteredStructure s : list) {
+                long dx = s.location.x - (int) center.m_123341_();
+                long dz = s.location.z - (int) center.m_123343_();
+                // Horizontal circle test, inclusive at the edge; Y is ignored.
+                if (dx * dx + dz * dz <= r2) result.add(s);
+            }
         }
         return result;
     }
