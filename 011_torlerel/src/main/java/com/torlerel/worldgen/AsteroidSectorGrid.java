@@ -294,7 +294,7 @@ public final class AsteroidSectorGrid {
 
         // Y placement — around the band centre, keeping the whole
         // asteroid within y 0..120.
-        int yVar = (int) (Math.abs(s2 >> 58) % 61L) - 30; // -30..+30
+        int yVar = (int) (Math.abs(s2 >>> 58) % 61L) - 30; // -30..+30
         int bandStart = BAND_CENTRE_Y;
         // Clamped to ry+2 .. 118-ry so the asteroid spans y 2..118; ry 11 allows centres 13..107.
         int centerY = Math.max(
