@@ -184,7 +184,7 @@ public final class AsteroidShape {
                         if (canX * canX + canY * canY + canZ * canZ <= 1.0) {
                             // Each core cell turns to ore with probability coreFill (0.75 up to
                             // 1.0). The rest fall through to the normal fill.
-                            if (rng.nextDouble() < coreFill) {
+                            if (cellNoise01(x, y, z, cand.shapeSeed ^ 0xc04e5eedL) < coreFill) {
                                 chunk.m_6978_(new BlockPos(x, y, z), coreOre, false);
                                 continue;
                             }
