@@ -114,7 +114,8 @@ public final class OreVeinRegenSystem {
                 try {
                     // Without marking dirty the raised values may not be saved with the level; a
                     // failure here is ignored and the count is still logged.
-                    Method setDirty = savedDataClass.getMethod("setDirty");
+                    // Inherited SavedData#setDirty(), looked up by its runtime (SRG) name.
+                    Method setDirty = savedDataClass.getMethod("m_77762_");
                     setDirty.invoke(savedData);
                 } catch (Exception ignored) {}
                 DeepSpaceMod.LOGGER.debug(
