@@ -155,11 +155,11 @@ public final class SpawnGuaranteeSystem {
                     // Ice
                     if (p.equals("packed_ice") || p.equals("ice"))         found.merge("ice_asteroid", 1, Integer::sum);
                     // Iron asteroids / ore chunks
-                    if (p.contains("_iron_ore") || p.equals("iron_block")) found.merge("iron_", 1, Integer::sum);
+                    if (p.equals("iron_ore") || p.contains("_iron_ore") || p.equals("iron_block")) found.merge("iron_", 1, Integer::sum);
                     // Copper asteroids
-                    if (p.contains("_copper_ore"))                          found.merge("copper_", 1, Integer::sum);
+                    if (p.equals("copper_ore") || p.contains("_copper_ore")) found.merge("copper_", 1, Integer::sum);
                     // Tin (cassiterite)
-                    if (p.contains("_tin_ore") || p.contains("_cassiterite_ore")) found.merge("tin_", 1, Integer::sum);
+                    if (p.equals("tin_ore") || p.contains("_tin_ore") || p.contains("_cassiterite_ore")) found.merge("tin_", 1, Integer::sum);
                     // Coal
                     if (p.equals("coal_ore") || p.contains("_coal_ore"))   found.merge("coal_", 1, Integer::sum);
                 }
@@ -209,8 +209,8 @@ public final class SpawnGuaranteeSystem {
             int tcx = bubble.centerChunkX + (int)(radius * Math.cos(attemptAngle));
             int tcz = bubble.centerChunkZ + (int)(radius * Math.sin(attemptAngle));
 
-            // Skip FTBChunks-claimed chunks (player bases).
-            if (FTBChunksCompat.isChunkClaimed(level, tcx, tcz)) continue;
+            // Skip if the centre or any neighbour chunk is FTBChunks-claimed (player bases).
+            if (isClaimedAround(level, tcx, tcz)) continue;
 
             // Check separation from all previously injected guaranteed asteroids.
             boolean tooClose = false;
@@ -274,6 +274,15 @@ public final class SpawnGuaranteeSystem {
             return true;
         }
         // All 12 attempts were rejected and nothing was written.
+        return false;
+    }
+
+    private static boolean isClaimedAround(ServerLevel level, int tcx, int tcz) {
+        for (int ddx = -1; ddx <= 1; ddx++) {
+            for (int ddz = -1; ddz <= 1; ddz++) {
+                if (FTBChunksCompat.isChunkClaimed(level, tcx + ddx, tcz + ddz)) return true;
+            }
+        }
         return false;
     }
 }
