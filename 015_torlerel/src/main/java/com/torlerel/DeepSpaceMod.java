@@ -240,14 +240,16 @@ public class DeepSpaceMod {
         if (event.phase != net.minecraftforge.event.TickEvent.Phase.END) return;
         // Only patrol the Deep Space dimension.
         try {
-            // Any exception from the lookup or the validation is dropped without logging, so one
+            // Any exception from the lookup or the validation is logged and caught, so one
             // failure never ends the server tick. The next tick simply tries again.
             net.minecraft.server.level.ServerLevel deepSpace =
                     event.getServer().m_129880_(DSConstants.DEEP_SPACE_KEY);
             if (deepSpace != null) {
                 StructureRadiusMapImpl.INSTANCE.tickMobValidation(deepSpace);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            LOGGER.error("[DeepSpace] Structure mob validation failed.", e);
+        }
     }
 
     // Rebuild the ore resolver whenever tags are updated.
