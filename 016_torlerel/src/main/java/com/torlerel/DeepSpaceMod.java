@@ -193,8 +193,9 @@ public class DeepSpaceMod {
             if (dsLevel != null) {
                 StructureRadiusMapImpl.INSTANCE.tickMobValidation(dsLevel);
             }
-        } catch (Exception ignored) {
-            // Failures here are ignored; the next tick tries again.
+        } catch (Exception e) {
+            // Failures here are logged; the next tick tries again.
+            LOGGER.error("[DeepSpace] Mob validation failed in the Deep Space level.", e);
         }
     }
 
