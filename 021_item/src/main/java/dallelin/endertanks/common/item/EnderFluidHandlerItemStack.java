@@ -20,7 +20,7 @@ import dallelin.endertanks.common.misc.TankHelper;
 
 /**
  * The fluid handler of a linked stack: it holds nothing itself and passes every call to the
- * shared tank the stack is linked to. Without a running server it is empty.
+ * shared tank the stack is linked to. Without a running server, or off the server thread, it is empty.
  */
 public class EnderFluidHandlerItemStack implements IFluidHandlerItem, ICapabilityProvider
 {
@@ -33,7 +33,7 @@ public class EnderFluidHandlerItemStack implements IFluidHandlerItem, ICapabilit
 	private IFluidHandler getTank()
 	{
 		MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-		if (server == null) return null;
+		if (server == null || !server.m_18695_()) return null;
 		return TankHelper.getTank(server, StackHelper.getOwnerID(container), StackHelper.getCode(container)).getTankFor(IFluidHandler.class);
 	}
 
