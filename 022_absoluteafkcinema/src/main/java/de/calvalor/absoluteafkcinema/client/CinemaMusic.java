@@ -91,6 +91,7 @@ public final class CinemaMusic {
         /** Ticks this track has played. */
         int age;
         private int fadeOut = -1;
+        private float fadeFrom;
 
         Track() {
             super(EVENT, SoundSource.MUSIC, RandomSource.m_216327_());
@@ -111,6 +112,7 @@ public final class CinemaMusic {
             // Only the first call starts the countdown. Later calls do not restart it.
             if (fadeOut < 0) {
                 fadeOut = FADE_OUT_TICKS;
+                fadeFrom = f_119573_;
             }
         }
 
@@ -120,8 +122,8 @@ public final class CinemaMusic {
             age++;
             if (fadeOut >= 0) {
                 fadeOut--;
-                // Example: target 1.0 with 10 ticks left gives 0.4.
-                f_119573_ = target * Math.max(0, fadeOut) / FADE_OUT_TICKS;
+                // Example: starting volume 1.0 with 10 ticks left gives 0.4.
+                f_119573_ = fadeFrom * Math.max(0, fadeOut) / FADE_OUT_TICKS;
                 if (fadeOut <= 0) {
                     m_119609_();
                 }
