@@ -771,9 +771,13 @@ public class AfkCinemaSettingsScreen extends Screen {
 		}
 
 		@Override
+		int controlX() {
+			return x + w - 160;
+		}
+
+		@Override
 		void render(GuiGraphics g, int mouseX, int mouseY, boolean hovered) {
-			String text = label(option).getString();
-			g.m_280056_(screen.f_96547_, text, x + 8, y + 8, TEXT, false);
+			renderLabel(g);
 		}
 
 		@Override
