@@ -14,7 +14,7 @@ public enum Falloff {
             double dist = Math.sqrt(distSq);
             // Drops 15 units over the full radius whatever the luminance, so luminance 7.5 reaches
             // zero at half the radius.
-            return luminance - dist * invMaxRadius * 15.0;
+            return Math.max(0.0, luminance - dist * invMaxRadius * 15.0);
         }
 
         @Override
