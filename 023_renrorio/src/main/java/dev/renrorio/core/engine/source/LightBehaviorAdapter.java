@@ -44,9 +44,12 @@ public final class LightBehaviorAdapter implements LightSource {
         if (!(lum > 0.0)) {
             return null;
         }
-        // Negative radii become 0. A NaN radius survives both clamps and makes the PointLightEntry
-        // constructor throw.
+        // Negative radii become 0. A NaN radius survives both clamps, so such an entry is
+        // dropped.
         double radius = Math.min(Math.max(0.0, e.radius()), MAX_BEHAVIOR_RADIUS);
+        if (Double.isNaN(radius)) {
+            return null;
+        }
 
         return new PointLightEntry(
                 stableSourceId(e.sourceId()),
