@@ -153,6 +153,7 @@ public final class SpatialIndex {
         return Long.compare(a.sourceId(), b.sourceId());
     };
 
+    /** Used with a stable sort, so maxLum ties keep their build order. */
     private static final class LumOrder implements IntComparator {
         private double[] lums;
 
@@ -161,9 +162,6 @@ public final class SpatialIndex {
             return Double.compare(lums[b], lums[a]);
         }
     }
-
-    /** Used with a stable sort, so maxLum ties keep their build order. */
-    private static final LumOrder LUM_ORDER = new LumOrder();
 
     public static SpatialIndex build(List<SpatialEntry> input) {
         if (input.isEmpty()) return EMPTY;
@@ -301,8 +299,9 @@ public final class SpatialIndex {
         final int[] byLum = new int[entries.length];
         for (int i = 0; i < byLum.length; i++) byLum[i] = i;
         if (byLum.length > 1) {
-            LUM_ORDER.lums = lums;
-            IntArrays.mergeSort(byLum, LUM_ORDER);
+            final LumOrder lumOrder = new LumOrder();
+            lumOrder.lums = lums;
+            IntArrays.mergeSort(byLum, lumOrder);
         }
         final int[] candidatePool = new int[totalRefs];
         final IntArrayList globalCandidates = new IntArrayList(0);
