@@ -63,12 +63,12 @@ public final class MovingContraptionRegistry {
 
     /** Marks every contraption light behavior removed and drops them all. */
     public void clear() {
-        // Each behavior is flagged before the map drops it, so none leaves the registry still
-        // reporting itself live.
-        for (MovingContraptionLightBehavior b : behaviors.values()) {
-            b.markRemoved();
+        // Each behavior is taken out of the map by its own id and then flagged, so none leaves
+        // the registry still reporting itself live.
+        for (String id : behaviors.keySet()) {
+            MovingContraptionLightBehavior b = behaviors.remove(id);
+            if (b != null) b.markRemoved();
         }
-        behaviors.clear();
     }
 
     public int size() { return behaviors.size(); }
