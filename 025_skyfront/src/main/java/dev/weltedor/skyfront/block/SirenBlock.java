@@ -66,10 +66,17 @@ public class SirenBlock extends Block {
 
     @Override
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean isMoving) {
-        // Only a fresh placement that is already powered restarts the loop; POWERED changes are
-        // handled by the neighbour update.
-        if (!oldState.m_60713_(state.m_60734_()) && !level.f_46443_ && state.m_61143_(POWERED)) {
-            level.m_186460_(pos, this, 1);
+        // Only a fresh placement that is powered, or already has a redstone signal, restarts the
+        // loop; later POWERED changes are handled by the neighbour update.
+        if (!oldState.m_60713_(state.m_60734_()) && !level.f_46443_) {
+            boolean powered = state.m_61143_(POWERED);
+            if (!powered && level.m_276867_(pos)) {
+                level.m_7731_(pos, state.m_61124_(POWERED, true), 3);
+                powered = true;
+            }
+            if (powered) {
+                level.m_186460_(pos, this, 1);
+            }
         }
     }
 
