@@ -211,9 +211,6 @@ public class ShahedRadarScreen extends Screen {
         // 6. UI (заголовок, счетчик, тултипы)
         renderUI(graphics, centerX, centerY, mapHalf);
         
-        // Повторное затемнение поверх всего нарисованного
-        m_280273_(graphics);
-        
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
     
