@@ -258,6 +258,7 @@ public class ShahedRouteScreen extends Screen {
     }
 
     private void pushRoute() {
+        listScroll = Mth.m_14045_(listScroll, 0, Math.max(0, waypoints.size() - LIST_ROWS));
         NetworkHandler.sendToServer(new TerminalActionPacket(terminalPos,
                 1, row.uuid(), flatRoute(),
                 altitudeValue(), farDive));
