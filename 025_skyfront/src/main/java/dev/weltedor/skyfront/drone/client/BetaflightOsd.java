@@ -195,6 +195,7 @@ public class BetaflightOsd extends AnalogOsd {
         } else if (flightSeconds >= FUSE_ARM_SECONDS && blink) {
             centre(ROW_FUSE, "WAIT FUSE2");
         }
+        if (drone instanceof InterceptorDroneEntity analog && analog.analogVideo()) AnalogFeedPass.renderOverlay(graphics);
     }
 
     /** Attitude captured at signal loss, for the frozen horizon. */
