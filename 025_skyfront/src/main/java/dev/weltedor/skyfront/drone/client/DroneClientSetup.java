@@ -18,6 +18,7 @@ import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterItemDecorationsEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.ModContainer;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -74,7 +75,9 @@ public final class DroneClientSetup {
   public static void clientSetup(FMLClientSetupEvent event) {
     // Deferred with enqueueWork, so the registration runs after the parallel setup dispatch, not
     // inside it.
-    event.enqueueWork(() -> ModLoadingContext.get()
+    // The container is taken here, while this mod is the active loading context.
+    final ModContainer container = ModLoadingContext.get().getActiveContainer();
+    event.enqueueWork(() -> container
         .registerExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class,
             () -> new ConfigScreenHandler.ConfigScreenFactory(
                 (mc, parent) -> new RadioSettingsScreen(parent))));
