@@ -373,6 +373,7 @@ public final class DroneControl {
                     : airframe.defaultCameraTilt();
         }
         missingTicks = 0;
+        flyingTicks = 0;
         target.clearPilotPrediction();
         // Seed the flight flags from the start payload.
         target.setArmed(start.armed());
