@@ -135,6 +135,10 @@ public final class BedrockStoreModel {
      */
     private record Legacy(String texture, Matrix4f frame) {}
 
+    /** The frame read() is about to apply, so addMesh measures fins in framed axes; null when none. */
+    @Nullable
+    private static Matrix4f meshFrame;
+
     /**
      * Keyed by path alone, so an entry applies whatever the id's namespace is. JOML composes
      * translate then rotateX as T*R, so a vertex is rotated first and then shifted.
@@ -161,7 +165,13 @@ public final class BedrockStoreModel {
         try (Reader reader = new InputStreamReader(resource.get().m_215507_(), StandardCharsets.UTF_8)) {
             root = GsonHelper.m_13859_(reader);
         }
-        List<float[]> quads = build(root);
+        List<float[]> quads;
+        meshFrame = frame;
+        try {
+            quads = build(root);
+        } finally {
+            meshFrame = null;
+        }
         if (frame != null) {
             for (float[] quad : quads) {
                 for (int v = 0; v < 4; v++) {
@@ -403,7 +413,8 @@ public final class BedrockStoreModel {
                 points[v] = bone.transformPosition(p).div(16.0F);
                 // Distance from the Z axis, in blocks. Example: a corner at (0.2, 0.2) is 0.283
                 // out and marks the polygon a fin.
-                if (Math.hypot(points[v].x, points[v].y) > FIN_RADIUS) {
+                Vector3f axial = meshFrame == null ? points[v] : meshFrame.transformPosition(new Vector3f(points[v]));
+                if (Math.hypot(axial.x, axial.y) > FIN_RADIUS) {
                     fin = true;
                 }
                 JsonArray texel = uvs.get(corner.get(2).getAsInt()).getAsJsonArray();
