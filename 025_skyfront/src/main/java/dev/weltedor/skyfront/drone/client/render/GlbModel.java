@@ -123,6 +123,17 @@ public final class GlbModel {
             Quaternionf extra = new Quaternionf().fromAxisAngleRad(perLap.x, perLap.y, perLap.z, perLap.angle * lap);
             return extra.mul(in);
         }
+
+        /** This track with every key expressed relative to {@code rest}, i.e. rest⁻¹ · key. */
+        private AnimTrack relativeTo(Quaternionf rest) {
+            Quaternionf inv = new Quaternionf(rest).conjugate();
+            float[] flat = new float[values.length * 4];
+            for (int i = 0; i < values.length; i++) {
+                Quaternionf q = new Quaternionf(inv).mul(values[i]);
+                flat[i * 4] = q.x; flat[i * 4 + 1] = q.y; flat[i * 4 + 2] = q.z; flat[i * 4 + 3] = q.w;
+            }
+            return new AnimTrack(times, flat);
+        }
     }
 
     private final List<Part> staticParts;
@@ -296,13 +307,16 @@ public final class GlbModel {
         poseStack.m_85836_();
         Vector3f pivot = g.restTransform().getTranslation(new Vector3f());
         Quaternionf restRot = g.restTransform().getNormalizedRotation(new Quaternionf());
-        // Order matters: pivot, then rest rotation, then the sampled rotation. The animation
-        // therefore turns the geometry about the node's own origin and axes.
+        Vector3f restScale = g.restTransform().getScale(new Vector3f());
+        // Order matters: pivot, then rest rotation, then the sampled rotation, then the rest scale
+        // (applied to the geometry first, as in glTF's T·R·S). The animation therefore turns the
+        // geometry about the node's own origin and axes.
         poseStack.m_252880_(pivot.x, pivot.y, pivot.z);
         poseStack.m_252781_(restRot);
         // Fallback spin: an animTime of π gives half a turn about local Y.
         poseStack.m_252781_(g.track() != null ? g.track().sample(animTime)
                 : new Quaternionf().rotateY(animTime * SPIN_RADIANS));
+        poseStack.m_85841_(restScale.x, restScale.y, restScale.z);
         renderParts(g.parts(), poseStack.m_85850_(), buffers, light, overlay);
         poseStack.m_85849_();
     }
@@ -368,6 +382,9 @@ public final class GlbModel {
         Matrix4f geometryTransform = world;
         List<Part> target = group;
         AnimTrack track = tracks.get(nodeIndex);
+        // Keys are absolute local rotations while the rest transform already holds this node's own
+        // rotation, so the group is driven by the change from that rotation.
+        if (track != null) track = track.relativeTo(localTransform(node).getNormalizedRotation(new Quaternionf()));
         // Children of an animated node get an identity parent. A nested animated node's rest
         // transform is therefore relative to this node, not to the model, and it becomes a
         // separate group.
