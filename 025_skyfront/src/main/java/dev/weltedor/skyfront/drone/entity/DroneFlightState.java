@@ -138,7 +138,8 @@ public final class DroneFlightState {
                 && Math.abs(power - other.power) < POSITION_TOLERANCE
                 && Math.abs(planeThrottle - other.planeThrottle) < POSITION_TOLERANCE
                 && Math.abs(glideRun - other.glideRun) < POSITION_TOLERANCE
-                && this.railSeated == other.railSeated;
+                && this.railSeated == other.railSeated
+                && Math.abs(railPitch - other.railPitch) < POSITION_TOLERANCE;
     }
 
     /**
