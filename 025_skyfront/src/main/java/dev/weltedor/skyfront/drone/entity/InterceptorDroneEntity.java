@@ -383,9 +383,8 @@ public class InterceptorDroneEntity extends DroneEntity {
 
     @Override
     public int fullFlightTicks() {
-        // The cast binds before the multiply, so seconds are truncated first: 90.7 s gives 1800
-        // ticks.
-        return (int) DroneTuning.get(DroneTuning.Value.INTERCEPTOR_FLIGHT_SECONDS) * 20;
+        // Seconds are converted to ticks before the cast, so a fractional second still counts.
+        return (int) (DroneTuning.get(DroneTuning.Value.INTERCEPTOR_FLIGHT_SECONDS) * 20);
     }
 
     @Override
