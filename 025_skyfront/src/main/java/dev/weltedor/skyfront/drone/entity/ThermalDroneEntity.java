@@ -30,8 +30,8 @@ public class ThermalDroneEntity extends DroneEntity {
 
     @Override
     public int fullFlightTicks() {
-        // The cast truncates before multiplying, so 30.9 seconds gives 600 ticks.
-        return (int) DroneTuning.get(DroneTuning.Value.MAVIC_3T_FLIGHT_SECONDS) * 20;
+        // The cast truncates after multiplying, so 30.9 seconds gives 618 ticks.
+        return (int) (DroneTuning.get(DroneTuning.Value.MAVIC_3T_FLIGHT_SECONDS) * 20);
     }
 
     /**
