@@ -18,6 +18,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.LevelResource;
 
 import org.slf4j.Logger;
@@ -42,6 +43,7 @@ public class WorldMapScanner {
 
     private final AtomicBoolean isScanning = new AtomicBoolean(false);
     private final AtomicInteger progress = new AtomicInteger(0);
+    private final AtomicInteger scanGeneration = new AtomicInteger(0);
     private volatile int totalChunks = 0;
 
     private WorldMapScanner() {}
@@ -58,9 +60,13 @@ public class WorldMapScanner {
      */
     public void startScan(ServerLevel level) {
         // Only one scan runs at a time. A second call while one is running just logs and returns.
-        if (!isScanning.compareAndSet(false, true)) {
-            LOGGER.info("[SFW] Map scan already in progress");
-            return;
+        final int gen;
+        synchronized (this) {
+            if (!isScanning.compareAndSet(false, true)) {
+                LOGGER.info("[SFW] Map scan already in progress");
+                return;
+            }
+            gen = scanGeneration.incrementAndGet();
         }
 
         WorldMapData mapData = WorldMapData.get(level);
@@ -91,7 +97,7 @@ public class WorldMapScanner {
                 for (int i = 0; i < toScan.size(); i += batchSize) {
                     // Cancellation is checked only between batches, so up to 128 chunks may still
                     // be written after stopScan.
-                    if (!isScanning.get()) {
+                    if (!isScanning.get() || scanGeneration.get() != gen) {
                         LOGGER.info("[SFW] Map scan cancelled");
                         return;
                     }
@@ -139,7 +145,11 @@ public class WorldMapScanner {
                 LOGGER.error("[SFW] Error during map scan", e);
             } finally {
                 // Cleared on success, error and cancel alike, so a later startScan can proceed.
-                isScanning.set(false);
+                synchronized (this) {
+                    if (scanGeneration.get() == gen) {
+                        isScanning.set(false);
+                    }
+                }
             }
         }, scanExecutor);
     }
@@ -150,7 +160,7 @@ public class WorldMapScanner {
     private List<ChunkPos> findExistingChunks(ServerLevel level) {
         List<ChunkPos> chunks = new ArrayList<>();
         Path worldPath = level.m_7654_().m_129843_(LevelResource.f_78182_);
-        File regionDir = worldPath.resolve("region").toFile();
+        File regionDir = DimensionType.m_196975_(level.m_46472_(), worldPath).resolve("region").toFile();
 
         if (!regionDir.exists() || !regionDir.isDirectory()) {
             LOGGER.warn("[SFW] Region directory not found: {}", regionDir);
