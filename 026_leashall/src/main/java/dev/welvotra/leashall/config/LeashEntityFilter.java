@@ -17,7 +17,7 @@ public final class LeashEntityFilter {
      * The block list is checked first and always wins. The allow list is consulted only when
      * useEntityAllowList is on.
      */
-    public static boolean isEntityAllowed(Entity entity, LeashAllSettings settings) {
+    public static synchronized boolean isEntityAllowed(Entity entity, LeashAllSettings settings) {
         ensureMatchers(settings);
         EntityType<?> entityType = entity.m_6095_();
 
