@@ -298,6 +298,9 @@ public class KeybindScreenButtons {
             // Positions are refreshed before hit-testing, so clicks match where the buttons were
             // last drawn even after the list moved.
             this.updatePositions();
+            // Clicks outside the clipped area hit no visible button.
+            if (mouseX < this.list.getLeft() || mouseX >= this.list.getRight()
+                || mouseY < this.list.getTop() || mouseY >= this.list.getBottom()) return false;
             // The buttons never overlap, so short-circuiting only spares the second test.
             return this.saveButton.m_6375_(mouseX, mouseY, button) || this.loadButton.m_6375_(mouseX, mouseY, button);
         }
