@@ -196,7 +196,14 @@ public class WorkbenchContainer extends AbstractContainerMenu{
         // Recipes are looked up only when all four inputs are filled. If any input is empty, the
         // list is cleared, the selection becomes -1 and the result is emptied.
         if (!itemStack.m_41619_() && !itemStack1.m_41619_() && !itemStack2.m_41619_() && !itemStack3.m_41619_()) {
+            List<WorkbenchRecipe> previous = this.recipes;
             this.recipes = this.level.m_7465_().m_44056_(ModRecipeTypes.WORKBENCH.get(), pContainer, this.level);
+            // The selection and result stay only while the same recipes match, as when taking a
+            // result just lowers the counts.
+            if (!this.recipes.equals(previous)) {
+                this.selectedRecipeIndex.m_6422_(-1);
+                this.resultSlot.m_5852_(ItemStack.f_41583_);
+            }
         } else {
             this.recipes.clear();
             this.selectedRecipeIndex.m_6422_(-1);
