@@ -68,8 +68,8 @@ public class ChatInteractionHandler {
         Set<ServerPlayer> mentionedPlayers = new HashSet<>();
         if (mentionsEnabled && ServerLifecycleHooks.getCurrentServer() != null) {
             for (ServerPlayer online : ServerLifecycleHooks.getCurrentServer().m_6846_().m_11314_()) {
-                // This is a case-insensitive substring test on the whole message.
-                if (rawMessage.toLowerCase().contains("@" + online.m_6302_().toLowerCase())) {
+                // This is a case-insensitive test on the whole message, requiring the name to end at a non-word character.
+                if (Pattern.compile("@" + Pattern.quote(online.m_6302_()) + "(?!\\w)", Pattern.CASE_INSENSITIVE).matcher(rawMessage).find()) {
                     mentionedPlayers.add(online);
                 }
             }
