@@ -95,10 +95,10 @@ public final class WoodUi {
             // The chains rise 7px above the plaque and end at y + 1. They are drawn before the
             // border, which covers their last pixel.
             int cy = y - 7;
-            // The UVs 6.5 to 9.5 by 0 to 8 take 3 texels by 8, matching the 3 by 8 pixel quad one
+            // The UVs 0 to 3 by 0 to 8 take 3 texels by 8, matching the 3 by 8 pixel quad one
             // to one.
-            SpriteBatch.quad(chain, x + 8, cy, x + 11, y + 1, 6.5f, 0, 9.5f, 8, 0xFFFFFFFF);
-            SpriteBatch.quad(chain, x + w - 11, cy, x + w - 8, y + 1, 6.5f, 0, 9.5f, 8, 0xFFFFFFFF);
+            SpriteBatch.quad(chain, x + 8, cy, x + 11, y + 1, 0f, 0, 3f, 8, 0xFFFFFFFF);
+            SpriteBatch.quad(chain, x + w - 11, cy, x + w - 8, y + 1, 0f, 0, 3f, 8, 0xFFFFFFFF);
         }
         // The edge sprite covers the whole area. The fill is then inset by 2px, leaving a 2px
         // border.
