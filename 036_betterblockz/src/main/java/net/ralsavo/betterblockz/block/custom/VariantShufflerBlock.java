@@ -91,9 +91,8 @@ public class VariantShufflerBlock extends Block {
     }
 
     /**
-     * Runs the shuffle, then schedules another tick only if some neighbor changed and the signal
-     * at pos is off. If nothing changed, ticking stops until m_6807_ or a switch to unpowered in
-     * m_6861_ schedules one.
+     * Runs the shuffle, then schedules another tick if the signal at pos is off. While powered,
+     * ticking stops until m_6807_ or a switch to unpowered in m_6861_ schedules one.
      */
     @Override
     public void m_213897_(@NotNull BlockState state, @NotNull ServerLevel level, @NotNull BlockPos pos,
@@ -103,8 +102,6 @@ public class VariantShufflerBlock extends Block {
             return;
         }
 
-        boolean shuffledAny = false;
-
         // Tenta embaralhar TODOS os blocos que possuem variantes ao redor
         for (Direction dir : Direction.values()) {
             BlockPos targetPos = pos.m_121945_(dir);
@@ -113,15 +110,13 @@ public class VariantShufflerBlock extends Block {
                 continue;
             }
 
-            // Tenta fazer o shuffle, e se conseguiu, marca que foi bem-sucedido
-            if (cycleVariant(level, targetPos)) {
-                shuffledAny = true;
-            }
+            // Tenta fazer o shuffle
+            cycleVariant(level, targetPos);
         }
 
-        // Reagendar o próximo tick só se algum bloco foi trocado
-        // e se não estiver powered
-        if (shuffledAny && !level.m_276867_(pos)) {
+        // Reagendar o próximo tick
+        // se não estiver powered
+        if (!level.m_276867_(pos)) {
             scheduleNextTick(level, pos);
         }
     }
