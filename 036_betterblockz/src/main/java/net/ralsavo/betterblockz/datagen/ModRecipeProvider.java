@@ -49,9 +49,10 @@ public class ModRecipeProvider extends RecipeProvider implements IConditionBuild
     private static final TagKey<Item> DIAMOND_GEMS = ItemTags.create(new ResourceLocation("c:gems/diamond"));
     /**
      * Used only by the ztyl recipe in buildItemRecipes, both as key S and as the has_steel
-     * criterion.
+     * criterion. ModItemTagProvider fills the four "c" tags above but no steel tag; Forge mods tag
+     * their steel ingots as forge:ingots/steel.
      */
-    private static final TagKey<Item> STEEL_INGOTS = ItemTags.create(new ResourceLocation("c:ingots/steel"));
+    private static final TagKey<Item> STEEL_INGOTS = ItemTags.create(new ResourceLocation("forge:ingots/steel"));
 
     public ModRecipeProvider(PackOutput output, CompletableFuture<HolderLookup.Provider> registries) {
         super(output);
