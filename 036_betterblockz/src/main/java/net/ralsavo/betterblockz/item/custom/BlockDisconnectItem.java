@@ -34,15 +34,15 @@ public class BlockDisconnectItem extends Item {
         BlockPos pos = context.m_8083_();
         BlockState state = level.m_8055_(pos);
 
-        // While level.f_46443_ is true, PASS is returned before anything else. The toggle, message
-        // and sound happen only when it is false.
-        if (level.f_46443_) return InteractionResult.PASS;
+        // While level.f_46443_ is true, SUCCESS is returned for a matching property and PASS
+        // otherwise. The toggle, message and sound happen only when it is false.
 
         // Both type and name must match, so a non-boolean property called "lit" is skipped. Only
         // the first match is toggled.
         for (var prop : state.m_61147_()) {
             // Look for a boolean property named "lit"
             if (prop instanceof BooleanProperty booleanProp && prop.m_61708_().equals("lit")) {
+                if (level.f_46443_) return InteractionResult.SUCCESS;
                 boolean currentValue = state.m_61143_(booleanProp);
 
                 // Toggle connection (turning lit off disconnects, turning it on connects)
