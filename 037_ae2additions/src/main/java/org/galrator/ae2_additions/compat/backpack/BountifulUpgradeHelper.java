@@ -95,6 +95,8 @@ public final class BountifulUpgradeHelper {
             sendFeedback(player, "message.ae2_additions.bounty.insufficient", bountyStack, false);
             return false;
         }
+        // Extracted items left unused after the inventory was drawn on go back to the grid.
+        rollback(context.storageService(), plan.extractedRecords());
 
         ItemStack cashedIn = bountyStack.m_41777_();
         rewardPlayer(bountyData, player, bountyStack);
@@ -524,6 +526,24 @@ public final class BountifulUpgradeHelper {
                 }
             }
             return false;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof ItemRequirement other) || !id.equals(other.id) || candidateStacks.size() != other.candidateStacks.size()) {
+                return false;
+            }
+            for (int i = 0; i < candidateStacks.size(); i++) {
+                if (!ItemStack.m_150942_(candidateStacks.get(i), other.candidateStacks.get(i))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        @Override
+        public int hashCode() {
+            return id.hashCode();
         }
 
         private static ItemRequirement exact(ItemStack stack) {
