@@ -137,14 +137,14 @@ class AE2AdditionsClientTest {
     @Test
     void bigAmountsOnMeSlotsAreLabelledInfiniteUnlessTheRealAmountIsShown() {
         LabelFont font = new LabelFont();
-        for (String label : List.of("64", "3M", "1.2E")) StackSizeRenderer.renderSizeLabel(new Matrix4f(), font, 16, 16, label, false);
+        for (String label : List.of("64", "3M", "1T", "1.2E")) StackSizeRenderer.renderSizeLabel(new Matrix4f(), font, 16, 16, label, false);
         input("key 341 down");
         tick(2);
-        StackSizeRenderer.renderSizeLabel(new Matrix4f(), font, 16, 16, "3M", false);
+        StackSizeRenderer.renderSizeLabel(new Matrix4f(), font, 16, 16, "1T", false);
         input("key 341 up");
         tick(2);
 
-        assertEquals(List.of("64", "\u221e", "\u221e", "3M"), font.drawn);
+        assertEquals(List.of("64", "3M", "\u221e", "\u221e", "1T"), font.drawn);
     }
 
     @Test

@@ -24,7 +24,9 @@ public class StackSizeRendererMixin {
         // When the real amount is shown, the label is passed through unchanged.
         if (InfiniteCellInventory.shouldShowRealAmount()) {
             return originalText;
-        } else if (originalText != null && (originalText.contains("E") || originalText.contains("e") || originalText.matches(".*[KMGTPE]$"))) {
+        } else if (originalText != null && (originalText.contains("E") || originalText.contains("e") || originalText.matches(".*[TP]$"))) {
+            // The infinite cell lists FAKE_AMOUNT (10^12), labelled "1T"; K, M and G labels are
+            // real amounts of ordinary cells and pass through.
             return "∞";
         }
         return originalText;
