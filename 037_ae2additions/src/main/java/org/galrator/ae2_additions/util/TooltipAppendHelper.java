@@ -1,5 +1,6 @@
 package org.galrator.ae2_additions.util;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 
@@ -93,18 +94,23 @@ public class TooltipAppendHelper {
         // A limit of -1 keeps trailing empty strings, so blank lines at the end of the translation
         // still become empty tooltip lines.
         String[] lines = template.split("\\R", -1);
+        int argOffset = 0;
         for (String line : lines) {
             if (line.isEmpty()) {
                 tooltip.add(Component.m_237119_());
             } else {
-                appendInterpolatedLine(tooltip, line, descriptionArgs);
+                appendInterpolatedLine(tooltip, line, Arrays.copyOfRange(descriptionArgs,
+                        Math.min(argOffset, descriptionArgs.length), descriptionArgs.length));
+                for (int i = line.indexOf("%s"); i >= 0; i = line.indexOf("%s", i + 2)) {
+                    argOffset++;
+                }
             }
         }
     }
 
     private static void appendInterpolatedLine(List<Component> tooltip, String line, Object... descriptionArgs) {
         MutableComponent builtLine = Component.m_237119_();
-        // The index is local, so arguments restart from the first on every line.
+        // The index is local; the caller passes only the arguments not used by earlier lines.
         int argIndex = 0;
         int start = 0;
         while (true) {
@@ -141,7 +147,7 @@ public class TooltipAppendHelper {
                 // removed, including one that did not come from this helper.
                 tooltip.removeIf(tooltipLine -> tooltipLine.getString().equals(line));
                 String expected = line;
-                // Unlike appendInterpolatedLine, argIndex carries across lines, so arguments are
+                // As in appendLines, argIndex carries across lines, so arguments are
                 // consumed in order through the whole template.
                 while (expected.contains("%s") && argIndex < descriptionArgs.length) {
                     Object arg = descriptionArgs[argIndex++];
