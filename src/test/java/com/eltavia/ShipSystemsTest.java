@@ -17,6 +17,7 @@ import com.eltavia.blockentity.ShipChestHatchBlockEntity;
 import com.eltavia.blockentity.ShipHullColorBlockEntity;
 import com.eltavia.blockentity.ShipMiningLaserBlockEntity;
 import com.eltavia.blockentity.ShipNavCoreBlockEntity;
+import com.eltavia.blockentity.ShipThrusterBlockEntity;
 import com.eltavia.blockentity.WeaponsCoreBlockEntity;
 import com.eltavia.entity.projectile.LaserBoltEntity;
 import com.eltavia.gui.ThrusterFluidMenu;
@@ -48,7 +49,11 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.fluids.capability.IFluidHandler;
 import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -123,6 +128,21 @@ class ShipSystemsTest {
         use(ada, t3, ItemStack.f_41583_);
         assertSame(ada.f_36095_, ada.f_36096_);
         assertTrue(has(host.lines(), "T3 Thruster draws §e1A @ ZPM"));
+    }
+
+    @Test
+    void aThrusterPutBackIntoTheLevelStillTakesFuelFromPipes() {
+        BlockPos t1 = place(new BlockPos(12, 80, 10), EltaViaBlocks.SHIP_THRUSTER_T1.get());
+        host.tick(1);
+        ShipThrusterBlockEntity be = (ShipThrusterBlockEntity) level.m_7702_(t1);
+        // a move takes the block entity out of the level and sets it back in
+        level.m_46747_(t1);
+        level.m_151523_(be);
+
+        IFluidHandler pipe = be.getCapability(ForgeCapabilities.FLUID_HANDLER, Direction.DOWN).orElse(null);
+        FluidStack fuel = new FluidStack(ForgeRegistries.FLUIDS.getValue(new ResourceLocation("gtceu", "rocket_fuel")), 1000);
+        assertEquals(1000, pipe.fill(fuel, IFluidHandler.FluidAction.EXECUTE));
+        assertEquals(1000, be.getFluidTank().getFluidAmount());
     }
 
     @Test
@@ -207,18 +227,23 @@ class ShipSystemsTest {
         assertEquals(-1, ((ShipHullColorBlockEntity) level.m_7702_(hull)).getColor());
     }
 
+    /** The laser targeter used on the rock, then on the laser, which is switched on. */
+    private ShipMiningLaserBlockEntity aimedAndSwitchedOn(ServerPlayer ada, BlockPos laser, BlockPos rock) {
+        host.tick(1);
+        ItemStack targeter = new ItemStack(EltaViaItems.SHIP_LASER_TARGETER.get());
+        use(ada, rock, targeter);
+        use(ada, laser, targeter);
+        level.m_7731_(laser, level.m_8055_(laser).m_61124_(BlockStateProperties.f_61448_, true), 2);
+        return (ShipMiningLaserBlockEntity) level.m_7702_(laser);
+    }
+
     @Test
     void aPoweredMiningLaserStripsTheTargetedBlocksIntoItsInventory() {
         ServerPlayer ada = host.join("MineAda");
         BlockPos laser = place(new BlockPos(0, 80, 70), EltaViaBlocks.SHIP_MINING_LASER.get());
         BlockPos rock = place(new BlockPos(0, 60, 90), Blocks.f_50069_);
         place(rock.m_7494_(), Blocks.f_50069_);
-        host.tick(1);
-        ItemStack targeter = new ItemStack(EltaViaItems.SHIP_LASER_TARGETER.get());
-        use(ada, rock, targeter);
-        use(ada, laser, targeter);
-        level.m_7731_(laser, level.m_8055_(laser).m_61124_(BlockStateProperties.f_61448_, true), 2);
-        ShipMiningLaserBlockEntity be = (ShipMiningLaserBlockEntity) level.m_7702_(laser);
+        ShipMiningLaserBlockEntity be = aimedAndSwitchedOn(ada, laser, rock);
 
         for (int i = 0; i < 40; i++) {
             energy(level, laser).acceptEnergyFromNetwork(Direction.DOWN, 131_072, 1);
@@ -233,6 +258,33 @@ class ShipSystemsTest {
     }
 
     @Test
+    void aMiningLaserSwitchedOffBeforeCuttingStartsItsJobAfterARestart() {
+        ServerPlayer ada = host.join("MineBob");
+        BlockPos laser = place(new BlockPos(0, 80, 75), EltaViaBlocks.SHIP_MINING_LASER.get());
+        BlockPos rock = new BlockPos(0, 60, 95);
+        for (int i = 0; i < 6; i++) place(rock.m_6630_(i), Blocks.f_50069_);
+        ShipMiningLaserBlockEntity be = aimedAndSwitchedOn(ada, laser, rock);
+        energy(level, laser).acceptEnergyFromNetwork(Direction.DOWN, 131_072, 1);
+        host.tick(1);
+        assertEquals(6, be.getTotalBlocks());
+        // switched off after the scan, before the first block is cut
+        level.m_7731_(laser, level.m_8055_(laser).m_61124_(BlockStateProperties.f_61448_, false), 2);
+        host.tick(1);
+        assertEquals(0, be.getProcessedBlocks());
+
+        host.close();
+        host = TestServer.restart(host.dir);
+        level = host.server.m_129783_();
+        level.m_7731_(laser, level.m_8055_(laser).m_61124_(BlockStateProperties.f_61448_, true), 2);
+        for (int i = 0; i < 40; i++) {
+            energy(level, laser).acceptEnergyFromNetwork(Direction.DOWN, 131_072, 1);
+            host.tick(1);
+        }
+
+        for (int i = 0; i < 6; i++) assertTrue(level.m_8055_(rock.m_6630_(i)).m_60795_());
+    }
+
+    @Test
     void aSealedShipWithAnOxygenDistributorBreathesInsideInSpace() {
         ServerLevel end = host.server.m_129880_(Level.f_46430_);
         PlanetData.register(Level.f_46430_, new PlanetData(false, (short) -160, 0.5f));
@@ -243,9 +295,9 @@ class ShipSystemsTest {
         }
     }
 
-    private void breathes(ServerLevel end) {
+    /** A sealed 5x5x5 tier-4 ship at min with an oxygen distributor inside; returns its core. */
+    private static BlockPos sealedShipWithDistributor(ServerLevel end, BlockPos min) {
         Block distributor = BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation("ad_astra", "oxygen_distributor"));
-        BlockPos min = new BlockPos(0, 100, 0);
         for (int x = 0; x < 5; x++) for (int y = 0; y < 5; y++) for (int z = 0; z < 5; z++) {
             if (x > 0 && x < 4 && y > 0 && y < 4 && z > 0 && z < 4) continue;
             Block b = EltaViaBlocks.SHIP_HULL_T1.get();
@@ -256,6 +308,12 @@ class ShipSystemsTest {
         BlockPos core = min.m_7918_(2, 1, 2);
         end.m_7731_(core, EltaViaBlocks.SHIP_CORE.get().m_49966_(), 3);
         end.m_7731_(min.m_7918_(1, 1, 1), distributor.m_49966_(), 3);
+        return core;
+    }
+
+    private void breathes(ServerLevel end) {
+        BlockPos min = new BlockPos(0, 100, 0);
+        sealedShipWithDistributor(end, min);
         BlockPos inside = min.m_7918_(2, 3, 2);
         assertFalse(OxygenApi.API.hasOxygen(end, inside));
 
@@ -274,6 +332,30 @@ class ShipSystemsTest {
         host.tick(41);
         assertEquals(crew.m_21233_(), crew.m_21223_());
         assertTrue(outside.m_21223_() < outside.m_21233_());
+    }
+
+    @Test
+    void aShipRebuiltWithMoreRoomInsideGetsOxygenInTheNewSpace() {
+        ServerLevel end = host.server.m_129880_(Level.f_46430_);
+        PlanetData.register(Level.f_46430_, new PlanetData(false, (short) -160, 0.5f));
+        try {
+            BlockPos min = new BlockPos(0, 150, 0);
+            BlockPos core = sealedShipWithDistributor(end, min);
+            BlockPos crate = min.m_7918_(3, 3, 3);
+            end.m_7731_(crate, EltaViaBlocks.SHIP_HULL_T1.get().m_49966_(), 3);
+            host.tick(45);
+            assertTrue(OxygenApi.API.hasOxygen(end, min.m_7918_(2, 3, 2)));
+            assertFalse(OxygenApi.API.hasOxygen(end, crate));
+
+            // the crate is taken out and the ship rescanned: its room now gets oxygen too
+            end.m_7731_(crate, Blocks.f_50016_.m_49966_(), 3);
+            ShipKit.core(end, core).forceRescan();
+            host.tick(21);
+
+            assertTrue(OxygenApi.API.hasOxygen(end, crate));
+        } finally {
+            PlanetData.register(Level.f_46430_, PlanetData.EARTH);
+        }
     }
 
     @Test
