@@ -38,6 +38,8 @@ public class WeaponsCoreUpdatePacket {
         ctx.enqueueWork(() -> {
             ServerPlayer player = ctx.getSender();
             if (player == null) return;
+            if (player.m_20275_(pkt.corePos.m_123341_() + 0.5D, pkt.corePos.m_123342_() + 0.5D,
+                    pkt.corePos.m_123343_() + 0.5D) > 64.0D) return;
             Level level = player.m_9236_();
             if (level instanceof ServerLevel sl) {
                 BlockEntity blockEntity = sl.m_7702_(pkt.corePos);
