@@ -58,6 +58,10 @@ public class LaserBeamSyncPacket {
 
     public static void handle(LaserBeamSyncPacket pkt,
                               Supplier<NetworkEvent.Context> ctx) {
+        if (!ctx.get().getDirection().getReceptionSide().isClient()) {
+            ctx.get().setPacketHandled(true);
+            return;
+        }
         ctx.get().enqueueWork(() -> {
             ShipLaserBlockEntity.CLIENT_IS_SALVAGE.put(pkt.laserPos, pkt.isSalvage);
             ShipLaserBlockEntity.CLIENT_IS_ACTIVE.put(pkt.laserPos, pkt.beamActive);

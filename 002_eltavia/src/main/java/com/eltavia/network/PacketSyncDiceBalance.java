@@ -29,6 +29,10 @@ public class PacketSyncDiceBalance {
 
     public static void handle(PacketSyncDiceBalance pkt, Supplier<NetworkEvent.Context> ctxSupplier) {
         NetworkEvent.Context ctx = ctxSupplier.get();
+        if (!ctx.getDirection().getReceptionSide().isClient()) {
+            ctx.setPacketHandled(true);
+            return;
+        }
         ctx.enqueueWork(() -> ClientDiceBalanceCache.update(pkt.uuid, pkt.balance));
         ctx.setPacketHandled(true);
     }

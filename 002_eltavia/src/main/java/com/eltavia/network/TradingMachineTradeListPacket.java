@@ -199,6 +199,10 @@ public class TradingMachineTradeListPacket {
     public static void handle(TradingMachineTradeListPacket pkt,
                               Supplier<NetworkEvent.Context> ctxSupplier) {
         NetworkEvent.Context ctx = ctxSupplier.get();
+        if (!ctx.getDirection().getReceptionSide().isClient()) {
+            ctx.setPacketHandled(true);
+            return;
+        }
         ctx.enqueueWork(() -> {
             TradingMachineScreen.pendingTradeList            = pkt.trades;
             TradingMachineScreen.pendingSelectedChoices      = pkt.selectedChoices;

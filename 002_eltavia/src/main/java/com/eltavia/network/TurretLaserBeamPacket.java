@@ -42,6 +42,10 @@ public class TurretLaserBeamPacket {
 
     public static void handle(TurretLaserBeamPacket pkt, Supplier<NetworkEvent.Context> ctxSupplier) {
         NetworkEvent.Context ctx = ctxSupplier.get();
+        if (!ctx.getDirection().getReceptionSide().isClient()) {
+            ctx.setPacketHandled(true);
+            return;
+        }
         ctx.enqueueWork(() -> ClientTurretEffects.addLaserBeam(
                 new Vec3(pkt.x1, pkt.y1, pkt.z1), new Vec3(pkt.x2, pkt.y2, pkt.z2)));
         ctx.setPacketHandled(true);

@@ -41,6 +41,10 @@ public class TurretStatePacket {
     
     public static void handle(TurretStatePacket msg, Supplier<NetworkEvent.Context> ctx) {
         NetworkEvent.Context context = ctx.get();
+        if (!context.getDirection().getReceptionSide().isClient()) {
+            context.setPacketHandled(true);
+            return;
+        }
         context.enqueueWork(() -> {
             ClientLevel level = Minecraft.m_91087_().f_91073_;
             if (level == null) return;

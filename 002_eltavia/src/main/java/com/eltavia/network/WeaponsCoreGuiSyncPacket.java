@@ -193,6 +193,10 @@ public class WeaponsCoreGuiSyncPacket {
 
     public static void handle(WeaponsCoreGuiSyncPacket pkt, Supplier<NetworkEvent.Context> ctxSupplier) {
         NetworkEvent.Context ctx = ctxSupplier.get();
+        if (!ctx.getDirection().getReceptionSide().isClient()) {
+            ctx.setPacketHandled(true);
+            return;
+        }
         ctx.enqueueWork(() -> {
             Minecraft mc = Minecraft.m_91087_();
             if (mc.f_91074_ == null) return;

@@ -42,6 +42,10 @@ public class WeaponsCoreStatePacket {
 
     public static void handle(WeaponsCoreStatePacket pkt, Supplier<NetworkEvent.Context> ctxSupplier) {
         NetworkEvent.Context ctx = ctxSupplier.get();
+        if (!ctx.getDirection().getReceptionSide().isClient()) {
+            ctx.setPacketHandled(true);
+            return;
+        }
         ctx.enqueueWork(() -> {
             ClientLevel level = Minecraft.m_91087_().f_91073_;
             if (level == null) return;
