@@ -39,7 +39,7 @@ public class PaintShipSyncPacket {
     public static PaintShipSyncPacket decode(FriendlyByteBuf buf) {
         int argb = buf.readInt();
         int count = buf.readInt();
-        List<Long> positions = new ArrayList<>(count);
+        List<Long> positions = new ArrayList<>();
         for (int i = 0; i < count; i++) positions.add(buf.readLong());
         return new PaintShipSyncPacket(argb, positions);
     }

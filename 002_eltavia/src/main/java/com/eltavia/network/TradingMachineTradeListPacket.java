@@ -115,14 +115,14 @@ public class TradingMachineTradeListPacket {
 
     public static TradingMachineTradeListPacket decode(FriendlyByteBuf buf) {
         int tradeCount = buf.m_130242_();
-        List<TradingMachineBlockEntity.TradeEntry> trades = new ArrayList<>(tradeCount);
+        List<TradingMachineBlockEntity.TradeEntry> trades = new ArrayList<>();
         for (int i = 0; i < tradeCount; i++) {
             long questId = buf.readLong();
             String title = buf.m_130277_();
             String subtitle = buf.m_130277_();
 
             int reqCount = buf.m_130242_();
-            List<TradingMachineBlockEntity.TaskRequirement> requirements = new ArrayList<>(reqCount);
+            List<TradingMachineBlockEntity.TaskRequirement> requirements = new ArrayList<>();
             for (int r = 0; r < reqCount; r++) {
                 long taskId = buf.readLong();
                 ItemStack curr = buf.m_130267_();
@@ -131,7 +131,7 @@ public class TradingMachineTradeListPacket {
             }
 
             int itemCount = buf.m_130242_();
-            List<ItemStack> itemRewards = new ArrayList<>(itemCount);
+            List<ItemStack> itemRewards = new ArrayList<>();
             for (int j = 0; j < itemCount; j++) {
                 ItemStack s = buf.m_130267_();
                 int count = buf.m_130242_();
@@ -140,17 +140,17 @@ public class TradingMachineTradeListPacket {
             }
 
             int cmdCount = buf.m_130242_();
-            List<String> cmdTitles = new ArrayList<>(cmdCount);
+            List<String> cmdTitles = new ArrayList<>();
             for (int j = 0; j < cmdCount; j++) {
                 cmdTitles.add(buf.m_130277_());
             }
 
             int groupCount = buf.m_130242_();
-            List<TradingMachineBlockEntity.TradeChoiceGroup> choiceGroups = new ArrayList<>(groupCount);
+            List<TradingMachineBlockEntity.TradeChoiceGroup> choiceGroups = new ArrayList<>();
             for (int g = 0; g < groupCount; g++) {
                 int groupIndex = buf.m_130242_();
                 int optionCount = buf.m_130242_();
-                List<TradingMachineBlockEntity.ChoiceEntry> options = new ArrayList<>(optionCount);
+                List<TradingMachineBlockEntity.ChoiceEntry> options = new ArrayList<>();
                 for (int o = 0; o < optionCount; o++) {
                     ItemStack is = buf.m_130267_();
                     int isCount = buf.m_130242_();
@@ -167,11 +167,11 @@ public class TradingMachineTradeListPacket {
         }
 
         int mapSize = buf.m_130242_();
-        Map<Long, int[]> selectedChoices = new HashMap<>(mapSize);
+        Map<Long, int[]> selectedChoices = new HashMap<>();
         for (int i = 0; i < mapSize; i++) {
             long key = buf.readLong();
             int len = buf.m_130242_();
-            int[] arr = new int[len];
+            int[] arr = new int[Math.min(len, buf.readableBytes())]; // each entry takes at least one byte
             for (int j = 0; j < len; j++) {
                 arr[j] = buf.m_130242_();
             }
@@ -181,7 +181,7 @@ public class TradingMachineTradeListPacket {
         long selectedQuestId = buf.readLong();
 
         int teamSize = buf.m_130242_();
-        List<String> teamMembers = new ArrayList<>(teamSize);
+        List<String> teamMembers = new ArrayList<>();
         for (int i = 0; i < teamSize; i++) {
             teamMembers.add(buf.m_130136_(64));
         }

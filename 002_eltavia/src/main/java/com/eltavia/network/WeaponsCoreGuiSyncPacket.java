@@ -149,7 +149,7 @@ public class WeaponsCoreGuiSyncPacket {
         double manualX = buf.readDouble(), manualY = buf.readDouble(), manualZ = buf.readDouble();
 
         int shipCount = buf.m_130242_();
-        List<WeaponsCoreBlockEntity.GuiShipEntry> ships = new ArrayList<>(shipCount);
+        List<WeaponsCoreBlockEntity.GuiShipEntry> ships = new ArrayList<>();
         for (int i = 0; i < shipCount; i++) {
             String uuidStr = buf.m_130136_(40);
             UUID sUUID = uuidStr.isEmpty() ? null : UUID.fromString(uuidStr);
@@ -167,14 +167,14 @@ public class WeaponsCoreGuiSyncPacket {
         }
 
         int entCount = buf.m_130242_();
-        List<WeaponsCoreBlockEntity.GuiEntityEntry> entities = new ArrayList<>(entCount);
+        List<WeaponsCoreBlockEntity.GuiEntityEntry> entities = new ArrayList<>();
         for (int i = 0; i < entCount; i++) {
             int eid = buf.m_130242_();
             String etype = buf.m_130136_(128);
             double ex = buf.readDouble(), ey = buf.readDouble(), ez = buf.readDouble();
             double edist = buf.readDouble();
             int tagCount = buf.m_130242_();
-            List<String> tags = new ArrayList<>(tagCount);
+            List<String> tags = new ArrayList<>();
             for (int j = 0; j < tagCount; j++) tags.add(buf.m_130136_(64));
             String displayName = buf.m_130136_(64);
             // optional entity UUID
@@ -183,7 +183,7 @@ public class WeaponsCoreGuiSyncPacket {
         }
 
         int wlCount = buf.m_130242_();
-        Set<UUID> whitelistedEntityUUIDs = new HashSet<>(wlCount);
+        Set<UUID> whitelistedEntityUUIDs = new HashSet<>();
         for (int i = 0; i < wlCount; i++) whitelistedEntityUUIDs.add(buf.m_130259_());
 
         return new WeaponsCoreGuiSyncPacket(corePos, fireMode, firePolicy, targetType, targetSubsystem,
