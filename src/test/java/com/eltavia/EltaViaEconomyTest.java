@@ -251,6 +251,40 @@ class EltaViaEconomyTest {
         assertEquals(1, tm.countCurrency(new ItemStack(doge)));
     }
 
+    /** Two coin tasks of one quest cost both prices together, and a batch of trades pays each trade's energy. */
+    @Test
+    void twoCoinTasksCostBothPricesAndABatchPaysEnergyForEachTrade() throws IOException {
+        questBook(DIAMOND, "{id:\"0000000000000070\",title:\"Two fees\",can_repeat:true,tasks:[{id:\"0000000000000071\",type:\"item\","
+                + "item:\"gtmutils:doge_coin\",count:2L},{id:\"0000000000000072\",type:\"item\",item:\"gtmutils:doge_coin\",count:2L}],"
+                + "rewards:[{id:\"0000000000000073\",item:\"minecraft:gold_ingot\"}]}");
+        TradingMachineBlockEntity tm = poweredMachine(new BlockPos(0, 80, 60), 3);
+
+        assertEquals(Boolean.FALSE, tm.executeTradeAtomically(0x70L, 1, false)[0]);
+        assertEquals(3, tm.countCurrency(new ItemStack(doge)));
+
+        tm.getCurrencyInventory().setStackInSlot(0, new ItemStack(doge, 6));
+        assertEquals(Boolean.TRUE, tm.executeTradeAtomically(77L, 3, false)[0]);
+        assertEquals(10_000 - 3 * TradingMachineBlockEntity.EU_PER_TRADE, tm.getEuStored());
+    }
+
+    /** A machine that went dormant without power wakes when energy arrives and runs its chosen trade. */
+    @Test
+    void energyWakesAMachineThatWentIdleUnpowered() throws IOException {
+        questBook(DIAMOND);
+        ServerPlayer ada = host.join("DarkAda");
+        BlockPos pos = new BlockPos(0, 80, 70);
+        level.m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
+        host.tick(2);
+        TradingMachineBlockEntity tm = (TradingMachineBlockEntity) level.m_7702_(pos);
+        tm.getCurrencyInventory().setStackInSlot(0, new ItemStack(doge, 2));
+        SimpleChannel.runAsClientOf(ada, () -> EltaViaNetwork.CHANNEL.sendToServer(new TradingMachineSelectTradePacket(77L, pos)));
+        host.tick(140);
+
+        tm.getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, Direction.DOWN).orElse(null).changeEnergy(10_000);
+        host.tick(3);
+        assertEquals(Items.f_42415_, tm.getOutputInventory().getStackInSlot(0).m_41720_());
+    }
+
     @Test
     void onlyRepeatableQuestsWithACurrencyTaskAndARewardBecomeTrades() throws IOException {
         questBook("{id:\"0000000000000001\",title:\"Once\",tasks:[{id:\"0000000000000002\",type:\"item\",item:\"gtmutils:doge_coin\"}],"
