@@ -16,6 +16,7 @@ import com.eltavia.field.FieldType;
 import com.eltavia.integration.gtceu.ShipComputationRegistry;
 import com.eltavia.integration.mellaro.BridgeLedger;
 import com.eltavia.integration.mellaro.CombinedAtmMoneyHandler;
+import com.eltavia.integration.mellaro.DiceAtmMoneyHandler;
 import com.eltavia.mixin.MoneyWSDAccessor;
 import com.eltavia.oxygen.InternalTankManager;
 import com.eltavia.registry.EltaViaBlocks;
@@ -123,6 +124,15 @@ class EltaViaMixinTest {
     }
 
     @Test
+    void aTransferToTheSameAccountKeepsItsBalance() {
+        ServerPlayer ada = saver("SelfAda", 8, 0.5);
+        ResourceLocation player = BridgeLedger.playerAccountType();
+
+        assertTrue(MoneyWSD.get(level).transferFunds(player, ada.m_20148_(), player, ada.m_20148_(), 1.0));
+        assertEquals(2.5, MoneyWSD.get(level).getBalance(player, ada.m_20148_()), 1e-9);
+    }
+
+    @Test
     void theBalanceCommandShowsTheCombinedBalance() {
         saver("BalAda", 4, 0.25);
 
@@ -155,6 +165,17 @@ class EltaViaMixinTest {
         assertInstanceOf(CombinedAtmMoneyHandler.class, handler);
         assertEquals(8L, bankCore(ada));
         assertEquals(0.5, mellaro(ada), 1e-9);
+    }
+
+    @Test
+    void theAtmHandlerGivesBackTheScrapsBelowAWholeCredit() {
+        ServerPlayer ada = saver("ScrapAda", 0, 3.0);
+        DiceAtmMoneyHandler handler = new DiceAtmMoneyHandler(ada);
+
+        assertEquals(2L, handler.extractMoney(CoinValue.fromNumber(BridgeLedger.DOGE_CHAIN, 10), false).getCoreValue());
+        assertEquals(1.0, mellaro(ada), 1e-9);
+        assertEquals(1L, handler.insertMoney(CoinValue.fromNumber(BridgeLedger.DOGE_CHAIN, 9), false).getCoreValue());
+        assertEquals(3.0, mellaro(ada), 1e-9);
     }
 
     @Test
