@@ -49,6 +49,7 @@ public final class PhoneBlockPostStore {
     );
 
     private static boolean loaded;
+    private static boolean readFailed;
     private static String profileAvatarPath = "";
     private static String profileCoverPath = "";
     private static String profileBio = "Minecraft oyuncusu • X kullanıcısı";
@@ -500,7 +501,8 @@ public final class PhoneBlockPostStore {
             properties.load(input);
         } catch (IOException ignored) {
             // On a read error the lists stay empty and the profile keeps its current values. The
-            // next persist writes that state over the file.
+            // unreadable file is never written over.
+            readFailed = true;
             return;
         }
 
@@ -562,6 +564,7 @@ public final class PhoneBlockPostStore {
      * in-memory state can run ahead of disk.
      */
     private static void persist() {
+        if (readFailed) return;
         Properties properties = new Properties();
         properties.setProperty("profile.bio", encode(profileBio));
         properties.setProperty("profile.avatarPath", encode(profileAvatarPath));
