@@ -1679,7 +1679,7 @@ public final class PhoneBlockPostScreen extends AbstractZPhoneLegacyAppScreen {
                 if (notificationTop >= feedBottom) break;
                 // A notification opens its post only if it names one that is still in the store.
                 // Otherwise the click falls through and marks everything read.
-                if (inside(mouseX, mouseY, 104, notificationTop, 796, notificationTop + 96)
+                if (inBand && inside(mouseX, mouseY, 104, notificationTop, 796, notificationTop + 96)
                         && notification.postId != null && !notification.postId.isBlank()
                         && PhoneBlockPostStore.find(notification.postId) != null) {
                     f_96541_.m_91152_(new PhoneBlockPostDetailScreen(notification.postId));
