@@ -253,9 +253,9 @@ public final class PhoneGpsClientEvents {
         graphics.m_280509_(left + r, top, right - r, bottom, color);
         graphics.m_280509_(left, top + r, right, bottom - r, color);
         fillCircle(graphics, left + r, top + r, r, color);
-        fillCircle(graphics, right - r, top + r, r, color);
-        fillCircle(graphics, left + r, bottom - r, r, color);
-        fillCircle(graphics, right - r, bottom - r, r, color);
+        fillCircle(graphics, right - r - 1, top + r, r, color);
+        fillCircle(graphics, left + r, bottom - r - 1, r, color);
+        fillCircle(graphics, right - r - 1, bottom - r - 1, r, color);
     }
 
     private static void fillCircle(GuiGraphics graphics, int centerX, int centerY, int radius, int color) {
