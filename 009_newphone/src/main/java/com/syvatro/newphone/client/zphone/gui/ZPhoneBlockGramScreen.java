@@ -1113,6 +1113,7 @@ public final class ZPhoneBlockGramScreen extends AbstractZPhoneScreen {
             int top = 170 - scroll;
             if (exploreSection == ExploreSection.INCOMING) {
                 for (PhoneSocialStateData.FollowEntry request : PhoneSocialClientData.incomingFollowRequests("BLOCKGRAM", self)) {
+                    if (!inside(mouseX, mouseY, 14, 164, 286, 540)) break;
                     if (inside(mouseX, mouseY, 18, top, 176, top + 45)) { f_96541_.m_91152_(new ZPhoneLumiProfileScreen(request.fromUuid)); return true; }
                     if (inside(mouseX, mouseY, 58, top + 48, 116, top + 71)) { PhoneSocialClientData.acceptFollowRequest("BLOCKGRAM", request.id); return true; }
                     if (inside(mouseX, mouseY, 121, top + 48, 204, top + 71)) { PhoneSocialClientData.acceptAndFollowBack("BLOCKGRAM", request.id); return true; }
@@ -1121,6 +1122,7 @@ public final class ZPhoneBlockGramScreen extends AbstractZPhoneScreen {
                 }
             } else if (exploreSection == ExploreSection.OUTGOING) {
                 for (PhoneSocialStateData.FollowEntry request : PhoneSocialClientData.outgoingFollowRequests("BLOCKGRAM", self)) {
+                    if (!inside(mouseX, mouseY, 14, 164, 286, 540)) break;
                     if (inside(mouseX, mouseY, 18, top, 198, top + 64)) { f_96541_.m_91152_(new ZPhoneLumiProfileScreen(request.toUuid)); return true; }
                     if (inside(mouseX, mouseY, 202, top + 10, 278, top + 54)) { PhoneSocialClientData.removeFollow("BLOCKGRAM", request.toUuid); return true; }
                     top += 72;
@@ -1128,6 +1130,7 @@ public final class ZPhoneBlockGramScreen extends AbstractZPhoneScreen {
             } else {
                 String query = searchQuery.toString();
                 for (PhoneSocialStateData.ProfileEntry profile : PhoneSocialClientData.profilesMatching(query)) {
+                    if (!inside(mouseX, mouseY, 14, 164, 286, 540)) break;
                     if (profile.playerUuid == null || profile.playerUuid.isBlank() || profile.playerUuid.equals(self)) continue;
                     if (inside(mouseX, mouseY, 18, top, 195, top + 54)) { f_96541_.m_91152_(new ZPhoneLumiProfileScreen(profile.playerUuid)); return true; }
                     if (inside(mouseX, mouseY, 198, top + 5, 278, top + 48)) {
@@ -1145,6 +1148,7 @@ public final class ZPhoneBlockGramScreen extends AbstractZPhoneScreen {
         } else if (tab == Tab.DMS) {
             int top = 108 - scroll;
             for (PhoneStateData.PlayerEntry contact : PhoneClientData.sortedGramContacts()) {
+                if (!inside(mouseX, mouseY, 15, 100, 285, 536)) break;
                 if (inside(mouseX, mouseY, 18, top, 282, top + 56)) { f_96541_.m_91152_(new ZPhoneBlockGramThreadScreen(contact.uuid, contact.name)); return true; }
                 top += 64;
             }
@@ -1152,12 +1156,14 @@ public final class ZPhoneBlockGramScreen extends AbstractZPhoneScreen {
             String self = PhoneClientData.selfUuid();
             int top = 106 - scroll;
             for (PhoneSocialStateData.FollowEntry request : PhoneSocialClientData.incomingFollowRequests("BLOCKGRAM", self)) {
+                if (!inside(mouseX, mouseY, 15, 99, 285, 536)) break;
                 if (inside(mouseX, mouseY, 65, top + 44, 122, top + 66)) { PhoneSocialClientData.acceptFollowRequest("BLOCKGRAM", request.id); return true; }
                 if (inside(mouseX, mouseY, 127, top + 44, 205, top + 66)) { PhoneSocialClientData.acceptAndFollowBack("BLOCKGRAM", request.id); return true; }
                 if (inside(mouseX, mouseY, 210, top + 44, 268, top + 66)) { PhoneSocialClientData.declineFollowRequest("BLOCKGRAM", request.id); return true; }
                 top += 84;
             }
             for (PhoneSocialStateData.NotificationEntry notification : PhoneSocialClientData.notifications("BLOCKGRAM", self)) {
+                if (!inside(mouseX, mouseY, 15, 99, 285, 536)) break;
                 if (inside(mouseX, mouseY, 18, top, 282, top + 52)) {
                     PhoneSocialClientData.markNotificationsRead("BLOCKGRAM");
                     // A notification opens its post if that post is still in the local store.
