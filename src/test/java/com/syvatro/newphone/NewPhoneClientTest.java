@@ -38,6 +38,7 @@ import com.syvatro.newphone.client.device.PhoneDeviceSession;
 import com.syvatro.newphone.client.duo.DuoTransitionScreen;
 import com.syvatro.newphone.client.gui.PhoneGalleryStore;
 import com.syvatro.newphone.client.zphone.gui.ZPhoneAppAccessScreen;
+import com.syvatro.newphone.client.zphone.gui.ZPhoneCalculatorScreen;
 import com.syvatro.newphone.client.zphone.gui.ZPhoneCameraScreen;
 import com.syvatro.newphone.client.zphone.gui.ZPhoneCallScreen;
 import com.syvatro.newphone.client.video.PhoneVideoStreamClient;
@@ -225,6 +226,45 @@ class NewPhoneClientTest {
         ticks(20);
         assertTrue(PhoneMusicPlayerState.isPlaying());
         PhoneMusicPlayerState.stop();
+    }
+
+    /** The calculator keeps the first number and the pending operation across a percent, and an error drops both. */
+    @Test
+    void theCalculatorKeepsItsOperandAcrossPercentAndDropsItOnError() throws Exception {
+        PhoneSettingsStore.completeSetup();
+        PhoneSettingsStore.setLockScreenEnabled(false);
+        ZPhoneClient.openPhone();
+        ZPhoneClient.openSharedApp(PhoneApp.CALCULATOR);
+        ticks(1);
+        Screen calculator = assertInstanceOf(ZPhoneCalculatorScreen.class, mc.f_91080_);
+        Field display = ZPhoneCalculatorScreen.class.getDeclaredField("display");
+        Field expression = ZPhoneCalculatorScreen.class.getDeclaredField("expression");
+        display.setAccessible(true);
+        expression.setAccessible(true);
+        // Keys: digits; buttons (design points): AC, %, ÷, +, =.
+        java.util.Map<String, String> buttons = java.util.Map.of("C", "53 259", "%", "183 259", "/", "248 259", "+", "248 442", "=", "248 503");
+        java.util.function.Consumer<String> press = keys -> {
+            for (char c : keys.toCharArray()) {
+                String[] at = buttons.getOrDefault(String.valueOf(c), "").split(" ");
+                try {
+                    Main.handleInputLine(mc, at.length == 2
+                            ? "click " + phoneX(calculator, Float.parseFloat(at[0])) + " " + phoneY(calculator, Float.parseFloat(at[1]))
+                            : "key " + (int) c);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                ticks(1);
+            }
+        };
+        press.accept("C50+10%+");
+        assertEquals("50.1", display.get(calculator));
+        assertEquals("50.1 +", expression.get(calculator));
+        press.accept("C50+10%5=");
+        assertEquals("55", display.get(calculator));
+        press.accept("C1/0+");
+        assertEquals("Error", display.get(calculator));
+        assertEquals("", expression.get(calculator));
+        mc.m_91152_(null);
     }
 
     /** A point of the phone's drawing (300 x 610 design units) in GUI coordinates. */
