@@ -3,6 +3,7 @@ package com.syvatro.newphone;
 import static com.syvatro.newphone.Phones.act;
 import static com.syvatro.newphone.Phones.withPhone;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -18,6 +19,7 @@ import com.syvatro.newphone.marketplace.trade.TradeInventory;
 import com.syvatro.newphone.marketplace.trade.TradeLedger;
 import com.syvatro.newphone.marketplace.trade.TradeRequest;
 import host.TestServer;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -144,6 +146,22 @@ class MarketTradeTest {
         assertTrue(bo.m_150109_().m_36063_(new ItemStack(Items.f_42415_)));
         assertTrue(ada.m_150109_().m_36063_(new ItemStack(Items.f_42416_)));
         assertEquals(3, bo.m_150109_().f_35974_.stream().filter(s -> s.m_41720_() == Items.f_42415_).mapToInt(ItemStack::m_41613_).sum());
+    }
+
+    @Test
+    void anItemAddedByRecoveryMustBeSeenBeforeTheOtherSideConfirms() {
+        TradeLedger ledger = new TradeLedger();
+        TradeLedger.Deal d = ledger.invite("deal", "ada", "Ada", "bo", "Bo", "MP-000001", "Wool", 0L);
+        ledger.accept("bo", "deal", d.revision, 0L);
+        CompoundTag wool = new CompoundTag();
+        wool.m_128359_("id", "minecraft:white_wool");
+        wool.m_128344_("Count", (byte) 1);
+        ledger.prepareDeposit("ada", "deal", d.revision, "op", wool, 0L);
+        long seen = d.revision;
+        ledger.recover("ada", true);
+        assertEquals(1, d.offerA.size());
+        assertEquals("TRADE_CHANGED", assertThrows(IllegalArgumentException.class,
+                () -> ledger.confirm("bo", "deal", seen, 0L)).getMessage());
     }
 
     @Test
