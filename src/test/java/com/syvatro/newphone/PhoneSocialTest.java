@@ -86,6 +86,19 @@ class PhoneSocialTest {
     }
 
     @Test
+    void deletingAnArchivedPostTakesItsNotificationsWithIt() {
+        ServerPlayer ada = withPhone(host, "SocArcAda"), bo = withPhone(host, "SocArcBo");
+        post(ada, "BLOCKPOST", "soon gone", null);
+        String id = social(ada).blockPostPosts.get(0).id;
+        act(host, bo, "SOCIAL_POST_TOGGLE_LIKE", id, "");
+        assertTrue(social(ada).notifications.stream().anyMatch(n -> id.equals(n.postId)));
+        act(host, ada, "SOCIAL_MANAGE_POST", id, "BLOCKPOST|ARCHIVE");
+        act(host, ada, "SOCIAL_MANAGE_POST", id, "BLOCKPOST|DELETE");
+        assertTrue(social(ada).blockPostPosts.isEmpty());
+        assertTrue(social(ada).notifications.stream().noneMatch(n -> id.equals(n.postId)));
+    }
+
+    @Test
     void postRulesImageForLumiCooldownAndNoSharingWithoutFollows() throws IOException {
         ServerPlayer ada = withPhone(host, "SocRuleAda"), bo = withPhone(host, "SocRuleBo");
         post(ada, "BLOCKGRAM", "no photo", null);
