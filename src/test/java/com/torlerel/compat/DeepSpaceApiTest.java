@@ -53,6 +53,8 @@ class DeepSpaceApiTest {
             var veins = BedrockOreVeinSavedData.getOrCreate(level).veinOres;
             assertEquals(1, veins.size());
             assertEquals(160, veins.values().iterator().next().getOperationsRemaining());
+            // marked dirty, so the vein is saved with the level
+            assertTrue(BedrockOreVeinSavedData.getOrCreate(level).m_77764_());
             // GTCEu keys ore veins by grid cell, bedrockOreDistance (16) chunks a side: chunk 312 lies in cell 19
             assertTrue(veins.containsKey(new ChunkPos(19, 19)), veins.keySet().toString());
         }

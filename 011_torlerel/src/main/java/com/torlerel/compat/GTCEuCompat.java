@@ -195,7 +195,7 @@ public final class GTCEuCompat {
             try {
                 // Without marking the saved data dirty, the new entries may never be written to
                 // disk.
-                savedDataClass.getMethod("setDirty").invoke(savedData);
+                savedDataClass.getMethod("m_77762_").invoke(savedData); // SavedData#setDirty()
             } catch (Exception e) {
                 // Best-effort
             }
@@ -732,7 +732,7 @@ public final class GTCEuCompat {
             veinOres.put(gridKey, entry);
 
             try {
-                savedDataClass.getMethod("setDirty").invoke(savedData);
+                savedDataClass.getMethod("m_77762_").invoke(savedData); // SavedData#setDirty()
             } catch (Exception ignored) {}
 
             DeepSpaceMod.LOGGER.info(

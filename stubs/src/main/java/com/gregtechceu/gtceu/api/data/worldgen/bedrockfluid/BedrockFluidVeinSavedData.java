@@ -40,8 +40,4 @@ public class BedrockFluidVeinSavedData extends SavedData {
         tag.m_128365_("veinInfo", list);
         return tag;
     }
-
-    public void setDirty() {
-        m_77762_();
-    }
 }
