@@ -189,10 +189,13 @@ class DeepSpaceEntitiesTest {
                 return null;
             }
         };
+        // a villager's navigation opens doors (the game's Villager sets this)
+        villager.m_21573_().m_26575_().m_77355_(true);
         level.m_7967_(villager);
         assertFalse(villager.m_21573_() instanceof DeepSpaceNavigation);
         host.tick(1);
         assertTrue(villager.m_21573_() instanceof DeepSpaceNavigation);
+        assertTrue(villager.m_21573_().m_26575_().m_77360_());
         // cows keep their own
         Cow cow = new Cow(EntityType.f_20557_, level);
         level.m_7967_(cow);
