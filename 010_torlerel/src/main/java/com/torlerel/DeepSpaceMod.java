@@ -194,8 +194,8 @@ public class DeepSpaceMod {
         // Tick events fire in both START and END phases. Filtering to END runs validation once per
         // tick instead of twice.
         if (event.phase != TickEvent.Phase.END) return;
-        // Any exception from the level lookup or mob validation is discarded, so this handler
-        // never propagates an error into the server tick.
+        // Any exception from the level lookup or mob validation is logged and caught, so this
+        // handler never propagates an error into the server tick.
         try {
             net.minecraft.server.level.ServerLevel level =
                 event.getServer().m_129880_(DSConstants.DEEP_SPACE_KEY);
@@ -203,7 +203,9 @@ public class DeepSpaceMod {
             if (level != null) {
                 com.torlerel.structures.StructureRadiusMapImpl.INSTANCE.tickMobValidation(level);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            LOGGER.error("[DeepSpace] Structure mob validation failed.", e);
+        }
     }
 
     // Ore tags are re-resolved whenever tags are updated.

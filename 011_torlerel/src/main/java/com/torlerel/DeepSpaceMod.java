@@ -201,7 +201,9 @@ public class DeepSpaceMod {
             ServerLevel deepSpace = event.getServer().m_129880_(DSConstants.DEEP_SPACE_KEY);
             // When the dimension is not loaded the lookup is null and validation is skipped.
             if (deepSpace != null) StructureRadiusMapImpl.INSTANCE.tickMobValidation(deepSpace);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            LOGGER.error("[DeepSpace] Structure mob validation failed.", e);
+        }
     }
 
     @SubscribeEvent
