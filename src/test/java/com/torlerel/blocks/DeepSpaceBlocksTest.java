@@ -115,6 +115,19 @@ class DeepSpaceBlocksTest {
     }
 
     @Test
+    void breederReactorKeepsTheRatesOfTheIngotItBurns() {
+        BlockPos pos = place(DSBlocks.BREEDER_REACTOR.get(), new BlockPos(1020, 100, 1000));
+        BreederReactorBlockEntity reactor = (BreederReactorBlockEntity) level.m_7702_(pos);
+        // the only thorium ingot goes into the clock and leaves the slot empty: thorium rates, 32 A
+        reactor.getFuelHandler().insertItem(0, new ItemStack(item("gtceu:thorium_ingot")), false);
+        host.tick(1);
+        assertTrue(reactor.getFuelHandler().getStackInSlot(0).m_41619_());
+        IEnergyContainer gt = reactor.getCapability(GTCapability.CAPABILITY_ENERGY_CONTAINER, Direction.UP).orElse(null);
+        assertEquals(32L * com.gregtechceu.gtceu.api.GTValues.V[7], gt.getEnergyStored());
+        assertEquals(32L, gt.getOutputAmperage());
+    }
+
+    @Test
     void reactorPeripheralSetsOutputAndScrams() throws LuaException {
         BlockPos pos = place(DSBlocks.BREEDER_REACTOR.get(), new BlockPos(1010, 100, 1000));
         BreederReactorBlockEntity reactor = (BreederReactorBlockEntity) level.m_7702_(pos);
