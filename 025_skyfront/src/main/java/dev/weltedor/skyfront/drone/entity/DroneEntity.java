@@ -76,8 +76,8 @@ public class DroneEntity extends Entity {
     }
 
     public int fullFlightTicks() {
-        // The cast truncates the seconds before ×20. For example, 90.7 s gives 1800 ticks.
-        return (int) DroneTuning.get(DroneTuning.Value.MAVIC_FLIGHT_SECONDS) * 20;
+        // Seconds are converted to ticks before the cast, so a fractional second still counts.
+        return (int) (DroneTuning.get(DroneTuning.Value.MAVIC_FLIGHT_SECONDS) * 20);
     }
 
     protected float thrust() {
