@@ -199,7 +199,7 @@ public class ChatInteractionHandler {
                 result.m_7220_(Component.m_237113_(rawMessage));
                 return result;
             }
-            Pattern pattern = Pattern.compile("@(" + String.join("|", playerNames) + ")", Pattern.CASE_INSENSITIVE);
+            Pattern pattern = Pattern.compile("@(" + String.join("|", playerNames) + ")(?!\\w)", Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(rawMessage);
             int lastEnd = 0;
             while (matcher.find()) {
