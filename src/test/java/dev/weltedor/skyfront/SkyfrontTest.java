@@ -36,8 +36,10 @@ import host.TestServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -204,6 +206,18 @@ class SkyfrontTest {
         assertEquals(List.of(), host.run("execute as Alice run skyfront map status").stream().filter(l -> l.startsWith("Scan")).toList());
     }
 
+    /** P025-J6: a rescan run in another dimension reads that dimension's own region files. */
+    @Test
+    void mapRescanInAnotherDimensionReadsItsOwnRegionFiles() throws Exception {
+        for (int i = 0; i < 500 && WorldMapScanner.getInstance().isScanning(); i++) Thread.sleep(10);
+        RegionFiles.writeChunk(host.dir.resolve("world/dimensions/deepspace/deep_space"), 3, 2, "minecraft:grass_block", 64);
+        assertTrue(host.run("execute in deepspace:deep_space run skyfront map rescan").contains("Map rescan started"));
+        WorldMapData data = WorldMapData.get(host.server.m_129880_(
+                ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("deepspace", "deep_space"))));
+        for (int i = 0; i < 200 && !data.isScanComplete(); i++) Thread.sleep(10);
+        assertEquals(0xA0D96E, data.collectSquare(3, 2, 0)[0]);
+    }
+
     /** P025-J7: a Shahed item only tells the player it goes on a launcher; its data stays on the stack. */
     @Test
     void shahedItemOnlyGoesOnALauncher() {
@@ -315,6 +329,14 @@ class SkyfrontTest {
         shahed.discardAsItem();
         host.tick(20);
         assertFalse(overworld().m_8055_(siren).m_61143_(SirenBlock.POWERED));
+    }
+
+    /** P025-J13: a siren placed beside a power source takes it up at once. */
+    @Test
+    void sirenPlacedBesidePowerIsPowered() {
+        host.run("setblock 0 65 0 minecraft:redstone_block");
+        host.run("setblock 0 64 0 sfw:siren");
+        assertTrue(overworld().m_8055_(new BlockPos(0, 64, 0)).m_61143_(SirenBlock.POWERED));
     }
 
     /** P025-J12, P025-J13: the radar's pending check is saved with the level, so after a restart it still follows the
