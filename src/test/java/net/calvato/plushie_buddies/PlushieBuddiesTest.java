@@ -264,6 +264,18 @@ class PlushieBuddiesTest {
     }
 
     @Test
+    void anInputChangedToAnotherItemClearsSelectionAndResult() {
+        WorkbenchContainer menu = openWorkbench();
+        fill(menu, materials());
+        menu.m_6366_(alex, 5);
+        assertFalse(menu.f_38839_.get(WorkbenchContainer.RESULT_SLOT).m_7993_().m_41619_());
+        menu.f_38839_.get(0).m_5852_(new ItemStack(ModItems.FABRIC.get(), 2));
+        assertEquals(0, menu.getNumRecipes());
+        assertEquals(-1, menu.getSelectedRecipeIndex());
+        assertTrue(menu.f_38839_.get(WorkbenchContainer.RESULT_SLOT).m_7993_().m_41619_());
+    }
+
+    @Test
     void shiftClickFillsTheInputsFromTheInventoryAndClosingGivesThemBack() {
         WorkbenchContainer menu = openWorkbench();
         alex.m_150109_().m_6836_(9, new ItemStack(ModItems.FABRIC.get(), 3));
