@@ -53,6 +53,10 @@ class SuperChatTest {
         assertTrue(out.contains("[to ChatBob] ChatAlex§r: hello @ChatBob ***"), out::toString);
         assertTrue(out.contains("[to ChatBob] §e§l🔔 ChatAlex mentioned you!"), out::toString);
         assertFalse(has(out, l -> l.contains("<ChatAlex>")), "the vanilla line is replaced");
+        join("ChatBobby");
+        out = host.chat("ChatAlex", "hi @ChatBobby");
+        assertTrue(out.contains("[to ChatBobby] §e§l🔔 ChatAlex mentioned you!"), out::toString);
+        assertFalse(out.contains("[to ChatBob] §e§l🔔 ChatAlex mentioned you!"), "a name that is only a prefix is no mention");
 
         host.run("spchat mute ChatAlex 5 m");
         out = host.chat("ChatAlex", "still here?");
