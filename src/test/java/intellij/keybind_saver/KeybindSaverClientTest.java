@@ -195,6 +195,17 @@ class KeybindSaverClientTest {
     }
 
     @Test
+    void buttonsScrolledAboveTheListTakeNoClicks() {
+        KeyBindsScreen screen = openKeyBinds();
+        input("mouse " + screen.f_96543_ / 2 + " 120");
+        input("scroll -4");
+        assertEquals(40.0, list(screen).m_93517_());
+        // the button row moved up to 2..22, above the list's top (20), where it is clipped away
+        clickSave(screen, 10);
+        assertFalse(Files.exists(saveFile()));
+    }
+
+    @Test
     void clicksOnAnotherScreenDoNotReachAnEarlierHeader() {
         openKeyBinds();
         Screen other = new Screen(Component.m_237113_("other")) {};
