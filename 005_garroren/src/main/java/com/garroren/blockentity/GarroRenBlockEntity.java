@@ -71,6 +71,12 @@ public class GarroRenBlockEntity extends BlockEntity implements MenuProvider {
         }
 
         @Override
+        public boolean isItemValid(int slot, @NotNull ItemStack stack) {
+            Item target = resolveGenerateItem();
+            return target != null && stack.m_150930_(target);
+        }
+
+        @Override
         protected void onContentsChanged(int slot) {
             m_6596_();
         }
@@ -411,8 +417,8 @@ public class GarroRenBlockEntity extends BlockEntity implements MenuProvider {
         try {
             // The ResourceLocation constructor throws on a malformed id. That case is caught and
             // treated as no item.
-            return ForgeRegistries.ITEMS.getValue(new ResourceLocation(
-                GarroRenConfig.GENERATE_ITEM.get()));
+            ResourceLocation id = new ResourceLocation(GarroRenConfig.GENERATE_ITEM.get());
+            return ForgeRegistries.ITEMS.containsKey(id) ? ForgeRegistries.ITEMS.getValue(id) : null;
         } catch (Exception e) {
             return null;
         }

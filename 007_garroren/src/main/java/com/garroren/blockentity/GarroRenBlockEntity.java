@@ -76,6 +76,12 @@ public class GarroRenBlockEntity extends BlockEntity implements MenuProvider {
         }
 
         @Override
+        public boolean isItemValid(int slot, @NotNull ItemStack stack) {
+            Item target = resolveGenerateItem();
+            return target != null && stack.m_150930_(target);
+        }
+
+        @Override
         protected void onContentsChanged(int slot) {
             m_6596_();
         }
