@@ -291,6 +291,9 @@ class GarroRenTest {
         GarroRenBlockEntity be = miner(pos);
 
         assertSame(be.getItemHandler(), be.getCapability(ForgeCapabilities.ITEM_HANDLER, Direction.DOWN).orElse(null));
+        // A hopper or pipe pushing into the output slot gets foreign items back.
+        assertEquals(3, be.getItemHandler().insertItem(0, new ItemStack(Items.f_42415_, 3), false).m_41613_());
+        assertTrue(be.getOutputItem().m_41619_());
         assertSame(be.getFluidTank(), be.getCapability(ForgeCapabilities.FLUID_HANDLER, Direction.EAST).orElse(null));
         assertNotNull(energy(be));
         assertSame(be.getCoverHolder(), be.getCapability(GTCapability.CAPABILITY_COVERABLE, null).orElse(null));
