@@ -170,6 +170,13 @@ class BetterBlockZTest {
         use(POS.m_7495_(), Direction.UP, ItemStack.f_41583_);
         assertFalse(level.m_8055_(POS).m_61143_(VariantShufflerBlock.POWERED));
         assertNotEquals(paused, changedWithin(east, paused, 80));
+
+        // A shuffler placed with no variant beside it keeps its loop, so a variant added later is shuffled too.
+        BlockPos lone = POS.m_7918_(10, 0, 0);
+        level.m_7731_(lone, ModBlocks.Z_MOVING.get().m_49966_(), 3);
+        host.tick(80);
+        level.m_7731_(lone.m_121945_(Direction.EAST), block("korp_blockz_0").m_49966_(), 3);
+        assertNotEquals(block("korp_blockz_0"), changedWithin(lone.m_121945_(Direction.EAST), block("korp_blockz_0"), 80));
     }
 
     /** Ticks until the block at pos is no longer the given one (a shuffle may come back to it later). */
