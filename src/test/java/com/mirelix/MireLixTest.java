@@ -15,6 +15,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
@@ -134,6 +135,9 @@ class MireLixTest {
         alice.m_36157_(tagged, InteractionHand.MAIN_HAND);
         assertInstanceOf(InventoryMenu.class, alice.f_36096_);
         alice.m_20260_(false);
+        // The off-hand half of a right-click is taken but opens nothing; the main hand opens the GUI.
+        assertEquals(InteractionResult.SUCCESS, alice.m_36157_(tagged, InteractionHand.OFF_HAND));
+        assertInstanceOf(InventoryMenu.class, alice.f_36096_);
 
         // stored MireLix data alone makes a trader; a tagged trader without offers opens an empty GUI
         Cow byData = cow();
