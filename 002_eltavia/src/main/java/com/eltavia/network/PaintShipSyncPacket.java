@@ -39,13 +39,17 @@ public class PaintShipSyncPacket {
     public static PaintShipSyncPacket decode(FriendlyByteBuf buf) {
         int argb = buf.readInt();
         int count = buf.readInt();
-        List<Long> positions = new ArrayList<>(count);
+        List<Long> positions = new ArrayList<>();
         for (int i = 0; i < count; i++) positions.add(buf.readLong());
         return new PaintShipSyncPacket(argb, positions);
     }
 
     public static void handle(PaintShipSyncPacket pkt, Supplier<NetworkEvent.Context> ctxSupplier) {
         NetworkEvent.Context ctx = ctxSupplier.get();
+        if (!ctx.getDirection().getReceptionSide().isClient()) {
+            ctx.setPacketHandled(true);
+            return;
+        }
         ctx.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> handleClient(pkt)));
         ctx.setPacketHandled(true);
     }

@@ -76,6 +76,12 @@ public class GarroRenBlockEntity extends BlockEntity implements MenuProvider {
         }
 
         @Override
+        public boolean isItemValid(int slot, @NotNull ItemStack stack) {
+            Item target = resolveGenerateItem();
+            return target != null && stack.m_150930_(target);
+        }
+
+        @Override
         protected void onContentsChanged(int slot) {
             m_6596_();
         }
@@ -367,8 +373,8 @@ public class GarroRenBlockEntity extends BlockEntity implements MenuProvider {
         // A malformed ID makes the ResourceLocation constructor throw, and that is returned as
         // null.
         try {
-            return ForgeRegistries.ITEMS.getValue(
-                    new ResourceLocation(GarroRenConfig.GENERATE_ITEM.get()));
+            ResourceLocation id = new ResourceLocation(GarroRenConfig.GENERATE_ITEM.get());
+            return ForgeRegistries.ITEMS.containsKey(id) ? ForgeRegistries.ITEMS.getValue(id) : null;
         } catch (Exception e) {
             return null;
         }
