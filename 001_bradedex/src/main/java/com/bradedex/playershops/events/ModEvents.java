@@ -24,7 +24,7 @@ public class ModEvents {
 		if (event.level.f_46443_)
 			return;
 		/** Allowance **/
-		if (((Boolean)PlayerShopsCommonConfigs.UseAllowance.get())) {
+		if (PlayerShopsCommonConfigs.UseAllowance.get()) {
 			// Each time value is handled once. Because oldTime is shared, a second level reporting
 			// the same value is skipped as well.
 			if (event.level.m_46468_()==oldTime)
@@ -34,11 +34,11 @@ public class ModEvents {
 			
 			// Fires on multiples of the configured value; with 24000 that is 0, 24000, 48000. The
 			// value must be nonzero, since long % 0 throws ArithmeticException.
-			if (event.level.m_46468_()%((Long)PlayerShopsCommonConfigs.AllowanceTimeOfDay.get())==0) {
+			if (event.level.m_46468_()%PlayerShopsCommonConfigs.AllowanceTimeOfDay.get()==0) {
 				for (int i = 0; i < event.level.m_6907_().size(); i++) {
 					/** Give items **/
 					ItemStack giveItem = RegistryObject.create(new ResourceLocation((String)PlayerShopsCommonConfigs.AllowanceItem.get()), ForgeRegistries.ITEMS).get().m_7968_();
-					giveItem.m_41764_((Integer)PlayerShopsCommonConfigs.AllowanceItemCount.get());
+					giveItem.m_41764_(PlayerShopsCommonConfigs.AllowanceItemCount.get());
 					// The result only chooses which configured message is shown.
 					boolean addItem = event.level.m_6907_().get(i).m_36356_(giveItem);
 					if (addItem)

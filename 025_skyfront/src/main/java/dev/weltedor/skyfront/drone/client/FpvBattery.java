@@ -157,7 +157,7 @@ public final class FpvBattery {
 
 	/** Cell count of the pack, from the config. */
 	public static int cells() {
-		return (Integer) SkyfrontConfig.INTERCEPTOR_BATTERY_CELLS.get();
+		return SkyfrontConfig.INTERCEPTOR_BATTERY_CELLS.get();
 	}
 
 	public static double packVolts() {
@@ -171,13 +171,13 @@ public final class FpvBattery {
 
 	/** Current draw of the pack. */
 	public static double amps() {
-		return armed ? IDLE_CURRENT + load * (Double) SkyfrontConfig.INTERCEPTOR_PEAK_CURRENT.get() : DISARMED_CURRENT;
+		return armed ? IDLE_CURRENT + load * SkyfrontConfig.INTERCEPTOR_PEAK_CURRENT.get() : DISARMED_CURRENT;
 	}
 
 	private static double topSpeedKmh(final DroneEntity drone) {
 		return drone instanceof InterceptorDroneEntity interceptor
 			? interceptor.topSpeedKmh()
-			: (Double) SkyfrontConfig.INTERCEPTOR_TOP_SPEED.get();
+			: SkyfrontConfig.INTERCEPTOR_TOP_SPEED.get();
 	}
 
 	/**
@@ -185,7 +185,7 @@ public final class FpvBattery {
 	 */
 	public static int mahDrawn(final DroneEntity drone) {
 		// For example, charge 0.25 with a 1500 mAh pack gives 1125 mAh drawn.
-		return Math.round((1f - drone.getCharge()) * (Integer) SkyfrontConfig.INTERCEPTOR_BATTERY_MAH.get());
+		return Math.round((1f - drone.getCharge()) * SkyfrontConfig.INTERCEPTOR_BATTERY_MAH.get());
 	}
 
 	/** Open-circuit pack voltage for a charge fraction. */

@@ -77,7 +77,7 @@ public class InterceptorSoundInstance extends AbstractTickableSoundInstance {
 		}
 		// A floor of 1 keeps the division below defined when the top speed is 0 or negative.
 		double topKmh = Math.max(1.0, drone instanceof InterceptorDroneEntity interceptor ? interceptor.topSpeedKmh()
-				: (Double) SkyfrontConfig.INTERCEPTOR_TOP_SPEED.get());
+				: SkyfrontConfig.INTERCEPTOR_TOP_SPEED.get());
 		double speedKmh = drone.m_20184_().m_82553_() * 72.0;
 		// The intensity is kept between 0 and 1; at or above top speed the sound sits at the upper
 		// targets.

@@ -67,7 +67,7 @@ import org.joml.Vector3f;
 public class DroneEntity extends Entity {
 
     public double controlRange() {
-        return ((Integer) SkyfrontConfig.MAVIC_CONTROL_RANGE.get()).intValue();
+        return SkyfrontConfig.MAVIC_CONTROL_RANGE.get();
     }
 
     public double controlRangeSqr() {
@@ -103,7 +103,7 @@ public class DroneEntity extends Entity {
     }
 
     public double lookGearing() {
-        return (Double) SkyfrontConfig.MAVIC_LOOK_SENSITIVITY.get();
+        return SkyfrontConfig.MAVIC_LOOK_SENSITIVITY.get();
     }
 
     public double gimbalLag() {
@@ -132,7 +132,7 @@ public class DroneEntity extends Entity {
     }
 
     protected float ramDamage() {
-        return (float) ((Double) SkyfrontConfig.DRONE_RAM_DAMAGE.get()).doubleValue();
+        return SkyfrontConfig.DRONE_RAM_DAMAGE.get().floatValue();
     }
 
     public boolean hasThermalCamera() {
@@ -1824,7 +1824,7 @@ public class DroneEntity extends Entity {
     }
 
     protected double maxHitpoints() {
-        return (Double) SkyfrontConfig.MAVIC_HITPOINTS.get();
+        return SkyfrontConfig.MAVIC_HITPOINTS.get();
     }
 
     public float getHealth() {
@@ -1856,7 +1856,7 @@ public class DroneEntity extends Entity {
         if (isGrounded()) {
             destroyNow(attacker);
         } else if (GrenadeAttachments.isExplosive(getAttachment())
-                && f_19796_.m_188503_(100) < ((Integer) SkyfrontConfig.DRONE_AIRBURST_CHANCE.get()).intValue()) {
+                && f_19796_.m_188503_(100) < SkyfrontConfig.DRONE_AIRBURST_CHANCE.get()) {
             destroyNow(attacker);
         } else {
             downedById = attacker != null ? attacker.m_20148_() : null;
