@@ -47,8 +47,8 @@ public class WorkbenchBlock extends BaseEntityBlock {
         super(properties);
         // The default state is the lower half, so a state built without placement context is never
         // an orphan upper half.
-        this.m_49959_((BlockState)((BlockState)((BlockState)this.f_49792_.m_61090_())
-                .m_61124_(FACING, Direction.NORTH))
+        this.m_49959_(this.f_49792_.m_61090_()
+                .m_61124_(FACING, Direction.NORTH)
                 .m_61124_(HALF, DoubleBlockHalf.LOWER));
     }
 
@@ -73,8 +73,8 @@ public class WorkbenchBlock extends BaseEntityBlock {
             return null;
         }
 
-        return (BlockState)((BlockState)this.m_49966_()
-                .m_61124_(FACING, context.m_8125_().m_122424_()))
+        return this.m_49966_()
+                .m_61124_(FACING, context.m_8125_().m_122424_())
                 .m_61124_(HALF, DoubleBlockHalf.LOWER);
     }
 
@@ -87,7 +87,7 @@ public class WorkbenchBlock extends BaseEntityBlock {
         if (!level.f_46443_ && state.m_61143_(HALF) == DoubleBlockHalf.LOWER) {
             BlockPos above = pos.m_7494_();
             // place the upper half, then notify the neighbours
-            level.m_7731_(above, (BlockState)state.m_61124_(HALF, DoubleBlockHalf.UPPER), 3);
+            level.m_7731_(above, state.m_61124_(HALF, DoubleBlockHalf.UPPER), 3);
             level.m_6289_(pos, Blocks.f_50016_);
             state.m_60701_(level, pos, 3);
         }

@@ -20,9 +20,9 @@ public class CTMBlock extends Block {
 
     public CTMBlock(BlockBehaviour.Properties props) {
         super(props);
-        BlockState defaultState = (BlockState)this.f_49792_.m_61090_();
+        BlockState defaultState = this.f_49792_.m_61090_();
         // The default state is the lit one, so every newly placed block starts with LIT true.
-        this.m_49959_((BlockState)defaultState.m_61124_(LIT, true));
+        this.m_49959_(defaultState.m_61124_(LIT, true));
     }
 
     protected void m_7926_(StateDefinition.@NotNull Builder<Block, BlockState> builder) {
@@ -32,7 +32,7 @@ public class CTMBlock extends Block {
     public void m_6861_(@NotNull BlockState state, Level level, @NotNull BlockPos pos, @NotNull Block block, @NotNull BlockPos fromPos, boolean isMoving) {
         if (!level.f_46443_) {
             if (state.m_61138_(LIT)) {
-                boolean lit = (Boolean)state.m_61143_(LIT);
+                boolean lit = state.m_61143_(LIT);
                 // Once LIT is false the method stops here, so later updates never touch an unlit
                 // block.
                 if (!lit) {
@@ -42,7 +42,7 @@ public class CTMBlock extends Block {
                 boolean powered = level.m_276867_(pos);
                 // A false result leaves the state unchanged; only lit and true leads to a write.
                 if (powered) {
-                    level.m_7731_(pos, (BlockState)state.m_61124_(LIT, false), 3);
+                    level.m_7731_(pos, state.m_61124_(LIT, false), 3);
                 } 
 
                 return;

@@ -21,8 +21,8 @@ public class CyberLightRedstoneControlBlock extends Block {
 
     public CyberLightRedstoneControlBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        BlockState defaultState = (BlockState)this.f_49792_.m_61090_();
-        this.m_49959_((BlockState)defaultState.m_61124_(LIT, true));
+        BlockState defaultState = this.f_49792_.m_61090_();
+        this.m_49959_(defaultState.m_61124_(LIT, true));
     }
 
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
@@ -34,13 +34,13 @@ public class CyberLightRedstoneControlBlock extends Block {
             boolean powered = level.m_276867_(pos);
             // LIT is read without the m_61138_ guard the other blocks use, so it relies on m_7926_
             // always registering LIT.
-            boolean lit = (Boolean)state.m_61143_(LIT);
+            boolean lit = state.m_61143_(LIT);
             // A write happens only when LIT disagrees with the check; when they already match the
             // state is left alone and no update is sent.
             if (powered && lit) {
-                level.m_7731_(pos, (BlockState)state.m_61124_(LIT, false), 3);
+                level.m_7731_(pos, state.m_61124_(LIT, false), 3);
             } else if (!powered && !lit) {
-                level.m_7731_(pos, (BlockState)state.m_61124_(LIT, true), 3);
+                level.m_7731_(pos, state.m_61124_(LIT, true), 3);
             }
         }
 

@@ -42,7 +42,7 @@ public class FlatBarLightBlock extends Block {
     public FlatBarLightBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // UP is the default, which maps to the floor box.
-        this.m_49959_((BlockState)this.f_49792_.m_61090_().m_61124_(FACING, Direction.UP));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.UP));
     }
 
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
@@ -59,7 +59,7 @@ public class FlatBarLightBlock extends Block {
 
     public VoxelShape m_5940_(BlockState state, BlockGetter world, BlockPos pos, CollisionContext context) {
         // The shape depends only on FACING; world, position and context are not used.
-        Direction facing = (Direction)state.m_61143_(FACING);
+        Direction facing = state.m_61143_(FACING);
 
         return switch (facing) {
             case UP -> FLOOR;

@@ -44,7 +44,7 @@ public class FlatBarLightVerticalBlock extends Block {
     public FlatBarLightVerticalBlock(BlockBehaviour.Properties properties) {
         super(properties);
         // UP is the default, which maps to the floor box.
-        this.m_49959_((BlockState)this.f_49792_.m_61090_().m_61124_(FACING, Direction.UP));
+        this.m_49959_(this.f_49792_.m_61090_().m_61124_(FACING, Direction.UP));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class FlatBarLightVerticalBlock extends Block {
     @Override
     public VoxelShape m_5940_(BlockState state, @NotNull BlockGetter world, @NotNull BlockPos pos, @NotNull CollisionContext context) {
         // The shape depends only on FACING; world, position and context are not used.
-        Direction facing = (Direction)state.m_61143_(FACING);
+        Direction facing = state.m_61143_(FACING);
 
         return switch (facing) {
             case UP -> FLOOR;

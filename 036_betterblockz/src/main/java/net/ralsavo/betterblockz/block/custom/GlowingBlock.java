@@ -22,10 +22,10 @@ public class GlowingBlock extends Block {
     public GlowingBlock(BlockBehaviour.Properties props) {
         // Gives light level 15 while LIT is true and 0 otherwise. It also gives 0 for any state
         // where m_61138_ reports false.
-        super(props.m_60953_((state) -> state.m_61138_(LIT) && (Boolean)state.m_61143_(LIT) ? 15 : 0));
-        BlockState defaultState = (BlockState)this.f_49792_.m_61090_();
+        super(props.m_60953_((state) -> state.m_61138_(LIT) && state.m_61143_(LIT) ? 15 : 0));
+        BlockState defaultState = this.f_49792_.m_61090_();
         // Starting lit means a new block gives off 15 at once.
-        this.m_49959_((BlockState)defaultState.m_61124_(LIT, true));
+        this.m_49959_(defaultState.m_61124_(LIT, true));
     }
 
     protected void m_7926_(StateDefinition.@NotNull Builder<Block, BlockState> builder) {
@@ -36,11 +36,11 @@ public class GlowingBlock extends Block {
         if (!level.f_46443_) {
             if (state.m_61138_(LIT)) {
                 boolean powered = level.m_276867_(pos);
-                boolean lit = (Boolean)state.m_61143_(LIT);
+                boolean lit = state.m_61143_(LIT);
                 // Only the lit to unlit change is handled. Light drops from 15 to 0 with it, and
                 // no branch restores it.
                 if (powered && lit) {
-                    level.m_7731_(pos, (BlockState)state.m_61124_(LIT, false), 3);
+                    level.m_7731_(pos, state.m_61124_(LIT, false), 3);
                 }
 
             }

@@ -22,10 +22,10 @@ public class GlowingCTMBlock extends Block {
     public GlowingCTMBlock(BlockBehaviour.Properties properties) {
         // Gives light level 15 while LIT is true and 0 otherwise. It also gives 0 for any state
         // where m_61138_ reports false.
-        super(properties.m_60953_((state) -> state.m_61138_(LIT) && (Boolean)state.m_61143_(LIT) ? 15 : 0));
-        BlockState defaultState = (BlockState)this.f_49792_.m_61090_();
+        super(properties.m_60953_((state) -> state.m_61138_(LIT) && state.m_61143_(LIT) ? 15 : 0));
+        BlockState defaultState = this.f_49792_.m_61090_();
         // Starting lit means a new block gives off 15 at once.
-        this.m_49959_((BlockState)defaultState.m_61124_(LIT, true));
+        this.m_49959_(defaultState.m_61124_(LIT, true));
     }
 
     protected void m_7926_(StateDefinition.@NotNull Builder<Block, BlockState> builder) {
@@ -35,7 +35,7 @@ public class GlowingCTMBlock extends Block {
     public void m_6861_(@NotNull BlockState state, Level level, @NotNull BlockPos pos, @NotNull Block block, @NotNull BlockPos fromPos, boolean isMoving) {
         if (!level.f_46443_) {
             if (state.m_61138_(LIT)) {
-                boolean lit = (Boolean)state.m_61143_(LIT);
+                boolean lit = state.m_61143_(LIT);
                 // An unlit block returns early, so an update can never relight it.
                 if (!lit) {
                     return;
@@ -45,7 +45,7 @@ public class GlowingCTMBlock extends Block {
                 // A true result sets LIT false and drops the light from 15 to 0; a false result
                 // changes nothing.
                 if (powered) {
-                    level.m_7731_(pos, (BlockState)state.m_61124_(LIT, false), 3);
+                    level.m_7731_(pos, state.m_61124_(LIT, false), 3);
                 } 
 
                 return;

@@ -21,10 +21,10 @@ public class GlowingPillarBlock extends RotatedPillarBlock {
     
     public GlowingPillarBlock(BlockBehaviour.Properties properties) {
         // Gives light level 15 while LIT is true and 0 otherwise, whatever the axis is.
-        super(properties.m_60953_((state) -> state.m_61138_(LIT) && (Boolean)state.m_61143_(LIT) ? 15 : 0));
-        BlockState defaultState = (BlockState)this.f_49792_.m_61090_();
+        super(properties.m_60953_((state) -> state.m_61138_(LIT) && state.m_61143_(LIT) ? 15 : 0));
+        BlockState defaultState = this.f_49792_.m_61090_();
         // The default keeps the parent's axis value and only sets LIT to true.
-        this.m_49959_((BlockState)defaultState.m_61124_(LIT, true));
+        this.m_49959_(defaultState.m_61124_(LIT, true));
     }
     
     @Override
@@ -39,10 +39,10 @@ public class GlowingPillarBlock extends RotatedPillarBlock {
         if (!level.f_46443_) {
             if (state.m_61138_(LIT)) {
                 boolean powered = level.m_276867_(pos);
-                boolean lit = (Boolean)state.m_61143_(LIT);
+                boolean lit = state.m_61143_(LIT);
                 // Only the lit to unlit change is handled; no branch sets LIT back to true.
                 if (powered && lit) {
-                    level.m_7731_(pos, (BlockState)state.m_61124_(LIT, false), 3);
+                    level.m_7731_(pos, state.m_61124_(LIT, false), 3);
                 }
             }
         }

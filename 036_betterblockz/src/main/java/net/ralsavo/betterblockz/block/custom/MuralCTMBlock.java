@@ -19,9 +19,9 @@ public class MuralCTMBlock extends Block {
 
     public MuralCTMBlock(BlockBehaviour.Properties props) {
         super(props);
-        BlockState defaultState = (BlockState)this.f_49792_.m_61090_();
+        BlockState defaultState = this.f_49792_.m_61090_();
         // New blocks start lit.
-        this.m_49959_((BlockState)defaultState.m_61124_(LIT, true));
+        this.m_49959_(defaultState.m_61124_(LIT, true));
     }
 
     protected void m_7926_(StateDefinition.@NotNull Builder<Block, BlockState> builder) {
@@ -30,7 +30,7 @@ public class MuralCTMBlock extends Block {
 
     public void m_6861_(@NotNull BlockState state, Level level, @NotNull BlockPos pos, @NotNull Block block, @NotNull BlockPos fromPos, boolean isMoving) {
         if (!level.f_46443_ && state.m_61138_(LIT)) {
-            boolean lit = (Boolean)state.m_61143_(LIT); 
+            boolean lit = state.m_61143_(LIT); 
             // An unlit block returns early, so an update can never relight it.
             if (!lit) {
                 return;
@@ -39,7 +39,7 @@ public class MuralCTMBlock extends Block {
             boolean powered = level.m_276867_(pos);
             // A false result leaves the state unchanged; only lit and true leads to a write.
             if (powered) {
-                level.m_7731_(pos, (BlockState)state.m_61124_(LIT, false), 3);
+                level.m_7731_(pos, state.m_61124_(LIT, false), 3);
             }
             return;
         }
