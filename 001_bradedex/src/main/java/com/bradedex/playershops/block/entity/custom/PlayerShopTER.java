@@ -36,8 +36,8 @@ public class PlayerShopTER implements BlockEntityRenderer<PlayerShopBlockEntity>
 		if (tile==null)
 			return;
 		
-		if (tile.m_58904_()!=null&(Object)tile.m_58904_() instanceof ClientLevel) {
-			ClientLevel world = (ClientLevel)(Object)tile.m_58904_();
+		if (tile.m_58904_()!=null&tile.m_58904_() instanceof ClientLevel) {
+			ClientLevel world = (ClientLevel)tile.m_58904_();
 			BlockState state = world.m_8055_(tile.m_58899_());
 			
 			// FACING is read from this state below, so any other block at this position ends here.
