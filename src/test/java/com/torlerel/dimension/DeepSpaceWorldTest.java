@@ -10,6 +10,8 @@ import java.util.List;
 import com.gregtechceu.gtceu.api.data.worldgen.bedrockore.BedrockOreVeinSavedData;
 import com.gregtechceu.gtceu.api.data.worldgen.bedrockore.OreVeinWorldEntry;
 import com.torlerel.TestTemplates;
+import com.torlerel.crash.CrashBubbleData;
+import com.torlerel.crash.CrashedShipPlacer;
 import com.torlerel.crash.DSWorldData;
 import com.torlerel.init.DSDimensions;
 import com.torlerel.structures.PlacementContext;
@@ -137,6 +139,24 @@ class DeepSpaceWorldTest {
                     .forEach(StructureRadiusMapImpl.INSTANCE::unregisterStructure);
         }
         assertEquals(PlacementResult.ERROR_FILENAME_MISSING, StructurePlacer.placeStructure(level, origin, "nope.nbt", PlacementContext.worldgen()));
+    }
+
+    @Test
+    void groundedShipLeavesAClaimedFootprintUntouched() {
+        ServerPlayer bob = host.join("Bob");
+        var bobs = FTBChunksAPI.api().getManager().getOrCreateData(bob);
+        ChunkDimPos claimed = new ChunkDimPos(DSDimensions.DEEP_SPACE, 400, 400);
+        bobs.claim(claimed);
+        try {
+            for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++) level.m_6325_(400 + dx, 400 + dz);
+            // one raised column under the footprint: the lower ones would be filled with stone up to it
+            level.m_7731_(new BlockPos(400 * 16 + 8, 121, 400 * 16 + 8), net.minecraft.world.level.block.Blocks.f_50069_.m_49966_(), 2);
+            int blocks = level.blockStates().size();
+            CrashedShipPlacer.placeOnGround(level, new CrashBubbleData(bob.m_20148_(), 400, 400, 0, 0, 0, 1L));
+            assertEquals(blocks, level.blockStates().size());
+        } finally {
+            bobs.unclaim(claimed);
+        }
     }
 
     @Test

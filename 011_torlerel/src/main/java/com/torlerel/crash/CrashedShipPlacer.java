@@ -292,6 +292,18 @@ public final class CrashedShipPlacer {
         int shipY = groundY;
         BlockPos origin = new BlockPos(baseX, shipY, baseZ);
 
+        // Mark touched chunks for footprint BEFORE claim check
+        for (int x = origin.m_123341_() - 2; x <= origin.m_123341_() + SHIP_W + 2; x += 4) {
+            for (int z = origin.m_123343_() - 2; z <= origin.m_123343_() + SHIP_D + 2; z += 4) {
+                touched.add(new ChunkPos(x >> 4, z >> 4));
+            }
+        }
+
+        if (isShipFootprintClaimed(level, origin)) {
+            DeepSpaceMod.LOGGER.error("[CrashedShipPlacer] Ship footprint at {} overlaps a claimed chunk -- aborting.", origin);
+            return touched;
+        }
+
         // Fill in any gaps between each column's surface and the ship floor.
         for (int x = baseX; x < baseX + SHIP_W; x++) {
             for (int z = baseZ; z < baseZ + SHIP_D; z++) {
@@ -304,18 +316,6 @@ public final class CrashedShipPlacer {
                     level.m_7731_(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_(), 2);
                 }
             }
-        }
-
-        // Mark touched chunks for footprint BEFORE claim check
-        for (int x = origin.m_123341_() - 2; x <= origin.m_123341_() + SHIP_W + 2; x += 4) {
-            for (int z = origin.m_123343_() - 2; z <= origin.m_123343_() + SHIP_D + 2; z += 4) {
-                touched.add(new ChunkPos(x >> 4, z >> 4));
-            }
-        }
-
-        if (isShipFootprintClaimed(level, origin)) {
-            DeepSpaceMod.LOGGER.error("[CrashedShipPlacer] Ship footprint at {} overlaps a claimed chunk -- aborting.", origin);
-            return touched;
         }
 
         StructureTemplateManager mgr = level.m_215082_();
