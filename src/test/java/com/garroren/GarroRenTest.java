@@ -497,7 +497,7 @@ class GarroRenTest {
         IEnergyContainer energy = energy(be);
         long v = GTValues.V[GarroRenConfig.POWER_TIER.get()];
 
-        assertEquals(0, energy.acceptEnergyFromNetwork(Direction.UP, v - 1, 1));
+        assertEquals(0, energy.acceptEnergyFromNetwork(Direction.UP, GTValues.V[GarroRenConfig.POWER_TIER.get() - 1], 1));
         assertEquals(0, energy.changeEnergy(0));
         assertEquals(0, be.dataAccess.m_6413_(1));
 
@@ -508,6 +508,17 @@ class GarroRenTest {
         assertEquals(0, be.dataAccess.m_6413_(1));
         assertEquals(500, energy.addEnergy(500));
         assertEquals(1, be.dataAccess.m_6413_(1));
+    }
+
+    @Test
+    void aPacketACableLeftJustUnderTheTierVoltagePowersTheMiner() {
+        ServerPlayer alex = host.join("LossAlex");
+        BlockPos pos = placeMiner(alex, new BlockPos(24, 63, 12));
+        host.tick(1);
+        long v = GTValues.V[GarroRenConfig.POWER_TIER.get()];
+
+        assertEquals(1, energy(miner(pos)).acceptEnergyFromNetwork(Direction.UP, v - 2, 1));
+        assertEquals(1, miner(pos).dataAccess.m_6413_(1));
     }
 
     @Test

@@ -116,8 +116,11 @@ public class GarroRenBlockEntity extends BlockEntity implements MenuProvider {
             // in the same tick add to the running total.
             resetEnergyBudgetForCurrentTick();
             long requiredEUt = GTValues.V[GarroRenConfig.POWER_TIER.get()];
-            // Voltage below the configured tier is refused. A higher voltage passes this check.
-            if (voltage < requiredEUt) return 0;
+            // Voltage below the configured tier is refused. A higher voltage passes this check, and
+            // so does one that a cable's loss left a little under requiredEUt: GTCEu counts it as
+            // still of that tier.
+            int tier = GarroRenConfig.POWER_TIER.get();
+            if (tier > 0 && voltage <= GTValues.V[tier - 1]) return 0;
 
             // Ceiling in EU for the current game tick. energyAcceptedThisTick counts EU, not amps,
             // and this path and changeEnergy both draw from it.

@@ -119,12 +119,14 @@ public class GarroRenBlockEntity extends BlockEntity implements MenuProvider {
 
         @Override
         public long acceptEnergyFromNetwork(Direction side, long voltage, long amperage) {
-            // Any voltage at or above the GTValues.V entry for POWER_TIER is accepted. Amps are
-            // capped per tick at POWER_AMPS across all sides and callers. Example: with POWER_AMPS
-            // 2, a first offer of 3 A gets 2 and a second offer in the same tick gets 0.
+            // Any voltage above the GTValues.V entry of the tier below POWER_TIER is accepted. Amps
+            // are capped per tick at POWER_AMPS across all sides and callers. Example: with
+            // POWER_AMPS 2, a first offer of 3 A gets 2 and a second offer in the same tick gets 0.
             if (amperage <= 0 || voltage <= 0) return 0;
-            // Reject if the supplied voltage is below the minimum tier
-            if (voltage < GTValues.V[GarroRenConfig.POWER_TIER.get()]) return 0;
+            // Reject if the supplied voltage is below the minimum tier. A cable's loss leaves a
+            // packet a little under its tier's voltage but still of that tier, as GTCEu counts it.
+            int tier = GarroRenConfig.POWER_TIER.get();
+            if (tier > 0 && voltage <= GTValues.V[tier - 1]) return 0;
 
             long maxAmps = GarroRenConfig.POWER_AMPS.get();
             long remaining = maxAmps - ampsAcceptedThisTick;

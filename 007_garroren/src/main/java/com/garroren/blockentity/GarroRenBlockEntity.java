@@ -125,8 +125,10 @@ public class GarroRenBlockEntity extends BlockEntity implements MenuProvider {
         public long acceptEnergyFromNetwork(Direction side, long voltage, long amperage) {
             if (amperage <= 0 || voltage <= 0) return 0;
             resetEnergyBudgetForCurrentTick();
-            // Packets below the tier voltage are refused outright.
-            if (voltage < GTValues.V[GarroRenConfig.POWER_TIER.get()]) return 0;
+            // Packets below the tier are refused outright. One that a cable's loss left a little
+            // under the tier's voltage is still of that tier, as GTCEu counts it.
+            int tier = GarroRenConfig.POWER_TIER.get();
+            if (tier > 0 && voltage <= GTValues.V[tier - 1]) return 0;
 
             // Amps are clamped to at least 1 here, while getEnergyCapacity, getEnergyCanBeInserted
             // and getInputAmperage use the raw config value.
