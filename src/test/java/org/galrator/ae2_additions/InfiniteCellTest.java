@@ -199,6 +199,24 @@ class InfiniteCellTest {
     }
 
     @Test
+    void theRealAmountOfAKeyIsWhatAllCellsHoldOfIt() {
+        ServerPlayer dora = host.join("CellDora");
+        AEItemKey gold = AEItemKey.of(Items.f_42417_, null);
+        StorageCell first = StorageCells.getCellInventory(newCell(), null);
+        StorageCell second = StorageCells.getCellInventory(newCell(), null);
+        IActionSource asDora = IActionSource.ofPlayer(dora);
+        send(dora, new ShowRealAmountPacket(true));
+
+        first.insert(gold, 5, Actionable.MODULATE, asDora);
+        second.insert(gold, 3, Actionable.MODULATE, asDora);
+        assertEquals(8L, InfiniteCellInventory.getRealAmount(gold));
+        assertEquals(3, second.extract(gold, 3, Actionable.MODULATE, asDora));
+        assertTrue(InfiniteCellInventory.contains(gold), "the first cell still holds it");
+        assertEquals(5L, InfiniteCellInventory.getRealAmount(gold));
+        host.run("leave CellDora");
+    }
+
+    @Test
     void contentsAndTheLastPlayerOutliveARestartAndTheListCommandShowsThem() throws Exception {
         ServerPlayer carl = host.join("CellCarl");
         network(newCell()).insert(IRON, 10, Actionable.MODULATE, IActionSource.ofPlayer(carl));

@@ -56,8 +56,8 @@ public class InfiniteCellInventory implements StorageCell {
     // 客户端：本地缓存的显示模式
     private static boolean clientShowRealAmount = false;
 
-    // 全局真实存储缓存：跨所有格子共享
-    private static final Map<AEKey, Long> globalRealStorage = new ConcurrentHashMap<>();
+    // 全局真实存储缓存：跨所有格子共享，每种物品按格子 UUID 分别记录数量
+    private static final Map<AEKey, Map<UUID, Long>> globalRealStorage = new ConcurrentHashMap<>();
 
     // ---- 客户端接口 ----
     public static void setClientShowRealAmount(boolean show) {
@@ -124,18 +124,23 @@ public class InfiniteCellInventory implements StorageCell {
     }
 
     // ---- 共用接口 ----
-    public static void updateRealAmount(AEKey what, long amount) {
-        // Only positive amounts are kept, so a zero or negative amount removes the key.
-        if (amount > 0) {
-            globalRealStorage.put(what, amount);
-        } else {
-            globalRealStorage.remove(what);
-        }
+    public static void updateRealAmount(UUID cellId, AEKey what, long amount) {
+        // Only positive amounts are kept, so a zero or negative amount removes this cell's entry,
+        // and the key goes once no cell holds it.
+        globalRealStorage.compute(what, (key, cells) -> {
+            if (cells == null) cells = new ConcurrentHashMap<>();
+            if (amount > 0) {
+                cells.put(cellId, amount);
+            } else {
+                cells.remove(cellId);
+            }
+            return cells.isEmpty() ? null : cells;
+        });
     }
 
     public static long getRealAmount(AEKey what) {
-        // Unknown keys read as 0.
-        return globalRealStorage.getOrDefault(what, 0L);
+        // Unknown keys read as 0; a key held by several cells reads as their sum.
+        return globalRealStorage.getOrDefault(what, Map.of()).values().stream().mapToLong(Long::longValue).sum();
     }
 
     public static void updateConfig() {
@@ -219,7 +224,7 @@ public class InfiniteCellInventory implements StorageCell {
         for (var entry : storage.object2LongEntrySet()) {
             long amount = entry.getLongValue();
             if (amount > 0) {
-                globalRealStorage.put(entry.getKey(), amount);
+                updateRealAmount(cellId, entry.getKey(), amount);
             }
         }
     }
@@ -387,7 +392,7 @@ public class InfiniteCellInventory implements StorageCell {
 
             if (newAmount != current) {
                 storage.put(keyToStore, newAmount);
-                updateRealAmount(keyToStore, newAmount);
+                updateRealAmount(cellId, keyToStore, newAmount);
                 markChanged((Player) source.player().orElse(null));
             }
         }
@@ -434,11 +439,11 @@ public class InfiniteCellInventory implements StorageCell {
             long newAmount = current - taken;
             if (newAmount > 0) {
                 storage.put(what, newAmount);
-                updateRealAmount(what, newAmount);
+                updateRealAmount(cellId, what, newAmount);
             } else {
                 // Removed rather than kept at zero, so the status and counts drop the key.
                 storage.removeLong(what);
-                updateRealAmount(what, 0);
+                updateRealAmount(cellId, what, 0);
             }
             markChanged((Player) source.player().orElse(null));
         }
