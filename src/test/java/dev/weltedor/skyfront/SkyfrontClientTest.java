@@ -9,11 +9,18 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
@@ -31,6 +38,7 @@ import dev.weltedor.skyfront.drone.entity.DroneEntity;
 import dev.weltedor.skyfront.drone.registry.DroneEntities;
 import dev.weltedor.skyfront.drone.registry.DroneItems;
 import dev.weltedor.skyfront.drone.client.DroneKeys;
+import dev.weltedor.skyfront.drone.client.render.GlbModel;
 import dev.weltedor.skyfront.drone.client.render.ThermalShaders;
 import dev.weltedor.skyfront.drone.client.radio.RadioInput;
 import dev.weltedor.skyfront.drone.client.radio.RadioSettingsScreen;
@@ -48,6 +56,8 @@ import dev.weltedor.skyfront.particle.FlashParticle;
 import com.atsuishio.superbwarfare.entity.projectile.RgoGrenadeEntity;
 import host.ClientInput;
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -55,6 +65,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -67,6 +79,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.settings.KeyModifier;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -490,5 +503,58 @@ class SkyfrontClientTest {
         assertFalse(DroneControl.isActive());
         Main.handleInputLine(mc, "mouse 100 20");
         assertTrue(mc.f_91074_.m_146908_() < playerYaw - 1, playerYaw + " -> " + mc.f_91074_.m_146908_());
+    }
+
+    /** A .glb of a body turned by a rotation track (a quarter turn about Y over one second) at (2, 0, 0), with a
+     * propeller node one block along its X holding one triangle whose first corner is at the propeller's origin. */
+    private static byte[] bodyWithPropellerGlb() {
+        String json = "{\"asset\":{\"version\":\"2.0\"},\"scene\":0,\"scenes\":[{\"nodes\":[0]}],"
+                + "\"nodes\":[{\"name\":\"body\",\"translation\":[2,0,0],\"children\":[1]},{\"name\":\"prop1\",\"translation\":[1,0,0],\"mesh\":0}],"
+                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0}}]}],\"buffers\":[{\"byteLength\":76}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":36},{\"buffer\":0,\"byteOffset\":36,\"byteLength\":8},{\"buffer\":0,\"byteOffset\":44,\"byteLength\":32}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":3,\"type\":\"VEC3\"},{\"bufferView\":1,\"componentType\":5126,\"count\":2,\"type\":\"SCALAR\"},"
+                + "{\"bufferView\":2,\"componentType\":5126,\"count\":2,\"type\":\"VEC4\"}],"
+                + "\"animations\":[{\"samplers\":[{\"input\":1,\"output\":2}],\"channels\":[{\"sampler\":0,\"target\":{\"node\":0,\"path\":\"rotation\"}}]}]}";
+        byte[] text = (json + "   ".substring(0, (4 - json.length() % 4) % 4)).getBytes(StandardCharsets.UTF_8);
+        float h = (float) Math.sqrt(0.5);
+        float[] bin = {0, 0, 0, 0.1F, 0, 0, 0, 0, 0.1F, 0, 1, 0, 0, 0, 1, 0, h, 0, h};
+        ByteBuffer glb = ByteBuffer.allocate(12 + 8 + text.length + 8 + bin.length * 4).order(ByteOrder.LITTLE_ENDIAN);
+        glb.putInt(0x46546C67).putInt(2).putInt(glb.capacity());
+        glb.putInt(text.length).putInt(0x4E4F534A).put(text);
+        glb.putInt(bin.length * 4).putInt(0x004E4942);
+        for (float f : bin) glb.putFloat(f);
+        return glb.array();
+    }
+
+    /** The drones' GLB models: a propeller nested under an animated body rests where the body's transform puts it and turns with the
+     * body: a quarter turn of the body about its origin takes the propeller from (3, 0, 0) to (2, 0, -1). */
+    @Test
+    void aPropellerUnderAnAnimatedBodyRestsAndTurnsWithTheBody() throws Exception {
+        byte[] bytes = bodyWithPropellerGlb();
+        ResourceManager resources = new ResourceManager() {
+            public Set<String> m_7187_() { return Set.of("sfw"); }
+            public Optional<Resource> m_213713_(ResourceLocation id) { return Optional.of(new Resource("test", () -> new ByteArrayInputStream(bytes))); }
+            public Map<ResourceLocation, Resource> m_214159_(String path, java.util.function.Predicate<ResourceLocation> filter) { return Map.of(); }
+        };
+        GlbModel glb = GlbModel.load(resources, new ResourceLocation("sfw", "models/test.glb"), true);
+        assertEquals(2, glb.animatedGroupCount());
+        Vector3f pivot = glb.groupPivot(1);
+        assertEquals(3F, pivot.x, 1e-5F);
+        assertEquals(0F, pivot.z, 1e-5F);
+
+        List<Vec3> drawn = new ArrayList<>();
+        VertexConsumer sink = new VertexConsumer() {
+            public VertexConsumer m_5483_(double x, double y, double z) { drawn.add(new Vec3(x, y, z)); return this; }
+            public VertexConsumer m_6122_(int r, int g, int b, int a) { return this; }
+            public VertexConsumer m_7421_(float u, float v) { return this; }
+            public VertexConsumer m_7122_(int u, int v) { return this; }
+            public VertexConsumer m_7120_(int u, int v) { return this; }
+            public VertexConsumer m_5601_(float x, float y, float z) { return this; }
+            public void m_5752_() { }
+            public void m_7404_(int r, int g, int b, int a) { }
+            public void m_141991_() { }
+        };
+        glb.renderGroup(1, new PoseStack(), type -> sink, 0, 0, 1F);
+        assertTrue(drawn.get(0).m_82554_(new Vec3(2, 0, -1)) < 1e-4, "drawn at " + drawn.get(0));
     }
 }

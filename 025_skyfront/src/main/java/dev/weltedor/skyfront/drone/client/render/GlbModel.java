@@ -60,8 +60,10 @@ public final class GlbModel {
 
     /** Geometry under a moving node: rendered in {@code restTransform · R(t)}, where the driving
      * track (if any) supplies R(t) and the fallback spins about the node's local Y. The geometry
-     * is baked in the node's own space. */
-    private record AnimatedGroup(Matrix4f restTransform, @Nullable AnimTrack track, List<Part> parts) {}
+     * is baked in the node's own space, the rest transform is in model space, and a group nested
+     * under another ({@code parent}) also moves as that one does. */
+    private record AnimatedGroup(Matrix4f restTransform, @Nullable AnimTrack track, List<Part> parts,
+                                 @Nullable AnimatedGroup parent) {}
 
     /** Whether a node is named like a propeller ("prop1", "propeller_2", ...). */
     private static boolean isPropeller(JsonObject node) {
@@ -258,7 +260,7 @@ public final class GlbModel {
         List<AnimatedGroup> animated = new ArrayList<>();
         // Every scene root starts from an identity parent transform.
         for (int scene : sceneRoots(json)) {
-            collectNode(json, binChunk, scene, new Matrix4f(), textures, statics, animated, tracks, null, extractPropellers);
+            collectNode(json, binChunk, scene, new Matrix4f(), textures, statics, animated, tracks, null, null, extractPropellers);
         }
         // Throws only when no primitive yielded a part. A part whose index list is empty still
         // counts.
@@ -300,11 +302,12 @@ public final class GlbModel {
         return g.restTransform().transformPosition(lo.add(hi).mul(0.5f));
     }
 
-    /** Render ONE animated group (rest transform, then the pose at {@code animTime} — its
-     * rotation track, or the fallback spin about local Y). */
+    /** Render ONE animated group (the motion of the groups enclosing it, its rest transform, then
+     * the pose at {@code animTime} — its rotation track, or the fallback spin about local Y). */
     public void renderGroup(int index, PoseStack poseStack, MultiBufferSource buffers, int light, int overlay, float animTime) {
         AnimatedGroup g = animatedGroups.get(index);
         poseStack.m_85836_();
+        followParents(g.parent(), poseStack, animTime);
         Vector3f pivot = g.restTransform().getTranslation(new Vector3f());
         Quaternionf restRot = g.restTransform().getNormalizedRotation(new Quaternionf());
         Vector3f restScale = g.restTransform().getScale(new Vector3f());
@@ -319,6 +322,21 @@ public final class GlbModel {
         poseStack.m_85841_(restScale.x, restScale.y, restScale.z);
         renderParts(g.parts(), poseStack.m_85850_(), buffers, light, overlay);
         poseStack.m_85849_();
+    }
+
+    /** Turns the pose as the enclosing groups, outermost first, are turned at {@code animTime}:
+     * each about its pivot, as renderGroup turns it. */
+    private static void followParents(@Nullable AnimatedGroup p, PoseStack poseStack, float animTime) {
+        if (p == null) return;
+        followParents(p.parent(), poseStack, animTime);
+        Vector3f pivot = p.restTransform().getTranslation(new Vector3f());
+        Quaternionf restRot = p.restTransform().getNormalizedRotation(new Quaternionf());
+        poseStack.m_252880_(pivot.x, pivot.y, pivot.z);
+        poseStack.m_252781_(restRot);
+        poseStack.m_252781_(p.track() != null ? p.track().sample(animTime)
+                : new Quaternionf().rotateY(animTime * SPIN_RADIANS));
+        poseStack.m_252781_(restRot.conjugate());
+        poseStack.m_252880_(-pivot.x, -pivot.y, -pivot.z);
     }
 
     private static void renderParts(List<Part> parts, PoseStack.Pose pose, MultiBufferSource buffers, int light, int overlay) {
@@ -375,7 +393,7 @@ public final class GlbModel {
 
     private static void collectNode(JsonObject json, byte[] bin, int nodeIndex, Matrix4f parent, ResourceLocation[] textures,
                                     List<Part> statics, List<AnimatedGroup> animated, Map<Integer, AnimTrack> tracks,
-                                    @Nullable List<Part> group, boolean extractPropellers) {
+                                    @Nullable List<Part> group, @Nullable AnimatedGroup enclosing, boolean extractPropellers) {
         JsonObject node = GsonHelper.m_13933_(json, "nodes").get(nodeIndex).getAsJsonObject();
         // Parent times local, so a child's transform composes after all of its ancestors'.
         Matrix4f world = new Matrix4f(parent).mul(localTransform(node));
@@ -385,14 +403,16 @@ public final class GlbModel {
         // Keys are absolute local rotations while the rest transform already holds this node's own
         // rotation, so the group is driven by the change from that rotation.
         if (track != null) track = track.relativeTo(localTransform(node).getNormalizedRotation(new Quaternionf()));
-        // Children of an animated node get an identity parent. A nested animated node's rest
-        // transform is therefore relative to this node, not to the model, and it becomes a
-        // separate group.
+        // Children of an animated node get an identity parent. A nested animated node's
+        // accumulated transform is therefore relative to the enclosing group's node, and the
+        // enclosing rest transform takes it to model space; it becomes a separate group.
         if (track != null || (extractPropellers && isPropeller(node))) {
-            // An animated node keeps its accumulated transform as the rest transform; its own
-            // geometry and its children are baked in node space.
+            // An animated node keeps its accumulated transform, in model space, as the rest
+            // transform; its own geometry and its children are baked in node space.
             List<Part> own = new ArrayList<>();
-            animated.add(new AnimatedGroup(new Matrix4f(world), track, own));
+            enclosing = new AnimatedGroup(enclosing != null ? new Matrix4f(enclosing.restTransform()).mul(world)
+                    : new Matrix4f(world), track, own, enclosing);
+            animated.add(enclosing);
             target = own;
             geometryTransform = new Matrix4f();
         }
@@ -405,7 +425,7 @@ public final class GlbModel {
             }
         }
         for (JsonElement c : GsonHelper.m_13832_(node, "children", new JsonArray())) {
-            collectNode(json, bin, c.getAsInt(), geometryTransform, textures, statics, animated, tracks, target, extractPropellers);
+            collectNode(json, bin, c.getAsInt(), geometryTransform, textures, statics, animated, tracks, target, enclosing, extractPropellers);
         }
     }
 
