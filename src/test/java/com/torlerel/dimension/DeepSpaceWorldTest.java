@@ -24,14 +24,20 @@ import com.torlerel.worldgen.AsteroidCandidate;
 import com.torlerel.worldgen.AsteroidSectorGrid;
 import com.torlerel.worldgen.PlanetCandidate;
 import com.torlerel.worldgen.PlanetSectorGrid;
+import com.torlerel.worldgen.SpawnGuaranteeSystem;
 import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -157,6 +163,42 @@ class DeepSpaceWorldTest {
         } finally {
             bobs.unclaim(claimed);
         }
+    }
+
+    private static Block ore(String name) {
+        ResourceLocation id = new ResourceLocation("deepspace_test", name);
+        return BuiltInRegistries.f_256975_.m_7804_(id) ? BuiltInRegistries.f_256975_.m_7745_(id)
+                : Registry.m_122965_(BuiltInRegistries.f_256975_, id, new Block(BlockBehaviour.Properties.m_284310_()));
+    }
+
+    /** a ball of one block in the middle of chunk (cx, cz) */
+    private void ball(int cx, int cz, int r, Block block) {
+        for (int x = -r; x <= r; x++) for (int y = -r; y <= r; y++) for (int z = -r; z <= r; z++)
+            if (x * x + y * y + z * z <= r * r) level.m_7731_(new BlockPos(cx * 16 + 8 + x, 60 + y, cz * 16 + 8 + z), block.m_49966_(), 2);
+    }
+
+    /** ice balls and copper, tin and coal balls around an emptied crash site, and an iron ball or a stray iron ore */
+    private java.util.Set<ChunkPos> guaranteesAt(int c, int iceBalls, boolean ironBall) {
+        for (int dx = -4; dx <= 4; dx++) for (int dz = -4; dz <= 4; dz++) level.m_6325_(c + dx, c + dz);
+        new java.util.ArrayList<>(level.blockStates().keySet()).stream()
+                .filter(p -> Math.abs((p.m_123341_() >> 4) - c) <= 4 && Math.abs((p.m_123343_() >> 4) - c) <= 4)
+                .forEach(p -> level.m_7731_(p, Blocks.f_50016_.m_49966_(), 2));
+        for (int i = 0; i < iceBalls; i++) ball(c + 3 - 6 * i, c + 3 - 6 * i, 6, Blocks.f_50126_);
+        ball(c + 3, c, 4, ore("test_copper_ore"));
+        ball(c, c + 3, 4, ore("test_tin_ore"));
+        ball(c - 3, c, 4, ore("test_coal_ore"));
+        if (ironBall) ball(c, c - 3, 4, ore("test_iron_ore"));
+        else level.m_7731_(new BlockPos(c * 16 + 8, 60, (c - 3) * 16 + 8), ore("test_iron_ore").m_49966_(), 2);
+        return SpawnGuaranteeSystem.ensureGuarantees(level, new CrashBubbleData(java.util.UUID.randomUUID(), c, c, c * 16, -500, c * 16, 7L));
+    }
+
+    @Test
+    void guaranteesCountAsteroidsNotSampledBlocks() {
+        assertEquals(0, guaranteesAt(500, 2, true).size());
+        // one ice asteroid is short of two: one is injected (its chunk and the eight around it)
+        assertEquals(9, guaranteesAt(700, 1, true).size());
+        // a stray ore block is no iron asteroid
+        assertEquals(9, guaranteesAt(900, 2, false).size());
     }
 
     @Test

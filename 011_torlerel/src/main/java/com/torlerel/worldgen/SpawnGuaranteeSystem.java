@@ -63,10 +63,13 @@ public final class SpawnGuaranteeSystem {
     // of the crash site.
     private static final int SCAN_RADIUS_CHUNKS = 10;
 
+    // Sampled hits of one key within this many blocks (two sample steps) belong to one asteroid.
+    private static final int LINK_DIST = 8;
+
     // Required guarantees as [asteroid_id -> min_count].
     //
     // Keys with a trailing "_" are prefixes: the chunk scan in
-    // identifyAsteroidInChunk counts matching ore blocks under that key, and
+    // identifyAsteroidInChunk records matching ore blocks under that key, and
     // injection places the "<prefix>stone_asteroid" variant.
     private static final Map<String, Integer> REQUIRED = new LinkedHashMap<>();
     static {
@@ -100,8 +103,7 @@ public final class SpawnGuaranteeSystem {
         for (var req : REQUIRED.entrySet()) {
             String key = req.getKey();
             int needed = req.getValue();
-            // present counts sampled matching blocks, not whole asteroids, so one ice asteroid hit
-            // at two sample points meets the need of 2.
+            // present counts asteroids: groups of sampled matching blocks, a lone hit not counted.
             int count = present.getOrDefault(key, 0);
 
             for (int i = count; i < needed; i++) {
@@ -124,19 +126,39 @@ public final class SpawnGuaranteeSystem {
     }
 
     private static Map<String, Integer> scanForPresentAsteroids(ServerLevel level, int cx, int cz) {
-        Map<String, Integer> found = new HashMap<>();
+        Map<String, List<BlockPos>> hits = new HashMap<>();
         for (int dx = -SCAN_RADIUS_CHUNKS; dx <= SCAN_RADIUS_CHUNKS; dx++) {
             for (int dz = -SCAN_RADIUS_CHUNKS; dz <= SCAN_RADIUS_CHUNKS; dz++) {
                 int ccx = cx + dx, ccz = cz + dz;
                 if (!level.m_7232_(ccx, ccz)) continue;
                 LevelChunk chunk = level.m_6325_(ccx, ccz);
-                identifyAsteroidInChunk(chunk, found);
+                identifyAsteroidInChunk(chunk, hits);
             }
         }
+        Map<String, Integer> found = new HashMap<>();
+        hits.forEach((key, list) -> found.put(key, countAsteroids(list)));
         return found;
     }
 
-    private static void identifyAsteroidInChunk(LevelChunk chunk, Map<String, Integer> found) {
+    /** Joins hits within LINK_DIST of each other into asteroids; counts those of two hits or more. */
+    private static int countAsteroids(List<BlockPos> hits) {
+        List<List<BlockPos>> groups = new ArrayList<>();
+        for (BlockPos p : hits) {
+            List<BlockPos> home = null;
+            for (var it = groups.iterator(); it.hasNext(); ) {
+                List<BlockPos> g = it.next();
+                if (g.stream().noneMatch(q -> q.m_123331_(p) <= LINK_DIST * LINK_DIST)) continue;
+                if (home == null) home = g;
+                else { home.addAll(g); it.remove(); }
+            }
+            if (home == null) groups.add(home = new ArrayList<>());
+            home.add(p);
+        }
+        // A single hit is a stray block, not an asteroid.
+        return (int) groups.stream().filter(g -> g.size() > 1).count();
+    }
+
+    private static void identifyAsteroidInChunk(LevelChunk chunk, Map<String, List<BlockPos>> found) {
         // Check for block presence to identify asteroid type.
         // Sample every 4th block in X, Z and Y (Y 0..120) from the chunk's min corner.
         int sx = chunk.m_7697_().m_45604_(); // chunk min X
@@ -146,22 +168,23 @@ public final class SpawnGuaranteeSystem {
                 // The scan covers 4x4 columns by 31 Y levels (0, 4, ..., 120), giving 496 samples
                 // per chunk. Blocks above Y 120 or between sample points are not seen.
                 for (int y = 0; y <= 120; y += 4) {
-                    var bs = chunk.m_8055_(new net.minecraft.core.BlockPos(sx + lx, y, sz + lz));
+                    BlockPos pos = new BlockPos(sx + lx, y, sz + lz);
+                    var bs = chunk.m_8055_(pos);
                     ResourceLocation rl = net.minecraftforge.registries.ForgeRegistries.BLOCKS.getKey(bs.m_60734_());
                     if (rl == null) continue;
                     // Only the path is matched, so any namespace counts, and one block can count
                     // under several keys.
                     String p = rl.m_135815_();
                     // Ice
-                    if (p.equals("packed_ice") || p.equals("ice"))         found.merge("ice_asteroid", 1, Integer::sum);
+                    if (p.equals("packed_ice") || p.equals("ice"))         found.computeIfAbsent("ice_asteroid", k -> new ArrayList<>()).add(pos);
                     // Iron asteroids / ore chunks
-                    if (p.equals("iron_ore") || p.contains("_iron_ore") || p.equals("iron_block")) found.merge("iron_", 1, Integer::sum);
+                    if (p.equals("iron_ore") || p.contains("_iron_ore") || p.equals("iron_block")) found.computeIfAbsent("iron_", k -> new ArrayList<>()).add(pos);
                     // Copper asteroids
-                    if (p.equals("copper_ore") || p.contains("_copper_ore")) found.merge("copper_", 1, Integer::sum);
+                    if (p.equals("copper_ore") || p.contains("_copper_ore")) found.computeIfAbsent("copper_", k -> new ArrayList<>()).add(pos);
                     // Tin (cassiterite)
-                    if (p.equals("tin_ore") || p.contains("_tin_ore") || p.contains("_cassiterite_ore")) found.merge("tin_", 1, Integer::sum);
+                    if (p.equals("tin_ore") || p.contains("_tin_ore") || p.contains("_cassiterite_ore")) found.computeIfAbsent("tin_", k -> new ArrayList<>()).add(pos);
                     // Coal
-                    if (p.equals("coal_ore") || p.contains("_coal_ore"))   found.merge("coal_", 1, Integer::sum);
+                    if (p.equals("coal_ore") || p.contains("_coal_ore"))   found.computeIfAbsent("coal_", k -> new ArrayList<>()).add(pos);
                 }
             }
         }
