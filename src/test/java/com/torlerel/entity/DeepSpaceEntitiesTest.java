@@ -12,6 +12,7 @@ import com.torlerel.init.DSEntities;
 import com.torlerel.init.DSItems;
 import com.torlerel.entity.navigation.DeepSpaceNavigation;
 import host.TestServer;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -105,6 +106,19 @@ class DeepSpaceEntitiesTest {
         // cheese is its food
         assertTrue(whale.m_6898_(new ItemStack(item("ad_astra:cheese"))));
         assertFalse(whale.m_6898_(new ItemStack(Items.f_42446_)));
+    }
+
+    @Test
+    void aLeashedWhaleIsStillLeashedAfterItIsLoadedFromItsSave() {
+        SpaceWhaleEntity whale = whale(alice.m_20185_() + 12, alice.m_20186_(), alice.m_20189_());
+        whale.m_21463_(alice, true);
+        CompoundTag saved = whale.m_20240_(new CompoundTag());
+        whale.m_146870_();
+        SpaceWhaleEntity reloaded = DSEntities.SPACE_WHALE.get().m_20615_(level);
+        reloaded.m_20258_(saved);
+        level.m_7967_(reloaded);
+        host.tick(1);
+        assertSame(alice, reloaded.m_21524_());
     }
 
     @Test

@@ -41,6 +41,7 @@ import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.navigation.FlyingPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.decoration.LeashFenceKnotEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -118,6 +119,9 @@ public class SpaceWhaleEntity extends TamableAnimal implements GeoEntity {
 
     // Breach animation cooldown (ticks)
     private int breachCooldown = 0;
+
+    // The "Leash" tag read by m_7378_, until m_6119_ finds its holder
+    @Nullable private CompoundTag savedLeash;
 
     // ── Migration state ───────────────────────────────────────────────
     public double migrationAngle    = 0;
@@ -392,7 +396,15 @@ public class SpaceWhaleEntity extends TamableAnimal implements GeoEntity {
     // ─────────────────────────────────────────────────────────────────
     @Override
     protected void m_6119_() {
-        // super is never called, so all leash pulling and breaking comes from this method.
+        // super is never called, so all leash pulling and breaking comes from this method, and
+        // the leash saved under "Leash" is restored here, as Mob's own m_6119_ would.
+        if (m_21523_()) savedLeash = null;
+        else if (savedLeash != null && m_9236_() instanceof ServerLevel sl) {
+            Entity saved = savedLeash.m_128403_("UUID") ? sl.m_8791_(savedLeash.m_128342_("UUID"))
+                : savedLeash.m_128441_("X") ? LeashFenceKnotEntity.m_31844_(sl, new BlockPos(
+                    savedLeash.m_128451_("X"), savedLeash.m_128451_("Y"), savedLeash.m_128451_("Z"))) : null;
+            if (saved != null) m_21463_(saved, true);
+        }
         Entity holder = m_21524_();
         if (holder == null) return;
 
@@ -707,6 +719,7 @@ public class SpaceWhaleEntity extends TamableAnimal implements GeoEntity {
         migrationCentreZ = tag.m_128459_("MigCZ");
         migrationFlightY = tag.m_128459_("MigY");
         milkCooldown     = tag.m_128451_("MilkCooldown");
+        savedLeash       = tag.m_128425_("Leash", 10) ? tag.m_128469_("Leash") : null;
     }
 
     // ─────────────────────────────────────────────────────────────────

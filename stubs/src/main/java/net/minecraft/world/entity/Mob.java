@@ -231,7 +231,6 @@ public abstract class Mob extends LivingEntity {
     /** getLeashHolder() */
     @Nullable
     public Entity m_21524_() {
-        if (leashHolder == null && leashInfoTag != null) restoreLeashFromSave();
         return leashHolder;
     }
 
