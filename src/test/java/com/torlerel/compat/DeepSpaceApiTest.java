@@ -4,22 +4,60 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.gregtechceu.gtceu.api.capability.ICoverable;
+import com.gregtechceu.gtceu.api.cover.CoverBehavior;
+import com.gregtechceu.gtceu.api.cover.CoverDefinition;
 import com.gregtechceu.gtceu.api.data.worldgen.bedrockore.BedrockOreDefinition;
 import com.gregtechceu.gtceu.api.data.worldgen.bedrockore.BedrockOreVeinSavedData;
 import com.gregtechceu.gtceu.api.registry.GTRegistries;
+import com.lowdragmc.lowdraglib.syncdata.annotation.Persisted;
+import com.torlerel.blocks.ShipScannerBlockEntity;
+import com.torlerel.init.DSBlocks;
 import com.torlerel.init.DSDimensions;
 import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 import dev.ftb.mods.ftblibrary.math.ChunkDimPos;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import org.junit.jupiter.api.Test;
 
 /** P011-J36: the public API other code calls (claims, oxygen-field coverage, bedrock veins). */
 class DeepSpaceApiTest {
+
+    /** A cover with a setting that its sync data holder saves. */
+    static class RateCover extends CoverBehavior {
+        @Persisted
+        int rate = 1;
+
+        RateCover(CoverDefinition definition, ICoverable holder, Direction side) {
+            super(definition, holder, side);
+        }
+    }
+
+    @Test
+    void aCoversSettingsAreSavedAndReadBackWithTheShipScanner() {
+        try (TestServer host = TestServer.start()) {
+            ServerLevel level = host.server.m_129880_(DSDimensions.DEEP_SPACE);
+            BlockPos pos = new BlockPos(0, 100, 0);
+            level.m_46597_(pos, DSBlocks.SHIP_SCANNER.get().m_49966_());
+            ShipScannerBlockEntity scanner = (ShipScannerBlockEntity) level.m_7702_(pos);
+            ResourceLocation id = new ResourceLocation("deepspace_test", "rate_cover");
+            CoverDefinition def = new CoverDefinition(id, RateCover::new, () -> null);
+            GTRegistries.COVERS.register(id, def);
+            scanner.getCoverHolder().placeCoverOnSide(Direction.UP, new ItemStack(Items.f_42416_), def, null);
+            ((RateCover) scanner.getCoverHolder().getCoverAtSide(Direction.UP)).rate = 5;
+
+            var reloaded = new ShipScannerBlockEntity(pos, level.m_8055_(pos));
+            reloaded.m_142466_(scanner.m_187482_());
+            assertEquals(5, ((RateCover) reloaded.getCoverHolder().getCoverAtSide(Direction.UP)).rate);
+        }
+    }
 
     @Test
     void claimsCoverageAndVeinsAnswerFromTheirMods() {

@@ -285,6 +285,8 @@ public class DSCoverHolder implements ICoverable {
                 if (id != null) {
                     ct.m_128359_("id", id.toString());
                     ct.m_128365_("item", cover.getAttachItem().serializeNBT());
+                    // The cover's own settings, read back by loadFromTag.
+                    ct.m_128365_("data", cover.getSyncDataHolder().serializeNBT(null));
                 }
                 // Keyed by the direction's name, which is the same key loadFromTag reads.
                 coversTag.m_128365_(dir.m_122433_(), ct);
@@ -319,11 +321,14 @@ public class DSCoverHolder implements ICoverable {
             ResourceLocation id = new ResourceLocation(ct.m_128461_("id"));
             ItemStack attachItem = ItemStack.m_41712_(ct.m_128469_("item"));
 
-            // If the existing cover is already the saved type, just refresh its attachItem.
+            // If the existing cover is already the saved type, just refresh its attachItem and
+            // settings.
             if (existing != null && existing.coverDefinition != null
                     && id.equals(GTRegistries.COVERS.getKey(existing.coverDefinition))) {
-                // Reusing the instance keeps its runtime state; only the attach item is replaced.
+                // Reusing the instance keeps its runtime state; only the attach item and the saved
+                // settings are replaced.
                 refreshAttachItem(existing, attachItem);
+                existing.getSyncDataHolder().deserializeNBT(null, ct.m_128469_("data"));
                 continue;
             }
 
@@ -339,10 +344,11 @@ public class DSCoverHolder implements ICoverable {
                 continue;
             }
 
-            // Built fresh from the definition; its attachItem is then set from the saved stack.
+            // Built fresh from the definition; its attachItem and settings are then set from the tag.
             CoverBehavior cover = def.createCoverBehavior(this, dir);
             setCoverAtSide(cover, dir);
             refreshAttachItem(cover, attachItem);
+            cover.getSyncDataHolder().deserializeNBT(null, ct.m_128469_("data"));
         }
     }
 
