@@ -285,6 +285,28 @@ class EltaViaEconomyTest {
         assertEquals(Items.f_42415_, tm.getOutputInventory().getStackInSlot(0).m_41720_());
     }
 
+    /** As with its users, only the owner (or a whitelisted player) chooses the trade and reward of an owned machine. */
+    @Test
+    void anotherPlayerCannotChooseTheTradeOfAnOwnedMachine() {
+        ServerPlayer ada = host.join("OwnerAda");
+        ServerPlayer bob = host.join("OtherBob");
+        BlockPos pos = new BlockPos(0, 80, 80);
+        level.m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
+        host.tick(2);
+        TradingMachineBlockEntity tm = (TradingMachineBlockEntity) level.m_7702_(pos);
+        tm.setOwner(ada.m_20148_(), "OwnerAda");
+
+        SimpleChannel.runAsClientOf(bob, () -> EltaViaNetwork.CHANNEL.sendToServer(new TradingMachineSelectTradePacket(77L, pos)));
+        SimpleChannel.runAsClientOf(bob, () -> EltaViaNetwork.CHANNEL.sendToServer(new TradingMachineSelectChoicePacket(77L, 0, 1, pos)));
+        host.tick(1);
+        assertEquals(-1L, tm.getSelectedQuestId());
+        assertTrue(tm.getSelectedChoicesSnapshot().isEmpty());
+
+        SimpleChannel.runAsClientOf(ada, () -> EltaViaNetwork.CHANNEL.sendToServer(new TradingMachineSelectTradePacket(77L, pos)));
+        host.tick(1);
+        assertEquals(77L, tm.getSelectedQuestId());
+    }
+
     @Test
     void onlyRepeatableQuestsWithACurrencyTaskAndARewardBecomeTrades() throws IOException {
         questBook("{id:\"0000000000000001\",title:\"Once\",tasks:[{id:\"0000000000000002\",type:\"item\",item:\"gtmutils:doge_coin\"}],"

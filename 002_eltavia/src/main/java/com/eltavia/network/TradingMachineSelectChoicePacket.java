@@ -2,6 +2,7 @@ package com.eltavia.network;
 
 import com.eltavia.blockentity.TradingMachineBlockEntity;
 
+import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
@@ -55,6 +56,9 @@ public class TradingMachineSelectChoicePacket {
 
             BlockEntity be = sender.m_284548_().m_7702_(pkt.pos);
             if (be instanceof TradingMachineBlockEntity tm) {
+                UUID owner = tm.getOwnerUUID();
+                if (owner != null && !owner.equals(sender.m_20148_()) &&
+                    !tm.getWhitelistCopy().contains(sender.m_20148_())) return;
                 tm.setSelectedChoice(pkt.questId, pkt.groupIndex, pkt.choiceIndex);
             }
         });
