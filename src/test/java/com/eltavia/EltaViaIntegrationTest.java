@@ -1,6 +1,7 @@
 package com.eltavia;
 
 import static com.eltavia.ShipKit.has;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -8,10 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import com.eltavia.blockentity.BaseTurretBlockEntity;
 import com.eltavia.blockentity.ShipCoreBlockEntity;
+import com.eltavia.blockentity.TradingMachineBlockEntity;
 import com.eltavia.integration.cctweaked.ShipCorePeripheral;
 import com.eltavia.integration.gtceu.EltaViaMachines;
 import com.eltavia.integration.gtceu.EltaViaRecipeTypes;
@@ -26,6 +32,8 @@ import com.hepdd.gtmthings.data.WirelessMachines;
 import com.hepdd.gtmthings.api.misc.WirelessEnergyContainer;
 import dan200.computercraft.api.ForgeComputerCraftAPI;
 import dan200.computercraft.api.lua.LuaException;
+import dan200.computercraft.api.lua.MethodResult;
+import dan200.computercraft.api.peripheral.IComputerAccess;
 import dan200.computercraft.api.peripheral.IPeripheral;
 import host.TestServer;
 import net.minecraft.core.BlockPos;
@@ -220,6 +228,39 @@ class EltaViaIntegrationTest {
                 .orElse(null).changeEnergy(10_000_000);
         assertFalse(gun.fireAt(new Vec3(0.5, 80.5, 400.5)));
         assertNull(ForgeComputerCraftAPI.getPeripheral(level, turret.m_7494_(), Direction.UP));
+    }
+
+    /** A wait for approval that no answer ends still returns at its timeout. */
+    @Test
+    void aTradingMachinesWaitForApprovalReturnsAtItsTimeout() throws Exception {
+        ServerPlayer ada = host.join("ApproveAda");
+        BlockPos pos = new BlockPos(0, 80, 50);
+        IPeripheral p = tradingMachine(pos);
+        ((TradingMachineBlockEntity) level.m_7702_(pos)).requestDependencyApproval("ApproveAda", ada.m_20148_());
+
+        assertArrayEquals(new Object[]{false, false}, await(p, "waitForDependencyApprovalResponse", 0.1));
+    }
+
+    /** The trading machine's peripheral at pos, on a newly placed machine. */
+    private IPeripheral tradingMachine(BlockPos pos) {
+        level.m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
+        host.tick(1);
+        return ForgeComputerCraftAPI.getPeripheral(level, pos, Direction.UP);
+    }
+
+    /** Calls a waiting Lua function from an attached computer, resumed with each event queued to it, as CC does (for at most 2 s). */
+    private static Object[] await(IPeripheral p, String name, Object... args) throws Exception {
+        List<Object[]> events = new CopyOnWriteArrayList<>();
+        IComputerAccess computer = new IComputerAccess() {
+            public void queueEvent(String event, Object... eventArgs) { events.add(Stream.concat(Stream.of(event), Arrays.stream(eventArgs)).toArray()); }
+            public IPeripheral getAvailablePeripheral(String peripheral) { return null; }
+        };
+        p.attach(computer);
+        MethodResult wait = ForgeComputerCraftAPI.callLuaFunction(p, computer, name, args);
+        for (long end = System.currentTimeMillis() + 2000; wait.getCallback() != null && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            while (!events.isEmpty() && wait.getCallback() != null) wait = wait.getCallback().resume(events.remove(0));
+        }
+        return wait.getResult();
     }
 
     private static IFluidHandlerItem tank(ItemStack stack) {

@@ -16,7 +16,9 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -925,6 +927,7 @@ public class TradingMachinePeripheral implements IPeripheral {
         TradingMachineBlockEntity.ApprovalState as = be.getApprovalState();
         if (as.decided) return MethodResult.of(as.approved, true);
         if (!as.pending) return MethodResult.of(false, false);
+        startDeadlineTimer(deadline);
         return doPollApproval(deadline);
     }
 
@@ -1210,6 +1213,12 @@ public class TradingMachinePeripheral implements IPeripheral {
             if (System.currentTimeMillis() >= deadline) return MethodResult.of(false, true);
             return doPollForInventorySpace(deadline);
         });
+    }
+
+    /** Queues an event at the deadline, as os.startTimer does, so a wait that no other event wakes still ends on time. */
+    private void startDeadlineTimer(long deadline) {
+        CompletableFuture.delayedExecutor(Math.max(0L, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS)
+                .execute(() -> be.queueEventAll("trading_machine_timeout"));
     }
 
     private boolean hasInputSpace() {

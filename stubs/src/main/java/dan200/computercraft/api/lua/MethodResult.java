@@ -24,4 +24,9 @@ public final class MethodResult {
     public Object[] getResult() {
         return result;
     }
+
+    /** what to do with the event a pullEvent waits for, or null for a plain result */
+    public ILuaCallback getCallback() {
+        return callback;
+    }
 }
