@@ -44,6 +44,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.BlockHitResult;
@@ -52,6 +53,7 @@ import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.fluids.FluidStack;
 import net.minecraftforge.fluids.capability.IFluidHandler;
 import net.minecraftforge.fluids.capability.IFluidHandlerItem;
+import net.minecraftforge.items.ItemStackHandler;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.p3pp3rf1y.sophisticatedbackpacks.backpack.BackpackItem;
 import net.p3pp3rf1y.sophisticatedbackpacks.backpack.wrapper.BackpackWrapper;
@@ -239,6 +241,19 @@ class EltaViaIntegrationTest {
         ((TradingMachineBlockEntity) level.m_7702_(pos)).requestDependencyApproval("ApproveAda", ada.m_20148_());
 
         assertArrayEquals(new Object[]{false, false}, await(p, "waitForDependencyApprovalResponse", 0.1));
+    }
+
+    /** Waits for readiness, a transaction or input space that no machine event ends still return at their timeouts. */
+    @Test
+    void aTradingMachinesWaitsForReadyTransactionAndSpaceReturnAtTheirTimeouts() throws Exception {
+        BlockPos pos = new BlockPos(0, 80, 60);
+        IPeripheral p = tradingMachine(pos);
+        ItemStackHandler inputs = ((TradingMachineBlockEntity) level.m_7702_(pos)).getCurrencyInventory();
+        for (int i = 0; i < inputs.getSlots(); i++) inputs.setStackInSlot(i, new ItemStack(Items.f_42415_));
+
+        assertArrayEquals(new Object[]{false, true}, await(p, "waitForReady", 0.1));
+        assertArrayEquals(new Object[]{false, true}, await(p, "waitForTransaction", 0.1));
+        assertArrayEquals(new Object[]{false, true}, await(p, "waitForInventorySpace", 0.1));
     }
 
     /** The trading machine's peripheral at pos, on a newly placed machine. */

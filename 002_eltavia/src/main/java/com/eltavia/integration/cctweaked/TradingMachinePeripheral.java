@@ -1171,6 +1171,7 @@ public class TradingMachinePeripheral implements IPeripheral {
         long deadline = System.currentTimeMillis() + (long)(timeoutSecs.orElse(60.0) * 1000);
         if (be.isReadyToExecute()) return MethodResult.of(true, false);
         if (System.currentTimeMillis() >= deadline) return MethodResult.of(false, true);
+        startDeadlineTimer(deadline);
         return doPollForReady(deadline);
     }
 
@@ -1186,6 +1187,7 @@ public class TradingMachinePeripheral implements IPeripheral {
     public final MethodResult waitForTransaction(Optional<Double> timeoutSecs) {
         be.wakeFromIdle("api");
         long deadline = System.currentTimeMillis() + (long)(timeoutSecs.orElse(60.0) * 1000);
+        startDeadlineTimer(deadline);
         return doPollForTransaction(deadline);
     }
 
@@ -1204,6 +1206,7 @@ public class TradingMachinePeripheral implements IPeripheral {
         long deadline = System.currentTimeMillis() + (long)(timeoutSecs.orElse(60.0) * 1000);
         if (hasInputSpace()) return MethodResult.of(true, false);
         if (System.currentTimeMillis() >= deadline) return MethodResult.of(false, true);
+        startDeadlineTimer(deadline);
         return doPollForInventorySpace(deadline);
     }
 
