@@ -90,7 +90,7 @@ public class TradingMachinePeripheral implements IPeripheral {
             if (!be.canUserModify(callerUUID)) return new Object[]{false, "Only owner can modify settings"};
             ServerPlayer target = resolvePlayer(username);
             if (target == null) return new Object[]{false, "User does not exist"};
-            be.setOwner(target.m_20148_());
+            be.setOwner(target.m_20148_(), target.m_7755_().getString());
             return new Object[]{true};
         });
     }
