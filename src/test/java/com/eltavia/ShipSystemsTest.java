@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import com.eltavia.block.EltaViaBlockStateProperties;
@@ -43,6 +44,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -282,6 +284,33 @@ class ShipSystemsTest {
         }
 
         for (int i = 0; i < 6; i++) assertTrue(level.m_8055_(rock.m_6630_(i)).m_60795_());
+    }
+
+    @Test
+    void aMiningLaserUnforcesItsScannedChunksWhenItsJobEndsIsRetargetedOrTheLaserIsBroken() {
+        ServerPlayer ada = host.join("MineCid");
+        BlockPos laser = place(new BlockPos(0, 80, 80), EltaViaBlocks.SHIP_MINING_LASER.get());
+        BlockPos rock = place(new BlockPos(40, 60, 100), Blocks.f_50069_);
+        aimedAndSwitchedOn(ada, laser, rock);
+        for (int i = 0; i < 10; i++) {
+            energy(level, laser).acceptEnergyFromNetwork(Direction.DOWN, 131_072, 1);
+            host.tick(1);
+        }
+        assertTrue(level.m_8055_(rock).m_60795_());
+        assertTrue(level.m_8902_().isEmpty());
+
+        place(rock, Blocks.f_50069_);
+        BlockPos other = place(new BlockPos(-40, 60, 100), Blocks.f_50069_);
+        aimedAndSwitchedOn(ada, laser, rock);
+        energy(level, laser).acceptEnergyFromNetwork(Direction.DOWN, 131_072, 1);
+        host.tick(1);
+        assertTrue(level.m_8902_().contains(new ChunkPos(rock).m_45588_()));
+        aimedAndSwitchedOn(ada, laser, other);
+        energy(level, laser).acceptEnergyFromNetwork(Direction.DOWN, 131_072, 1);
+        host.tick(1);
+        assertEquals(Set.of(new ChunkPos(other).m_45588_()), Set.copyOf(level.m_8902_()));
+        level.m_7731_(laser, Blocks.f_50016_.m_49966_(), 3);
+        assertTrue(level.m_8902_().isEmpty());
     }
 
     @Test

@@ -43,6 +43,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -100,6 +101,8 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
 
     // ── Processing queue ─────────────────────────────────────────
     protected final ArrayDeque<BlockPos> selectionQueue = new ArrayDeque<>();
+    // Chunks (packed ChunkPos) the scans force-loaded in the target level, unforced when the job ends
+    protected final Set<Long> forcedChunks = new HashSet<>();
 
     // ── Client render state ───────────────────────────────────────
     @Nullable protected BlockPos currentMiningPos   = null;
@@ -178,8 +181,9 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
         }
 
         // The completion log and sync fire only on the tick the job goes from active to done.
-        // Later empty ticks return quietly.
+        // Later empty ticks return quietly. The job is over, so its forced chunks are released.
         if (selectionQueue.isEmpty()) {
+            releaseChunks(level);
             if (active) {
                 EltaViaMod.LOGGER.info("[EltaVia:Laser] Job complete — {} blocks processed", processedBlocks);
                 deactivate(level);
@@ -468,8 +472,9 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
 
         BlockPos origin = laserTargetPos;
         // Every chunk the scan touches is force-loaded, including chunks reached only by air
-        // neighbours. Nothing in this class clears those forced flags.
+        // neighbours. releaseChunks clears them when the job finishes, is retargeted or removed.
         targetLevel.setChunkForced(origin.getX() >> 4, origin.getZ() >> 4, true);
+        forcedChunks.add(ChunkPos.m_45589_(origin.getX() >> 4, origin.getZ() >> 4));
 
         // An air origin leaves totalBlocks at 0, so the status reads idle rather than complete.
         if (targetLevel.getBlockState(origin).isAir()) {
@@ -512,6 +517,7 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
                 visited.add(nb);
                 int cx = nb.getX() >> 4, cz = nb.getZ() >> 4;
                 targetLevel.setChunkForced(cx, cz, true);
+                forcedChunks.add(ChunkPos.m_45589_(cx, cz));
                 // The origin is always queued. Of the others, only solid blocks join the job.
                 if (!targetLevel.getBlockState(nb).isAir()) queue.add(nb);
             }
@@ -562,6 +568,7 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
         }
         // A new target throws away the current queue and progress, and the next powered tick
         // rescans. The client is not synced here.
+        releaseChunks(laserLevel);
         laserTargetPos = targetPos;
         laserTargetDim = targetDim;
         scanDirty = true;
@@ -578,6 +585,16 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
     }
 
     public void setOwner(UUID uuid) { this.ownerUUID = uuid; setChanged(); }
+
+    /** Unforces the chunks the scans forced; they are kept while the target level is not loaded. */
+    private void releaseChunks(@Nullable Level laserLevel) {
+        if (forcedChunks.isEmpty() || !(laserLevel instanceof ServerLevel sl) || laserTargetDim == null) return;
+        ServerLevel targetLevel = sl.getServer().getLevel(laserTargetDim);
+        if (targetLevel == null) return;
+        for (long c : forcedChunks) targetLevel.setChunkForced(ChunkPos.m_45592_(c), ChunkPos.m_45602_(c), false);
+        forcedChunks.clear();
+        setChanged();
+    }
 
     /**
      * This only acts on the transition from active to idle, so it can be called every tick without
@@ -725,6 +742,7 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
         tag.putInt    ("Skipped",     skippedBlocks);
         tag.putBoolean("ScanDirty",   scanDirty);
         tag.put("Inventory", inventory.serializeNBT());
+        tag.m_128388_("ForcedChunks", forcedChunks.stream().mapToLong(Long::longValue).toArray());
         if (ownerUUID != null) tag.putUUID("Owner", ownerUUID);
         // Save cover holder state
         if (coverHolder != null) {
@@ -754,6 +772,7 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
         scanDirty       = tag.getBoolean("ScanDirty");
 
         if (tag.contains("Inventory")) inventory.deserializeNBT(tag.getCompound("Inventory"));
+        for (long c : tag.getLongArray("ForcedChunks")) forcedChunks.add(c);
         if (tag.hasUUID("Owner")) ownerUUID = tag.getUUID("Owner");
         // Restore cover holder state (lazily instantiated if needed)
         if ((EltaViaMod.GTMTHINGS_LOADED || EltaViaMod.GTNA_LOADED) && tag.contains("EltaViaCovers"))
@@ -831,6 +850,8 @@ public abstract class ShipLaserBlockEntity extends BlockEntity implements MenuPr
         }
         // Notify the cover holder that the block entity was removed
         if (coverHolder != null) coverHolder.onRemoved();
+        // A removed laser ends its job: its forced chunks are released (a reloaded unfinished job rescans)
+        releaseChunks(level);
     }
 
     @Override

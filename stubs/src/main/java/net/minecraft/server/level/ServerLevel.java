@@ -18,6 +18,9 @@ import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongSet;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -155,6 +158,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public boolean setChunkForced(int chunkX, int chunkZ, boolean add) {
         return m_8602_(chunkX, chunkZ, add);
+    }
+
+    /** getForcedChunks() */
+    public LongSet m_8902_() {
+        return new LongOpenHashSet(forcedChunks);
     }
 
     /** isPositionEntityTicking(BlockPos): every loaded position ticks here */
