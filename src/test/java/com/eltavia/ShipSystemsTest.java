@@ -198,6 +198,29 @@ class ShipSystemsTest {
     }
 
     @Test
+    void onlyTheShipsOwnerChangesItsWeaponsCoreFromTheMenu() {
+        BlockPos shipCore = ship(new BlockPos(0, 100, 170));
+        ServerPlayer ada = host.join("ArmsAda");
+        ServerPlayer bob = host.join("ArmsBob");
+        ShipKit.core(level, shipCore).setOwnerUUID(ada.m_20148_());
+        BlockPos weapons = place(shipCore.m_7918_(0, 0, -3), EltaViaBlocks.WEAPONS_CORE.get());
+        host.tick(1);
+        WeaponsCoreBlockEntity core = (WeaponsCoreBlockEntity) level.m_7702_(weapons);
+        core.setShipUUID(ShipKit.core(level, shipCore).getShipUUID());
+        ShipKit.near(ada, weapons);
+        ShipKit.near(bob, weapons);
+        CompoundTag off = new CompoundTag();
+        off.m_128379_("Enabled", false);
+
+        SimpleChannel.runAsClientOf(bob, () -> EltaViaNetwork.CHANNEL.sendToServer(new WeaponsCoreUpdatePacket(weapons, off)));
+        host.tick(1);
+        assertTrue(core.isEnabled());
+        SimpleChannel.runAsClientOf(ada, () -> EltaViaNetwork.CHANNEL.sendToServer(new WeaponsCoreUpdatePacket(weapons, off)));
+        host.tick(1);
+        assertFalse(core.isEnabled());
+    }
+
+    @Test
     void hullHitsRaiseTheDamageLevelUntilTheBlockBreaksAndTheWelderRepairs() {
         ServerPlayer ada = host.join("WeldAda");
         BlockPos hull = place(new BlockPos(0, 80, 50), EltaViaBlocks.SHIP_HULL_T1.get());

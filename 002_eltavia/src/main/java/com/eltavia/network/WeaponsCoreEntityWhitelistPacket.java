@@ -1,5 +1,6 @@
 package com.eltavia.network;
 
+import com.eltavia.blockentity.ShipCoreBlockEntity;
 import com.eltavia.blockentity.WeaponsCoreBlockEntity;
 
 import java.util.UUID;
@@ -41,6 +42,11 @@ public class WeaponsCoreEntityWhitelistPacket {
                     pkt.corePos.m_123343_() + 0.5D) > 64.0D) return;
             BlockEntity be = level.m_7702_(pkt.corePos);
             if (be instanceof WeaponsCoreBlockEntity core) {
+                // Only the owner may change the weapons of an owned ship
+                ShipCoreBlockEntity ship = core.getShipUUID() == null ? null
+                        : ShipCoreBlockEntity.findByShipUUID(level, core.getShipUUID());
+                UUID ownerUUID = ship == null ? null : ship.getOwnerUUID();
+                if (ownerUUID != null && !ownerUUID.equals(sender.m_20148_())) return;
                 core.toggleEntityWhitelist(pkt.entityUUID);
                 // Sync updated state back to all clients tracking the chunk
                 EltaViaNetwork.CHANNEL.send(PacketDistributor.TRACKING_CHUNK.with(

@@ -1,5 +1,6 @@
 package com.eltavia.network;
 
+import com.eltavia.blockentity.ShipCoreBlockEntity;
 import com.eltavia.blockentity.WeaponsCoreBlockEntity;
 
 import java.util.UUID;
@@ -44,7 +45,11 @@ public class WeaponsCoreUpdatePacket {
             if (level instanceof ServerLevel sl) {
                 BlockEntity blockEntity = sl.m_7702_(pkt.corePos);
                 if (blockEntity instanceof WeaponsCoreBlockEntity core) {
-                    UUID ownerUUID = null;
+                    // Only the owner may change the weapons of an owned ship
+                    ShipCoreBlockEntity ship = core.getShipUUID() == null ? null
+                            : ShipCoreBlockEntity.findByShipUUID(sl, core.getShipUUID());
+                    UUID ownerUUID = ship == null ? null : ship.getOwnerUUID();
+                    if (ownerUUID != null && !ownerUUID.equals(player.m_20148_())) return;
 
                     CompoundTag c = pkt.changes;
                     if (c.m_128441_("Enabled")) core.setEnabled(c.m_128471_("Enabled"));
