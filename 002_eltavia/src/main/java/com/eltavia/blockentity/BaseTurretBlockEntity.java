@@ -428,6 +428,19 @@ public abstract class BaseTurretBlockEntity extends BlockEntity {
             }
         }
 
+        // This sync runs every tick, idle or firing, so the clients see the firing flag drop and
+        // the heat decay; it is throttled to once every 4 game ticks.
+        if ((firing != prevFiring || heat != prevHeat)
+                && (level.m_46467_() - lastSyncTick >= 4)) {
+            lastSyncTick = level.m_46467_();
+            prevHeat    = heat;
+            prevFiring  = firing;
+            EltaViaNetwork.CHANNEL.send(
+                    PacketDistributor.TRACKING_CHUNK.with(
+                            () -> level.m_46745_(pos)),
+                    new TurretStatePacket(pos, firing, heat, holdFire));
+        }
+
         if (!enabled || !firing || holdFire || !hasPower) return;
         if ("manual".equals(controlMode)) return;
         if (fireCooldown > 0) return;
@@ -450,19 +463,6 @@ public abstract class BaseTurretBlockEntity extends BlockEntity {
         WeaponsCoreBlockEntity coreBE = resolveCore(level);
         onFire(level, pos, coreBE);
         m_6596_();
-
-        // This sync is only reached on ticks where the core path fired, and it is throttled to
-        // once every 4 game ticks.
-        if ((firing != prevFiring || heat != prevHeat)
-                && (level.m_46467_() - lastSyncTick >= 4)) {
-            lastSyncTick = level.m_46467_();
-            prevHeat    = heat;
-            prevFiring  = firing;
-            EltaViaNetwork.CHANNEL.send(
-                    PacketDistributor.TRACKING_CHUNK.with(
-                            () -> level.m_46745_(pos)),
-                    new TurretStatePacket(pos, firing, heat, holdFire));
-        }
 
         // Events fire only on transitions, so each condition is reported once until it clears. The
         // power test uses the idle rate for zero-cost turrets, unlike the firing gates.
