@@ -336,6 +336,21 @@ class EltaViaCommandsTest {
     }
 
     @Test
+    void aWarpToOtherCoordinatesThanThePendingPlanGoesWhereAsked() {
+        BlockPos core = ship(new BlockPos(0, 100, 125));
+        captain("ReplanAda", core);
+
+        host.chat("ReplanAda", "/wd plan minecraft:overworld 400 120 400");
+        until(() -> ShipKit.core(level, core).getWarpState() == WarpState.PLANNING);
+        host.chat("ReplanAda", "/wd warp minecraft:overworld 500 120 500");
+        until(() -> ShipKit.core(level, core).getWarpState() == WarpState.WARMING_UP);
+        host.tick(1000);
+
+        assertSame(EltaViaBlocks.SHIP_CORE.get(), level.m_8055_(new BlockPos(500, 120, 500)).m_60734_());
+        assertTrue(level.m_8055_(new BlockPos(400, 120, 400)).m_60795_());
+    }
+
+    @Test
     void shipRefusesWithoutTheFareAndChargesNothing() {
         BlockPos core = ship(new BlockPos(0, 100, 130));
         ServerPlayer ada = host.join("BrokeAda");

@@ -24,6 +24,7 @@ import com.eltavia.warp.WarpPlan;
 import com.eltavia.warp.WarpPlanner;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 
@@ -509,12 +510,14 @@ public class EltaViaCommands {
         if (!scan.isSuccess())
             return error(src, "Ship scan failed: " + scan.message());
 
-        // Single-call shortcut: if there is already a valid plan to the same dimension
-        // from a prior /wd plan, skip re-planning and take it directly to warmup.
+        // Single-call shortcut: if there is already a valid plan to the same dimension and the
+        // same requested coordinates (or none on both) from a prior /wd plan, skip re-planning
+        // and take it directly to warmup.
         // Otherwise plan inline and immediately begin warmup without showing ACCEPT/DECLINE.
         WarpPlan existing = core.getPendingPlan();
         if (existing != null && existing.isValid()
-                && existing.getDestinationDimension().equals(dimId)) {
+                && existing.getDestinationDimension().equals(dimId)
+                && Objects.equals(existing.getDestinationXYZ(), dest)) {
             WarpExecutor.beginWarmup(src.m_81377_(), player, core, existing);
             src.m_288197_(() -> Component.m_237113_("§a[EltaVia] §fWarp plan accepted."), false);
             String dur = formatDuration(existing.getWarmupTicks());
@@ -526,7 +529,8 @@ public class EltaViaCommands {
         ShipStructure structure = scan.structure();
 
         WarpPlanner.planAsync(server, player, structure, dimId, dest, plan -> {
-            if (core.getWarpState() != WarpState.IDLE) return;
+            // A pending plan to another position (PLANNING) is replaced by this one.
+            if (core.getWarpState().isActive()) return;
             if (!plan.isValid()) {
                 error(src, planErrorMsg(plan));
                 return;
