@@ -33,13 +33,18 @@ import com.eltavia.entity.projectile.LaserBoltEntity;
 import com.eltavia.entity.projectile.MissileEntity;
 import com.eltavia.entity.projectile.PdcRoundEntity;
 import com.eltavia.gui.ShipCoreScreen;
+import com.eltavia.gui.AE2BankInterfaceMenu;
 import com.eltavia.gui.TradingMachineScreen;
+import com.eltavia.integration.mellaro.BridgeLedger;
+import com.eltavia.network.AE2BankInterfacePackets;
+import com.eltavia.network.EltaViaNetwork;
 import com.eltavia.registry.EltaViaBlocks;
 import com.eltavia.registry.EltaViaEntities;
 import com.eltavia.registry.EltaViaItems;
 import com.eltavia.registry.EltaViaParticles;
 import com.gregtechceu.gtceu.api.capability.GTCapability;
 import host.ClientInput;
+import mellaro.money.storage.MoneyWSD;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
@@ -162,6 +167,22 @@ class EltaViaClientTest {
 
         assertEquals(91L, tm.getSelectedQuestId());
         assertEquals(Items.f_42417_, tm.getOutputInventory().getStackInSlot(0).m_41720_());
+        mc.f_91074_.m_6915_();
+        ticks(1);
+    }
+
+    /** P003-J3: the AE2 bank interface's screen shows a personal balance past 16 bits whole (data slots travel as shorts). */
+    @Test
+    void theAe2BankInterfaceScreenShowsALargeBalanceWhole() {
+        BlockPos pos = beside(4).m_7918_(0, 0, 2);
+        level().m_7731_(pos, EltaViaBlocks.AE2_BANK_INTERFACE.get().m_49966_(), 3);
+        BridgeLedger.rawSetDiceBalance(MoneyWSD.get(level()), BridgeLedger.playerAccountType(), mc.serverPlayer().m_20148_(), 100_000);
+        ticks(1);
+
+        rightClick(pos);
+        EltaViaNetwork.CHANNEL.sendToServer(new AE2BankInterfacePackets.Action(pos, AE2BankInterfacePackets.Action.PERSONAL, 0));
+        ticks(2);
+        assertEquals(400_000L, assertInstanceOf(AE2BankInterfaceMenu.class, mc.f_91074_.f_36096_).getBalance());
         mc.f_91074_.m_6915_();
         ticks(1);
     }

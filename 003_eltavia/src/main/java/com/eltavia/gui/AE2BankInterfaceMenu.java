@@ -9,6 +9,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
 
@@ -24,7 +25,15 @@ public class AE2BankInterfaceMenu extends AbstractContainerMenu {
         super(EltaViaMenuTypes.AE2_BANK_INTERFACE_MENU.get(), id);
         this.blockEntity = be;
         this.data = data;
-        this.m_38884_(data);
+        // The game syncs each data slot to the client as a 16-bit short, so every int of data
+        // travels as two slots, low half first, and is put back together on the client.
+        for (int i = 0; i < data.m_6499_() * 2; i++) {
+            int index = i / 2, shift = i % 2 * 16;
+            this.m_38895_(new DataSlot() {
+                @Override public int m_6501_() { return data.m_6413_(index) >>> shift & 0xFFFF; }
+                @Override public void m_6422_(int value) { data.m_8050_(index, data.m_6413_(index) & ~(0xFFFF << shift) | (value & 0xFFFF) << shift); }
+            });
+        }
     }
 
     public AE2BankInterfaceMenu(int id, Inventory inv, FriendlyByteBuf buf) {

@@ -48,12 +48,13 @@ public class MenuScreens {
         T menu = type.create(containerId, inventory, extraData);
         Screen screen = factory.m_96214_(menu, inventory, title);
         minecraft.f_91074_.f_36096_ = ((MenuAccess<?>) screen).m_6262_();
-        // the server's menu sends its data slots here (slots are mirrored by the local player each tick)
+        // the server's menu sends its data slots here (slots are mirrored by the local player each tick); as the game's
+        // container-data packet writes each value as a short, the client gets the low 16 bits, sign-extended
         ServerPlayer sp = minecraft.serverPlayer();
         if (sp != null && sp.f_36096_.f_38840_ == containerId) sp.f_36096_.m_150416_(new ContainerSynchronizer() {
             @Override
             public void m_142589_(AbstractContainerMenu from, NonNullList<ItemStack> items, ItemStack carried, int[] data) {
-                for (int i = 0; i < data.length; i++) menu.m_7511_(i, data[i]);
+                for (int i = 0; i < data.length; i++) menu.m_7511_(i, (short) data[i]);
             }
 
             @Override
@@ -66,7 +67,7 @@ public class MenuScreens {
 
             @Override
             public void m_142145_(AbstractContainerMenu from, int id, int value) {
-                menu.m_7511_(id, value);
+                menu.m_7511_(id, (short) value);
             }
         });
         minecraft.m_91152_(screen);
