@@ -34,6 +34,7 @@ import com.eltavia.entity.projectile.MissileEntity;
 import com.eltavia.entity.projectile.PdcRoundEntity;
 import com.eltavia.gui.ShipCoreScreen;
 import com.eltavia.gui.AE2BankInterfaceMenu;
+import com.eltavia.gui.TradingMachineMenu;
 import com.eltavia.gui.TradingMachineScreen;
 import com.eltavia.integration.mellaro.BridgeLedger;
 import com.eltavia.network.AE2BankInterfacePackets;
@@ -167,6 +168,21 @@ class EltaViaClientTest {
 
         assertEquals(91L, tm.getSelectedQuestId());
         assertEquals(Items.f_42417_, tm.getOutputInventory().getStackInSlot(0).m_41720_());
+        mc.f_91074_.m_6915_();
+        ticks(1);
+    }
+
+    /** P002-J17: the menu on the client gets a selected quest id past 16 bits whole (data slots travel as shorts). */
+    @Test
+    void theTradingMachineMenuGetsALargeSelectedQuestIdWhole() {
+        BlockPos pos = beside(-4).m_7918_(0, 0, 2);
+        level().m_7731_(pos, EltaViaBlocks.TRADING_MACHINE.get().m_49966_(), 3);
+        ticks(1);
+        ((TradingMachineBlockEntity) level().m_7702_(pos)).setSelectedQuestId(0x1_0001_8001L);
+
+        rightClick(pos);
+        rightClick(pos);
+        assertEquals(0x1_0001_8001L, assertInstanceOf(TradingMachineMenu.class, mc.f_91074_.f_36096_).getSelectedQuestId());
         mc.f_91074_.m_6915_();
         ticks(1);
     }

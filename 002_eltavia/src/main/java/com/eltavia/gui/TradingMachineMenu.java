@@ -8,6 +8,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.items.IItemHandler;
@@ -100,7 +101,15 @@ public class TradingMachineMenu extends AbstractContainerMenu {
             m_38897_(new Slot(playerInv, col, INV_X + col * 18, HOTBAR_Y));
 
         // The getters read indices 0–6, so data must hold at least seven values.
-        m_38884_(data);
+        // The game syncs each data slot to the client as a 16-bit short, so every int of data
+        // travels as two slots, low half first, and is put back together on the client.
+        for (int i = 0; i < data.m_6499_() * 2; i++) {
+            int index = i / 2, shift = i % 2 * 16;
+            m_38895_(new DataSlot() {
+                @Override public int m_6501_() { return data.m_6413_(index) >>> shift & 0xFFFF; }
+                @Override public void m_6422_(int value) { data.m_8050_(index, data.m_6413_(index) & ~(0xFFFF << shift) | (value & 0xFFFF) << shift); }
+            });
+        }
     }
 
     // ── Item transfer ──────────────────────────────────────────────────────
