@@ -351,6 +351,17 @@ class EltaViaCommandsTest {
     }
 
     @Test
+    void aSecondPlanToOtherCoordinatesReplacesThePendingOne() {
+        BlockPos core = ship(new BlockPos(0, 100, 170));
+        captain("ReplanBea", core);
+
+        host.chat("ReplanBea", "/wd plan minecraft:overworld 400 120 400");
+        until(() -> ShipKit.core(level, core).getWarpState() == WarpState.PLANNING);
+        host.chat("ReplanBea", "/wd plan minecraft:overworld 500 120 500");
+        until(() -> new BlockPos(500, 120, 500).equals(ShipKit.core(level, core).getPendingPlan().getDestinationCore()));
+    }
+
+    @Test
     void shipRefusesWithoutTheFareAndChargesNothing() {
         BlockPos core = ship(new BlockPos(0, 100, 130));
         ServerPlayer ada = host.join("BrokeAda");

@@ -451,7 +451,7 @@ public class EltaViaCommands {
         ShipStructure structure = scan.structure();
 
         WarpPlanner.planAsync(server, player, structure, dimId, dest, plan -> {
-            if (core.getWarpState() != WarpState.IDLE) return;
+            if (core.getWarpState().isActive()) return;
             if (!plan.isValid()) {
                 error(src, planErrorMsg(plan));
                 return;
@@ -858,7 +858,7 @@ public class EltaViaCommands {
         ShipStructure structure = scan.structure();
 
         WarpPlanner.planAsyncRtp(server, player, structure, dimId, plan -> {
-            if (core.getWarpState() != WarpState.IDLE) return;
+            if (core.getWarpState().isActive()) return;
             if (!plan.isValid()) {
                 error(src, planErrorMsg(plan));
                 return;
