@@ -75,11 +75,12 @@ public class ShipCoreMenu extends AbstractContainerMenu {
     private static final int DATA_SHIP_MASS_HI    = 10;
     private static final int DATA_AVAIL_CWU_HI    = 11;
     private static final int DATA_REQ_CWU_HI      = 12;
+    private static final int DATA_SHIP_LIFT_HI    = 13;
     /**
      * Must stay one past the highest index, since it sizes both the server view and the client
      * SimpleContainerData.
      */
-    private static final int DATA_COUNT           = 13;
+    private static final int DATA_COUNT           = 14;
 
     // ── Server constructor ────────────────────────────────────────────────────
 
@@ -118,8 +119,10 @@ public class ShipCoreMenu extends AbstractContainerMenu {
                                                 ? be.getCachedStructure().getMass() : 0) & 0xFFFF;
                     case DATA_SHIP_MASS_HI    -> (be.getCachedStructure() != null
                                                 ? be.getCachedStructure().getMass() : 0) >>> 16;
-                    case DATA_SHIP_LIFT       -> be.getCachedStructure() != null
-                                                ? be.getCachedStructure().getTotalLift() : 0;
+                    case DATA_SHIP_LIFT       -> (be.getCachedStructure() != null
+                                                ? be.getCachedStructure().getTotalLift() : 0) & 0xFFFF;
+                    case DATA_SHIP_LIFT_HI    -> (be.getCachedStructure() != null
+                                                ? be.getCachedStructure().getTotalLift() : 0) >>> 16;
                     // Calls getCWUAvailable, which runs a structure scan on every read of this
                     // slot.
                     case DATA_AVAIL_CWU       -> getCWUAvailable(be) & 0xFFFF;
@@ -210,7 +213,7 @@ public class ShipCoreMenu extends AbstractContainerMenu {
     public boolean hasPendingPlan()  { return data.m_6413_(DATA_HAS_PLAN) == 1; }
     public int getShipTier()         { return data.m_6413_(DATA_SHIP_TIER); }
     public int getShipMass()         { return (data.m_6413_(DATA_SHIP_MASS_HI) << 16) | (data.m_6413_(DATA_SHIP_MASS) & 0xFFFF); }
-    public int getShipLift()         { return data.m_6413_(DATA_SHIP_LIFT); }
+    public int getShipLift()         { return (data.m_6413_(DATA_SHIP_LIFT_HI) << 16) | (data.m_6413_(DATA_SHIP_LIFT) & 0xFFFF); }
     public int getAvailCWU()         { return (data.m_6413_(DATA_AVAIL_CWU_HI) << 16) | (data.m_6413_(DATA_AVAIL_CWU) & 0xFFFF); }
     public int getRequiredCWU()      { return (data.m_6413_(DATA_REQ_CWU_HI) << 16) | (data.m_6413_(DATA_REQ_CWU) & 0xFFFF); }
     public int getCWUCommitPct()     { return data.m_6413_(DATA_CWU_COMMIT_PCT); }
